@@ -1,0 +1,127 @@
+package mic.app.gastosdiarios.activities;
+
+import android.app.Dialog;
+import android.view.View;
+
+import mic.app.gastosdiarios.dialogs.DialogBackups;
+import mic.app.gastosdiarios.dropbox.DropboxV2;
+import mic.app.gastosdiarios.files.CapturePhotos;
+import mic.app.gastosdiarios.files.FileShare;
+import mic.app.gastosdiarios.files.SearchBackupsOnDevice;
+import mic.app.gastosdiarios.fragments.FragmentAccounts;
+import mic.app.gastosdiarios.fragments.FragmentBudgets;
+
+/**
+ * One listener shared across many screens, selected by kind. Each kind is tied to a fixed target
+ * method.
+ */
+public final class DialogClickListener implements View.OnClickListener {
+	public final int		     kind;
+	public final Dialog		dialog;
+
+	public DialogClickListener(Dialog dialog, int i) {
+		this.kind = i;
+		this.dialog = dialog;
+	}
+
+	@Override // android.view.View.OnClickListener
+	public final void onClick(View view) {
+		int i = this.kind;
+		Dialog dialog = this.dialog;
+		// Kind numbers must match those used where these listeners are created. Renumbering a case
+		// silently sends clicks to another screen's handler. Any value from 29 up, or a negative
+		// one, reaches FragmentBudgets.onDeleteCancelClick.
+		switch (i) {
+			case 0:
+				ActivityCardViews.dismissDialog(dialog, view);
+				return;
+			case 1:
+				ActivityDailyExpenses4.dismissDialog(dialog, view);
+				return;
+			case 2:
+				ActivityDailyExpenses4Login.dismissDialog(dialog, view);
+				return;
+			case 3:
+				ActivityEditCategories.dismissDeleteCategoryDialog(dialog, view);
+				return;
+			case 4:
+				ActivityEditCategories.dismissEditDialog(dialog, view);
+				return;
+			case 5:
+				ActivityEditCategories.dismissDeleteDialog(dialog, view);
+				return;
+			case 6:
+				ActivityEditCategories.dismissCopyDialog(dialog, view);
+				return;
+			case 7:
+				ActivityEditCategories.cancelRemoveIcon(dialog, view);
+				return;
+			case 8:
+				ActivityLicensePurchase.onNotFoundDialogOkClicked(dialog, view);
+				return;
+			case 9:
+				ActivityLicensePurchase.onOwnerDialogOkClicked(dialog, view);
+				return;
+			case 10:
+				ActivityLicensePurchase.onThanksDialogOkClicked(dialog, view);
+				return;
+			case 11:
+				ActivityLicenseRegister.invokeDismissDialog(dialog, view);
+				return;
+			case 12:
+				ActivityMain.onDialogCloseClick(dialog, view);
+				return;
+			case 13:
+				ActivityMain.onDialogCancelClick(dialog, view);
+				return;
+			case 14:
+				ActivityPassword.invokeDismissDialog(dialog, view);
+				return;
+			case 15:
+				ActivityStore.dismissInformationDialog(dialog, view);
+				return;
+			case 16:
+				ActivityStore.dismissThanksDialog(dialog, view);
+				return;
+			case 17:
+				DialogBackups.onDeleteDialogCancelClick(dialog, view);
+				return;
+			case 18:
+				DropboxV2.onDialogDismiss(dialog, view);
+				return;
+			case 19:
+				CapturePhotos.onDialogCloseClick(dialog, view);
+				return;
+			case 20:
+				CapturePhotos.onDialogCancelClick(dialog, view);
+				return;
+			case 21:
+				FileShare.dismissDialog(dialog, view);
+				return;
+			case 22:
+				FileShare.dismissDialogCancel(dialog, view);
+				return;
+			case 23:
+				SearchBackupsOnDevice.dismissDialog(dialog, view);
+				return;
+			case 24:
+				FragmentAccounts.dismissConverter(dialog, view);
+				return;
+			case 25:
+				FragmentAccounts.dismissDetails(dialog, view);
+				return;
+			case 26:
+				FragmentAccounts.dismissTransfer(dialog, view);
+				return;
+			case 27:
+				FragmentAccounts.dismissReset(dialog, view);
+				return;
+			case 28:
+				FragmentAccounts.dismissDelete(dialog, view);
+				return;
+			default:
+				FragmentBudgets.onDeleteCancelClick(dialog, view);
+				return;
+		}
+	}
+}

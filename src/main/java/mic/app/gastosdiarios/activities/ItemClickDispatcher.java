@@ -1,0 +1,43 @@
+package mic.app.gastosdiarios.activities;
+
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import mic.app.gastosdiarios.adapters.AdapterGallerySectioned;
+import mic.app.gastosdiarios.adapters.recyclerview.ItemClickSupport;
+import mic.app.gastosdiarios.fragments.FragmentAccounts;
+
+/**
+ * Generic item click dispatcher for RecyclerView.
+ */
+public final class ItemClickDispatcher implements ItemClickSupport.OnItemClickListener {
+
+    private final Dialog dialog;
+    private final AdapterGallerySectioned adapter;
+    private final Object target;
+    private final int    caseIndex;
+
+    private final boolean flag;
+
+    public ItemClickDispatcher(Object target, AdapterGallerySectioned adapter, boolean flag, Dialog dialog, int caseIndex) {
+        this.caseIndex = caseIndex;
+        this.target = target;
+        this.adapter = adapter;
+        this.flag = flag;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public void onItemClicked(RecyclerView recyclerView, int position, View view) {
+        // Only 0 goes to the categories activity; any other index casts target to
+        // FragmentAccounts, so the two must be paired correctly by the caller.
+        switch (caseIndex) {
+            case 0: ActivityEditCategories.onIconChosen((ActivityEditCategories) target, adapter, flag, dialog, recyclerView, position, view); break;
+            default: FragmentAccounts.handleIconSelected((FragmentAccounts) target, adapter, flag, dialog, recyclerView, position, view); break;
+        }
+
+    }
+
+}

@@ -1,0 +1,42 @@
+package mic.app.gastosdiarios.activities;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+
+import java.util.List;
+
+import mic.app.gastosdiarios.utils.RequestLicense;
+
+/**
+ * Callback listener for ActivityLicensePurchase billing and activity results.
+ */
+public final class LicensePurchaseCallbackListener
+        implements ProductDetailsResponseListener,
+                   ActivityResultCallback,
+                   RequestLicense.OnFinishedListener {
+
+    private final ActivityLicensePurchase activity;
+
+    public LicensePurchaseCallbackListener(ActivityLicensePurchase activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onProductDetailsResponse(BillingResult billingResult, List list) {
+        ActivityLicensePurchase.onQueryProductDetailsResult(activity, billingResult, list);
+    }
+
+    @Override
+    public void onActivityResult(Object result) {
+        ActivityLicensePurchase.onSignInResult(activity, (ActivityResult) result);
+    }
+
+    @Override
+    public void finish(boolean success) {
+        ActivityLicensePurchase.onInsertResult(activity, success);
+    }
+
+}

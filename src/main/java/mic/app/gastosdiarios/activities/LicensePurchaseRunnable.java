@@ -1,0 +1,35 @@
+package mic.app.gastosdiarios.activities;
+
+/**
+ * Deferred task for ActivityLicensePurchase. Kinds 0 to 2 map to fixed actions, and any other
+ * value falls through to launchProductQuery.
+ */
+public final class LicensePurchaseRunnable implements Runnable {
+	public final int				     kind;
+	public final ActivityLicensePurchase			activity;
+
+	public LicensePurchaseRunnable(ActivityLicensePurchase activityLicensePurchase, int i) {
+		this.kind = i;
+		this.activity = activityLicensePurchase;
+	}
+
+	@Override // java.lang.Runnable
+	public final void run() {
+		int i = this.kind;
+		ActivityLicensePurchase activityLicensePurchase = this.activity;
+		switch (i) {
+			case 0:
+				ActivityLicensePurchase.onLicenseInserted(activityLicensePurchase);
+				return;
+			case 1:
+				ActivityLicensePurchase.showOwnerDialogContent(activityLicensePurchase);
+				return;
+			case 2:
+				ActivityLicensePurchase.startQueryGooglePlayProducts(activityLicensePurchase);
+				return;
+			default:
+				ActivityLicensePurchase.launchProductQuery(activityLicensePurchase);
+				return;
+		}
+	}
+}

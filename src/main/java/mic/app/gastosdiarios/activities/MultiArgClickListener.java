@@ -1,0 +1,205 @@
+package mic.app.gastosdiarios.activities;
+
+import android.app.Dialog;
+import android.database.Cursor;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.github.chrisbanes.photoview.PhotoView;
+
+import java.util.List;
+
+import mic.app.gastosdiarios.files.CapturePhotos;
+import mic.app.gastosdiarios.files.SearchBackupsOnDevice;
+import mic.app.gastosdiarios.fragments.FragmentAccounts;
+import mic.app.gastosdiarios.fragments.FragmentAgenda;
+import mic.app.gastosdiarios.fragments.FragmentBudgets;
+import mic.app.gastosdiarios.fragments.FragmentCurrencyFormat;
+import mic.app.gastosdiarios.fragments.FragmentFrequentRecords;
+import mic.app.gastosdiarios.fragments.FragmentReportByCategory;
+import mic.app.gastosdiarios.fragments.FragmentReportByDate;
+import mic.app.gastosdiarios.server.ServerApi;
+import mic.app.gastosdiarios.utils.CustomDialog;
+
+/**
+ * Generic listener carrying three untyped arguments. Their meaning and type depend on kind.
+ */
+public final class MultiArgClickListener implements View.OnClickListener {
+	public final int kind;
+	public final Object arg0;
+	public final Object arg1;
+	public final Object arg2;
+
+	public MultiArgClickListener(int kind, Object arg0, Object arg1, Object arg2) {
+		this.kind = kind;
+		this.arg0 = arg0;
+		this.arg1 = arg1;
+		this.arg2 = arg2;
+	}
+
+	@Override
+	public final void onClick(View view) {
+		// The casts are checked only at click time. If the arguments do not match the types of the
+		// selected case, a ClassCastException is thrown on click, not at construction. Any kind
+		// from 18 up reaches CustomDialog.confirmCreateCategories.
+		switch (this.kind) {
+
+			case 0:
+				// Expects arg0 as the login activity, with arg1 and arg2 as two EditText fields.
+				ActivityDailyExpenses4Login.onLoginClick(
+						(ActivityDailyExpenses4Login) this.arg0,
+						(EditText) this.arg1,
+						(EditText) this.arg2,
+						view);
+				break;
+
+			case 1:
+				ActivityEditCategories.confirmDeleteCategory(
+						(ActivityEditCategories) this.arg0,
+						(Dialog) this.arg1,
+						(View) this.arg2,
+						view);
+				break;
+
+			case 2:
+				ActivityEditCategories.copyDialogConfirm(
+						(ActivityEditCategories) this.arg0,
+						(TextView) this.arg1,
+						(Dialog) this.arg2,
+						view);
+				break;
+
+			case 3:
+				ActivityLicenseRegister.invokeSendEmailAndDismiss(
+						(ActivityLicenseRegister) this.arg0,
+						(EditText) this.arg1,
+						(Dialog) this.arg2,
+						view);
+				break;
+
+			case 4:
+				ActivityMain.onTextDialogClick(
+						(ActivityMain) this.arg0,
+						(TextView) this.arg1,
+						(Dialog) this.arg2,
+						view);
+				break;
+
+			case 5:
+				// arg2 is passed as a raw List, so its element type is not checked here.
+				CapturePhotos.onPhotoViewClick(
+						(CapturePhotos) this.arg0,
+						(PhotoView) this.arg1,
+						(List) this.arg2,
+						view);
+				break;
+
+			case 6:
+				SearchBackupsOnDevice.confirmRestore(
+						(SearchBackupsOnDevice) this.arg0,
+						(Dialog) this.arg1,
+						(String) this.arg2,
+						view);
+				break;
+
+			case 7:
+				FragmentAccounts.onDialogViewClick(
+						(FragmentAccounts) this.arg0,
+						(Dialog) this.arg1,
+						(View) this.arg2,
+						view);
+				break;
+
+			case 8:
+				// Cursor arguments are captured when the listener is built. They are read at click
+				// time, so they must still be open then.
+				FragmentAgenda.onItemActionClick(
+						(FragmentAgenda) this.arg0,
+						(String) this.arg1,
+						(Cursor) this.arg2,
+						view);
+				break;
+
+			case 9:
+				FragmentAgenda.onItemDialogClick(
+						(FragmentAgenda) this.arg0,
+						(Cursor) this.arg1,
+						(Dialog) this.arg2,
+						view);
+				break;
+
+			case 10:
+				FragmentBudgets.closeDetailDialog(
+						(FragmentBudgets) this.arg0,
+						(Cursor) this.arg1,
+						(Dialog) this.arg2,
+						view);
+				break;
+
+			case 11:
+				FragmentBudgets.onDeleteConfirmClick(
+						(FragmentBudgets) this.arg0,
+						(View) this.arg1,
+						(Dialog) this.arg2,
+						view);
+				break;
+
+			case 12:
+				FragmentCurrencyFormat.confirmDelete(
+						(FragmentCurrencyFormat) this.arg0,
+						(Dialog) this.arg1,
+						(View) this.arg2,
+						view);
+				break;
+
+			case 13:
+				FragmentCurrencyFormat.onUpdateAccountsConfirm(
+						(FragmentCurrencyFormat) this.arg0,
+						(String) this.arg1,
+						(Dialog) this.arg2,
+						view);
+				break;
+
+			case 14:
+				FragmentFrequentRecords.onDialogViewClick(
+						(FragmentFrequentRecords) this.arg0,
+						(View) this.arg1,
+						(Dialog) this.arg2,
+						view);
+				break;
+
+			case 15:
+				FragmentReportByCategory.onDetailDialogClose(
+						(FragmentReportByCategory) this.arg0,
+						(Cursor) this.arg1,
+						(Dialog) this.arg2,
+						view);
+				break;
+
+			case 16:
+				FragmentReportByDate.onDetailDialogClose(
+						(FragmentReportByDate) this.arg0,
+						(Cursor) this.arg1,
+						(Dialog) this.arg2,
+						view);
+				break;
+
+			case 17:
+				ServerApi.onConfirmRestoreClick(
+						(ServerApi) this.arg0,
+						(Dialog) this.arg1,
+						(String) this.arg2,
+						view);
+				break;
+
+			default:
+				CustomDialog.confirmCreateCategories(
+						(CustomDialog) this.arg0,
+						(String) this.arg1,
+						(Dialog) this.arg2,
+						view);
+				break;
+		}
+	}
+}

@@ -1,0 +1,105 @@
+package mic.app.gastosdiarios.activities;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import java.util.List;
+
+import mic.app.gastosdiarios.adapters.AdapterAccountsSelection;
+import mic.app.gastosdiarios.adapters.AdapterList;
+import mic.app.gastosdiarios.fragments.FragmentAccounts;
+import mic.app.gastosdiarios.fragments.FragmentAgenda;
+import mic.app.gastosdiarios.fragments.FragmentBudgets;
+import mic.app.gastosdiarios.fragments.FragmentCurrencyFormat;
+import mic.app.gastosdiarios.fragments.FragmentFrequentRecords;
+import mic.app.gastosdiarios.fragments.FragmentHome;
+import mic.app.gastosdiarios.fragments.FragmentIntro01;
+import mic.app.gastosdiarios.fragments.FragmentMovementList;
+import mic.app.gastosdiarios.fragments.FragmentReportByCategory;
+import mic.app.gastosdiarios.fragments.FragmentReportByDate;
+import mic.app.gastosdiarios.fragments.FragmentSettings;
+import mic.app.gastosdiarios.fragments.FragmentTrends;
+
+/**
+ * Generic dispatcher for AdapterView.OnItemClickListener callbacks
+ * of various activities and fragments.
+ */
+public final class MultiItemClickDispatcher implements AdapterView.OnItemClickListener {
+
+    private final Object target;
+    private final Object firstArg;
+    private final Object secondArg;
+
+    private final int caseIndex;
+
+    public MultiItemClickDispatcher(int caseIndex, Object target, Object firstArg, Object secondArg) {
+        this.caseIndex = caseIndex;
+        this.target = target;
+        this.firstArg = firstArg;
+        this.secondArg = secondArg;
+    }
+
+    @Override
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
+        switch (caseIndex) {
+            case 0: ActivityEditCategories.onListActionSelected((ActivityEditCategories) target, (View) firstArg, (Dialog) secondArg, parent, view, position, id); break;
+
+            // This case alone treats target as a List rather than a screen object.
+            case 1: ActivityMain.onListItemSelected((List) target, (TextView) firstArg, (Dialog) secondArg, parent, view, position, id); break;
+            
+            case 2: FragmentAccounts.handleActionSelected((FragmentAccounts) target, (View) firstArg, (Dialog) secondArg, parent, view, position, id); break;
+
+            // The account cases come in pairs per screen: the multi-select one takes a List then
+            // an AdapterAccountsSelection, while the popup one takes a PopupWindow then a List, in
+            // the opposite order.
+            case 3: FragmentAgenda.onAccountItemSelected((FragmentAgenda) target, (List) firstArg, (AdapterAccountsSelection) secondArg, parent, view, position, id); break;
+
+            case 4: FragmentAgenda.onPopupAccountSelected((FragmentAgenda) target, (PopupWindow) firstArg, (List) secondArg, parent, view, position, id); break;
+
+            case 5: FragmentBudgets.onMenuActionSelected((FragmentBudgets) target, (View) firstArg, (Dialog) secondArg, parent, view, position, id); break;
+
+            // Detail cases take an AdapterList and a TextView.
+            case 6: FragmentBudgets.onDetailItemClick((FragmentBudgets) target, (AdapterList) firstArg, (TextView) secondArg, parent, view, position, id); break;
+
+            case 7: FragmentCurrencyFormat.onListActionClick((FragmentCurrencyFormat) target, (View) firstArg, (Dialog) secondArg, parent, view, position, id); break;
+
+            case 8: FragmentFrequentRecords.onDetailItemClick((FragmentFrequentRecords) target, (AdapterList) firstArg, (TextView) secondArg, parent, view, position, id); break;
+
+            case 9: FragmentFrequentRecords.onListActionSelected((FragmentFrequentRecords) target, (View) firstArg, (Dialog) secondArg, parent, view, position, id); break;
+
+            case 10: FragmentHome.onAccountItemSelected((FragmentHome) target, (List) firstArg, (AdapterAccountsSelection) secondArg, parent, view, position, id); break;
+
+            case 11: FragmentHome.onPopupAccountSelected((FragmentHome) target, (PopupWindow) firstArg, (List) secondArg, parent, view, position, id); break;
+
+            case 12: FragmentIntro01.onCurrencyItemSelected((FragmentIntro01) target, (List) firstArg, (Dialog) secondArg, parent, view, position, id); break;
+
+            case 13: FragmentMovementList.onAccountItemSelected((FragmentMovementList) target, (List) firstArg, (AdapterAccountsSelection) secondArg, parent, view, position, id); break;
+
+            case 14: FragmentMovementList.onPopupAccountSelected((FragmentMovementList) target, (PopupWindow) firstArg, (List) secondArg, parent, view, position, id); break;
+
+            case 15: FragmentReportByCategory.onMultiSelectItemClick((FragmentReportByCategory) target, (List) firstArg, (AdapterAccountsSelection) secondArg, parent, view, position, id); break;
+
+            case 16: FragmentReportByCategory.onAccountPopupItemClick((FragmentReportByCategory) target, (PopupWindow) firstArg, (List) secondArg, parent, view, position, id); break;
+
+            case 17: FragmentReportByCategory.onDetailItemClick((FragmentReportByCategory) target, (AdapterList) firstArg, (TextView) secondArg, parent, view, position, id); break;
+
+            case 18: FragmentReportByDate.onDetailItemClick((FragmentReportByDate) target, (AdapterList) firstArg, (TextView) secondArg, parent, view, position, id); break;
+
+            case 19: FragmentReportByDate.onAccountToggleClick((FragmentReportByDate) target, (List) firstArg, (AdapterAccountsSelection) secondArg, parent, view, position, id); break;
+
+            case 20: FragmentReportByDate.onPopupAccountSelected((FragmentReportByDate) target, (PopupWindow) firstArg, (List) secondArg, parent, view, position, id); break;
+
+            case 21: FragmentSettings.onLanguageSelected((FragmentSettings) target, (List) firstArg, (Dialog) secondArg, parent, view, position, id); break;
+
+            case 22: FragmentTrends.onAccountItemSelected((FragmentTrends) target, (List) firstArg, (AdapterAccountsSelection) secondArg, parent, view, position, id); break;
+
+            // Every index above 22, and any negative index, reaches the FragmentTrends popup
+            // handler.
+            default: FragmentTrends.onPopupAccountSelected((FragmentTrends) target, (PopupWindow) firstArg, (List) secondArg, parent, view, position, id); break;
+        }
+
+    }
+}

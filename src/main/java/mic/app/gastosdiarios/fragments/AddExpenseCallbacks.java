@@ -1,0 +1,41 @@
+package mic.app.gastosdiarios.fragments;
+
+import mic.app.gastosdiarios.activities.OnSaveListener;
+import mic.app.gastosdiarios.dialogs.DialogCalculator;
+import mic.app.gastosdiarios.dialogs.DialogCalendar;
+import mic.app.gastosdiarios.dialogs.datetime.time.RadialPickerLayout;
+import mic.app.gastosdiarios.dialogs.datetime.time.TimePickerDialog;
+
+/**
+ * Single object implementing the calculator, time picker, save and calendar callbacks for one
+ * add-expense fragment, so one instance can be registered with each dialog.
+ */
+public final class AddExpenseCallbacks implements DialogCalculator.OnUpdateResultListener,
+        TimePickerDialog.OnTimeSetListener, OnSaveListener, DialogCalendar.OnUpdateDateListener {
+
+    public final FragmentAddExpense addExpenseFragment;
+
+    public AddExpenseCallbacks(FragmentAddExpense addExpenseFragment) {
+        this.addExpenseFragment = addExpenseFragment;
+    }
+
+    @Override
+    public final void onTimeSet(RadialPickerLayout view, int hour, int minute, int second) {
+        FragmentAddExpense.onTimeSelected(addExpenseFragment, view, hour, minute, second);
+    }
+
+    @Override
+    public final void onUpdateDate(String value) {
+        FragmentAddExpense.onDateSelected(addExpenseFragment, value);
+    }
+
+    @Override
+    public final void onUpdateResult(String result) {
+        FragmentAddExpense.onCalculatorResult(addExpenseFragment, result);
+    }
+
+    @Override
+    public final void save() {
+        FragmentAddExpense.saveRecord(addExpenseFragment);
+    }
+}

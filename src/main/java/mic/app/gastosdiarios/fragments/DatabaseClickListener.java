@@ -1,0 +1,33 @@
+package mic.app.gastosdiarios.fragments;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Buttons of the test database dialog. 0 fills the database, 1 closes the dialog, and any other
+ * code opens it.
+ */
+public final class DatabaseClickListener implements View.OnClickListener {
+    public final FragmentDatabase fragment;
+    public final Dialog dialog;
+    public final int what;
+    public DatabaseClickListener(FragmentDatabase fragment, Dialog dialog, int what) {
+        this.what = what;
+        this.fragment = fragment;
+        this.dialog = dialog;
+    }
+    @Override
+    public void onClick(View v) {
+        switch (what) {
+            case 0:
+                FragmentDatabase.fillTestDatabase(fragment, dialog, v);
+                break;
+            case 1:
+                FragmentDatabase.closeTestDialog(fragment, dialog, v);
+                break;
+            default:
+                FragmentDatabase.openTestDialog(fragment, dialog, v);
+                break;
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package mic.app.gastosdiarios.fragments;
+
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import mic.app.gastosdiarios.utils.RequestExchangeRate;
+
+/**
+ * Exchange-rate callback shared by two fragments; the case index decides which fragment type the
+ * stored fragment is cast to.
+ */
+public final class ExchangeRateCallback implements RequestExchangeRate.OnFinished {
+
+    public final int caseIndex;
+    public final Fragment fragment;
+    public final ImageView rateView;
+    public final String currency;
+    public final EditText amountField;
+
+    public ExchangeRateCallback(Fragment fragment, ImageView rateView, String currency, EditText amountField, int index) {
+        this.caseIndex = index;
+        this.fragment = fragment;
+        this.rateView = rateView;
+        this.currency = currency;
+        this.amountField = amountField;
+    }
+
+    @Override
+    public final void onFinish(Boolean success, String result) {
+        // Index 0 requires a FragmentAccounts and every other index a FragmentTransfer; a
+        // mismatched pair throws ClassCastException here.
+        switch (this.caseIndex) {
+            case 0:
+                FragmentAccounts.handleConverterResult((FragmentAccounts) this.fragment, rateView, currency, amountField, success, result);
+                break;
+            default:
+                FragmentTransfer.routeConvertedAmount((FragmentTransfer) this.fragment, rateView, currency, amountField, success, result);
+                break;
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package mic.app.gastosdiarios.fragments;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Routes a click to one static dismiss handler chosen by index. Values 0–28 map to fixed handlers;
+ * any other value, including negatives, goes to the help dialog handler.
+ */
+public final class FragmentDialogDismissClickListener implements View.OnClickListener {
+
+    public final int index; // Handler to call
+    public final Dialog dialog; // Dialog to dismiss
+
+    public FragmentDialogDismissClickListener(Dialog dialog, int index) {
+        this.index = index;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // The index values are positional. Reordering cases changes which dialog a stored index
+        // closes.
+        switch (index) {
+            case 0: FragmentBudgets.onEditCancelClick(dialog, v); break;
+            case 1: FragmentCurrencyFormat.dismissDeleteDialog(dialog, v); break;
+            case 2: FragmentCurrencyFormat.dismissEditDialog(dialog, v); break;
+            case 3: FragmentCurrencyFormat.dismissFormatDialog(dialog, v); break;
+            case 4: FragmentDatabase.dismissTestDialog(dialog, v); break;
+            case 5: FragmentDatabase.dismissErrorDialog(dialog, v); break;
+            case 6: FragmentDatabase.dismissResetDialog(dialog, v); break;
+            case 7: FragmentDatabase.dismissBackupDialog(dialog, v); break;
+            case 8: FragmentDatabase.dismissDetailsDialog(dialog, v); break;
+            case 9: FragmentDevelopment.dismissDialogOnCancel(dialog, v); break;
+            case 10: FragmentDevelopment.dismissDialog(dialog, v); break;
+            case 11: FragmentFrequentRecords.dismissAddDialog(dialog, v); break;
+            case 12: FragmentFrequentRecords.dismissEditDialog(dialog, v); break;
+            case 13: FragmentFrequentRecords.dismissDeleteDialog(dialog, v); break;
+            case 14: FragmentFrequentRecords.dismissOptionsDialog(dialog, v); break;
+            case 15: FragmentFrequentRecords.dismissInfoDialog(dialog, v); break;
+            case 16: FragmentHelp.dismissWeekDialog(dialog, v); break;
+            case 17: FragmentHome.dismissDialog(dialog, v); break;
+            case 18: FragmentIntro01.dismissFoundDialog(dialog, v); break;
+            case 19: FragmentIntro01.dismissNotFoundDialog(dialog, v); break;
+            case 20: FragmentReportByCategory.onPeriodDialogCancel(dialog, v); break;
+            case 21: FragmentReportByDate.dismissDialogClick(dialog, v); break;
+            case 22: FragmentSettings.dismissSuggestionsDialog(dialog, v); break;
+            case 23: FragmentSettings.dismissDevelopmentDialog(dialog, v); break;
+            case 24: FragmentSettings.dismissDateFormatDialog(dialog, v); break;
+            case 25: FragmentSettings.dismissRateAppDialog(dialog, v); break;
+            case 26: FragmentSettings.dismissColorDialog(dialog, v); break;
+            case 27: FragmentSettings.dismissTranslationsDialog(dialog, v); break;
+            case 28: FragmentSettings.dismissPasswordDialog(dialog, v); break;
+            default: FragmentSettings.dismissHelpDialog(dialog, v); break;
+        }
+    }
+
+}

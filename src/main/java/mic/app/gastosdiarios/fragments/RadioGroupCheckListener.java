@@ -1,0 +1,46 @@
+package mic.app.gastosdiarios.fragments;
+
+import android.widget.RadioGroup;
+
+import mic.app.gastosdiarios.activities.ActivityDropboxSettings;
+
+/**
+ * Dispatches one radio group change by kind; the stored object must match the type the chosen
+ * branch casts to.
+ */
+public final class RadioGroupCheckListener implements RadioGroup.OnCheckedChangeListener {
+    // FragmentSettings for kinds 0 to 3, ActivityDropboxSettings otherwise
+    public final Object fragment;
+    public final int kind;
+
+    /**
+     * The caller must pair kind with the right object type, since nothing checks it here and a
+     * mismatch fails only when the group changes.
+     */
+    public RadioGroupCheckListener(Object obj, int k) {
+        kind = k;
+        fragment = obj;
+    }
+
+    @Override
+    public final void onCheckedChanged(RadioGroup group, int id) {
+        switch(kind) {
+            case 0:
+                FragmentSettings.setDateFormat((FragmentSettings)fragment, group, id);
+                return;
+            case 1:
+                FragmentSettings.setTimeFormat((FragmentSettings)fragment, group, id);
+                return;
+            case 2:
+                FragmentSettings.setWeekStartDay((FragmentSettings)fragment, group, id);
+                return;
+            case 3:
+                FragmentSettings.setButtonSaveMode((FragmentSettings)fragment, group, id);
+                return;
+            // Every kind above 3 goes to the Dropbox settings handler.
+            default:
+                ActivityDropboxSettings.handleFolderChecked((ActivityDropboxSettings)fragment, group, id);
+                return;
+        }
+    }
+}

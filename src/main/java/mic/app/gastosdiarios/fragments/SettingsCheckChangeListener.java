@@ -1,0 +1,37 @@
+package mic.app.gastosdiarios.fragments;
+
+import android.widget.CompoundButton;
+
+/**
+ * Each kind maps to one data group toggle: 0 accounts, 1 categories, 2 summaries, and any other
+ * value budgets.
+ */
+public final class SettingsCheckChangeListener implements CompoundButton.OnCheckedChangeListener {
+    public final int kind;
+    public final FragmentSettings fragment;
+
+    public SettingsCheckChangeListener(FragmentSettings fragment, int kind) {
+        this.kind = kind;
+        this.fragment = fragment;
+    }
+
+    /**
+     * isChecked is forwarded as the new state, after the change.
+     */
+    @Override
+    public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
+        switch(kind) {
+            case 0:
+                FragmentSettings.onTransferAccountsChanged(this.fragment, button, isChecked);
+                return;
+            case 1:
+                FragmentSettings.onTransferCategoryChanged(this.fragment, button, isChecked);
+                return;
+            case 2:
+                FragmentSettings.onTransferSummariesChanged(this.fragment, button, isChecked);
+                return;
+            default:
+                FragmentSettings.onTransferBudgetsChanged(this.fragment, button, isChecked);
+        }
+    }
+}

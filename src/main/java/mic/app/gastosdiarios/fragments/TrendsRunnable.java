@@ -1,0 +1,25 @@
+package mic.app.gastosdiarios.fragments;
+
+/**
+ * Background work for the trends screen. 0 does the update and any other code runs the completion
+ * step.
+ */
+public final class TrendsRunnable implements Runnable {
+    public final FragmentTrends fragment;
+    public final int what;
+    public TrendsRunnable(FragmentTrends fragment, int what) {
+        this.what = what;
+        this.fragment = fragment;
+    }
+    @Override
+    public void run() {
+        switch (what) {
+            case 0:
+                FragmentTrends.runBackgroundUpdate(fragment);
+                break;
+            default:
+                FragmentTrends.onBackgroundUpdateDone(fragment);
+                break;
+        }
+    }
+}

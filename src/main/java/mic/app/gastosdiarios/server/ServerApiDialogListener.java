@@ -1,0 +1,36 @@
+package mic.app.gastosdiarios.server;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Passes the dialog to the handler so it can be dismissed. 0 closes the backups dialog, and any
+ * other value confirms the delete.
+ */
+public final class ServerApiDialogListener implements View.OnClickListener {
+    public final int which;
+    public final ServerApi serverApi;
+    public final Dialog dialog;
+
+    public ServerApiDialogListener(ServerApi serverApi, Dialog dialog, int i) {
+        this.which = i;
+        this.serverApi = serverApi;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int which = this.which;
+        Dialog dialog = this.dialog;
+        ServerApi serverApi = this.serverApi;
+
+        switch (which) {
+            case 0:
+                ServerApi.onCloseBackupsClick(serverApi, dialog, view);
+                return;
+            default:
+                ServerApi.onConfirmDeleteClick(serverApi, dialog, view);
+                return;
+        }
+    }
+}

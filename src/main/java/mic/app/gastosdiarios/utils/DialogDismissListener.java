@@ -1,0 +1,32 @@
+package mic.app.gastosdiarios.utils;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Kind 0 opens app settings. Any other value opens the purchase screen from the license dialog.
+ */
+public final class DialogDismissListener implements View.OnClickListener
+{
+    public final int kind;
+    public final CustomDialog customDialog;
+    public final Dialog dialog;
+
+    public DialogDismissListener(CustomDialog customDialog, Dialog dialog, int i) {
+        this.kind = i;
+        this.customDialog = customDialog;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind)
+        {
+            case 0:
+                CustomDialog.openAppSettings(this.customDialog, this.dialog, view);
+                break;
+            default:
+                CustomDialog.openPurchaseFromLicense(this.customDialog, this.dialog, view);
+        }
+    }
+}

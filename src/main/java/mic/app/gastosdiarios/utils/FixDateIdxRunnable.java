@@ -1,0 +1,27 @@
+package mic.app.gastosdiarios.utils;
+
+/**
+ * Kind 0 shows the finish toast. Any other value runs updateDateIndexes.
+ */
+public final class FixDateIdxRunnable implements Runnable
+{
+    public final int kind;
+    public final FixDateIdx fixDateIdx;
+
+    public FixDateIdxRunnable(FixDateIdx fixDateIdx, int i) {
+        this.kind = i;
+        this.fixDateIdx = fixDateIdx;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind)
+        {
+            case 0:
+                FixDateIdx.finishUpdateToast(this.fixDateIdx);
+                break;
+            default:
+                FixDateIdx.updateDateIndexes(this.fixDateIdx);
+        }
+    }
+}

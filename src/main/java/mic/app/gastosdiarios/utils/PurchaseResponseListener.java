@@ -1,0 +1,29 @@
+package mic.app.gastosdiarios.utils;
+
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesResponseListener;
+
+import java.util.List;
+
+/**
+ * A single adapter serves both the billing purchase query and the refund license result, and
+ * forwards each to PurchaseManager.
+ */
+public final class PurchaseResponseListener implements PurchasesResponseListener, RequestLicense.OnFinishedListener
+{
+    public final PurchaseManager manager;
+
+    public PurchaseResponseListener(PurchaseManager purchaseManager) {
+        this.manager = purchaseManager;
+    }
+
+    @Override
+    public final void finish(boolean z) {
+        PurchaseManager.onRefundResult(this.manager, z);
+    }
+
+    @Override
+    public final void onQueryPurchasesResponse(BillingResult billingResult, List list) {
+        PurchaseManager.onQueryPurchasesResult(this.manager, billingResult, list);
+    }
+}
