@@ -2,6 +2,7 @@ package mic.app.gastosdiarios.activities;
 
 import android.content.SharedPreferences;
 import android.graphics.BlendMode;
+import android.graphics.BlendModeColorFilter;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.Drawable;
@@ -168,8 +169,7 @@ public class ActivityAddRecords extends AppCompatActivity
             // From Android Q the tint goes through a BlendMode filter; older versions use the
             // PorterDuff SRC_IN overload.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                androidx.transition.a_2.l();
-                drawable.setColorFilter(androidx.transition.a_2.e(color, BlendMode.SRC_IN));
+                drawable.setColorFilter(new BlendModeColorFilter(color, BlendMode.SRC_IN));
             } else {
                 drawable.setColorFilter(color, MODE_IN);
             }
@@ -193,8 +193,7 @@ public class ActivityAddRecords extends AppCompatActivity
 
         if (drawable != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                androidx.transition.a_2.l();
-                drawable.setColorFilter(androidx.transition.a_2.e(color, BlendMode.SRC_IN));
+                drawable.setColorFilter(new BlendModeColorFilter(color, BlendMode.SRC_IN));
             } else {
                 drawable.setColorFilter(color, MODE_IN);
             }
@@ -208,7 +207,7 @@ public class ActivityAddRecords extends AppCompatActivity
     private void updateTitle(int index) {
 
         viewPager.setCurrentItem(index);
-        com.google.android.gms.internal.ads.a_2.z(preferences, "pager_index", index);
+        preferences.edit().putInt("pager_index", index).apply();
 
         switch (index) {
             case FRAGMENT_ADD_INCOME:

@@ -39,7 +39,7 @@ public class ActivityAppCorrupted extends AppCompatActivity {
 
         Functions functions = new Functions(this);
         Button buttonDownload = findViewById(R.id.buttonDownload);
-        buttonDownload.setOnClickListener(new com.google.android.material.snackbar.a_2(1, this, functions));
+        buttonDownload.setOnClickListener(v -> handleDownload(functions, v));
     }
 
     @Override

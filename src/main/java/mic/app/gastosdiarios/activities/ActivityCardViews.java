@@ -65,7 +65,7 @@ public class ActivityCardViews extends AppCompatActivity {
         View buttonCancel = customDialog.setButtonDialog(R.id.buttonCancel);
 
         textBody.setText(R.string.message_question_restart_views);
-        buttonOk.setOnClickListener(new com.google.android.material.snackbar.a_2(2, this, dialog));
+        buttonOk.setOnClickListener(v -> resetViews(dialog, v));
         // Cancel only dismisses the dialog, leaving the table unchanged.
         buttonCancel.setOnClickListener(new DialogClickListener(dialog, 0));
     }

@@ -20,7 +20,7 @@ import mic.app.gastosdiarios.utils.Theme;
  */
 public class ActivityDevelopment extends AppCompatActivity {
 
-    private static void onBackClick(ActivityDevelopment context, View view) {
+    static void onBackClick(ActivityDevelopment context, View view) {
         context.onBackPressed();
     }
 

@@ -102,34 +102,34 @@ public class ActivityEditCategories extends AppCompatActivity {
         new SetAnalytics( this);
     }
 
-    private void goBack( final View view) {
+    void goBack( final View view) {
         onBackPressed();
     }
 
-    private void openNewCategory( final View view) {
+    void openNewCategory( final View view) {
         showDialogEditCategory( true);
     }
 
-    private void openCopyDialog( final View view) {
+    void openCopyDialog( final View view) {
         dialogCopy();
     }
 
-    private void openDeleteDialog( final View view) {
+    void openDeleteDialog( final View view) {
         dialogDelete();
     }
 
-    private void cancelSelection( final View view) {
+    void cancelSelection( final View view) {
         setSelectMode( false);
         unSelectAllCategories();
     }
 
-    private void confirmDeleteItems( final Dialog dialog, final View view) {
+    void confirmDeleteItems( final Dialog dialog, final View view) {
         deleteItems();
         // Rows are deleted before the dialog closes.
         dialog.dismiss();
     }
 
-    private void copyDialogConfirm( final TextView spinner, final Dialog dialog, final View view) {
+    void copyDialogConfirm( final TextView spinner, final Dialog dialog, final View view) {
         String account = spinner.getText().toString();
         // The spinner still showing its placeholder text means no target account was chosen.
         if( account.equals( getString( R.string.spinner_text)))
@@ -140,17 +140,17 @@ public class ActivityEditCategories extends AppCompatActivity {
         }
     }
 
-    private void confirmDeleteCategory( final Dialog dialog, final View view, final View v1) {
+    void confirmDeleteCategory( final Dialog dialog, final View view, final View v1) {
         dialog.dismiss();
         delete( view);
     }
 
-    private void confirmRemoveIcon( final Dialog dialog, final View view) {
+    void confirmRemoveIcon( final Dialog dialog, final View view) {
         remove();
         dialog.dismiss();
     }
 
-    private void onListActionSelected( final View view, final Dialog dialog, final AdapterView adapterView, final View view1, final int position, final long id) {
+    void onListActionSelected( final View view, final Dialog dialog, final AdapterView adapterView, final View view1, final int position, final long id) {
         // The positions must match the list order built in showListActions: the two default
         // actions first, then remove icon, then change icon.
         switch( position) {
@@ -170,17 +170,17 @@ public class ActivityEditCategories extends AppCompatActivity {
         dialog.dismiss();
     }
 
-    private void openAccountPicker( final View view) {
+    void openAccountPicker( final View view) {
         showDialogAccounts( spinnerAccount, GET_ACCOUNT_NORMAL);
     }
 
-    private void pickAccountEdit( final List<ModelAccounts> list, final TextView text, final Dialog dialog, final AdapterView adapterView, final View v, final int position1, final long id1) {
+    void pickAccountEdit( final List<ModelAccounts> list, final TextView text, final Dialog dialog, final AdapterView adapterView, final View v, final int position1, final long id1) {
         accountEdit = list.get( position1).getAccount();
         text.setText( accountEdit);
         dialog.dismiss();
     }
 
-    private void onAccountChosen( final List<ModelAccounts> list, final int flag, final TextView text, final Dialog dialog, final AdapterView adapterView, final View v, final int position1, final long id1) {
+    void onAccountChosen( final List<ModelAccounts> list, final int flag, final TextView text, final Dialog dialog, final AdapterView adapterView, final View v, final int position1, final long id1) {
         ModelAccounts model = list.get( position1);
         if( flag == GET_ACCOUNT_NORMAL) {
             accountName = model.getAccount();
@@ -190,15 +190,15 @@ public class ActivityEditCategories extends AppCompatActivity {
         dialog.dismiss();
     }
 
-    private void showAccountsForCopy( final TextView spinner, final View view) {
+    void showAccountsForCopy( final TextView spinner, final View view) {
         showDialogAccounts( spinner, GET_ACCOUNT_SHORT);
     }
 
-    private void showAccountsFromEdit( final TextView spinner, final View view) {
+    void showAccountsFromEdit( final TextView spinner, final View view) {
         showDialogAccounts( spinner);
     }
 
-    private void onListItemClick( final AdapterView adapterView, final View view, final int position, final long id) {
+    void onListItemClick( final AdapterView adapterView, final View view, final int position, final long id) {
         // The list's row id is the category _id. It is stored in pointer for the edit, delete and
         // icon actions that follow.
         pointer = (int) id;
@@ -229,7 +229,24 @@ public class ActivityEditCategories extends AppCompatActivity {
         new Handler( Looper.getMainLooper()).postDelayed( this::updateAdapter, functions.getAnimationDelay());
     }
 
-    private void cancelRemoveIcon( final Dialog dialog, final View view) {
+    static void cancelRemoveIcon( final Dialog dialog, final View view) {
+        dialog.dismiss();
+    }
+
+    // Cancel buttons of the delete, edit, delete-selected and copy dialogs.
+    static void dismissDeleteCategoryDialog( final Dialog dialog, final View view) {
+        dialog.dismiss();
+    }
+
+    static void dismissEditDialog( final Dialog dialog, final View view) {
+        dialog.dismiss();
+    }
+
+    static void dismissDeleteDialog( final Dialog dialog, final View view) {
+        dialog.dismiss();
+    }
+
+    static void dismissCopyDialog( final Dialog dialog, final View view) {
         dialog.dismiss();
     }
 
@@ -249,7 +266,7 @@ public class ActivityEditCategories extends AppCompatActivity {
         buttonCancel.setOnClickListener( v -> cancelRemoveIcon( dialog, v));
     }
 
-    private void showGalleryFromEdit( final View view) {
+    void showGalleryFromEdit( final View view) {
         showGalleryIcons( true);
     }
 
@@ -519,7 +536,7 @@ public class ActivityEditCategories extends AppCompatActivity {
      * With flag set, the pick only updates the preview in the edit dialog and is saved later with
      * Save. Otherwise the icon is written to the row at pointer immediately.
      */
-    private void onIconChosen( final AdapterGallerySectioned adapter, final boolean flag, final Dialog dialog, final RecyclerView recyclerView, final int position, final View v) {
+    void onIconChosen( final AdapterGallerySectioned adapter, final boolean flag, final Dialog dialog, final RecyclerView recyclerView, final int position, final View v) {
         ModelIcon model = adapter.getItem( position);
         iconName = model.getName();
         iconResource = model.getResource();
@@ -654,7 +671,7 @@ public class ActivityEditCategories extends AppCompatActivity {
             functions.toast( R.string.message_toast_02);
     }
 
-    private void openIconStore( final View view) {
+    void openIconStore( final View view) {
         startActivity( new Intent( this, ActivityStore.class));
         overridePendingTransition( R.anim.left_in, R.anim.left_out);
     }

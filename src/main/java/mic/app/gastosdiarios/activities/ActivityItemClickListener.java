@@ -29,15 +29,15 @@ public final class ActivityItemClickListener implements AdapterView.OnItemClickL
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         switch (caseIndex) {
-            case 0: ActivityEditCategories.onListItemClick((ActivityEditCategories) target, parent, view, position, id); break;
-            case 1: DialogBackups.onBackupItemClick((DialogBackups) target, parent, view, position, id); break;
-            case 2: FragmentAgenda.onAgendaItemClick((FragmentAgenda) target, parent, view, position, id); break;
-            case 3: FragmentBudgets.onBudgetItemClick((FragmentBudgets) target, parent, view, position, id); break;
-            case 4: FragmentCurrencyFormat.onCurrencyItemClick((FragmentCurrencyFormat) target, parent, view, position, id); break;
-            case 5: FragmentFrequentRecords.onFrequentRecordItemClick((FragmentFrequentRecords) target, parent, view, position, id); break;
-            case 6: FragmentMovementList.onMovementItemClick((FragmentMovementList) target, parent, view, position, id); break;
+            case 0: ((ActivityEditCategories) target).onListItemClick(parent, view, position, id); break;
+            case 1: ((DialogBackups) target).onBackupItemClick(parent, view, position, id); break;
+            case 2: ((FragmentAgenda) target).onAgendaItemClick(parent, view, position, id); break;
+            case 3: ((FragmentBudgets) target).budgetItemClick(view, id); break;
+            case 4: ((FragmentCurrencyFormat) target).handleCurrencyItemClick(parent, view, position, id); break;
+            case 5: ((FragmentFrequentRecords) target).onFrequentRecordItemClick(parent, view, position, id); break;
+            case 6: ((FragmentMovementList) target).onMovementItemClick(parent, view, position, id); break;
             case 7: FragmentReportByCategory.onReportItemClick((FragmentReportByCategory) target, parent, view, position, id); break;
-            case 8: FragmentReportByDate.onReportItemClick((FragmentReportByDate) target, parent, view, position, id); break;
+            case 8: ((FragmentReportByDate) target).onReportItemClick(parent, view, position, id); break;
             // Indices beyond 8, and negative ones, expect a ServerApi target.
             default: ServerApi.onBackupItemClick((ServerApi) target, parent, view, position, id); break;
         }

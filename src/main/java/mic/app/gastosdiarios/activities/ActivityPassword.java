@@ -76,7 +76,7 @@ public class ActivityPassword extends AppCompatActivity {
         textRecover.setOnClickListener(this::onRecoverClick);
     }
 
-    private void handleCounterClick(View view) {
+    void handleCounterClick(View view) {
         if (counter >= 3) {
             functions.toast(R.string.message_toast_08);
             preferences.edit().putBoolean("password_enabled", false).apply();
@@ -142,7 +142,7 @@ public class ActivityPassword extends AppCompatActivity {
                 .setNegativeButtonText(getString(R.string.button_cancel)).build();
     }
 
-    private void onRecoverClick(View view) {
+    void onRecoverClick(View view) {
         showDialogConfirmMail();
     }
 
@@ -151,7 +151,7 @@ public class ActivityPassword extends AppCompatActivity {
         dialog.dismiss();
     }
 
-    private static void dismissDialog(Dialog dialog, View view) {
+    static void dismissDialog(Dialog dialog, View view) {
         dialog.dismiss();
     }
 

@@ -41,19 +41,19 @@ public class ActivityPrivacyPolicy extends AppCompatActivity {
         textTermsOfUse.setOnClickListener(this::onTermsOfUseClick);
     }
 
-    private void onAgreeClick(View view) {
+    void onAgreeClick(View view) {
         startActivityMain();
     }
 
-    private void onDisagreeClick(View view) {
+    void onDisagreeClick(View view) {
         finish();
     }
 
-    private void onPrivacyPolicyClick(View view) {
+    void onPrivacyPolicyClick(View view) {
         openLink("https://vendor.example/noticeofprivacy/");
     }
 
-    private void onTermsOfUseClick(View view) {
+    void onTermsOfUseClick(View view) {
         openLink("https://vendor.example/termsandconditions/");
     }
 

@@ -64,7 +64,7 @@ public class ActivityShowPhotos extends AppCompatActivity {
         overridePendingTransition(R.anim.fade_in, R.anim.bottom_out);
     }
 
-    private void onCloseClick(View view) {
+    void onCloseClick(View view) {
         onBackPressed();
     }
 }

@@ -58,19 +58,19 @@ public class ActivityUpdateDateIdx extends AppCompatActivity {
 
     /** CUSTOM METHODS **/
 
-    private void finishDateIdxUpdate(Cursor cursor, int totalRows) {
+    void finishDateIdxUpdate(Cursor cursor, int totalRows) {
         updateDateIdx(cursor, totalRows);
         new Handler(Looper.getMainLooper()).post(this::updateTransfersOnBackground);
     }
 
-    private void showProgress(int position, int totalRows) {
+    void showProgress(int position, int totalRows) {
         int progress = position * 100 / totalRows;
         String s = functions.roundDouble(progress) + " %";
         textProgress.setText(s);
         progressBar.setProgress(position);
     }
 
-    private void finishAfterTransfers() {
+    void finishAfterTransfers() {
         Intent intent = getIntent();
         if(intent.getBooleanExtra("start_activity_main", false)) {
             startActivityMain();
@@ -78,7 +78,7 @@ public class ActivityUpdateDateIdx extends AppCompatActivity {
         finish();
     }
 
-    private void finishTransferDateIdxUpdate(Cursor cursor, int totalTransfers) {
+    void finishTransferDateIdxUpdate(Cursor cursor, int totalTransfers) {
         updateTransferDateIdx(cursor, totalTransfers);
         new Handler(Looper.getMainLooper()).post(this::finishAfterTransfers);
     }

@@ -185,7 +185,7 @@ public class ActivityUpdateTables extends AppCompatActivity {
      * e.g. 7 of 9 gives 700 / 9 = 77, shown as 77 %. A total of 0 would throw, but the loops that
      * call this only run when there is at least one row.
      */
-    private void displayProgress(int count, int total) {
+    void displayProgress(int count, int total) {
         
         double result = (count * 100) / total;
         String value = functions.roundDouble(result) + " %";
@@ -196,7 +196,7 @@ public class ActivityUpdateTables extends AppCompatActivity {
     /**
      * Runs on the main thread and chains the week update, so the two passes never overlap.
      */
-    private void finishTablesUpdate() {
+    void finishTablesUpdate() {
         
         end = System.currentTimeMillis();
         double totalTime = (end - start) / 1000.0;
@@ -212,7 +212,7 @@ public class ActivityUpdateTables extends AppCompatActivity {
      * Runs on the executor thread. Any RuntimeException aborts the remaining tables but the week
      * update still starts, since the handler post is outside the try.
      */
-    private void runUpdateTablesBody() {
+    void runUpdateTablesBody() {
         
         if (countOldMovements > 0 && countTableMovements == 0) {
             
@@ -246,7 +246,7 @@ public class ActivityUpdateTables extends AppCompatActivity {
         handler.post(() -> finishTablesUpdate());
     }
     
-    private void finishWeekUpdate() {
+    void finishWeekUpdate() {
         
         end = System.currentTimeMillis();
         double totalTime = (end - start) / 1000.0; // Segundos
@@ -262,7 +262,7 @@ public class ActivityUpdateTables extends AppCompatActivity {
      * movement on that date in one statement, and the flag is only set to "true" when the whole
      * loop finishes without an exception.
      */
-    private void runWeekNumberUpdate(Cursor cursor, int total) {
+    void runWeekNumberUpdate(Cursor cursor, int total) {
         
         SQLiteDatabase db = database.getWritableDatabase();
         

@@ -70,7 +70,7 @@ public class ActivityUpdateWeeks extends AppCompatActivity {
         return super.onKeyDown(keycode, e);
     }
     
-    private void displayProgress(int count, int total) {
+    void displayProgress(int count, int total) {
         
         // Truncating integer division, e.g. 2 of 3 gives 200 / 3 = 66 %. It is only called when
         // the cursor has at least one row, so the total is not 0.
@@ -91,7 +91,7 @@ public class ActivityUpdateWeeks extends AppCompatActivity {
      * Runs on the executor thread; the finish step is posted to the main thread because it starts
      * activities.
      */
-    private void runWeekNumberUpdate(Cursor cursor, int total) {
+    void runWeekNumberUpdate(Cursor cursor, int total) {
        
         updateWeeks(cursor, total);
         // Finalizamos las operaciones en segundo plano

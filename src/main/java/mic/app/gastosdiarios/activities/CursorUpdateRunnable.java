@@ -25,8 +25,8 @@ public final class CursorUpdateRunnable implements Runnable {
         // The activity is held as AppCompatActivity and narrowed here; case 0 needs an
         // ActivityUpdateTables, every other index needs an ActivityUpdateWeeks.
         switch (caseIndex) {
-            case 0: ActivityUpdateTables.runWeekNumberUpdate((ActivityUpdateTables) activity, cursor, position); break;
-            default: ActivityUpdateWeeks.runWeekNumberUpdate((ActivityUpdateWeeks) activity, cursor, position); break;
+            case 0: ((ActivityUpdateTables) activity).runWeekNumberUpdate(cursor, position); break;
+            default: ((ActivityUpdateWeeks) activity).runWeekNumberUpdate(cursor, position); break;
         }
     }
 }

@@ -75,7 +75,7 @@ public final class DialogClickListener implements View.OnClickListener {
 				ActivityMain.onDialogCancelClick(dialog, view);
 				return;
 			case 14:
-				ActivityPassword.invokeDismissDialog(dialog, view);
+				ActivityPassword.dismissDialog(dialog, view);
 				return;
 			case 15:
 				ActivityStore.dismissInformationDialog(dialog, view);
@@ -96,13 +96,13 @@ public final class DialogClickListener implements View.OnClickListener {
 				CapturePhotos.onDialogCancelClick(dialog, view);
 				return;
 			case 21:
-				FileShare.dismissDialog(dialog, view);
+				FileShare.closeDialog(dialog, view);
 				return;
 			case 22:
-				FileShare.dismissDialogCancel(dialog, view);
+				FileShare.cancelDialog(dialog, view);
 				return;
 			case 23:
-				SearchBackupsOnDevice.dismissDialog(dialog, view);
+				SearchBackupsOnDevice.cancelRestore(dialog, view);
 				return;
 			case 24:
 				FragmentAccounts.dismissConverter(dialog, view);
@@ -120,7 +120,7 @@ public final class DialogClickListener implements View.OnClickListener {
 				FragmentAccounts.dismissDelete(dialog, view);
 				return;
 			default:
-				FragmentBudgets.onDeleteCancelClick(dialog, view);
+				FragmentBudgets.dismissDialog(dialog);
 				return;
 		}
 	}

@@ -29,19 +29,19 @@ public final class DispatchRunnable implements Runnable {
         // constructed.
         switch (caseIndex) {
             case 0:
-                ActivityUpdateDateIdx.onProgressChanged((ActivityUpdateDateIdx) target,   firstArg, secondArg);
+                ((ActivityUpdateDateIdx) target).showProgress(firstArg, secondArg);
                 break;
 
             case 1:
-                ActivityUpdateTables.displayProgress((ActivityUpdateTables) target, firstArg, secondArg);
+                ((ActivityUpdateTables) target).displayProgress(firstArg, secondArg);
                 break;
 
             case 2:
-                ActivityUpdateWeeks.displayProgress((ActivityUpdateWeeks) target, firstArg, secondArg);
+                ((ActivityUpdateWeeks) target).displayProgress(firstArg, secondArg);
                 break;
 
             case 3:
-                YearPickerView.scrollToPosition((YearPickerView) target,  firstArg, secondArg);
+                ((YearPickerView) target).scrollToPosition(firstArg, secondArg);
                 break;
 
             // Any index other than 0 to 3 lands here and requires a RestoreBackupFromJson target.

@@ -19,14 +19,14 @@ public final class EditCategoriesClickListener implements View.OnClickListener {
         // Indices 0 to 6 map to fixed buttons; any other value opens the icon store, so adding a
         // button means inserting a case before the default.
         switch (caseIndex) {
-            case 0:  ActivityEditCategories.showGalleryFromEdit(activity, view);    break;
-            case 1:  ActivityEditCategories.goBack(activity, view);                 break;
-            case 2:  ActivityEditCategories.openNewCategory(activity, view);        break;
-            case 3:  ActivityEditCategories.openCopyDialog(activity, view);         break;
-            case 4:  ActivityEditCategories.openDeleteDialog(activity, view);       break;
-            case 5:  ActivityEditCategories.cancelSelection(activity, view);        break;
-            case 6:  ActivityEditCategories.openAccountPicker(activity, view);      break;
-            default: ActivityEditCategories.openIconStore(activity, view);          break;
+            case 0:  activity.showGalleryFromEdit(view);    break;
+            case 1:  activity.goBack(view);                 break;
+            case 2:  activity.openNewCategory(view);        break;
+            case 3:  activity.openCopyDialog(view);         break;
+            case 4:  activity.openDeleteDialog(view);       break;
+            case 5:  activity.cancelSelection(view);        break;
+            case 6:  activity.openAccountPicker(view);      break;
+            default: activity.openIconStore(view);          break;
         }
     }
 }

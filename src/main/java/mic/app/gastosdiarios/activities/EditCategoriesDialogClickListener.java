@@ -22,8 +22,8 @@ public final class EditCategoriesDialogClickListener implements View.OnClickList
         // 0 confirms deleting items; any other value confirms removing the icon, with the same
         // dialog passed through.
         switch (caseIndex) {
-            case 0: ActivityEditCategories.confirmDeleteItems(activity, dialog, view); break;
-            default: ActivityEditCategories.confirmRemoveIcon(activity, dialog, view); break;
+            case 0: activity.confirmDeleteItems(dialog, view); break;
+            default: activity.confirmRemoveIcon(dialog, view); break;
         }
     }
 }

@@ -36,7 +36,7 @@ public final class EditCategoriesItemClickListener implements AdapterView.OnItem
 
     @Override
     public void onItemClick(AdapterView parent, View view, int itemPosition, long id) {
-        ActivityEditCategories.onAccountChosen(activity, items, position, textView, dialog, parent, view, itemPosition, id);
+        activity.onAccountChosen(items, position, textView, dialog, parent, view, itemPosition, id);
     }
 
 }

@@ -22,8 +22,8 @@ public final class EditCategoriesTextClickListener implements View.OnClickListen
         // 0 shows accounts for editing; any other value shows them for the copy dialog, using the
         // same TextView.
         switch (caseIndex) {
-            case 0: ActivityEditCategories.showAccountsFromEdit(activity, textView, view); break;
-            default: ActivityEditCategories.showAccountsForCopy(activity, textView, view); break;
+            case 0: activity.showAccountsFromEdit(textView, view); break;
+            default: activity.showAccountsForCopy(textView, view); break;
         }
     }
 }

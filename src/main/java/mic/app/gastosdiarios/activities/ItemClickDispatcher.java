@@ -34,8 +34,8 @@ public final class ItemClickDispatcher implements ItemClickSupport.OnItemClickLi
         // Only 0 goes to the categories activity; any other index casts target to
         // FragmentAccounts, so the two must be paired correctly by the caller.
         switch (caseIndex) {
-            case 0: ActivityEditCategories.onIconChosen((ActivityEditCategories) target, adapter, flag, dialog, recyclerView, position, view); break;
-            default: FragmentAccounts.handleIconSelected((FragmentAccounts) target, adapter, flag, dialog, recyclerView, position, view); break;
+            case 0: ((ActivityEditCategories) target).onIconChosen(adapter, flag, dialog, recyclerView, position, view); break;
+            default: ((FragmentAccounts) target).onIconSelected(adapter, flag, dialog, recyclerView, position, view); break;
         }
 
     }

@@ -36,9 +36,9 @@ public final class ListItemClickDispatcher implements AdapterView.OnItemClickLis
         // Cases 1 and the default cast textView to EditText, so for them the caller must pass an
         // EditText; case 0 accepts any TextView.
         switch (caseIndex) {
-            case 0: ActivityEditCategories.pickAccountEdit((ActivityEditCategories) target, items, textView, dialog, parent, view, position, id); break;
-            case 1: FragmentDevelopment.selectStringItem((FragmentDevelopment) target, items, (EditText) textView, dialog, parent, view, position, id); break;
-            default: FragmentSettings.onStringSelected((FragmentSettings) target, items, (EditText) textView, dialog, parent, view, position, id); break;
+            case 0: ((ActivityEditCategories) target).pickAccountEdit(items, textView, dialog, parent, view, position, id); break;
+            case 1: ((FragmentDevelopment) target).selectStringItem(items, (EditText) textView, dialog, parent, view, position, id); break;
+            default: ((FragmentSettings) target).selectString(items, (EditText) textView, dialog, parent, view, position, id); break;
         }
 
     }

@@ -21,16 +21,16 @@ public final class MainClickListener implements View.OnClickListener {
 		ActivityMain activityMain = this.activity;
 		switch (i) {
 			case 0:
-				ActivityMain.onPrimaryClick(activityMain, view);
+				activityMain.onPrimaryClick(view);
 				return;
 			case 1:
-				ActivityMain.onSecondaryClick(activityMain, view);
+				activityMain.onSecondaryClick(view);
 				return;
 			case 2:
-				ActivityMain.onOptionClick(activityMain, view);
+				activityMain.onOptionClick(view);
 				return;
 			default:
-				ActivityMain.onExtraClick(activityMain, view);
+				activityMain.onExtraClick(view);
 				return;
 		}
 	}

@@ -25,13 +25,13 @@ public final class MainDialogClickListener implements View.OnClickListener {
 		ActivityMain activityMain = this.activity;
 		switch (i) {
 			case 0:
-				ActivityMain.onDialogAcceptClick(activityMain, dialog, view);
+				activityMain.onDialogAcceptClick(dialog, view);
 				return;
 			case 1:
-				ActivityMain.onDialogOptionClick(activityMain, dialog, view);
+				activityMain.onDialogOptionClick(dialog, view);
 				return;
 			default:
-				ActivityMain.onDialogRejectClick(activityMain, dialog, view);
+				activityMain.onDialogRejectClick(dialog, view);
 				return;
 		}
 	}

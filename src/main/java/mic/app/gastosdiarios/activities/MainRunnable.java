@@ -19,13 +19,13 @@ public final class MainRunnable implements Runnable {
 		ActivityMain activityMain = this.activity;
 		switch (i) {
 			case 0:
-				ActivityMain.runStartupTask(activityMain);
+				activityMain.runStartupTask();
 				return;
 			case 1:
-				ActivityMain.runRefreshTask(activityMain);
+				activityMain.runRefreshTask();
 				return;
 			default:
-				ActivityMain.runUpdateTask(activityMain);
+				activityMain.runUpdateTask();
 				return;
 		}
 	}

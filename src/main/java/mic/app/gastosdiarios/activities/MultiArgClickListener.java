@@ -55,16 +55,14 @@ public final class MultiArgClickListener implements View.OnClickListener {
 				break;
 
 			case 1:
-				ActivityEditCategories.confirmDeleteCategory(
-						(ActivityEditCategories) this.arg0,
+				((ActivityEditCategories) this.arg0).confirmDeleteCategory(
 						(Dialog) this.arg1,
 						(View) this.arg2,
 						view);
 				break;
 
 			case 2:
-				ActivityEditCategories.copyDialogConfirm(
-						(ActivityEditCategories) this.arg0,
+				((ActivityEditCategories) this.arg0).copyDialogConfirm(
 						(TextView) this.arg1,
 						(Dialog) this.arg2,
 						view);
@@ -79,8 +77,7 @@ public final class MultiArgClickListener implements View.OnClickListener {
 				break;
 
 			case 4:
-				ActivityMain.onTextDialogClick(
-						(ActivityMain) this.arg0,
+				((ActivityMain) this.arg0).onTextDialogClick(
 						(TextView) this.arg1,
 						(Dialog) this.arg2,
 						view);
@@ -88,15 +85,14 @@ public final class MultiArgClickListener implements View.OnClickListener {
 
 			case 5:
 				// arg2 is passed as a raw List, so its element type is not checked here.
-				CapturePhotos.onPhotoViewClick(
-						(CapturePhotos) this.arg0,
+				((CapturePhotos) this.arg0).onPhotoViewClick(
 						(PhotoView) this.arg1,
 						(List) this.arg2,
 						view);
 				break;
 
 			case 6:
-				SearchBackupsOnDevice.confirmRestore(
+				SearchBackupsOnDevice.acceptRestore(
 						(SearchBackupsOnDevice) this.arg0,
 						(Dialog) this.arg1,
 						(String) this.arg2,
@@ -104,8 +100,7 @@ public final class MultiArgClickListener implements View.OnClickListener {
 				break;
 
 			case 7:
-				FragmentAccounts.onDialogViewClick(
-						(FragmentAccounts) this.arg0,
+				((FragmentAccounts) this.arg0).onDeleteClick(
 						(Dialog) this.arg1,
 						(View) this.arg2,
 						view);
@@ -114,56 +109,46 @@ public final class MultiArgClickListener implements View.OnClickListener {
 			case 8:
 				// Cursor arguments are captured when the listener is built. They are read at click
 				// time, so they must still be open then.
-				FragmentAgenda.onItemActionClick(
-						(FragmentAgenda) this.arg0,
+				((FragmentAgenda) this.arg0).onItemActionClick(
 						(String) this.arg1,
 						(Cursor) this.arg2,
 						view);
 				break;
 
 			case 9:
-				FragmentAgenda.onItemDialogClick(
-						(FragmentAgenda) this.arg0,
+				((FragmentAgenda) this.arg0).onItemDialogClick(
 						(Cursor) this.arg1,
 						(Dialog) this.arg2,
 						view);
 				break;
 
 			case 10:
-				FragmentBudgets.closeDetailDialog(
-						(FragmentBudgets) this.arg0,
-						(Cursor) this.arg1,
+				((FragmentBudgets) this.arg0).closeDetail(
 						(Dialog) this.arg2,
-						view);
+						(Cursor) this.arg1);
 				break;
 
 			case 11:
-				FragmentBudgets.onDeleteConfirmClick(
-						(FragmentBudgets) this.arg0,
+				((FragmentBudgets) this.arg0).deleteConfirm(
 						(View) this.arg1,
-						(Dialog) this.arg2,
-						view);
+						(Dialog) this.arg2);
 				break;
 
 			case 12:
-				FragmentCurrencyFormat.confirmDelete(
-						(FragmentCurrencyFormat) this.arg0,
+				((FragmentCurrencyFormat) this.arg0).confirmDeleteCurrency(
 						(Dialog) this.arg1,
 						(View) this.arg2,
 						view);
 				break;
 
 			case 13:
-				FragmentCurrencyFormat.onUpdateAccountsConfirm(
-						(FragmentCurrencyFormat) this.arg0,
+				((FragmentCurrencyFormat) this.arg0).confirmUpdateAccounts(
 						(String) this.arg1,
-						(Dialog) this.arg2,
-						view);
+						(Dialog) this.arg2);
 				break;
 
 			case 14:
-				FragmentFrequentRecords.onDialogViewClick(
-						(FragmentFrequentRecords) this.arg0,
+				((FragmentFrequentRecords) this.arg0).onDialogViewClick(
 						(View) this.arg1,
 						(Dialog) this.arg2,
 						view);
@@ -178,8 +163,7 @@ public final class MultiArgClickListener implements View.OnClickListener {
 				break;
 
 			case 16:
-				FragmentReportByDate.onDetailDialogClose(
-						(FragmentReportByDate) this.arg0,
+				((FragmentReportByDate) this.arg0).onDetailDialogClose(
 						(Cursor) this.arg1,
 						(Dialog) this.arg2,
 						view);

@@ -45,40 +45,40 @@ public final class MultiItemClickDispatcher implements AdapterView.OnItemClickLi
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         switch (caseIndex) {
-            case 0: ActivityEditCategories.onListActionSelected((ActivityEditCategories) target, (View) firstArg, (Dialog) secondArg, parent, view, position, id); break;
+            case 0: ((ActivityEditCategories) target).onListActionSelected((View) firstArg, (Dialog) secondArg, parent, view, position, id); break;
 
             // This case alone treats target as a List rather than a screen object.
             case 1: ActivityMain.onListItemSelected((List) target, (TextView) firstArg, (Dialog) secondArg, parent, view, position, id); break;
             
-            case 2: FragmentAccounts.handleActionSelected((FragmentAccounts) target, (View) firstArg, (Dialog) secondArg, parent, view, position, id); break;
+            case 2: ((FragmentAccounts) target).onActionSelected((View) firstArg, (Dialog) secondArg, parent, view, position, id); break;
 
             // The account cases come in pairs per screen: the multi-select one takes a List then
             // an AdapterAccountsSelection, while the popup one takes a PopupWindow then a List, in
             // the opposite order.
-            case 3: FragmentAgenda.onAccountItemSelected((FragmentAgenda) target, (List) firstArg, (AdapterAccountsSelection) secondArg, parent, view, position, id); break;
+            case 3: ((FragmentAgenda) target).onAccountItemSelected((List) firstArg, (AdapterAccountsSelection) secondArg, parent, view, position, id); break;
 
-            case 4: FragmentAgenda.onPopupAccountSelected((FragmentAgenda) target, (PopupWindow) firstArg, (List) secondArg, parent, view, position, id); break;
+            case 4: ((FragmentAgenda) target).onPopupAccountSelected((PopupWindow) firstArg, (List) secondArg, parent, view, position, id); break;
 
-            case 5: FragmentBudgets.onMenuActionSelected((FragmentBudgets) target, (View) firstArg, (Dialog) secondArg, parent, view, position, id); break;
+            case 5: ((FragmentBudgets) target).menuAction((View) firstArg, (Dialog) secondArg, position); break;
 
             // Detail cases take an AdapterList and a TextView.
-            case 6: FragmentBudgets.onDetailItemClick((FragmentBudgets) target, (AdapterList) firstArg, (TextView) secondArg, parent, view, position, id); break;
+            case 6: ((FragmentBudgets) target).onDetailItemClick((AdapterList) firstArg, (TextView) secondArg, view, id); break;
 
-            case 7: FragmentCurrencyFormat.onListActionClick((FragmentCurrencyFormat) target, (View) firstArg, (Dialog) secondArg, parent, view, position, id); break;
+            case 7: ((FragmentCurrencyFormat) target).handleListAction((View) firstArg, (Dialog) secondArg, parent, view, position, id); break;
 
-            case 8: FragmentFrequentRecords.onDetailItemClick((FragmentFrequentRecords) target, (AdapterList) firstArg, (TextView) secondArg, parent, view, position, id); break;
+            case 8: ((FragmentFrequentRecords) target).onDetailItemClick((AdapterList) firstArg, (TextView) secondArg, parent, view, position, id); break;
 
-            case 9: FragmentFrequentRecords.onListActionSelected((FragmentFrequentRecords) target, (View) firstArg, (Dialog) secondArg, parent, view, position, id); break;
+            case 9: ((FragmentFrequentRecords) target).onListActionSelected((View) firstArg, (Dialog) secondArg, parent, view, position, id); break;
 
-            case 10: FragmentHome.onAccountItemSelected((FragmentHome) target, (List) firstArg, (AdapterAccountsSelection) secondArg, parent, view, position, id); break;
+            case 10: ((FragmentHome) target).toggleAccountSelection((List) firstArg, (AdapterAccountsSelection) secondArg, parent, view, position, id); break;
 
-            case 11: FragmentHome.onPopupAccountSelected((FragmentHome) target, (PopupWindow) firstArg, (List) secondArg, parent, view, position, id); break;
+            case 11: ((FragmentHome) target).handleAccountSelection((PopupWindow) firstArg, (List) secondArg, parent, view, position, id); break;
 
             case 12: FragmentIntro01.onCurrencyItemSelected((FragmentIntro01) target, (List) firstArg, (Dialog) secondArg, parent, view, position, id); break;
 
-            case 13: FragmentMovementList.onAccountItemSelected((FragmentMovementList) target, (List) firstArg, (AdapterAccountsSelection) secondArg, parent, view, position, id); break;
+            case 13: ((FragmentMovementList) target).onAccountItemSelected((List) firstArg, (AdapterAccountsSelection) secondArg, parent, view, position, id); break;
 
-            case 14: FragmentMovementList.onPopupAccountSelected((FragmentMovementList) target, (PopupWindow) firstArg, (List) secondArg, parent, view, position, id); break;
+            case 14: ((FragmentMovementList) target).onPopupAccountSelected((PopupWindow) firstArg, (List) secondArg, parent, view, position, id); break;
 
             case 15: FragmentReportByCategory.onMultiSelectItemClick((FragmentReportByCategory) target, (List) firstArg, (AdapterAccountsSelection) secondArg, parent, view, position, id); break;
 
@@ -86,19 +86,19 @@ public final class MultiItemClickDispatcher implements AdapterView.OnItemClickLi
 
             case 17: FragmentReportByCategory.onDetailItemClick((FragmentReportByCategory) target, (AdapterList) firstArg, (TextView) secondArg, parent, view, position, id); break;
 
-            case 18: FragmentReportByDate.onDetailItemClick((FragmentReportByDate) target, (AdapterList) firstArg, (TextView) secondArg, parent, view, position, id); break;
+            case 18: ((FragmentReportByDate) target).showRecordMenu((AdapterList) firstArg, (TextView) secondArg, parent, view, position, id); break;
 
-            case 19: FragmentReportByDate.onAccountToggleClick((FragmentReportByDate) target, (List) firstArg, (AdapterAccountsSelection) secondArg, parent, view, position, id); break;
+            case 19: ((FragmentReportByDate) target).onAccountToggleClick((List) firstArg, (AdapterAccountsSelection) secondArg, parent, view, position, id); break;
 
-            case 20: FragmentReportByDate.onPopupAccountSelected((FragmentReportByDate) target, (PopupWindow) firstArg, (List) secondArg, parent, view, position, id); break;
+            case 20: ((FragmentReportByDate) target).onPopupAccountSelected((PopupWindow) firstArg, (List) secondArg, parent, view, position, id); break;
 
-            case 21: FragmentSettings.onLanguageSelected((FragmentSettings) target, (List) firstArg, (Dialog) secondArg, parent, view, position, id); break;
+            case 21: ((FragmentSettings) target).selectLanguage((List) firstArg, (Dialog) secondArg, parent, view, position, id); break;
 
-            case 22: FragmentTrends.onAccountItemSelected((FragmentTrends) target, (List) firstArg, (AdapterAccountsSelection) secondArg, parent, view, position, id); break;
+            case 22: ((FragmentTrends) target).onAccountItemSelected((List) firstArg, (AdapterAccountsSelection) secondArg, parent, view, position, id); break;
 
             // Every index above 22, and any negative index, reaches the FragmentTrends popup
             // handler.
-            default: FragmentTrends.onPopupAccountSelected((FragmentTrends) target, (PopupWindow) firstArg, (List) secondArg, parent, view, position, id); break;
+            default: ((FragmentTrends) target).onPopupAccountSelected((PopupWindow) firstArg, (List) secondArg, parent, view, position, id); break;
         }
 
     }

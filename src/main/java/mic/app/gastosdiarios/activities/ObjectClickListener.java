@@ -47,9 +47,7 @@ public final class ObjectClickListener implements View.OnClickListener {
                 break;
 
             case 3:
-                ActivityShowPhotos.invokeOnBackPressed(
-                        (ActivityShowPhotos) this.param,
-                        view);
+                ((ActivityShowPhotos) this.param).onCloseClick(view);
                 break;
 
             case 4:

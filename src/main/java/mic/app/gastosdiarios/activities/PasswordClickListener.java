@@ -21,10 +21,10 @@ public final class PasswordClickListener implements View.OnClickListener {
 		ActivityPassword activityPassword = this.activity;
 		switch (i) {
 			case 0:
-				ActivityPassword.invokeHandleCounterClick(activityPassword, view);
+				activityPassword.handleCounterClick(view);
 				return;
 			default:
-				ActivityPassword.invokeShowDialogConfirmMail(activityPassword, view);
+				activityPassword.onRecoverClick(view);
 				return;
 		}
 	}

@@ -21,16 +21,16 @@ public final class PrivacyPolicyClickListener implements View.OnClickListener {
 		ActivityPrivacyPolicy activityPrivacyPolicy = this.activity;
 		switch (i) {
 			case 0:
-				ActivityPrivacyPolicy.invokeStartActivityMain(activityPrivacyPolicy, view);
+				activityPrivacyPolicy.onAgreeClick(view);
 				return;
 			case 1:
-				ActivityPrivacyPolicy.invokeCloseActivity(activityPrivacyPolicy, view);
+				activityPrivacyPolicy.onDisagreeClick(view);
 				return;
 			case 2:
-				ActivityPrivacyPolicy.invokeOpenPrivacyLink(activityPrivacyPolicy, view);
+				activityPrivacyPolicy.onPrivacyPolicyClick(view);
 				return;
 			default:
-				ActivityPrivacyPolicy.invokeOpenTermsLink(activityPrivacyPolicy, view);
+				activityPrivacyPolicy.onTermsOfUseClick(view);
 				return;
 		}
 	}

@@ -20,7 +20,7 @@ public final class UpdateDateIdxRunnable implements Runnable {
                 this.activity.updateTransfersOnBackground();
                 break;
             default:
-                ActivityUpdateDateIdx.onTransfersUpdated(this.activity);
+                this.activity.finishAfterTransfers();
                 break;
         }
     }

@@ -23,8 +23,8 @@ public final class UpdateDateIdxRunnable2 implements Runnable {
         // Only 0 selects the date index update; every other value selects the transfer variant, so
         // a mistyped index silently runs the transfer path.
         switch (caseIndex) {
-            case 0: ActivityUpdateDateIdx.onDateIdxUpdated(activity, cursor, position); break;
-            default: ActivityUpdateDateIdx.onTransferDateIdxUpdated(activity, cursor, position); break;
+            case 0: activity.finishDateIdxUpdate(cursor, position); break;
+            default: activity.finishTransferDateIdxUpdate(cursor, position); break;
         }
     }
 }

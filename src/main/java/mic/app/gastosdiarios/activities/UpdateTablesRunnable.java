@@ -17,9 +17,9 @@ public final class UpdateTablesRunnable implements Runnable {
         // 0 finishes the week update, 1 runs the table update body, and any other value finishes
         // the tables update.
         switch (caseIndex) {
-            case 0: ActivityUpdateTables.finishWeekUpdate(activity); break;
-            case 1: ActivityUpdateTables.runUpdateTablesBody(activity); break;
-            default: ActivityUpdateTables.finishTablesUpdate(activity); break;
+            case 0: activity.finishWeekUpdate(); break;
+            case 1: activity.runUpdateTablesBody(); break;
+            default: activity.finishTablesUpdate(); break;
         }
 
     }

@@ -28,43 +28,43 @@ implements CompoundButton.OnCheckedChangeListener {
       // ClassCastException at the cast.
       switch (selector) {
          case 8: {
-            AdapterCardsConfig.onSwitchChanged8((AdapterCardsConfig)target, position, compoundButton, isChecked);
+            ((AdapterCardsConfig)target).onSwitchChanged8(position, compoundButton, isChecked);
             return;
          }
          case 7: {
-            AdapterCardsConfig.onSwitchChanged7((AdapterCardsConfig)target, position, compoundButton, isChecked);
+            ((AdapterCardsConfig)target).onSwitchChanged7(position, compoundButton, isChecked);
             return;
          }
          case 6: {
-            AdapterCardsConfig.onSwitchChanged6((AdapterCardsConfig)target, position, compoundButton, isChecked);
+            ((AdapterCardsConfig)target).onSwitchChanged6(position, compoundButton, isChecked);
             return;
          }
          case 5: {
-            AdapterCardsConfig.onSwitchChanged5((AdapterCardsConfig)target, position, compoundButton, isChecked);
+            ((AdapterCardsConfig)target).onSwitchChanged5(position, compoundButton, isChecked);
             return;
          }
          case 4: {
-            AdapterCardsConfig.onSwitchChanged4((AdapterCardsConfig)target, position, compoundButton, isChecked);
+            ((AdapterCardsConfig)target).onSwitchChanged4(position, compoundButton, isChecked);
             return;
          }
          case 3: {
-            AdapterCardsConfig.onSwitchChanged3((AdapterCardsConfig)target, position, compoundButton, isChecked);
+            ((AdapterCardsConfig)target).onSwitchChanged3(position, compoundButton, isChecked);
             return;
          }
          case 2: {
-            AdapterCardsConfig.onSwitchChanged2((AdapterCardsConfig)target, position, compoundButton, isChecked);
+            ((AdapterCardsConfig)target).onSwitchChanged2(position, compoundButton, isChecked);
             return;
          }
          case 1: {
-            AdapterCardsConfig.onSwitchChanged1((AdapterCardsConfig)target, position, compoundButton, isChecked);
+            ((AdapterCardsConfig)target).onSwitchChanged1(position, compoundButton, isChecked);
             return;
          }
          case 0: {
-            AdapterCardsConfig.onSwitchChanged0((AdapterCardsConfig)target, position, compoundButton, isChecked);
+            ((AdapterCardsConfig)target).onSwitchChanged0(position, compoundButton, isChecked);
             return;
          }
       }
       // Any other selector treats the target as a CustomDialog.
-      CustomDialog.onPermissionToggled((CustomDialog)target, position, compoundButton, isChecked);
+      ((CustomDialog)target).onPermissionToggled(position, compoundButton, isChecked);
    }
 }

@@ -35,11 +35,11 @@ implements View.OnClickListener {
             return;
          }
          case 1: {
-            CapturePhotos.onPhotoDialogClick((CapturePhotos)owner, position, (Dialog)data, view);
+            ((CapturePhotos)owner).onPhotoDialogClick(position, (Dialog)data, view);
             return;
          }
       }
       // Any other selector expects a FragmentAddExpense owner and a Dialog.
-      FragmentAddExpense.onExpenseDialogClick((FragmentAddExpense)owner, position, (Dialog)data, view);
+      ((FragmentAddExpense)owner).onExpenseDialogClick(position, (Dialog)data, view);
    }
 }

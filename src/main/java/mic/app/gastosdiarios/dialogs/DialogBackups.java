@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -209,6 +210,18 @@ public class DialogBackups extends DialogFragment
 		});
 
 		buttonCancel.setOnClickListener(v -> dialogView.dismiss());
+	}
+
+	public void onBackupItemClick(AdapterView<?> parent, View view, int position, long id)
+	{
+		selectedListener.onBackupSelected(listFiles.get(position));
+
+		dismiss();
+	}
+
+	public static void onDeleteDialogCancelClick(Dialog dialog, View view)
+	{
+		dialog.dismiss();
 	}
 
 	public void setShowButtonDelete(boolean showButtonDelete)

@@ -19,13 +19,13 @@ public final class CapturePhotosClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (selector) {
             case 0:
-                CapturePhotos.onTakePhotoClicked(capturePhotos, view);
+                capturePhotos.onTakePhotoClicked(view);
                 break;
             case 1:
-                CapturePhotos.onPickPhotoClicked(capturePhotos, view);
+                capturePhotos.onPickPhotoClicked(view);
                 break;
             default:
-                CapturePhotos.onCancelClicked(capturePhotos, view);
+                capturePhotos.onCancelClicked(view);
                 break;
         }
     }

@@ -23,16 +23,16 @@ public final class CapturePhotosResultCallback implements ActivityResultCallback
             case 0:
                 // Selectors 0 and 1 receive permission results as Boolean; other selectors receive
                 // ActivityResult, and a mismatch throws ClassCastException.
-                CapturePhotos.onCameraPermissionResult(capturePhotos, (Boolean) result);
+                capturePhotos.onCameraPermissionResult((Boolean) result);
                 break;
             case 1:
-                CapturePhotos.onStoragePermissionResult(capturePhotos, (Boolean) result);
+                capturePhotos.onStoragePermissionResult((Boolean) result);
                 break;
             case 2:
-                CapturePhotos.onCameraActivityResult(capturePhotos, (ActivityResult) result);
+                capturePhotos.onCameraActivityResult((ActivityResult) result);
                 break;
             default:
-                CapturePhotos.onGalleryActivityResult(capturePhotos, (ActivityResult) result);
+                capturePhotos.onGalleryActivityResult((ActivityResult) result);
                 break;
         }
     }

@@ -877,13 +877,13 @@ public class FileShare {
         }
     }
 
-    private void selectFormat(List<ModelImageText> list, Dialog dialog, AdapterView<?> adapterView, View v, int position, long id) {
+    void selectFormat(List<ModelImageText> list, Dialog dialog, AdapterView<?> adapterView, View v, int position, long id) {
         ModelImageText model = list.get(position);
         updateFileFormat(model.getText(), model.getResource());
         dialog.dismiss();
     }
 
-    private void selectShareWay(List<ModelImageText> list, Dialog dialog, AdapterView<?> adapterView, View v, int position, long id) {
+    void selectShareWay(List<ModelImageText> list, Dialog dialog, AdapterView<?> adapterView, View v, int position, long id) {
         // The clicked position is stored as the share way, so the list order in
         // showDialogShareList defines the SHARE_ constants.
         shareWay = position;
@@ -983,26 +983,26 @@ public class FileShare {
         }
     }
 
-    private void openFormats(View view) {
+    void openFormats(View view) {
         showDialogFormats();
     }
 
-    private void openFormatsFromSpinner(View view) {
+    void openFormatsFromSpinner(View view) {
         showDialogFormats();
     }
 
-    private void openLicensePurchase(Dialog dialog, View view) {
+    void openLicensePurchase(Dialog dialog, View view) {
         dialog.dismiss();
         Intent licensePurchase = new Intent(context, ActivityLicensePurchase.class);
         activity.startActivity(licensePurchase);
         activity.overridePendingTransition(R.anim.bottom_in, R.anim.fade_out);
     }
 
-    private void openShareList(View v) {
+    void openShareList(View v) {
         showDialogShareList();
     }
 
-    private void openShareListFromSpinner(View v) {
+    void openShareListFromSpinner(View v) {
         showDialogShareList();
     }
 
@@ -1010,7 +1010,7 @@ public class FileShare {
      * The file is created before the license check, so an unlicensed user already has a temporary
      * file that a rewarded ad can send later; the share dialog is dismissed in every case.
      */
-    private void sendIfLicensed(Dialog dialog, View view) {
+    void sendIfLicensed(Dialog dialog, View view) {
         if (wasFileCreated()) {
             if (new PurchaseManager(context).isLicensed()) {
                 sendFile();
@@ -1021,11 +1021,11 @@ public class FileShare {
         dialog.dismiss();
     }
 
-    private static void closeDialog(Dialog dialog, View v) {
+    public static void closeDialog(Dialog dialog, View v) {
         dialog.dismiss();
     }
 
-    private static void cancelDialog(Dialog dialog, View v) {
+    public static void cancelDialog(Dialog dialog, View v) {
         dialog.dismiss();
     }
 
@@ -1033,7 +1033,7 @@ public class FileShare {
      * The dialog is dismissed before the ad is shown, so the ad is not shown under the license
      * dialog.
      */
-    private static void showRewardedAd(Dialog dialog, RewardedManager rewardedManager, View v) {
+    static void showRewardedAd(Dialog dialog, RewardedManager rewardedManager, View v) {
         dialog.dismiss();
         rewardedManager.showRewardedAd();
     }

@@ -20,16 +20,16 @@ public final class FileShareClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (selector) {
             case 0:
-                FileShare.onShareListClicked(fileShare, view);
+                fileShare.openShareList(view);
                 break;
             case 1:
-                FileShare.onFormatClicked(fileShare, view);
+                fileShare.openFormats(view);
                 break;
             case 2:
-                FileShare.onFormatSpinnerClicked(fileShare, view);
+                fileShare.openFormatsFromSpinner(view);
                 break;
             default:
-                FileShare.onSendToClicked(fileShare, view);
+                fileShare.openShareListFromSpinner(view);
                 break;
         }
     }

@@ -22,10 +22,10 @@ public final class FileShareDialogClickListener implements View.OnClickListener 
     public final void onClick(View view) {
         switch (selector) {
             case 0:
-                FileShare.onBuyLicenseClicked(fileShare, dialog, view);
+                fileShare.openLicensePurchase(dialog, view);
                 break;
             default:
-                FileShare.onSendClicked(fileShare, dialog, view);
+                fileShare.sendIfLicensed(dialog, view);
                 break;
         }
     }

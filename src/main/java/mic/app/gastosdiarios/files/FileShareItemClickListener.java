@@ -29,10 +29,10 @@ public final class FileShareItemClickListener implements AdapterView.OnItemClick
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         switch (selector) {
             case 0:
-                FileShare.onShareItemSelected(fileShare, items, dialog, parent, view, position, id);
+                fileShare.selectShareWay(items, dialog, parent, view, position, id);
                 break;
             default:
-                FileShare.onFormatItemSelected(fileShare, items, dialog, parent, view, position, id);
+                fileShare.selectFormat(items, dialog, parent, view, position, id);
                 break;
         }
     }

@@ -28,7 +28,7 @@ public final class RewardedDialogClickListener implements View.OnClickListener {
                 CapturePhotos.onWatchVideoClicked(dialog, rewardedManager, view);
                 break;
             default:
-                FileShare.onWatchVideoClicked(dialog, rewardedManager, view);
+                FileShare.showRewardedAd(dialog, rewardedManager, view);
                 break;
         }
     }

@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 import mic.app.gastosdiarios.R;
+import mic.app.gastosdiarios.activities.DialogClickListener;
 import mic.app.gastosdiarios.activities.MultiArgClickListener;
 import mic.app.gastosdiarios.dialogs.DialogBackups;
 import mic.app.gastosdiarios.models.ModelFileBackup;
@@ -116,7 +117,7 @@ public class SearchBackupsOnDevice {
 
     private void showDialogBackups() {
         DialogBackups dialogBackups = DialogBackups.newInstance(context, "", listFiles,
-                new androidx.constraintlayout.core.state.a_2(this, 18));
+                this::onBackupSelected);
         dialogBackups.setShowButtonDelete(true);
         dialogBackups.setType(R.string.device, 0);
         // The context must be a FragmentActivity or this cast throws.
@@ -133,7 +134,7 @@ public class SearchBackupsOnDevice {
         // Selector 6 of MultiArgClickListener receives this instance, the dialog and the file
         // name.
         buttonYes.setOnClickListener(new MultiArgClickListener(6, this, dialog, fileName));
-        com.google.android.gms.internal.ads.a_2.y(dialog, 23, buttonCancel);
+        buttonCancel.setOnClickListener(new DialogClickListener(dialog, 23));
     }
 
     public void executeOnBackground() {

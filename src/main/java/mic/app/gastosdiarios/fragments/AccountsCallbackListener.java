@@ -19,15 +19,15 @@ public final class AccountsCallbackListener implements DialogCalendar.OnUpdateDa
     }
     @Override
     public void onUpdateDate(String date) {
-        FragmentAccounts.handleDateSelected(owner, date);
+        owner.onDateSelected(date);
     }
     @Override
     public void onTimeSet(RadialPickerLayout view, int hours, int minutes, int seconds) {
-        FragmentAccounts.handleTimeSet(owner, view, hours, minutes, seconds);
+        owner.onTimeSet(view, hours, minutes, seconds);
     }
     @Override
     public void onUpdateResult(String result) {
-        FragmentAccounts.handleCalculatorResult(owner, result);
+        owner.onCalculatorResult(result);
     }
     /**
      * success is a boxed Boolean and is passed on unchanged, so the handler has to deal with a
@@ -35,6 +35,6 @@ public final class AccountsCallbackListener implements DialogCalendar.OnUpdateDa
      */
     @Override
     public void onFinish(Boolean success, String exchangeRate) {
-        FragmentAccounts.handleRateSaved(owner, success, exchangeRate);
+        owner.onRateSaved(success, exchangeRate);
     }
 }

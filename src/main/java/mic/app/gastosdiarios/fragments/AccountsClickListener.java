@@ -23,41 +23,41 @@ public final class AccountsClickListener implements View.OnClickListener {
         // through to the menu handler.
         switch (this.caseIndex) {
             case 0:
-                FragmentAccounts.handleToastClick(fragment, v);
+                fragment.onToastClick(v);
                 break;
             case 1:
-                FragmentAccounts.handleIconClick(fragment, v);
+                fragment.onIconClick(v);
                 break;
             case 2:
-                FragmentAccounts.handleTypesClick(fragment, v);
+                fragment.onTypesClick(v);
                 break;
             case 3:
-                FragmentAccounts.handleCurrencyClick(fragment, v);
+                fragment.onCurrencyClick(v);
                 break;
             case 4:
-                FragmentAccounts.handleSaveClick(fragment, v);
+                fragment.onSaveClick(v);
                 break;
             case 5:
-                FragmentAccounts.handleCloseEdit(fragment, v);
+                fragment.onCloseEdit(v);
                 break;
             case 6:
-                FragmentAccounts.handleCalculatorClick(fragment, v);
+                fragment.onCalculatorClick(v);
                 break;
             case 7:
-                FragmentAccounts.handleSourceClick(fragment, v);
+                fragment.onSourceClick(v);
                 break;
             case 8:
-                FragmentAccounts.handleTargetClick(fragment, v);
+                fragment.onTargetClick(v);
                 break;
             case 9:
-                FragmentAccounts.handleTransferDateClick(fragment, v);
+                fragment.onTransferDateClick(v);
                 break;
             case 10:
-                FragmentAccounts.handleTransferTimeClick(fragment, v);
+                fragment.onTransferTimeClick(v);
                 break;
             // Catch-all branch, so an index outside 0 to 10 silently routes to the menu handler.
             default:
-                FragmentAccounts.handleMenuClick(fragment, v);
+                fragment.onMenuClick(v);
                 break;
         }
     }

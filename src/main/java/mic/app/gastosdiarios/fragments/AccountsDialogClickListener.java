@@ -23,10 +23,10 @@ public final class AccountsDialogClickListener implements View.OnClickListener {
         // Index 0 saves a transfer; any other index confirms the reset.
         switch (this.caseIndex) {
             case 0:
-                FragmentAccounts.handleTransferSave(fragment, dialog, v);
+                fragment.onTransferSave(dialog, v);
                 break;
             default:
-                FragmentAccounts.handleResetConfirm(fragment, dialog, v);
+                fragment.reset(dialog);
                 break;
         }
     }

@@ -27,11 +27,11 @@ public final class AccountsItemClickListener implements AdapterView.OnItemClickL
         // goes to the type handler, so a bad code never fails here.
         switch (what) {
             case 0:
-                FragmentAccounts.handleCurrencySelected(fragment, entries,
+                fragment.onCurrencySelected(entries,
                         dialog, parent, view, position, id);
                 break;
             default:
-                FragmentAccounts.handleTypeSelected(fragment, entries,
+                fragment.onTypeSelected(entries,
                         dialog, parent, view, position, id);
                 break;
         }

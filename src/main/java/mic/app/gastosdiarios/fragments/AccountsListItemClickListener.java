@@ -32,7 +32,7 @@ public final class AccountsListItemClickListener implements AdapterView.OnItemCl
     }
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id) {
-        FragmentAccounts.handleAccountSelected(owner, buffer, iconTarget, label, dialog, parent,
+        owner.onAccountSelected(buffer, iconTarget, label, dialog, parent,
                 view, position, id);
     }
 }

@@ -18,10 +18,10 @@ public final class AccountsRunnable implements Runnable {
                 fragment.updateOnBackground();
                 break;
             case 1:
-                FragmentAccounts.handleUpdateFinished(fragment);
+                fragment.onUpdateFinished();
                 break;
             default:
-                FragmentAccounts.handleReadDatabase(fragment);
+                fragment.onReadDatabase();
                 break;
         }
     }

@@ -21,21 +21,21 @@ public final class AddExpenseCallbacks implements DialogCalculator.OnUpdateResul
 
     @Override
     public final void onTimeSet(RadialPickerLayout view, int hour, int minute, int second) {
-        FragmentAddExpense.onTimeSelected(addExpenseFragment, view, hour, minute, second);
+        addExpenseFragment.onTimeSelected(view, hour, minute, second);
     }
 
     @Override
     public final void onUpdateDate(String value) {
-        FragmentAddExpense.onDateSelected(addExpenseFragment, value);
+        addExpenseFragment.onDateSelected(value);
     }
 
     @Override
     public final void onUpdateResult(String result) {
-        FragmentAddExpense.onCalculatorResult(addExpenseFragment, result);
+        addExpenseFragment.onCalculatorResult(result);
     }
 
     @Override
     public final void save() {
-        FragmentAddExpense.saveRecord(addExpenseFragment);
+        addExpenseFragment.saveRecord();
     }
 }

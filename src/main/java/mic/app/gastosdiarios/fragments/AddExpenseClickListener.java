@@ -21,31 +21,31 @@ public final class AddExpenseClickListener implements View.OnClickListener {
         // Indexes 0 to 7 map to named handlers; any other value falls through to cancel.
         switch (this.caseIndex) {
             case 0:
-                FragmentAddExpense.onAccountClick(fragment, v);
+                fragment.onAccountClick(v);
                 break;
             case 1:
-                FragmentAddExpense.onCategoryClick(fragment, v);
+                fragment.onCategoryClick(v);
                 break;
             case 2:
-                FragmentAddExpense.onDateClick(fragment, v);
+                fragment.onDateClick(v);
                 break;
             case 3:
-                FragmentAddExpense.onTimeClick(fragment, v);
+                fragment.onTimeClick(v);
                 break;
             case 4:
-                FragmentAddExpense.onAmountClick(fragment, v);
+                fragment.onAmountClick(v);
                 break;
             case 5:
-                FragmentAddExpense.onDetailClick(fragment, v);
+                fragment.onDetailClick(v);
                 break;
             case 6:
-                FragmentAddExpense.onSaveClick(fragment, v);
+                fragment.onSaveClick(v);
                 break;
             case 7:
-                FragmentAddExpense.onCalculatorClick(fragment, v);
+                fragment.onCalculatorClick(v);
                 break;
             default:
-                FragmentAddExpense.onCancelClick(fragment, v);
+                fragment.onCancelClick(v);
                 break;
         }
     }

@@ -23,13 +23,13 @@ public final class AddExpenseDialogClickListener implements View.OnClickListener
         // Index 0 saves and 1 deletes; any other index, including out-of-range ones, cancels.
         switch (this.caseIndex) {
             case 0:
-                FragmentAddExpense.onDialogSaveClick(addExpenseFragment, dialog, v);
+                addExpenseFragment.onDialogSaveClick(dialog, v);
                 break;
             case 1:
-                FragmentAddExpense.onDialogDeleteClick(addExpenseFragment, dialog, v);
+                addExpenseFragment.onDialogDeleteClick(dialog, v);
                 break;
             default:
-                FragmentAddExpense.onDialogCancelClick(addExpenseFragment, dialog, v);
+                addExpenseFragment.onDialogCancelClick(dialog, v);
                 break;
         }
     }

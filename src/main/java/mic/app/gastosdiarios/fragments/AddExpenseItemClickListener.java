@@ -32,10 +32,10 @@ public final class AddExpenseItemClickListener implements AdapterView.OnItemClic
         // Index 0 picks an account; every other index picks a category.
         switch (caseIndex) {
             case 0:
-                FragmentAddExpense.onAccountItemClick(addExpenseFragment, records, dialog, adapterView, view, position, id);
+                addExpenseFragment.onAccountItemClick(records, dialog, adapterView, view, position, id);
                 break;
             default:
-                FragmentAddExpense.onCategoryItemClick(addExpenseFragment, records, dialog, adapterView, view, position, id);
+                addExpenseFragment.onCategoryItemClick(records, dialog, adapterView, view, position, id);
                 break;
         }
     }

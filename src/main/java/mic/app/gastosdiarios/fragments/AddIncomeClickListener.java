@@ -22,31 +22,31 @@ public final class AddIncomeClickListener implements View.OnClickListener {
         // to cancel.
         switch (this.caseIndex) {
             case 0:
-                FragmentAddIncome.onAccountClick(addIncomeFragment, v);
+                addIncomeFragment.onAccountClick(v);
                 break;
             case 1:
-                FragmentAddIncome.onCategoryClick(addIncomeFragment, v);
+                addIncomeFragment.onCategoryClick(v);
                 break;
             case 2:
-                FragmentAddIncome.onDateClick(addIncomeFragment, v);
+                addIncomeFragment.onDateClick(v);
                 break;
             case 3:
-                FragmentAddIncome.onTimeClick(addIncomeFragment, v);
+                addIncomeFragment.onTimeClick(v);
                 break;
             case 4:
-                FragmentAddIncome.onAmountClick(addIncomeFragment, v);
+                addIncomeFragment.onAmountClick(v);
                 break;
             case 5:
-                FragmentAddIncome.onDetailClick(addIncomeFragment, v);
+                addIncomeFragment.onDetailClick(v);
                 break;
             case 6:
-                FragmentAddIncome.onSaveClick(addIncomeFragment, v);
+                addIncomeFragment.onSaveClick(v);
                 break;
             case 7:
-                FragmentAddIncome.onCalculatorClick(addIncomeFragment, v);
+                addIncomeFragment.onCalculatorClick(v);
                 break;
             default:
-                FragmentAddIncome.onCancelClick(addIncomeFragment, v);
+                addIncomeFragment.onCancelClick(v);
                 break;
         }
     }

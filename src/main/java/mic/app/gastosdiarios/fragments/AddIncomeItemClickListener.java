@@ -31,10 +31,10 @@ public final class AddIncomeItemClickListener implements AdapterView.OnItemClick
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         switch(kind) {
             case 0:
-                FragmentAddIncome.onAccountSelected(this.fragment, this.items, this.dialog, parent, view, position, id);
+                this.fragment.onAccountSelected(this.items, this.dialog, parent, view, position, id);
                 return;
             default:
-                FragmentAddIncome.onCategorySelected(this.fragment, this.items, this.dialog, parent, view, position, id);
+                this.fragment.onCategorySelected(this.items, this.dialog, parent, view, position, id);
                 return;
         }
     }

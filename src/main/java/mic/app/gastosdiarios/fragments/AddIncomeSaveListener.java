@@ -24,21 +24,21 @@ public final class AddIncomeSaveListener implements OnSaveListener, DialogCalcul
      * fragment's router decides what they mean.
      */
     @Override public final void onTimeSet(RadialPickerLayout param1, int param2, int param3, int param4) {
-        FragmentAddIncome.routeTimePicked(this.fragment, param1, param2, param3, param4);
+        this.fragment.routeTimePicked(param1, param2, param3, param4);
     }
 
     @Override public final void onUpdateDate(String param1) {
-        FragmentAddIncome.routeCalendarDate(this.fragment, param1);
+        this.fragment.routeCalendarDate(param1);
     }
 
     /**
      * The calculator result arrives as a string and is forwarded without parsing.
      */
     @Override public final void onUpdateResult(String param1) {
-        FragmentAddIncome.routeCalculatorResult(this.fragment, param1);
+        this.fragment.routeCalculatorResult(param1);
     }
 
     @Override public final void save() {
-        FragmentAddIncome.routeSaveIncome(this.fragment);
+        this.fragment.routeSaveIncome();
     }
 }

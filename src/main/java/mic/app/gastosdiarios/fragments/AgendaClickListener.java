@@ -21,44 +21,44 @@ public final class AgendaClickListener implements View.OnClickListener {
         // onCloseClick, so a wrong kind closes instead of failing.
         switch(kind) {
             case 0:
-                FragmentAgenda.onAddClick(this.fragment, v);
+                this.fragment.onAddClick(v);
                 return;
             case 1:
-                FragmentAgenda.onPreviousMonthClick(this.fragment, v);
+                this.fragment.onPreviousMonthClick(v);
                 return;
             case 2:
-                FragmentAgenda.onNextMonthClick(this.fragment, v);
+                this.fragment.onNextMonthClick(v);
                 return;
             case 3:
-                FragmentAgenda.onSelectAccountClick(this.fragment, v);
+                this.fragment.onSelectAccountClick(v);
                 return;
             case 4:
-                FragmentAgenda.onSelectCategoryClick(this.fragment, v);
+                this.fragment.onSelectCategoryClick(v);
                 return;
             case 5:
-                FragmentAgenda.onSelectDateClick(this.fragment, v);
+                this.fragment.onSelectDateClick(v);
                 return;
             case 6:
-                FragmentAgenda.onSelectTimeClick(this.fragment, v);
+                this.fragment.onSelectTimeClick(v);
                 return;
             case 7:
-                FragmentAgenda.onSelectRepeatClick(this.fragment, v);
+                this.fragment.onSelectRepeatClick(v);
                 return;
             case 8:
-                FragmentAgenda.onAmountClick(this.fragment, v);
+                this.fragment.onAmountClick(v);
                 return;
             case 9:
-                FragmentAgenda.onSaveClick(this.fragment, v);
+                this.fragment.onSaveClick(v);
                 return;
             case 10:
-                FragmentAgenda.onCancelClick(this.fragment, v);
+                this.fragment.onCancelClick(v);
                 return;
             case 11:
-                FragmentAgenda.onDeleteClick(this.fragment, v);
+                this.fragment.onDeleteClick(v);
                 return;
             // Default branch: any kind not listed above, not just 12, ends here.
             default:
-                FragmentAgenda.onCloseClick(this.fragment, v);
+                this.fragment.onCloseClick(v);
         }
     }
 }

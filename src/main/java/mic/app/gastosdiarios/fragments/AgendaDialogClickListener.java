@@ -22,10 +22,10 @@ public final class AgendaDialogClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch(kind) {
             case 0:
-                FragmentAgenda.onDialogConfirmClick(this.fragment, this.dialog, v);
+                this.fragment.onDialogConfirmClick(this.dialog, v);
                 return;
             default:
-                FragmentAgenda.onDialogCancelClick(this.fragment, this.dialog, v);
+                this.fragment.onDialogCancelClick(this.dialog, v);
         }
     }
 }

@@ -30,10 +30,10 @@ public final class AgendaItemClickListener implements AdapterView.OnItemClickLis
     public final void onItemClick(AdapterView parent, View clickView, int position, long id) {
         switch(kind) {
             case 0:
-                FragmentAgenda.onAccountListItemClick(this.fragment, this.adapter, this.view, parent, clickView, position, id);
+                this.fragment.onAccountListItemClick(this.adapter, this.view, parent, clickView, position, id);
                 return;
             default:
-                FragmentAgenda.onCategoryListItemClick(this.fragment, this.adapter, this.view, parent, clickView, position, id);
+                this.fragment.onCategoryListItemClick(this.adapter, this.view, parent, clickView, position, id);
         }
     }
 }

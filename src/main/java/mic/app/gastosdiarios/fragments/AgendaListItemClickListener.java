@@ -31,10 +31,10 @@ public final class AgendaListItemClickListener implements AdapterView.OnItemClic
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         switch(kind) {
             case 0:
-                FragmentAgenda.onAccountSelected(this.fragment, this.items, this.dialog, parent, view, position, id);
+                this.fragment.onAccountSelected(this.items, this.dialog, parent, view, position, id);
                 return;
             default:
-                FragmentAgenda.onCategorySelected(this.fragment, this.items, this.dialog, parent, view, position, id);
+                this.fragment.onCategorySelected(this.items, this.dialog, parent, view, position, id);
         }
     }
 }

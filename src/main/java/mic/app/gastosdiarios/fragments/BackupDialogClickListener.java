@@ -50,10 +50,10 @@ public final class BackupDialogClickListener implements View.OnClickListener {
         // is never set any other way.
         switch (this.caseIndex) {
             case 0:
-                FragmentFrequentRecords.onRecordOptionClick((FragmentFrequentRecords) fragment, dialog, (String) data, (String) extra, v);
+                ((FragmentFrequentRecords) fragment).onRecordOptionClick(dialog, (String) data, (String) extra, v);
                 break;
             default:
-                FragmentHome.onRestoreBackupClick((FragmentHome) fragment, (List) data, (BackupManager) extra, dialog, v);
+                ((FragmentHome) fragment).restoreBackupFromDevice((List) data, (BackupManager) extra, dialog, v);
                 break;
         }
     }

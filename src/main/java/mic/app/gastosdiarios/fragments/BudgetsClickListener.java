@@ -20,25 +20,25 @@ public final class BudgetsClickListener implements View.OnClickListener {
         // Kinds 0 to 5 map one to one; 6 and any unlisted value go to onEditPeriodClick.
         switch(kind) {
             case 0:
-                FragmentBudgets.onAddButtonClick(this.fragment, v);
+                this.fragment.addBudgetClick();
                 return;
             case 1:
-                FragmentBudgets.onPreviousMonthClick(this.fragment, v);
+                this.fragment.previousMonth();
                 return;
             case 2:
-                FragmentBudgets.onNextMonthClick(this.fragment, v);
+                this.fragment.nextMonth();
                 return;
             case 3:
-                FragmentBudgets.onMonthsButtonClick(this.fragment, v);
+                this.fragment.monthsClick();
                 return;
             case 4:
-                FragmentBudgets.onEditAccountClick(this.fragment, v);
+                this.fragment.accountsClick();
                 return;
             case 5:
-                FragmentBudgets.onEditCategoryClick(this.fragment, v);
+                this.fragment.categoryClick();
                 return;
             default:
-                FragmentBudgets.onEditPeriodClick(this.fragment, v);
+                this.fragment.periodClick();
         }
     }
 }

@@ -27,13 +27,13 @@ public final class BudgetsItemClickListener implements AdapterView.OnItemClickLi
     public final void onItemClick(AdapterView parent, View clickView, int position, long id) {
         switch(kind) {
             case 0:
-                FragmentBudgets.onAccountSelected(this.fragment, this.items, this.dialog, parent, clickView, position, id);
+                this.fragment.accountSelected(this.items, this.dialog, parent, clickView, position, id);
                 return;
             case 1:
-                FragmentBudgets.onMonthSelected(this.fragment, this.items, this.dialog, parent, clickView, position, id);
+                this.fragment.monthSelected(this.items, this.dialog, parent, clickView, position, id);
                 return;
             default:
-                FragmentBudgets.onCategorySelected(this.fragment, this.items, this.dialog, parent, clickView, position, id);
+                this.fragment.categorySelected(this.items, this.dialog, parent, clickView, position, id);
         }
     }
 }

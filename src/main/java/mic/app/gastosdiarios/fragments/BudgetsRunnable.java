@@ -17,10 +17,10 @@ public final class BudgetsRunnable implements Runnable {
     public final void run() {
         switch(kind) {
             case 0:
-                FragmentBudgets.onUpdateInBackground(this.fragment);
+                this.fragment.updateInBackground();
                 return;
             case 1:
-                FragmentBudgets.onUpdateFinished(this.fragment);
+                this.fragment.updateFinished();
                 return;
             default:
                 this.fragment.updateOnBackground();

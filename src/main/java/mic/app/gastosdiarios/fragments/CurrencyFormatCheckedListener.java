@@ -18,12 +18,10 @@ public final class CurrencyFormatCheckedListener implements CompoundButton.OnChe
         // 0 is the symbol switch. Every other value is handled as the ISO code switch.
         switch (what) {
             case 0:
-                FragmentCurrencyFormat.onSymbolToggled(fragment, buttonView,
-                        isChecked);
+                fragment.setSymbolVisible(buttonView, isChecked);
                 break;
             default:
-                FragmentCurrencyFormat.onIsoCodeToggled(fragment,
-                        buttonView, isChecked);
+                fragment.setIsoCodeVisible(buttonView, isChecked);
                 break;
         }
     }

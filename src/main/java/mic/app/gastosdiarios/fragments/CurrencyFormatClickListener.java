@@ -19,19 +19,19 @@ public final class CurrencyFormatClickListener implements View.OnClickListener {
         // must be added above the default.
         switch (what) {
             case 0:
-                FragmentCurrencyFormat.selectFormatOne(fragment, v);
+                fragment.setFormatOne(v);
                 break;
             case 1:
-                FragmentCurrencyFormat.selectFormatTwo(fragment, v);
+                fragment.setFormatTwo(v);
                 break;
             case 2:
-                FragmentCurrencyFormat.selectGravityLeft(fragment, v);
+                fragment.setGravityLeft(v);
                 break;
             case 3:
-                FragmentCurrencyFormat.selectGravityRight(fragment, v);
+                fragment.setGravityRight(v);
                 break;
             default:
-                FragmentCurrencyFormat.showDecimalsList(fragment, v);
+                fragment.showListDecimals(v);
                 break;
         }
     }

@@ -18,28 +18,28 @@ public final class DatabaseButtonClickListener implements View.OnClickListener {
         // unexpected code triggers sign-in.
         switch (what) {
             case 0:
-                FragmentDatabase.openBackupMenu(fragment, v);
+                fragment.openBackupMenu(v);
                 break;
             case 1:
-                FragmentDatabase.openSendMenu(fragment, v);
+                fragment.openSendMenu(v);
                 break;
             case 2:
-                FragmentDatabase.openConnectionMenu(fragment, v);
+                fragment.openConnectionMenu(v);
                 break;
             case 3:
-                FragmentDatabase.openCreateBackup(fragment, v);
+                fragment.openCreateBackup(v);
                 break;
             case 4:
-                FragmentDatabase.openSearchBackups(fragment, v);
+                fragment.openSearchBackups(v);
                 break;
             case 5:
-                FragmentDatabase.openResetDialog(fragment, v);
+                fragment.openResetDialog(v);
                 break;
             case 6:
-                FragmentDatabase.openDetailsDialog(fragment, v);
+                fragment.openDetailsDialog(v);
                 break;
             default:
-                FragmentDatabase.startGoogleSignIn(fragment, v);
+                fragment.startGoogleSignIn(v);
                 break;
         }
     }

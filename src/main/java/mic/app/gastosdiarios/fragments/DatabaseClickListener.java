@@ -20,13 +20,13 @@ public final class DatabaseClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (what) {
             case 0:
-                FragmentDatabase.fillTestDatabase(fragment, dialog, v);
+                fragment.fillTestDatabase(dialog, v);
                 break;
             case 1:
-                FragmentDatabase.closeTestDialog(fragment, dialog, v);
+                fragment.closeTestDialog(dialog, v);
                 break;
             default:
-                FragmentDatabase.openTestDialog(fragment, dialog, v);
+                fragment.openDetailsDialogTest(dialog, v);
                 break;
         }
     }

@@ -27,15 +27,15 @@ public final class DatabaseItemClickListener implements AdapterView.OnItemClickL
         // period, so the entries must come from that list.
         switch (what) {
             case 0:
-                FragmentDatabase.selectSendTo(fragment, entries,
+                fragment.selectSendTo(entries,
                         dialog, parent, view, position, id);
                 break;
             case 1:
-                FragmentDatabase.selectConnection(fragment, entries,
+                fragment.selectConnection(entries,
                         dialog, parent, view, position, id);
                 break;
             default:
-                FragmentDatabase.selectBackupPeriod(fragment, entries,
+                fragment.selectBackupPeriod(entries,
                         dialog, parent, view, position, id);
                 break;
         }

@@ -21,13 +21,13 @@ public final class DevelopmentClickListener implements View.OnClickListener {
         // translations dialog.
         switch (this.caseIndex) {
             case 0:
-                FragmentDevelopment.openFaq(fragment, v);
+                fragment.openFaq(v);
                 break;
             case 1:
-                FragmentDevelopment.showReadFaqDialog(fragment, v);
+                fragment.showReadFaqDialog(v);
                 break;
             default:
-                FragmentDevelopment.showTranslationsDialog(fragment, v);
+                fragment.showTranslationsDialog(v);
                 break;
         }
     }

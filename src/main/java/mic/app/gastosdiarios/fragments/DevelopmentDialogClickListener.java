@@ -23,10 +23,10 @@ public final class DevelopmentDialogClickListener implements View.OnClickListene
         // Index 0 dismisses and opens the suggestions; every other index runs the close handler.
         switch (this.caseIndex) {
             case 0:
-                FragmentDevelopment.dismissAndShowSuggestions(fragment, dialog, v);
+                fragment.dismissAndShowSuggestions(dialog, v);
                 break;
             default:
-                FragmentDevelopment.onDialogCloseClick(fragment, dialog, v);
+                fragment.dismissAndOpenFaq(dialog, v);
                 break;
         }
     }

@@ -28,10 +28,10 @@ public final class DevelopmentEditDialogClickListener implements View.OnClickLis
         // the same edit text.
         switch (this.caseIndex) {
             case 0:
-                FragmentDevelopment.sendSuggestionOnClick(fragment, editText, dialog, v);
+                fragment.sendSuggestionOnClick(editText, dialog, v);
                 break;
             default:
-                FragmentDevelopment.sendTranslationSuggestionOnClick(fragment, editText, dialog, v);
+                fragment.sendTranslationSuggestionOnClick(editText, dialog, v);
                 break;
         }
     }

@@ -29,10 +29,10 @@ public final class DialogActionClickListener implements View.OnClickListener {
         // MenuRecords.dismissMenuDialog.
         switch(kind) {
             case 0:
-                FragmentSettings.onDialogCloseClick(this.dialog, v);
+                this.dialog.dismiss();
                 return;
             case 1:
-                FragmentSettings.onDialogAcceptClick(this.dialog, v);
+                this.dialog.dismiss();
                 return;
             case 2:
                 FragmentTransfer.routeDismissDialog(this.dialog, v);

@@ -58,7 +58,7 @@ public final class DialogButtonClickListener implements View.OnClickListener {
         // ClassCastException if the fields were filled for kind 0.
         switch(kind) {
             case 0:
-                FragmentFrequentRecords.onDialogButtonClick((FragmentFrequentRecords)fragment, text, (ListView)view, (Button)extra1, (TextView)extra2, (TextView)extra3, dialog, v);
+                ((FragmentFrequentRecords) fragment).onDialogButtonClick(text, (ListView)view, (Button)extra1, (TextView)extra2, (TextView)extra3, dialog, v);
                 return;
             default:
                 FragmentTransfer.onEditDialogConfirm((FragmentTransfer)fragment, dialog, (EditText)view, text, (String)extra1, (String)extra2, (String)extra3, v);

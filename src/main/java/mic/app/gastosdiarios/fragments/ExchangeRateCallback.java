@@ -33,7 +33,7 @@ public final class ExchangeRateCallback implements RequestExchangeRate.OnFinishe
         // mismatched pair throws ClassCastException here.
         switch (this.caseIndex) {
             case 0:
-                FragmentAccounts.handleConverterResult((FragmentAccounts) this.fragment, rateView, currency, amountField, success, result);
+                ((FragmentAccounts) this.fragment).onConverterResult(rateView, currency, amountField, success, result);
                 break;
             default:
                 FragmentTransfer.routeConvertedAmount((FragmentTransfer) this.fragment, rateView, currency, amountField, success, result);

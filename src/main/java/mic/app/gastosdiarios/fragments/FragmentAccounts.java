@@ -129,7 +129,7 @@ public class FragmentAccounts extends Fragment {
      * Runs on a worker thread; the view update is posted to the main looper because only that
      * thread may touch the list and total views.
      */
-    private void onReadDatabase() {
+    void onReadDatabase() {
         readDatabase();
         new Handler(Looper.getMainLooper()).post(() -> onUpdateFinished());
     }
@@ -380,7 +380,7 @@ public class FragmentAccounts extends Fragment {
      * Removes only the account's movements; the account row stays, and the refresh recomputes its
      * balance from the initial balance alone.
      */
-    private void reset(Dialog dialog) {
+    void reset(Dialog dialog) {
         String account = getString("account");
         db.delete("table_movements", "account='" + account + "'");
         functions.toast(R.string.message_toast_02);
@@ -1357,7 +1357,7 @@ public class FragmentAccounts extends Fragment {
         return count;
     }
 
-    private void onAccountSelected(List<ModelAccounts> accounts, ImageView imageAccount, TextView spinnerAccount,
+    void onAccountSelected(List<ModelAccounts> accounts, ImageView imageAccount, TextView spinnerAccount,
                                    Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
 
         ModelAccounts account = accounts.get(position);
@@ -1368,7 +1368,7 @@ public class FragmentAccounts extends Fragment {
 
     }
 
-    private void onCalculatorResult(String total) {
+    void onCalculatorResult(String total) {
 
         if (!total.isEmpty()) {
             editAmount.setText(total);
@@ -1376,11 +1376,11 @@ public class FragmentAccounts extends Fragment {
 
     }
 
-    private void onCalculatorClick(View view) {
+    void onCalculatorClick(View view) {
         showDialogCalculator();
     }
 
-    private void onCloseEdit(View view) {
+    void onCloseEdit(View view) {
         dlgEdit.dismiss();
     }
 
@@ -1395,7 +1395,7 @@ public class FragmentAccounts extends Fragment {
         save(account1, account2, amount1, amount2, description, null);
     }
 
-    private void onConverterRequest(ImageView imageLoading, String iso1, String iso2, String amount1, EditText editTarget, View view) {
+    void onConverterRequest(ImageView imageLoading, String iso1, String iso2, String amount1, EditText editTarget, View view) {
         imageLoading.startAnimation(AnimationUtils.loadAnimation(context, R.anim.rotate));
         new RequestExchangeRate(iso1, iso2,
                 (isSuccess, rate) -> onConverterResult(imageLoading, amount1, editTarget, isSuccess, rate));
@@ -1405,7 +1405,7 @@ public class FragmentAccounts extends Fragment {
      * Target amount is source amount times the rate: 100 at a rate of 0.92 gives 92. A rate that
      * cannot be parsed is read as whatever strToDouble yields for it.
      */
-    private void onConverterResult(ImageView imageLoading, String amount1, EditText editTarget, Boolean isSuccess, String rateStr) {
+    void onConverterResult(ImageView imageLoading, String amount1, EditText editTarget, Boolean isSuccess, String rateStr) {
         imageLoading.clearAnimation();
         double rate = functions.strToDouble(rateStr);
         double amount = functions.strToDouble(amount1);
@@ -1413,18 +1413,18 @@ public class FragmentAccounts extends Fragment {
         editTarget.setText(functions.roundDouble(result));
     }
 
-    private void onCurrencyClick(View view) {
+    void onCurrencyClick(View view) {
         showDialogCurrencies();
     }
 
-    private void onDateSelected(String date) {
+    void onDateSelected(String date) {
         if (!date.isEmpty()) {
             currentDate = date;
             textDate.setText(functions.getDateToDisplay(date));
         }
     }
 
-    private void onDeleteClick(Dialog dialog, View view, View view2) {
+    public void onDeleteClick(Dialog dialog, View view, View view2) {
         delete(pointer);
         functions.toast(R.string.message_toast_02);
         dialog.dismiss();
@@ -1495,7 +1495,7 @@ public class FragmentAccounts extends Fragment {
         }
     }
 
-    private void onTimeSet(RadialPickerLayout dialog, int hourOfDay, int minute, int second) {
+    void onTimeSet(RadialPickerLayout dialog, int hourOfDay, int minute, int second) {
         hour = hourOfDay;
         this.minute = minute;
         // AM/PM is derived from the 24-hour value the picker returns.
@@ -1504,11 +1504,11 @@ public class FragmentAccounts extends Fragment {
         textTime.setText(functions.getTimeToDisplay(time));
     }
 
-    private void onTypesClick(View view) {
+    void onTypesClick(View view) {
         showDialogTypes();
     }
 
-    private void onTypeSelected(List<ModelSimpleText> items, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+    void onTypeSelected(List<ModelSimpleText> items, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
         ModelSimpleText item = items.get(position);
         spinnerType.setText(item.getText());
         // Position 0 is Income, matching the order built in showDialogTypes.
@@ -1531,49 +1531,49 @@ public class FragmentAccounts extends Fragment {
         dialog.dismiss();
     }
 
-    private void onRateSaved(Boolean isSuccess, String rate) {
+    void onRateSaved(Boolean isSuccess, String rate) {
         // Uses accountName as loaded when the edit dialog opened.
         Log.i(TAG, "Updating rate from: " + accountName + " = " + rate);
         db.update("table_accounts", "rate", rate, "account='" + accountName + "'");
         functions.toast(R.string.message_toast_01);
     }
 
-    private void onTargetClick(View view) {
+    void onTargetClick(View view) {
         showDialogAccounts(spinnerTarget, imageTarget);
     }
 
-    private void onSourceClick(View view) {
+    void onSourceClick(View view) {
         showDialogAccounts(spinnerSource, imageSource);
     }
 
-    private void onTransferDateClick(View view) {
+    void onTransferDateClick(View view) {
         showDialogCalendar();
     }
 
-    private void onTransferTimeClick(View view) {
+    void onTransferTimeClick(View view) {
         showDialogTime();
     }
 
-    private void onTransferSave(Dialog dialog, View view) {
+    void onTransferSave(Dialog dialog, View view) {
         saveTransfer(dialog);
     }
 
-    private void onIconClick(View view) {
+    void onIconClick(View view) {
         showGalleryIcons(true);
     }
 
-    private void onToastClick(View view) {
+    void onToastClick(View view) {
         showToast();
     }
 
-    private void onCurrencySelected(List<ModelCurrency> currencies, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+    void onCurrencySelected(List<ModelCurrency> currencies, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
         ModelCurrency currency = currencies.get(position);
         accountIsoCode = currency.getIsoCode();
         spinnerCurrency.setText(accountIsoCode);
         dialog.dismiss();
     }
 
-    private void onActionSelected(View view, Dialog dialog, AdapterView<?> parent, View view2, int position, long id) {
+    public void onActionSelected(View view, Dialog dialog, AdapterView<?> parent, View view2, int position, long id) {
         // Positions follow the order of the action list built in showListActions.
         switch (position) {
             case ACCOUNT_EDIT:
@@ -1595,7 +1595,7 @@ public class FragmentAccounts extends Fragment {
         dialog.dismiss();
     }
 
-    private void onMenuItem(PopupWindow popupWindow, AdapterView<?> parent, View view, int position, long id) {
+    void onMenuItem(PopupWindow popupWindow, AdapterView<?> parent, View view, int position, long id) {
         popupWindow.dismiss();
         // Positions follow getListMenu: transfer first, rate update second.
         switch (position) {
@@ -1608,7 +1608,7 @@ public class FragmentAccounts extends Fragment {
         }
     }
 
-    private void onMenuClick(View view) {
+    void onMenuClick(View view) {
         showPopupMenu(ActivityMain.toolbar);
     }
 
@@ -1616,7 +1616,7 @@ public class FragmentAccounts extends Fragment {
      * Views are touched only while the fragment is still attached with a view. isUpdating is
      * cleared in every case so later refreshes are not blocked.
      */
-    private void onUpdateFinished() {
+    void onUpdateFinished() {
         if (isFragmentSafe()) {
             layoutProgress.setVisibility(View.GONE);
             listAccounts.setVisibility(View.VISIBLE);
@@ -1634,7 +1634,7 @@ public class FragmentAccounts extends Fragment {
                 && getView() != null;
     }
 
-    private void onIconSelected(AdapterGallerySectioned adapter, boolean isFromEdit, Dialog dialog, RecyclerView recyclerView, int position, View view) {
+    public void onIconSelected(AdapterGallerySectioned adapter, boolean isFromEdit, Dialog dialog, RecyclerView recyclerView, int position, View view) {
 
         ModelIcon item = adapter.getItem(position);
         accountIcon = item.getName();
@@ -1655,8 +1655,29 @@ public class FragmentAccounts extends Fragment {
 
     }
 
-    private void onSaveClick(View v) {
+    void onSaveClick(View v) {
         saveOnBackground();
+    }
+
+    // Close buttons of the converter, details, transfer, reset and delete dialogs.
+    public static void dismissConverter(Dialog dialog, View view) {
+        dialog.dismiss();
+    }
+
+    public static void dismissDetails(Dialog dialog, View view) {
+        dialog.dismiss();
+    }
+
+    public static void dismissTransfer(Dialog dialog, View view) {
+        dialog.dismiss();
+    }
+
+    public static void dismissReset(Dialog dialog, View view) {
+        dialog.dismiss();
+    }
+
+    public static void dismissDelete(Dialog dialog, View view) {
+        dialog.dismiss();
     }
 
 }

@@ -66,12 +66,12 @@ public final class FragmentActionClickListener implements View.OnClickListener {
         switch (phase) {
             case 0:
                 // Needs a FragmentAccounts target, or the cast throws ClassCastException.
-                FragmentAccounts.handleConverterRequest((FragmentAccounts) controller,
+                ((FragmentAccounts) controller).onConverterRequest(
                         (ImageView) view, txt, (String) icon, (String) tag, (EditText) out,
                         triggeredView);
                 break;
             case 1:
-                FragmentFrequentRecords.onShowRecordsClick((FragmentFrequentRecords) controller, txt, (ListView) view,
+                ((FragmentFrequentRecords) controller).onShowRecordsClick(txt, (ListView) view,
                         (Button) icon, (TextView) tag, out, triggeredView);
                 break;
             // Every type other than 0 or 1 expects a FragmentTransfer target, built with the first

@@ -214,7 +214,7 @@ public class FragmentBudgets extends Fragment {
                 getView() != null;
     }
 
-    private void addBudgetClick() {
+    public void addBudgetClick() {
         if (purchaseManager.isLicensed()) {
             showDialogEdit(true);
         } else {
@@ -222,7 +222,7 @@ public class FragmentBudgets extends Fragment {
         }
     }
 
-    private void budgetItemClick(View itemView, long id) {
+    public void budgetItemClick(View itemView, long id) {
         if (purchaseManager.isLicensed()) {
             showMenuActions(itemView, id);
         } else {
@@ -230,19 +230,19 @@ public class FragmentBudgets extends Fragment {
         }
     }
 
-    private void previousMonth() {
+    void previousMonth() {
         go(BUDGET_GO_LEFT);
     }
 
-    private void nextMonth() {
+    void nextMonth() {
         go(BUDGET_GO_RIGHT);
     }
 
-    private void monthsClick() {
+    void monthsClick() {
         showDialogMonths();
     }
 
-    private void updateFinished() {
+    void updateFinished() {
         // The fragment may have been detached while the background read ran. Views are only
         // touched if it is still attached with a live view. The flag is cleared either way.
         if (isFragmentSafe()) {
@@ -254,7 +254,7 @@ public class FragmentBudgets extends Fragment {
         isUpdating = false;
     }
 
-    private void updateInBackground() {
+    void updateInBackground() {
         // If a refresh is already running, this call skips the read but still posts
         // updateFinished. That post clears isUpdating and can render totals before the running
         // read has finished.
@@ -299,15 +299,15 @@ public class FragmentBudgets extends Fragment {
         cursor.close();
     }
 
-    private void accountsClick() {
+    void accountsClick() {
         showDialogAccounts();
     }
 
-    private void categoryClick() {
+    void categoryClick() {
         showDialogCategories();
     }
 
-    private void periodClick() {
+    void periodClick() {
         showDialogPeriods();
     }
 
@@ -320,7 +320,7 @@ public class FragmentBudgets extends Fragment {
         dialog.dismiss();
     }
 
-    private void monthSelected(List list, Dialog dialog, AdapterView parent, View view, int position, long id) {
+    void monthSelected(List list, Dialog dialog, AdapterView parent, View view, int position, long id) {
         // List positions 0..11 map to months 1..12. The choice is not written to preferences here,
         // unlike arrow navigation.
         month = position + 1;
@@ -331,13 +331,13 @@ public class FragmentBudgets extends Fragment {
         dialog.dismiss();
     }
 
-    private void periodSelected(Dialog dialog, AdapterView parent, View view, int position, long id) {
+    void periodSelected(Dialog dialog, AdapterView parent, View view, int position, long id) {
         period = position;
         spinnerPeriod.setText(listPeriods.get(position));
         dialog.dismiss();
     }
 
-    private void accountSelected(List list, Dialog dialog, AdapterView parent, View view, int position, long id) {
+    void accountSelected(List list, Dialog dialog, AdapterView parent, View view, int position, long id) {
         ModelAccounts account = (ModelAccounts) list.get(position);
         accountBudget = account.getAccount();
         spinnerAccount.setText(accountBudget);
@@ -349,14 +349,14 @@ public class FragmentBudgets extends Fragment {
         dialog.dismiss();
     }
 
-    private void categorySelected(List list, Dialog dialog, AdapterView parent, View view, int position, long id) {
+    void categorySelected(List list, Dialog dialog, AdapterView parent, View view, int position, long id) {
         ModelCategories category = (ModelCategories) list.get(position);
         spinnerCategory.setText(category.getCategory());
         imageCategory.setImageResource(category.getResource());
         dialog.dismiss();
     }
 
-    private void menuAction(View itemView, Dialog dialog, int position) {
+    public void menuAction(View itemView, Dialog dialog, int position) {
         switch (position) {
             case BUDGET_EDIT:
                 showDialogEdit(false);
@@ -371,11 +371,11 @@ public class FragmentBudgets extends Fragment {
         dialog.dismiss();
     }
 
-    private void deleteConfirm(View itemView, Dialog dialog) {
+    public void deleteConfirm(View itemView, Dialog dialog) {
         delete(itemView, dialog);
     }
 
-    private static void dismissDialog(Dialog dialog) {
+    public static void dismissDialog(Dialog dialog) {
         dialog.dismiss();
     }
 
@@ -398,7 +398,7 @@ public class FragmentBudgets extends Fragment {
                         functions.getAnimationDelay());
     }
 
-    private void onDetailItemClick(AdapterList adapter, TextView textTotal, View itemView, long id) {
+    public void onDetailItemClick(AdapterList adapter, TextView textTotal, View itemView, long id) {
         isEdited = true;
         MenuRecords menu = new MenuRecords(context, adapter);
         menu.setValues(id, "-");
@@ -411,7 +411,7 @@ public class FragmentBudgets extends Fragment {
         file.setFileExcelFromMovementList(cursor, year, month);
     }
 
-    private void closeDetail(Dialog dialog, Cursor cursor) {
+    public void closeDetail(Dialog dialog, Cursor cursor) {
         cursor.close();
         dialog.dismiss();
         // The totals are refreshed only when a detail row's menu was opened, since that may have

@@ -186,36 +186,36 @@ public class FragmentCurrencyFormat extends Fragment {
         return view;
     }
 
-    private void setFormatOne(View v){
+    void setFormatOne(View v){
         format = 0;
         updateSelectors();
         updateSample();
     }
 
-    private void setFormatTwo(View v){
+    void setFormatTwo(View v){
         format = 1;
         updateSelectors();
         updateSample();
     }
 
-    private void setGravityLeft(View v){
+    void setGravityLeft(View v){
         gravity = GRAVITY_LEFT;
         updateSelectors();
         updateSample();
     }
 
-    private void setGravityRight(View v){
+    void setGravityRight(View v){
         gravity = GRAVITY_RIGHT;
         updateSelectors();
         updateSample();
     }
 
-    private void setSymbolVisible(CompoundButton compoundButton, boolean isChecked){
+    void setSymbolVisible(CompoundButton compoundButton, boolean isChecked){
         isVisibleSymbol = isChecked;
         updateSample();
     }
 
-    private void setIsoCodeVisible(CompoundButton compoundButton, boolean isChecked){
+    void setIsoCodeVisible(CompoundButton compoundButton, boolean isChecked){
         isVisibleIsoCode = isChecked;
         updateSample();
     }
@@ -238,7 +238,7 @@ public class FragmentCurrencyFormat extends Fragment {
         return database.getCursorOrder("table_currencies", "*", "iso_code");
     }
 
-    private void handleCurrencyItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+    public void handleCurrencyItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The adapter is cursor based, so id is the row's _id and not its list position. Edit,
         // delete and save all work on the row it names.
         pointer = (int) id;
@@ -264,12 +264,12 @@ public class FragmentCurrencyFormat extends Fragment {
         showDialogEdit(true);
     }
 
-    private void confirmDeleteCurrency(Dialog dialog, View viewCurrency, View buttonView) {
+    public void confirmDeleteCurrency(Dialog dialog, View viewCurrency, View buttonView) {
         dialog.dismiss();
         delete(viewCurrency);
     }
 
-    private void confirmUpdateAccounts(String isoCode, Dialog dialog) {
+    public void confirmUpdateAccounts(String isoCode, Dialog dialog) {
         updateCurrencyAccounts(isoCode, dialog);
     }
 
@@ -277,7 +277,7 @@ public class FragmentCurrencyFormat extends Fragment {
      * Positions match the order of the three rows added in showListActions. The popup is dismissed
      * whichever action runs, including an unknown position.
      */
-    private void handleListAction(View view, Dialog dialog, AdapterView<?> adapterView, View itemView, int position, long id) {
+    public void handleListAction(View view, Dialog dialog, AdapterView<?> adapterView, View itemView, int position, long id) {
         switch (position) {
             case CURRENCY_EDIT:
                 showDialogEdit(false);
@@ -297,7 +297,7 @@ public class FragmentCurrencyFormat extends Fragment {
      * with no 1. Both places must change together, or a click will store the wrong count. An
      * unknown position leaves decimals unchanged.
      */
-    private void handleDecimalsSelected(Dialog dialog, AdapterView<?> adapterView, View view, int position, long id) {
+    void handleDecimalsSelected(Dialog dialog, AdapterView<?> adapterView, View view, int position, long id) {
         switch (position) {
             case 0:
                 decimals = 0;
@@ -454,7 +454,7 @@ public class FragmentCurrencyFormat extends Fragment {
         customDialog.setPositionChange(dialog, view);
     }
 
-    private void showListDecimals(View view){
+    void showListDecimals(View view){
         Dialog dialog = customDialog.buildPopupDialog(R.layout.dialog_listview);
 
         ArrayList<ModelSimpleText> list = new ArrayList<>();

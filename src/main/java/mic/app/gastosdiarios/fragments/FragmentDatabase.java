@@ -191,7 +191,7 @@ public class FragmentDatabase extends Fragment {
      * openBackupMenu(); abre el menú de selección del período de creación de copias de seguridad.
      * @param view (View) vista
      */
-    private void openBackupMenu(View view) {
+    void openBackupMenu(View view) {
         showDialogMenuBackups();
     }
 
@@ -200,7 +200,7 @@ public class FragmentDatabase extends Fragment {
      * seguridad automática.
      * @param view (View) vista
      */
-    private void openSendMenu(View view) {
+    void openSendMenu(View view) {
         showDialogMenuSend();
     }
 
@@ -209,7 +209,7 @@ public class FragmentDatabase extends Fragment {
      * automáticas.
      * @param view (View) vista
      */
-    private void openConnectionMenu(View view) {
+    void openConnectionMenu(View view) {
         showDialogConnection();
     }
 
@@ -217,7 +217,7 @@ public class FragmentDatabase extends Fragment {
      * openCreateBackup(); abre el menú de  las copias de seguridad para guardar la base de datos.
      * @param view (View) vista
      */
-    private void openCreateBackup(View view) {
+    void openCreateBackup(View view) {
         showDialogBackup(BACKUP_CREATE);
     }
 
@@ -225,7 +225,7 @@ public class FragmentDatabase extends Fragment {
      * openSearchBackups(); abre el menú de  las copias de seguridad para importar la base de datos.
      * @param view (View) vista
      */
-    private void openSearchBackups(View view) {
+    void openSearchBackups(View view) {
         showDialogBackup(BACKUP_SEARCH);
     }
 
@@ -233,7 +233,7 @@ public class FragmentDatabase extends Fragment {
      * openResetDialog(); abre el dialog para eliminar todos los datos de la base de datos.
      * @param view (View) vista
      */
-    private void openResetDialog(View view) {
+    void openResetDialog(View view) {
         showDialogReset();
     }
 
@@ -241,7 +241,7 @@ public class FragmentDatabase extends Fragment {
      * openDetailsDialog(); abre el dialog para visualizar el contenido de la base de datos.
      * @param view (View) vista
      */
-    private void openDetailsDialog(View view) {
+    void openDetailsDialog(View view) {
         showDialogDetails();
     }
 
@@ -251,7 +251,7 @@ public class FragmentDatabase extends Fragment {
      * la dirección de correo electrónico usada para enviar la copia de dicha base de datos.
      * @param view (View) vista
      */
-    private void startGoogleSignIn(View view) {
+    void startGoogleSignIn(View view) {
         signInGoogle();
     }
 
@@ -261,7 +261,7 @@ public class FragmentDatabase extends Fragment {
      * @param dialog (Dialog) dialog
      * @param view (View) vista
      */
-    private void openDetailsDialogTest(Dialog dialog, View view) {
+    void openDetailsDialogTest(Dialog dialog, View view) {
         showDialogTest(dialog);
     }
 
@@ -572,7 +572,7 @@ public class FragmentDatabase extends Fragment {
      * The list position is saved as the period, so it depends on the same index order as the
      * PERIOD_ constants.
      */
-    private void selectBackupPeriod(List<ModelImageText> options, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+    void selectBackupPeriod(List<ModelImageText> options, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
         ModelImageText item = options.get(position);
         spinnerBackup.setText(item.getString());
         SharedPreferences.Editor editor = preferences.edit();
@@ -583,7 +583,7 @@ public class FragmentDatabase extends Fragment {
         dialog.dismiss();
     }
 
-    private void selectSendTo(List<ModelImageText> options, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+    void selectSendTo(List<ModelImageText> options, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
         ModelImageText item = options.get(position);
         int option = position;
 
@@ -638,7 +638,7 @@ public class FragmentDatabase extends Fragment {
      * Unlike the other selectors, this one does not call updateScreen(), because the connection
      * choice does not change which rows are visible.
      */
-    private void selectConnection(List<ModelImageText> options, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+    void selectConnection(List<ModelImageText> options, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
         int connectionType = position;
         ModelImageText item = options.get(position);
         spinnerConnection.setText(item.getString());
@@ -854,16 +854,28 @@ public class FragmentDatabase extends Fragment {
         }
     }
 
-    private void fillTestDatabase(Dialog dialog, View v) {
+    void fillTestDatabase(Dialog dialog, View v) {
         dialog.dismiss();
         new FillDatabase(context).executeOnBackground();
     }
 
-    private static void dismissDetailsDialog(Dialog dialog, View view) {
+    void closeTestDialog(Dialog dialog, View view) {
         dialog.dismiss();
     }
 
-    private static void dismissErrorDialog(Dialog dialog, View v) {
+    static void dismissTestDialog(Dialog dialog, View view) {
+        dialog.dismiss();
+    }
+
+    static void dismissResetDialog(Dialog dialog, View view) {
+        dialog.dismiss();
+    }
+
+    static void dismissDetailsDialog(Dialog dialog, View view) {
+        dialog.dismiss();
+    }
+
+    static void dismissErrorDialog(Dialog dialog, View v) {
         dialog.dismiss();
     }
 
@@ -872,7 +884,7 @@ public class FragmentDatabase extends Fragment {
      * @param dialog (Dialog) dialog
      * @param v (View) vista
      */
-    private static void dismissBackupDialog(Dialog dialog, View v) {
+    static void dismissBackupDialog(Dialog dialog, View v) {
         dialog.dismiss();
     }
 

@@ -69,29 +69,29 @@ public class FragmentDevelopment extends Fragment {
         return list;
     }
 
-    private void openFaq(View view) {
+    void openFaq(View view) {
         functions.openFAQ();
     }
 
-    private void showReadFaqDialog(View view) {
+    void showReadFaqDialog(View view) {
         showDialogReadFAQ();
     }
 
-    private void showTranslationsDialog(View view) {
+    void showTranslationsDialog(View view) {
         showDialogTranslations();
     }
 
-    private void dismissAndShowSuggestions(Dialog dialog, View view) {
+    void dismissAndShowSuggestions(Dialog dialog, View view) {
         dialog.dismiss();
         showDialogSuggestions();
     }
 
-    private void dismissAndOpenFaq(Dialog dialog, View view) {
+    void dismissAndOpenFaq(Dialog dialog, View view) {
         dialog.dismiss();
         functions.openFAQ();
     }
 
-    private void selectStringItem(List<String> stringList, EditText editString, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+    public void selectStringItem(List<String> stringList, EditText editString, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
         // The picked text is stored and also copied into the edit box, so an untouched box matches
         // it and the translation check rejects it.
         originalString = stringList.get(position);
@@ -99,11 +99,11 @@ public class FragmentDevelopment extends Fragment {
         dialog.dismiss();
     }
 
-    private void sendSuggestionOnClick(EditText editBody, Dialog dialog, View v) {
+    void sendSuggestionOnClick(EditText editBody, Dialog dialog, View v) {
         sendSuggestion(editBody, dialog);
     }
 
-    private static void dismissSuggestionsDialog(Dialog dialog, View v) {
+    static void dismissSuggestionsDialog(Dialog dialog, View v) {
         dialog.dismiss();
     }
 
@@ -111,11 +111,11 @@ public class FragmentDevelopment extends Fragment {
         showDialogStrings(editString);
     }
 
-    private void sendTranslationSuggestionOnClick(EditText editBody, Dialog dialog, View v) {
+    void sendTranslationSuggestionOnClick(EditText editBody, Dialog dialog, View v) {
         sendSuggestionTranslation(editBody, dialog);
     }
 
-    private static void dismissTranslationsDialog(Dialog dialog, View v) {
+    static void dismissTranslationsDialog(Dialog dialog, View v) {
         dialog.dismiss();
     }
 

@@ -22,36 +22,36 @@ public final class FragmentDialogDismissClickListener implements View.OnClickLis
         // The index values are positional. Reordering cases changes which dialog a stored index
         // closes.
         switch (index) {
-            case 0: FragmentBudgets.onEditCancelClick(dialog, v); break;
-            case 1: FragmentCurrencyFormat.dismissDeleteDialog(dialog, v); break;
-            case 2: FragmentCurrencyFormat.dismissEditDialog(dialog, v); break;
-            case 3: FragmentCurrencyFormat.dismissFormatDialog(dialog, v); break;
+            case 0: FragmentBudgets.dismissDialog(dialog); break;
+            case 1: dialog.dismiss(); break;
+            case 2: dialog.dismiss(); break;
+            case 3: dialog.dismiss(); break;
             case 4: FragmentDatabase.dismissTestDialog(dialog, v); break;
             case 5: FragmentDatabase.dismissErrorDialog(dialog, v); break;
             case 6: FragmentDatabase.dismissResetDialog(dialog, v); break;
             case 7: FragmentDatabase.dismissBackupDialog(dialog, v); break;
             case 8: FragmentDatabase.dismissDetailsDialog(dialog, v); break;
-            case 9: FragmentDevelopment.dismissDialogOnCancel(dialog, v); break;
-            case 10: FragmentDevelopment.dismissDialog(dialog, v); break;
+            case 9: FragmentDevelopment.dismissSuggestionsDialog(dialog, v); break;
+            case 10: FragmentDevelopment.dismissTranslationsDialog(dialog, v); break;
             case 11: FragmentFrequentRecords.dismissAddDialog(dialog, v); break;
             case 12: FragmentFrequentRecords.dismissEditDialog(dialog, v); break;
             case 13: FragmentFrequentRecords.dismissDeleteDialog(dialog, v); break;
             case 14: FragmentFrequentRecords.dismissOptionsDialog(dialog, v); break;
             case 15: FragmentFrequentRecords.dismissInfoDialog(dialog, v); break;
-            case 16: FragmentHelp.dismissWeekDialog(dialog, v); break;
-            case 17: FragmentHome.dismissDialog(dialog, v); break;
+            case 16: FragmentHelp.dismissWeekNumbersDialog(dialog, v); break;
+            case 17: FragmentHome.closeDialog(dialog, v); break;
             case 18: FragmentIntro01.dismissFoundDialog(dialog, v); break;
             case 19: FragmentIntro01.dismissNotFoundDialog(dialog, v); break;
             case 20: FragmentReportByCategory.onPeriodDialogCancel(dialog, v); break;
             case 21: FragmentReportByDate.dismissDialogClick(dialog, v); break;
-            case 22: FragmentSettings.dismissSuggestionsDialog(dialog, v); break;
-            case 23: FragmentSettings.dismissDevelopmentDialog(dialog, v); break;
-            case 24: FragmentSettings.dismissDateFormatDialog(dialog, v); break;
-            case 25: FragmentSettings.dismissRateAppDialog(dialog, v); break;
-            case 26: FragmentSettings.dismissColorDialog(dialog, v); break;
-            case 27: FragmentSettings.dismissTranslationsDialog(dialog, v); break;
-            case 28: FragmentSettings.dismissPasswordDialog(dialog, v); break;
-            default: FragmentSettings.dismissHelpDialog(dialog, v); break;
+            case 22: dialog.dismiss(); break;
+            case 23: dialog.dismiss(); break;
+            case 24: dialog.dismiss(); break;
+            case 25: dialog.dismiss(); break;
+            case 26: dialog.dismiss(); break;
+            case 27: dialog.dismiss(); break;
+            case 28: dialog.dismiss(); break;
+            default: dialog.dismiss(); break;
         }
     }
 

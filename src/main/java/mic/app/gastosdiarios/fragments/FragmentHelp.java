@@ -42,7 +42,7 @@ public class FragmentHelp extends Fragment {
     private int weekCount = 0;
 
     // Hidden maintenance action: runs after the third tap
-    private void countDateIdxClick(View view) {
+    void countDateIdxClick(View view) {
         dateIdxCount++;
         if (dateIdxCount >= 3) {
             // Runs through executeOnBackground, so repeated taps past the third can start it more
@@ -52,7 +52,7 @@ public class FragmentHelp extends Fragment {
     }
 
     // Hidden maintenance action: runs after the third tap
-    private void countWeekClick(View view) {
+    void countWeekClick(View view) {
         weekCount++;
         if (weekCount >= 3) {
             showDialogWeekNumbers();
@@ -64,7 +64,7 @@ public class FragmentHelp extends Fragment {
         dialog.dismiss();
     }
 
-    private static void dismissWeekNumbersDialog(Dialog dialog, View v) {
+    static void dismissWeekNumbersDialog(Dialog dialog, View v) {
         dialog.dismiss();
     }
 

@@ -133,43 +133,43 @@ public class FragmentHome extends Fragment implements OnStartDragListener {
     /*
      * Click listeners
      * */
-    private void openCardViews(View v) {
+    void openCardViews(View v) {
         startActivityCardViews();
     }
 
-    private void openLicenseActivity(View v) {
+    void openLicenseActivity(View v) {
         Intent intent = new Intent(activity, ActivityLicenseRegister.class);
         startActivity(intent);
         activity.overridePendingTransition(R.anim.bottom_in, R.anim.fade_out);
     }
 
-    private void openAccountsPopup(View v) {
+    void openAccountsPopup(View v) {
         showPopupAccounts(ActivityMain.toolbar);
     }
 
-    private void openDateDialog(View v) {
+    void openDateDialog(View v) {
         dialogChooseDate(ActivityMain.toolbar);
     }
 
     /*
      * Fragments
      * */
-    private void changeToLastFragment(View v) {
+    void changeToLastFragment(View v) {
         ActivityMain.actionMenu.close(true);
         changeActivity(LAST_FRAGMENT);
     }
 
-    private void changeToAddIncome(View v) {
+    void changeToAddIncome(View v) {
         ActivityMain.actionMenu.close(true);
         changeActivity(FRAGMENT_ADD_INCOME);
     }
 
-    private void changeToAddExpense(View v) {
+    void changeToAddExpense(View v) {
         ActivityMain.actionMenu.close(true);
         changeActivity(FRAGMENT_ADD_EXPENSE);
     }
 
-    private void changeToTransfer(View v) {
+    void changeToTransfer(View v) {
         ActivityMain.actionMenu.close(true);
         changeActivity(FRAGMENT_TRANSFER);
     }
@@ -199,7 +199,7 @@ public class FragmentHome extends Fragment implements OnStartDragListener {
         }
     }
 
-    private void openIconStoreAndDismiss(Dialog dialog, View view) {
+    void openIconStoreAndDismiss(Dialog dialog, View view) {
         startActivityIconStore();
         dialog.dismiss();
     }
@@ -311,7 +311,7 @@ public class FragmentHome extends Fragment implements OnStartDragListener {
     /*
      * PopupWindow
      * */
-    private void handleAccountSelection(PopupWindow popupWindow, List listAccount, AdapterView parent,
+    public void handleAccountSelection(PopupWindow popupWindow, List listAccount, AdapterView parent,
                                         View view, int position, long id) {
         popupWindow.dismiss();
         // The last two rows of the popup list are treated as the "all accounts" and "multiple
@@ -333,7 +333,7 @@ public class FragmentHome extends Fragment implements OnStartDragListener {
         }
     }
 
-    private void selectDatePeriod(PopupWindow popupWindow, AdapterView parent, View view, int position, long id) {
+    void selectDatePeriod(PopupWindow popupWindow, AdapterView parent, View view, int position, long id) {
         // Stores the clicked list position, which is the same index space that dialogChooseDate
         // reads back when it marks the checked row.
         preferences.edit().putInt("views_period", position).apply();
@@ -346,7 +346,7 @@ public class FragmentHome extends Fragment implements OnStartDragListener {
     /*
      * Backup
      * */
-    private void restoreBackupFromDevice(List listBackupsFromDevice, BackupManager backupManager, Dialog dialog, View view) {
+    void restoreBackupFromDevice(List listBackupsFromDevice, BackupManager backupManager, Dialog dialog, View view) {
         // Only the first backup in the list is restored. Its position depends on the order
         // returned by createListBackups.
         ModelFileBackup backup = (ModelFileBackup) listBackupsFromDevice.get(0);
@@ -534,7 +534,7 @@ public class FragmentHome extends Fragment implements OnStartDragListener {
         buttonOk.setOnClickListener(v -> confirmMultiSelection(dialogDatePicker, v));
     }
 
-    private void toggleAccountSelection(List listAccounts, AdapterAccountsSelection adapter,
+    public void toggleAccountSelection(List listAccounts, AdapterAccountsSelection adapter,
                                         AdapterView parent, View view, int position, long id) {
         ModelAccounts account = (ModelAccounts) listAccounts.get(position);
         String accName = account.getAccount();
@@ -552,11 +552,11 @@ public class FragmentHome extends Fragment implements OnStartDragListener {
         adapter.notifyDataSetChanged();
     }
 
-    private static void closeDialog(Dialog dialog, View view) {
+    static void closeDialog(Dialog dialog, View view) {
         dialog.dismiss();
     }
 
-    private void confirmMultiSelection(Dialog dialog, View view) {
+    void confirmMultiSelection(Dialog dialog, View view) {
         List<String> listSelectedAccounts = database.getListSelectedAccounts();
         // At least one account must stay selected; on an empty selection the dialog stays open,
         // and it cannot be cancelled, so the user has to pick one.

@@ -285,7 +285,7 @@ public class FragmentReportByCategory extends Fragment {
 
     // Save account selection
     private void saveAccountSelection(int accountSelection) {
-        com.google.android.gms.internal.ads.a_2.z(preferences, "account_selection", accountSelection);
+        preferences.edit().putInt("account_selection", accountSelection).apply();
     }
 
     /**
@@ -626,7 +626,7 @@ public class FragmentReportByCategory extends Fragment {
             buttonExport.setVisibility(View.INVISIBLE);
         }
         // Set listeners
-        buttonExport.setOnClickListener(new com.google.android.material.snackbar.a_2(20, this, listCursor));
+        buttonExport.setOnClickListener(v -> onDetailExportClickImpl(listCursor, v));
         buttonClose.setOnClickListener(new MultiArgClickListener(15, this, listCursor, dialog));
     }
 
@@ -920,7 +920,7 @@ public class FragmentReportByCategory extends Fragment {
                 date = datePeriod2;
                 break;
         }
-        DialogCalendar.newInstance(context, date, new com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2(this, type, 1, spinner)).show(getParentFragmentManager(), "DIALOG_FRAGMENT_CALENDAR");
+        DialogCalendar.newInstance(context, date, d -> onCalendarDateChosenImpl(spinner, type, d)).show(getParentFragmentManager(), "DIALOG_FRAGMENT_CALENDAR");
     }
 
     // Show dialogs
@@ -991,9 +991,9 @@ public class FragmentReportByCategory extends Fragment {
     private Cursor getCursor(String where, String order) {
         String sqlTransfer = functions.getSqlTransfer("transfers_reports_by_category");
         preferences.edit().putString("sum_where", whereSum).apply();
-        com.google.android.gms.internal.ads.a_2.A(preferences, "cursor_where", where);
-        com.google.android.gms.internal.ads.a_2.A(preferences, "cursor_order", order);
-        return database.getCursorWhere("table_movements", "*", android.support.v4.media.a_2.D(where, " ", sqlTransfer), order);
+        preferences.edit().putString("cursor_where", where).apply();
+        preferences.edit().putString("cursor_order", order).apply();
+        return database.getCursorWhere("table_movements", "*", where + " " + sqlTransfer, order);
     }
 
     /**
@@ -1050,7 +1050,7 @@ public class FragmentReportByCategory extends Fragment {
      */
     private double getSum(String where, String sign) {
         String sqlTransfer = functions.getSqlTransfer("transfers_reports_by_category");
-        return database.getSumMultiCurrency(sign, android.support.v4.media.a_2.D(where, " ", sqlTransfer), getClass().getSimpleName() + " (935)");
+        return database.getSumMultiCurrency(sign, where + " " + sqlTransfer, getClass().getSimpleName() + " (935)");
     }
 
     private boolean isTransfer() {
@@ -1190,9 +1190,9 @@ public class FragmentReportByCategory extends Fragment {
             }
         }
         if (order == ORDER_ASCENDING) {
-            Collections.sort(listModelReportCategory, new com.google.android.material.color.utilities.p(8));
+            Collections.sort(listModelReportCategory, FragmentReportByCategory::compareAmountAscending);
         } else {
-            Collections.sort(listModelReportCategory, new com.google.android.material.color.utilities.p(9));
+            Collections.sort(listModelReportCategory, FragmentReportByCategory::compareAmountDescending);
         }
     }
 

@@ -780,7 +780,7 @@ public class FragmentReportByDate extends Fragment {
      * @param position Position clicked
      * @param id       Id record selected
      */
-    private void showRecordMenu(AdapterList adapter, @NonNull TextView totalDialog, AdapterView<?> parent, View view, int position, long id) {
+    public void showRecordMenu(AdapterList adapter, @NonNull TextView totalDialog, AdapterView<?> parent, View view, int position, long id) {
         // Opening the menu marks the dialog as edited even if nothing is then changed, so closing
         // the dialog will recalculate.
         isEdited = true;
@@ -1961,6 +1961,164 @@ public class FragmentReportByDate extends Fragment {
                 counterAd++;
             }
         }
+    }
+
+    /***************************************************************************************************/
+    /** Handlers reached through the listener and runnable classes of this screen */
+
+    void onAccountButtonClick(View view) {
+        showPopupAccounts(ActivityMain.toolbar);
+    }
+
+    void onEmptyLayoutClick(View view) {
+        startAnimation();
+    }
+
+    void onTypesButtonClick(View view) {
+        showDialogTypes();
+    }
+
+    void onPeriodButtonClick(View view) {
+        showDialogPeriods();
+    }
+
+    void onGraphButtonClick(View view) {
+        openGraph(view);
+    }
+
+    void onExportButtonClick(View view) {
+        exportReport(view);
+    }
+
+    void onOrderButtonClick(View view) {
+        changeOrder(view);
+    }
+
+    void onRightDateClick(View view) {
+        showDialogCalendar(spinnerRight, 0);
+    }
+
+    void onPeriodSelectClick(View view) {
+        showDialogSelectPeriod();
+    }
+
+    void onMonthButtonClick(View view) {
+        showDialogMonths(spinnerLeft);
+    }
+
+    void onYearTextClick(View view) {
+        showDialogYears(spinnerRight);
+    }
+
+    // The weekly, fortnightly and monthly reports choose their year from the right selector too.
+    void onLeftDateClick(View view) {
+        showDialogYears(spinnerRight);
+    }
+
+    void onStartDateClick(TextView textView, View view) {
+        showDialogCalendar(textView, 1);
+    }
+
+    void onEndDateClick(TextView textView, View view) {
+        showDialogCalendar(textView, 2);
+    }
+
+    void runBackgroundUpdate() {
+        runInBackground();
+    }
+
+    void onBackgroundUpdateDone() {
+        updateInMainThread();
+    }
+
+    public void onReportItemClick(AdapterView<?> parent, View view, int position, long id) {
+        showDialogDetail(position);
+    }
+
+    void onTypeItemClick(Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+        spinnerType.setText(list1.get(position));
+        type = position;
+        dialog.dismiss();
+        updateOnBackground();
+    }
+
+    void onPeriodItemClick(Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+        spinnerPeriod.setText(list2.get(position));
+        period = position;
+        dialog.dismiss();
+        updateOnBackground();
+    }
+
+    void onMonthItemClick(List listMonths, TextView textView, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+        month = position + 1;
+        nameMonth = (String) listMonths.get(position);
+        textView.setText(nameMonth);
+        dialog.dismiss();
+        updateOnBackground();
+    }
+
+    void onYearItemClick(List listYears, TextView textView, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+        String selectedYear = (String) listYears.get(position);
+        textView.setText(selectedYear);
+        year = functions.strToInt(selectedYear);
+        dialog.dismiss();
+        updateOnBackground();
+    }
+
+    void onPeriodConfirmClick(Dialog dialog, View view) {
+        updateOnBackground();
+        dialog.dismiss();
+    }
+
+    static void dismissDialogClick(Dialog dialog, View view) {
+        dialog.dismiss();
+    }
+
+    public void onPopupAccountSelected(PopupWindow popupWindow, List listAccounts, AdapterView<?> parent, View view, int position, long id) {
+        popupWindow.dismiss();
+        if (position == listAccounts.size() - 1) {
+            saveAccountSelection(SELECTION_ALL_ACCOUNTS);
+            database.selectAllAccounts();
+            setAccount("");
+        } else if (position == listAccounts.size() - 2) {
+            saveAccountSelection(SELECTION_MULTIPLE);
+            dialogMultiSelection();
+        } else {
+            saveAccountSelection(SELECTION_ONE_ACCOUNT);
+            setAccount(((ModelAccounts) listAccounts.get(position)).getAccount());
+        }
+    }
+
+    public void onAccountToggleClick(List listAccounts, AdapterAccountsSelection adapter, AdapterView<?> parent, View view, int position, long id) {
+        ModelAccounts m = (ModelAccounts) listAccounts.get(position);
+        if (m.isSelected()) {
+            database.unSelectAccount(m.getAccount());
+        } else {
+            database.selectAccount(m.getAccount());
+        }
+        m.setSelected(!m.isSelected());
+        adapter.notifyDataSetChanged();
+    }
+
+    void onMultiSelectionOkClick(Dialog dialog, View view) {
+        List<String> list = database.getListSelectedAccounts();
+        if (list.isEmpty()) {
+            customDialog.showDialog(R.string.message_attention_37, "", R.layout.dialog_attention);
+        } else {
+            if (list.size() == 1) {
+                saveAccountSelection(SELECTION_ONE_ACCOUNT);
+            }
+            setAccount("");
+            dialog.dismiss();
+        }
+    }
+
+    public void onDetailDialogClose(Cursor cursor, Dialog dialog, View view) {
+        if (isEdited) {
+            updateOnBackground();
+        }
+        cursor.close();
+        dialog.dismiss();
     }
 
 }

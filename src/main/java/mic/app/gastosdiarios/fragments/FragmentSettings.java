@@ -295,7 +295,7 @@ public class FragmentSettings extends Fragment {
         list.add(language);
     }
 
-    private void selectLanguage(List<ModelLanguage> list, Dialog dialog, AdapterView<?> parent, View v, int position, long id) {
+    public void selectLanguage(List<ModelLanguage> list, Dialog dialog, AdapterView<?> parent, View v, int position, long id) {
         ModelLanguage language = list.get(position);
         changeLanguage(language);
         dialog.dismiss();
@@ -363,7 +363,7 @@ public class FragmentSettings extends Fragment {
         buttonClose.setOnClickListener(v -> dialog.dismiss());
     }
 
-    private void saveDateFormat(RadioGroup radioGroupDate, int checkedId) {
+    void saveDateFormat(RadioGroup radioGroupDate, int checkedId) {
         switch (checkedId) {
             case R.id.radioDate1:
                 preferences.edit().putString("date_format", "dd/mm/yyyy").apply();
@@ -377,7 +377,7 @@ public class FragmentSettings extends Fragment {
         }
     }
 
-    private void saveTimeFormat(RadioGroup radioGroupTime, int checkedId) {
+    void saveTimeFormat(RadioGroup radioGroupTime, int checkedId) {
         switch (checkedId) {
             case R.id.radioTime1:
                 preferences.edit().putString("time_format", "12:00 pm").apply();
@@ -388,7 +388,7 @@ public class FragmentSettings extends Fragment {
         }
     }
 
-    private void saveWeekStartDay(RadioGroup radioGroupWeek, int checkedId) {
+    void saveWeekStartDay(RadioGroup radioGroupWeek, int checkedId) {
         switch (checkedId) {
             case R.id.radioWeek1:
                 preferences.edit().putString("week_start_day", "sunday").apply();
@@ -489,82 +489,82 @@ public class FragmentSettings extends Fragment {
         YoYo.with(Techniques.ZoomInDown).duration(timeThree).playOn(buttonDarkRed);
     }
 
-    private void applyLightBlackTheme(Dialog dialog, View v) {
+    void applyLightBlackTheme(Dialog dialog, View v) {
         setTheme("light_black");
         dialog.dismiss();
     }
 
-    private void applyLightBlueTheme(Dialog dialog, View v) {
+    void applyLightBlueTheme(Dialog dialog, View v) {
         setTheme("light_blue");
         dialog.dismiss();
     }
 
-    private void applyLightGreenTheme(Dialog dialog, View v) {
+    void applyLightGreenTheme(Dialog dialog, View v) {
         setTheme("light_green");
         dialog.dismiss();
     }
 
-    private void applyLightPinkTheme(Dialog dialog, View v) {
+    void applyLightPinkTheme(Dialog dialog, View v) {
         setTheme("light_pink");
         dialog.dismiss();
     }
 
-    private void applyLightPurpleTheme(Dialog dialog, View v) {
+    void applyLightPurpleTheme(Dialog dialog, View v) {
         setTheme("light_purple");
         dialog.dismiss();
     }
 
-    private void applyLightRedTheme(Dialog dialog, View v) {
+    void applyLightRedTheme(Dialog dialog, View v) {
         setTheme("light_red");
         dialog.dismiss();
     }
 
-    private void applyLightWhiteTheme(Dialog dialog, View v) {
+    void applyLightWhiteTheme(Dialog dialog, View v) {
         setTheme("light_white");
         dialog.dismiss();
     }
 
-    private void applyLightYellowTheme(Dialog dialog, View v) {
+    void applyLightYellowTheme(Dialog dialog, View v) {
         setTheme("light_yellow");
         dialog.dismiss();
     }
 
-    private void applyDarkBlackTheme(Dialog dialog, View v) {
+    void applyDarkBlackTheme(Dialog dialog, View v) {
         setTheme("dark_black");
         dialog.dismiss();
     }
 
-    private void applyDarkBlueTheme(Dialog dialog, View v) {
+    void applyDarkBlueTheme(Dialog dialog, View v) {
         setTheme("dark_blue");
         dialog.dismiss();
     }
 
-    private void applyDarkGreenTheme(Dialog dialog, View v) {
+    void applyDarkGreenTheme(Dialog dialog, View v) {
         setTheme("dark_green");
         dialog.dismiss();
     }
 
-    private void applyDarkPinkTheme(Dialog dialog, View v) {
+    void applyDarkPinkTheme(Dialog dialog, View v) {
         setTheme("dark_pink");
         dialog.dismiss();
     }
 
-    private void applyDarkPurpleTheme(Dialog dialog, View v) {
+    void applyDarkPurpleTheme(Dialog dialog, View v) {
         setTheme("dark_purple");
         dialog.dismiss();
     }
 
-    private void applyDarkRedTheme(Dialog dialog, View v) {
+    void applyDarkRedTheme(Dialog dialog, View v) {
         setTheme("dark_red");
         dialog.dismiss();
     }
 
-    private void applyDarkWhiteTheme(Dialog dialog, View v) {
+    void applyDarkWhiteTheme(Dialog dialog, View v) {
         setTheme("dark_white");
         dialog.dismiss();
     }
 
-    private void applyDarkYellowTheme(Dialog dialog, View v) {
+    void applyDarkYellowTheme(Dialog dialog, View v) {
         setTheme("dark_yellow");
         dialog.dismiss();
     }
@@ -653,15 +653,15 @@ public class FragmentSettings extends Fragment {
     /**
      * OPEN PAGE OF FREQUENTLY ASKED QUESTIONS
      */
-    private void openFaqPage(View view) {
+    void openFaqPage(View view) {
         functions.openFAQ();
     }
 
-    private void showFaqDialog(View view) {
+    void showFaqDialog(View view) {
         showDialogReadFAQ();
     }
 
-    private void showTranslationsDialog(View view) {
+    void showTranslationsDialog(View view) {
         showDialogTranslations();
     }
 
@@ -748,7 +748,7 @@ public class FragmentSettings extends Fragment {
         buttonOk.setOnClickListener(v -> confirmFloatingButton(dialog, v));
     }
 
-    private void saveButtonMode(RadioGroup radioGroupButtonSave, int checkedId) {
+    void saveButtonMode(RadioGroup radioGroupButtonSave, int checkedId) {
         switch (checkedId) {
             case R.id.radioButtonSave1:
                 preferences.edit().putInt("button_save", BUTTON_SAVE_TOP).apply();
@@ -762,7 +762,7 @@ public class FragmentSettings extends Fragment {
         }
     }
 
-    private void confirmFloatingButton(Dialog dialog, View v) {
+    void confirmFloatingButton(Dialog dialog, View v) {
         listenerFloatingButton.setFloatingButton();
         dialog.dismiss();
     }
@@ -919,31 +919,31 @@ public class FragmentSettings extends Fragment {
         buttonClose.setOnClickListener(v -> dialog.dismiss());
     }
 
-    private void incrementNotificationHours(TextView textView, View v) {
+    void incrementNotificationHours(TextView textView, View v) {
         if (notificationHours >= 23) notificationHours = 0;
         else notificationHours++;
         textView.setText(functions.doubleDigit(notificationHours));
     }
 
-    private void decrementNotificationHours(TextView textView, View v) {
+    void decrementNotificationHours(TextView textView, View v) {
         if (notificationHours <= 0) notificationHours = 23;
         else notificationHours--;
         textView.setText(functions.doubleDigit(notificationHours));
     }
 
-    private void incrementNotificationMinutes(TextView textView, View v) {
+    void incrementNotificationMinutes(TextView textView, View v) {
         if (notificationMinutes >= 59) notificationMinutes = 0;
         else notificationMinutes++;
         textView.setText(functions.doubleDigit(notificationMinutes));
     }
 
-    private void decrementNotificationMinutes(TextView textView, View v) {
+    void decrementNotificationMinutes(TextView textView, View v) {
         if (notificationMinutes <= 0) notificationMinutes = 59;
         else notificationMinutes--;
         textView.setText(functions.doubleDigit(notificationMinutes));
     }
 
-    private void saveNotificationAndClose(Dialog dialog, View v) {
+    void saveNotificationAndClose(Dialog dialog, View v) {
         saveNotification();
         dialog.dismiss();
     }
@@ -977,7 +977,7 @@ public class FragmentSettings extends Fragment {
         buttonNo.setOnClickListener(v -> dialog.dismiss());
     }
 
-    private void openGooglePlayAndClose(Dialog dialog, View v) {
+    void openGooglePlayAndClose(Dialog dialog, View v) {
         openGooglePlay();
         dialog.dismiss();
     }
@@ -1019,7 +1019,7 @@ public class FragmentSettings extends Fragment {
         buttonCancel.setOnClickListener(v -> dialog.dismiss());
     }
 
-    private void sendSuggestionFromDialog(EditText editTextBody, Dialog dialog, View v) {
+    void sendSuggestionFromDialog(EditText editTextBody, Dialog dialog, View v) {
         sendSuggestion(editTextBody, dialog);
     }
 
@@ -1040,12 +1040,12 @@ public class FragmentSettings extends Fragment {
     /**
      * DEFINE IF OPEN DIALOG SUGGESTIONS AFTER FAQ DIALOG
      */
-    private void openSuggestionsAfterFaq(Dialog dialog, View v) {
+    void openSuggestionsAfterFaq(Dialog dialog, View v) {
         dialog.dismiss();
         showDialogSuggestions();
     }
 
-    private void openFaqAndClose(Dialog dialog, View v) {
+    void openFaqAndClose(Dialog dialog, View v) {
         dialog.dismiss();
         functions.openFAQ();
     }
@@ -1064,7 +1064,7 @@ public class FragmentSettings extends Fragment {
                 selectString(list, editTextString, dialog, parent, v, position, id));
     }
 
-    private void selectString(List<String> list, EditText editTextString, Dialog dialog, AdapterView<?> parent, View v, int position, long id) {
+    public void selectString(List<String> list, EditText editTextString, Dialog dialog, AdapterView<?> parent, View v, int position, long id) {
         String string = list.get(position);
         originalString = string;
         editTextString.setText(string);
@@ -1094,7 +1094,7 @@ public class FragmentSettings extends Fragment {
         });
     }
 
-    private void sendTranslationFromDialog(EditText editTranslation, Dialog dialog, View view) {
+    void sendTranslationFromDialog(EditText editTranslation, Dialog dialog, View view) {
         sendSuggestionTranslation(editTranslation, dialog);
     }
 
@@ -1177,14 +1177,14 @@ public class FragmentSettings extends Fragment {
         buttonCancel.setOnClickListener(v -> dialog.dismiss());
     }
 
-    private void enablePasswordSelector(TextView textViewEnabled, TextView textViewDisabled,
+    void enablePasswordSelector(TextView textViewEnabled, TextView textViewDisabled,
                                         EditText editTextPassword1, EditText editTextPassword2,
                                         EditText editTextEmail, Switch switchButton, View v) {
         updateSelector(true, textViewEnabled, textViewDisabled, editTextPassword1,
                 editTextPassword2, editTextEmail, switchButton);
     }
 
-    private void disablePasswordSelector(TextView textViewEnabled, TextView textViewDisabled,
+    void disablePasswordSelector(TextView textViewEnabled, TextView textViewDisabled,
                                         EditText editTextPassword1, EditText editTextPassword2,
                                         EditText editTextEmail, Switch switchButton, View v) {
         updateSelector(false, textViewEnabled, textViewDisabled, editTextPassword1,
@@ -1329,19 +1329,19 @@ public class FragmentSettings extends Fragment {
         buttonClose.setOnClickListener(v -> dialog.dismiss());
     }
 
-    private void saveTransfersReportsByDate(CompoundButton buttonSwitch, boolean isChecked) {
+    void saveTransfersReportsByDate(CompoundButton buttonSwitch, boolean isChecked) {
         preferences.edit().putBoolean("transfers_reports_by_date", isChecked).apply();
     }
 
-    private void saveTransfersReportsByCategory(CompoundButton buttonSwitch, boolean isChecked) {
+    void saveTransfersReportsByCategory(CompoundButton buttonSwitch, boolean isChecked) {
         preferences.edit().putBoolean("transfers_reports_by_category", isChecked).apply();
     }
 
-    private void saveTransfersSummaries(CompoundButton buttonSwitch, boolean isChecked) {
+    void saveTransfersSummaries(CompoundButton buttonSwitch, boolean isChecked) {
         preferences.edit().putBoolean("transfers_summaries", isChecked).apply();
     }
 
-    private void saveTransfersBudgets(CompoundButton buttonSwitch, boolean isChecked) {
+    void saveTransfersBudgets(CompoundButton buttonSwitch, boolean isChecked) {
         preferences.edit().putBoolean("transfers_budgets", isChecked).apply();
     }
 

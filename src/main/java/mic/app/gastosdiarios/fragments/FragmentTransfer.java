@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -28,6 +29,7 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.activities.ActivityAddRecords;
@@ -133,6 +135,57 @@ public class FragmentTransfer extends Fragment {
 
     public static void routeSaveClick(FragmentTransfer fragment, View view) {
         fragment.saveTransfer();
+    }
+
+    /**
+     * Static entry points of the callback, item and dialog listeners.
+     */
+    public static void routeTimePicked(FragmentTransfer fragment, RadialPickerLayout layout, int hour, int minute, int seconds) {
+        fragment.updateTime(layout, hour, minute, seconds);
+    }
+
+    public static void routeCalendarDate(FragmentTransfer fragment, String date) {
+        fragment.updateDate(date);
+    }
+
+    public static void routeCalculatorResult(FragmentTransfer fragment, String result) {
+        fragment.updateAmountFromCalculator(result);
+    }
+
+    public static void routeSaveTransfer(FragmentTransfer fragment) {
+        fragment.saveTransfer();
+    }
+
+    public static void routeAccountSelected(FragmentTransfer fragment, List items, int accountType, Dialog dialog, AdapterView parent, View view, int position, long id) {
+        ModelAccounts account = (ModelAccounts) items.get(position);
+        if (accountType == SOURCE_ACCOUNT) {
+            fragment.setSourceAccount(account.getAccount(), account.getResource());
+        } else {
+            fragment.setTargetAccount(account.getAccount(), account.getResource());
+        }
+        dialog.dismiss();
+    }
+
+    public static void routeConvertRequest(FragmentTransfer fragment, ImageView imageLoading, String sourceISOCode, String targetISOCode, String amount, EditText editTargetAmount, View view) {
+        imageLoading.startAnimation(AnimationUtils.loadAnimation(fragment.context, R.anim.rotate));
+        new RequestExchangeRate(sourceISOCode, targetISOCode,
+                new ExchangeRateCallback(fragment, imageLoading, amount, editTargetAmount, 1));
+    }
+
+    // Target amount is the source amount times the rate, as in showDialogCurrencyConverter
+    public static void routeConvertedAmount(FragmentTransfer fragment, ImageView imageLoading, String amount, EditText editTargetAmount, Boolean success, String rate) {
+        imageLoading.clearAnimation();
+        double targetAmount = fragment.functions.strToDouble(amount) * fragment.functions.strToDouble(rate);
+        editTargetAmount.setText(fragment.functions.roundDouble(targetAmount));
+    }
+
+    public static void onEditDialogConfirm(FragmentTransfer fragment, Dialog dialog, EditText editTargetAmount, String sourceAccount, String targetAccount, String amount, String reference, View view) {
+        dialog.dismiss();
+        fragment.save(sourceAccount, targetAccount, amount, editTargetAmount.getText().toString(), reference);
+    }
+
+    public static void routeDismissDialog(Dialog dialog, View view) {
+        dialog.dismiss();
     }
 
     /**

@@ -21,31 +21,31 @@ public final class FrequentRecordsClickListener implements View.OnClickListener 
         // Indexes 0 to 7 map to named handlers; any other value falls through to cancel.
         switch (this.caseIndex) {
             case 0:
-                FragmentFrequentRecords.onAddClick(fragment, v);
+                fragment.onAddClick(v);
                 break;
             case 1:
-                FragmentFrequentRecords.onAccountClick(fragment, v);
+                fragment.onAccountClick(v);
                 break;
             case 2:
-                FragmentFrequentRecords.onCategoryClick(fragment, v);
+                fragment.onCategoryClick(v);
                 break;
             case 3:
-                FragmentFrequentRecords.onTypeClick(fragment, v);
+                fragment.onTypeClick(v);
                 break;
             case 4:
-                FragmentFrequentRecords.onAmountClick(fragment, v);
+                fragment.onAmountClick(v);
                 break;
             case 5:
-                FragmentFrequentRecords.onDateClick(fragment, v);
+                fragment.onDateClick(v);
                 break;
             case 6:
-                FragmentFrequentRecords.onTimeClick(fragment, v);
+                fragment.onTimeClick(v);
                 break;
             case 7:
-                FragmentFrequentRecords.onSaveClick(fragment, v);
+                fragment.onSaveClick(v);
                 break;
             default:
-                FragmentFrequentRecords.onCancelClick(fragment, v);
+                fragment.onCancelClick(v);
                 break;
         }
     }

@@ -23,10 +23,10 @@ public final class FrequentRecordsDialogClickListener implements View.OnClickLis
         // Index 0 confirms; every other index cancels.
         switch (this.caseIndex) {
             case 0:
-                FragmentFrequentRecords.onDialogConfirmClick(fragment, dialog, v);
+                fragment.onDialogConfirmClick(dialog, v);
                 break;
             default:
-                FragmentFrequentRecords.onDialogCancelClick(fragment, dialog, v);
+                fragment.onDialogCancelClick(dialog, v);
                 break;
         }
     }

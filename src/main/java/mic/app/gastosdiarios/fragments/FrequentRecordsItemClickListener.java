@@ -33,22 +33,22 @@ public final class FrequentRecordsItemClickListener implements AdapterView.OnIte
         // value selects a day.
         switch (caseIndex) {
             case 0:
-                FragmentFrequentRecords.selectAccountItem(fragment, records, dialog, parent, itemView, position, id);
+                fragment.selectAccountItem(records, dialog, parent, itemView, position, id);
                 break;
             case 1:
-                FragmentFrequentRecords.selectCategoryItem(fragment, records, dialog, parent, itemView, position, id);
+                fragment.selectCategoryItem(records, dialog, parent, itemView, position, id);
                 break;
             case 2:
-                FragmentFrequentRecords.selectTypeItem(fragment, records, dialog, parent, itemView, position, id);
+                fragment.selectTypeItem(records, dialog, parent, itemView, position, id);
                 break;
             case 3:
-                FragmentFrequentRecords.selectRepeatItem(fragment, records, dialog, parent, itemView, position, id);
+                fragment.selectRepeatItem(records, dialog, parent, itemView, position, id);
                 break;
             case 4:
-                FragmentFrequentRecords.selectMonthItem(fragment, records, dialog, parent, itemView, position, id);
+                fragment.selectMonthItem(records, dialog, parent, itemView, position, id);
                 break;
             default:
-                FragmentFrequentRecords.selectDayItem(fragment, records, dialog, parent, itemView, position, id);
+                fragment.selectDayItem(records, dialog, parent, itemView, position, id);
                 break;
         }
     }

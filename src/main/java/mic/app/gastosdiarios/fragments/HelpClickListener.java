@@ -16,10 +16,10 @@ public final class HelpClickListener implements View.OnClickListener {
         // Kind 0 goes to countDateIdxClick; every other value goes to countWeekClick.
         switch(kind) {
             case 0:
-                FragmentHelp.countDateIdxClick(this.fragment, v);
+                fragment.countDateIdxClick(v);
                 break;
             default:
-                FragmentHelp.countWeekClick(this.fragment, v);
+                fragment.countWeekClick(v);
         }
     }
 }

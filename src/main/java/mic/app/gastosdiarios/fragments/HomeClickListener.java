@@ -20,28 +20,28 @@ public final class HomeClickListener implements View.OnClickListener {
         // Kinds 0 to 6 map one to one; 7 and every unlisted value go to onCardViewsClick.
         switch(kind) {
             case 0:
-                FragmentHome.openLastFragment(this.fragment, v);
+                this.fragment.changeToLastFragment(v);
                 return;
             case 1:
-                FragmentHome.onAddIncomeClick(this.fragment, v);
+                this.fragment.changeToAddIncome(v);
                 return;
             case 2:
-                FragmentHome.onAddExpenseClick(this.fragment, v);
+                this.fragment.changeToAddExpense(v);
                 return;
             case 3:
-                FragmentHome.onTransferClick(this.fragment, v);
+                this.fragment.changeToTransfer(v);
                 return;
             case 4:
-                FragmentHome.onLicenseClick(this.fragment, v);
+                this.fragment.openLicenseActivity(v);
                 return;
             case 5:
-                FragmentHome.onAccountsClick(this.fragment, v);
+                this.fragment.openAccountsPopup(v);
                 return;
             case 6:
-                FragmentHome.onDateClick(this.fragment, v);
+                this.fragment.openDateDialog(v);
                 return;
             default:
-                FragmentHome.onCardViewsClick(this.fragment, v);
+                this.fragment.openCardViews(v);
         }
     }
 }

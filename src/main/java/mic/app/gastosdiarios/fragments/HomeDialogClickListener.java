@@ -22,10 +22,10 @@ public final class HomeDialogClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch(kind) {
             case 0:
-                FragmentHome.onMultiSelectionConfirm(this.fragment, this.dialog, v);
+                this.fragment.confirmMultiSelection(this.dialog, v);
                 return;
             default:
-                FragmentHome.onIconStoreClick(this.fragment, this.dialog, v);
+                this.fragment.openIconStoreAndDismiss(this.dialog, v);
         }
     }
 }

@@ -21,44 +21,44 @@ public final class MovementListClickListener implements View.OnClickListener {
         // so adding a case means giving it a number below the default.
         switch(kind) {
             case 0:
-                FragmentMovementList.onFilterClick(this.fragment, v);
+                this.fragment.onFilterClick(v);
                 return;
             case 1:
-                FragmentMovementList.onSearchClick(this.fragment, v);
+                this.fragment.onSearchClick(v);
                 return;
             case 2:
-                FragmentMovementList.onSortClick(this.fragment, v);
+                this.fragment.onSortClick(v);
                 return;
             case 3:
-                FragmentMovementList.onPreviousPeriodClick(this.fragment, v);
+                this.fragment.onPreviousPeriodClick(v);
                 return;
             case 4:
-                FragmentMovementList.onNextPeriodClick(this.fragment, v);
+                this.fragment.onNextPeriodClick(v);
                 return;
             case 5:
-                FragmentMovementList.onSelectAccountClick(this.fragment, v);
+                this.fragment.onSelectAccountClick(v);
                 return;
             case 6:
-                FragmentMovementList.onSelectCategoryClick(this.fragment, v);
+                this.fragment.onSelectCategoryClick(v);
                 return;
             // Kinds 7 and 8 set the start and end of the date range respectively.
             case 7:
-                FragmentMovementList.onSelectDateFromClick(this.fragment, v);
+                this.fragment.onSelectDateFromClick(v);
                 return;
             case 8:
-                FragmentMovementList.onSelectDateToClick(this.fragment, v);
+                this.fragment.onSelectDateToClick(v);
                 return;
             case 9:
-                FragmentMovementList.onExportClick(this.fragment, v);
+                this.fragment.onExportClick(v);
                 return;
             case 10:
-                FragmentMovementList.onClearFilterClick(this.fragment, v);
+                this.fragment.onClearFilterClick(v);
                 return;
             case 11:
-                FragmentMovementList.onCloseSearchClick(this.fragment, v);
+                this.fragment.onCloseSearchClick(v);
                 return;
             default:
-                FragmentMovementList.onAddRecordClick(this.fragment, v);
+                this.fragment.onAddRecordClick(v);
         }
     }
 }

@@ -27,13 +27,13 @@ public final class MovementListItemClickListener implements AdapterView.OnItemCl
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
         switch(kind) {
             case 0:
-                FragmentMovementList.onAccountSelected(this.fragment, this.items, this.dialog, parent, view, position, id);
+                this.fragment.onAccountSelected(this.items, this.dialog, parent, view, position, id);
                 return;
             case 1:
-                FragmentMovementList.onCategorySelected(this.fragment, this.items, this.dialog, parent, view, position, id);
+                this.fragment.onCategorySelected(this.items, this.dialog, parent, view, position, id);
                 return;
             default:
-                FragmentMovementList.onPeriodSelected(this.fragment, this.items, this.dialog, parent, view, position, id);
+                this.fragment.onPeriodSelected(this.items, this.dialog, parent, view, position, id);
         }
     }
 }

@@ -16,10 +16,10 @@ public final class MovementListRunnable implements Runnable {
     public final void run() {
         switch(kind) {
             case 0:
-                FragmentMovementList.updateListInBackground(this.fragment);
+                this.fragment.updateListInBackground();
                 return;
             default:
-                FragmentMovementList.onListUpdated(this.fragment);
+                this.fragment.onListUpdated();
         }
     }
 }

@@ -28,32 +28,32 @@ public final class MultiFragmentItemClickListener implements AdapterView.OnItemC
             // A mismatched owner or widget for the given code throws ClassCastException here. For
             // example, code 5 needs a FragmentTrends owner and a Button widget.
             case 0:
-                FragmentAccounts.handleMenuItem((FragmentAccounts) fragment, (PopupWindow) widget,
+                ((FragmentAccounts) fragment).onMenuItem((PopupWindow) widget,
                         parent, view, position, id);
                 break;
             case 1:
-                FragmentBudgets.onPeriodSelected((FragmentBudgets) fragment, (Dialog) widget, parent,
+                ((FragmentBudgets) fragment).periodSelected((Dialog) widget, parent,
                         view, position, id);
                 break;
             case 2:
-                FragmentCurrencyFormat.onDecimalsSelected((FragmentCurrencyFormat) fragment,
+                ((FragmentCurrencyFormat) fragment).handleDecimalsSelected(
                         (Dialog) widget, parent, view, position, id);
                 break;
             case 3:
-                FragmentHome.onDateSelected((FragmentHome) fragment, (PopupWindow) widget, parent,
+                ((FragmentHome) fragment).selectDatePeriod((PopupWindow) widget, parent,
                         view, position, id);
                 break;
             case 4:
-                FragmentMovementList.onPopupMenuItemSelected((FragmentMovementList) fragment, (PopupWindow) widget,
+                ((FragmentMovementList) fragment).onPopupMenuItemSelected((PopupWindow) widget,
                         parent, view, position, id);
                 break;
             case 5:
-                FragmentTrends.onOptionSelected((FragmentTrends) fragment, (Button) widget, parent, view,
+                ((FragmentTrends) fragment).onOptionSelected((Button) widget, parent, view,
                         position, id);
                 break;
             // Every code above 5 is handled as a MenuRecords owner with a Dialog widget.
             default:
-                MenuRecords.onMenuItemClick((MenuRecords) fragment, (Dialog) widget, parent, view, position, id);
+                ((MenuRecords) fragment).onMenuItemClick((Dialog) widget, parent, view, position, id);
                 break;
         }
     }

@@ -21,10 +21,10 @@ public final class ProgressTaskRunnable implements Runnable {
     public final void run() {
         switch(kind) {
             case 0:
-                FragmentFrequentRecords.startBackgroundTask(fragment, progressDialog);
+                fragment.startBackgroundTask(progressDialog);
                 return;
             default:
-                FragmentFrequentRecords.finishBackgroundTask(fragment, progressDialog);
+                fragment.finishBackgroundTask(progressDialog);
         }
     }
 }

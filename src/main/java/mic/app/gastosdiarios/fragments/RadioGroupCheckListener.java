@@ -26,16 +26,16 @@ public final class RadioGroupCheckListener implements RadioGroup.OnCheckedChange
     public final void onCheckedChanged(RadioGroup group, int id) {
         switch(kind) {
             case 0:
-                FragmentSettings.setDateFormat((FragmentSettings)fragment, group, id);
+                ((FragmentSettings) fragment).saveDateFormat(group, id);
                 return;
             case 1:
-                FragmentSettings.setTimeFormat((FragmentSettings)fragment, group, id);
+                ((FragmentSettings) fragment).saveTimeFormat(group, id);
                 return;
             case 2:
-                FragmentSettings.setWeekStartDay((FragmentSettings)fragment, group, id);
+                ((FragmentSettings) fragment).saveWeekStartDay(group, id);
                 return;
             case 3:
-                FragmentSettings.setButtonSaveMode((FragmentSettings)fragment, group, id);
+                ((FragmentSettings) fragment).saveButtonMode(group, id);
                 return;
             // Every kind above 3 goes to the Dropbox settings handler.
             default:

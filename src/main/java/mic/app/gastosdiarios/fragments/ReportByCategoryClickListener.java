@@ -52,7 +52,7 @@ public final class ReportByCategoryClickListener implements View.OnClickListener
                 FragmentReportByCategory.onYearsSpinnerClick(fragment, v);
                 break;
             case 11:
-                FragmentReportByCategory.onBiweeksSpinnerClick(fragment, v);
+                FragmentReportByCategory.onBiweeksClick(fragment, v);
                 break;
             case 12:
                 // Codes 10, 12 and 14 each go to a different years spinner handler. They are not

@@ -22,40 +22,40 @@ public final class ReportByDateClickListener implements View.OnClickListener {
         // through to the left-date handler.
         switch (this.caseIndex) {
             case 0:
-                FragmentReportByDate.onAccountButtonClick(fragment, v);
+                fragment.onAccountButtonClick(v);
                 break;
             case 1:
-                FragmentReportByDate.onEmptyLayoutClick(fragment, v);
+                fragment.onEmptyLayoutClick(v);
                 break;
             case 2:
-                FragmentReportByDate.onTypesButtonClick(fragment, v);
+                fragment.onTypesButtonClick(v);
                 break;
             case 3:
-                FragmentReportByDate.onPeriodButtonClick(fragment, v);
+                fragment.onPeriodButtonClick(v);
                 break;
             case 4:
-                FragmentReportByDate.onGraphButtonClick(fragment, v);
+                fragment.onGraphButtonClick(v);
                 break;
             case 5:
-                FragmentReportByDate.onExportButtonClick(fragment, v);
+                fragment.onExportButtonClick(v);
                 break;
             case 6:
-                FragmentReportByDate.onOrderButtonClick(fragment, v);
+                fragment.onOrderButtonClick(v);
                 break;
             case 7:
-                FragmentReportByDate.onRightDateClick(fragment, v);
+                fragment.onRightDateClick(v);
                 break;
             case 8:
-                FragmentReportByDate.onPeriodSelectClick(fragment, v);
+                fragment.onPeriodSelectClick(v);
                 break;
             case 9:
-                FragmentReportByDate.onMonthButtonClick(fragment, v);
+                fragment.onMonthButtonClick(v);
                 break;
             case 10:
-                FragmentReportByDate.onYearTextClick(fragment, v);
+                fragment.onYearTextClick(v);
                 break;
             default:
-                FragmentReportByDate.onLeftDateClick(fragment, v);
+                fragment.onLeftDateClick(v);
                 break;
         }
     }

@@ -24,10 +24,10 @@ public final class ReportByDateDialogClickListener implements View.OnClickListen
         // Index 0 confirms a multi-selection; every other index confirms the period choice.
         switch (this.caseIndex) {
             case 0:
-                FragmentReportByDate.onMultiSelectionOkClick(fragment, dialog, v);
+                fragment.onMultiSelectionOkClick(dialog, v);
                 break;
             default:
-                FragmentReportByDate.onPeriodConfirmClick(fragment, dialog, v);
+                fragment.onPeriodConfirmClick(dialog, v);
                 break;
         }
     }

@@ -30,11 +30,11 @@ public final class ReportByDateItemClickListener implements AdapterView.OnItemCl
         // 0 is the year list. Every other code is handled as a month.
         switch (what) {
             case 0:
-                FragmentReportByDate.onYearItemClick(fragment, entries,
+                fragment.onYearItemClick(entries,
                         label, dialog, parent, view, position, id);
                 break;
             default:
-                FragmentReportByDate.onMonthItemClick(fragment, entries,
+                fragment.onMonthItemClick(entries,
                         label, dialog, parent, view, position, id);
                 break;
         }

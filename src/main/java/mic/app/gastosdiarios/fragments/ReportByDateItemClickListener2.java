@@ -26,10 +26,10 @@ public final class ReportByDateItemClickListener2 implements AdapterView.OnItemC
         // match the list it is attached to.
         switch (this.caseIndex) {
             case 0:
-                FragmentReportByDate.onPeriodItemClick(fragment, dialog, adapterView, view, position, id);
+                fragment.onPeriodItemClick(dialog, adapterView, view, position, id);
                 break;
             default:
-                FragmentReportByDate.onTypeItemClick(fragment, dialog, adapterView, view, position, id);
+                fragment.onTypeItemClick(dialog, adapterView, view, position, id);
                 break;
         }
     }

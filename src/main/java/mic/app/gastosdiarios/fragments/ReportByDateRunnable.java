@@ -15,10 +15,10 @@ public final class ReportByDateRunnable implements Runnable {
     public void run() {
         switch (what) {
             case 0:
-                FragmentReportByDate.runBackgroundUpdate(fragment);
+                fragment.runBackgroundUpdate();
                 break;
             default:
-                FragmentReportByDate.onBackgroundUpdateDone(fragment);
+                fragment.onBackgroundUpdateDone();
                 break;
         }
     }

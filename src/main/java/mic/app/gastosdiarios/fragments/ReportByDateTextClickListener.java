@@ -24,10 +24,10 @@ public final class ReportByDateTextClickListener implements View.OnClickListener
         // captured text view.
         switch (this.caseIndex) {
             case 0:
-                FragmentReportByDate.onStartDateClick(fragment, textView, v);
+                fragment.onStartDateClick(textView, v);
                 break;
             default:
-                FragmentReportByDate.onEndDateClick(fragment, textView, v);
+                fragment.onEndDateClick(textView, v);
                 break;
         }
     }

@@ -22,16 +22,16 @@ public final class SettingsCheckChangeListener implements CompoundButton.OnCheck
     public final void onCheckedChanged(CompoundButton button, boolean isChecked) {
         switch(kind) {
             case 0:
-                FragmentSettings.onTransferAccountsChanged(this.fragment, button, isChecked);
+                fragment.saveTransfersReportsByDate(button, isChecked);
                 return;
             case 1:
-                FragmentSettings.onTransferCategoryChanged(this.fragment, button, isChecked);
+                fragment.saveTransfersReportsByCategory(button, isChecked);
                 return;
             case 2:
-                FragmentSettings.onTransferSummariesChanged(this.fragment, button, isChecked);
+                fragment.saveTransfersSummaries(button, isChecked);
                 return;
             default:
-                FragmentSettings.onTransferBudgetsChanged(this.fragment, button, isChecked);
+                fragment.saveTransfersBudgets(button, isChecked);
         }
     }
 }

@@ -20,13 +20,13 @@ public final class SettingsClickListener implements View.OnClickListener {
         // Index 0 opens the FAQ, 1 the read-FAQ view, and any other value the translations.
         switch (this.caseIndex) {
             case 0:
-                FragmentSettings.onFaqClick(settingsFragment, v);
+                settingsFragment.openFaqPage(v);
                 break;
             case 1:
-                FragmentSettings.onReadFaqClick(settingsFragment, v);
+                settingsFragment.showFaqDialog(v);
                 break;
             default:
-                FragmentSettings.onTranslationsClick(settingsFragment, v);
+                settingsFragment.showTranslationsDialog(v);
                 break;
         }
     }

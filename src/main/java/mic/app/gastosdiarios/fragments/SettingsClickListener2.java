@@ -38,10 +38,10 @@ public final class SettingsClickListener2 implements View.OnClickListener {
         // Kind 0 runs selectPasswordEnabled and any other value selectPasswordDisabled.
         switch(kind) {
             case 0:
-                FragmentSettings.selectPasswordEnabled(this.fragment, this.titleView, this.subtitleView, this.input1, this.input2, this.input3, this.toggle, v);
+                fragment.enablePasswordSelector(this.titleView, this.subtitleView, this.input1, this.input2, this.input3, this.toggle, v);
                 return;
             default:
-                FragmentSettings.selectPasswordDisabled(this.fragment, this.titleView, this.subtitleView, this.input1, this.input2, this.input3, this.toggle, v);
+                fragment.disablePasswordSelector(this.titleView, this.subtitleView, this.input1, this.input2, this.input3, this.toggle, v);
         }
     }
 }

@@ -24,68 +24,68 @@ public final class SettingsDialogClickListener implements View.OnClickListener {
         // sequence; any other value saves notifications.
         switch (this.caseIndex) {
             case 0:
-                FragmentSettings.onFaqSuggestionClick(settingsFragment, dialog, v);
+                settingsFragment.openSuggestionsAfterFaq(dialog, v);
                 break;
             case 1:
-                FragmentSettings.onFaqOpenClick(settingsFragment, dialog, v);
+                settingsFragment.openFaqAndClose(dialog, v);
                 break;
             case 2:
-                FragmentSettings.onFloatingButtonConfirm(settingsFragment, dialog, v);
+                settingsFragment.confirmFloatingButton(dialog, v);
                 break;
             case 3:
-                FragmentSettings.onRateAppClick(settingsFragment, dialog, v);
+                settingsFragment.openGooglePlayAndClose(dialog, v);
                 break;
             case 4:
-                FragmentSettings.applyDarkBlue(settingsFragment, dialog, v);
+                settingsFragment.applyDarkBlueTheme(dialog, v);
                 break;
             case 5:
-                FragmentSettings.applyDarkGreen(settingsFragment, dialog, v);
+                settingsFragment.applyDarkGreenTheme(dialog, v);
                 break;
             case 6:
-                FragmentSettings.applyDarkPink(settingsFragment, dialog, v);
+                settingsFragment.applyDarkPinkTheme(dialog, v);
                 break;
             case 7:
-                FragmentSettings.applyDarkPurple(settingsFragment, dialog, v);
+                settingsFragment.applyDarkPurpleTheme(dialog, v);
                 break;
             case 8:
-                FragmentSettings.applyDarkRed(settingsFragment, dialog, v);
+                settingsFragment.applyDarkRedTheme(dialog, v);
                 break;
             case 9:
-                FragmentSettings.applyDarkWhite(settingsFragment, dialog, v);
+                settingsFragment.applyDarkWhiteTheme(dialog, v);
                 break;
             case 10:
-                FragmentSettings.applyDarkYellow(settingsFragment, dialog, v);
+                settingsFragment.applyDarkYellowTheme(dialog, v);
                 break;
             case 11:
-                FragmentSettings.applyLightBlack(settingsFragment, dialog, v);
+                settingsFragment.applyLightBlackTheme(dialog, v);
                 break;
             case 12:
-                FragmentSettings.applyLightBlue(settingsFragment, dialog, v);
+                settingsFragment.applyLightBlueTheme(dialog, v);
                 break;
             case 13:
-                FragmentSettings.applyLightGreen(settingsFragment, dialog, v);
+                settingsFragment.applyLightGreenTheme(dialog, v);
                 break;
             case 14:
-                FragmentSettings.applyLightPink(settingsFragment, dialog, v);
+                settingsFragment.applyLightPinkTheme(dialog, v);
                 break;
             case 15:
-                FragmentSettings.applyLightPurple(settingsFragment, dialog, v);
+                settingsFragment.applyLightPurpleTheme(dialog, v);
                 break;
             case 16:
-                FragmentSettings.applyLightRed(settingsFragment, dialog, v);
+                settingsFragment.applyLightRedTheme(dialog, v);
                 break;
             case 17:
-                FragmentSettings.applyLightWhite(settingsFragment, dialog, v);
+                settingsFragment.applyLightWhiteTheme(dialog, v);
                 break;
             case 18:
-                FragmentSettings.applyLightYellow(settingsFragment, dialog, v);
+                settingsFragment.applyLightYellowTheme(dialog, v);
                 break;
             case 19:
-                FragmentSettings.applyDarkBlack(settingsFragment, dialog, v);
+                settingsFragment.applyDarkBlackTheme(dialog, v);
                 break;
             // Catch-all branch, so any index above 19 or below 0 runs the notification save.
             default:
-                FragmentSettings.onNotificationSave(settingsFragment, dialog, v);
+                settingsFragment.saveNotificationAndClose(dialog, v);
                 break;
         }
     }

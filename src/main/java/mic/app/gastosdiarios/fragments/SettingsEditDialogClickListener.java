@@ -27,10 +27,10 @@ public final class SettingsEditDialogClickListener implements View.OnClickListen
         // Index 0 sends a suggestion; any other index sends a translation suggestion.
         switch (this.caseIndex) {
             case 0:
-                FragmentSettings.onSuggestionSend(fragment, editText, dialog, v);
+                fragment.sendSuggestionFromDialog(editText, dialog, v);
                 break;
             default:
-                FragmentSettings.onTranslationSuggestionSend(fragment, editText, dialog, v);
+                fragment.sendTranslationFromDialog(editText, dialog, v);
                 break;
         }
     }

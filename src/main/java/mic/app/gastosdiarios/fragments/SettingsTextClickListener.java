@@ -25,16 +25,16 @@ public final class SettingsTextClickListener implements View.OnClickListener {
         // so this order differs from the hours pair.
         switch (this.caseIndex) {
             case 0:
-                FragmentSettings.decrementHours(settingsFragment, textView, v);
+                settingsFragment.decrementNotificationHours(textView, v);
                 break;
             case 1:
-                FragmentSettings.incrementHours(settingsFragment, textView, v);
+                settingsFragment.incrementNotificationHours(textView, v);
                 break;
             case 2:
-                FragmentSettings.incrementMinutes(settingsFragment, textView, v);
+                settingsFragment.incrementNotificationMinutes(textView, v);
                 break;
             default:
-                FragmentSettings.decrementMinutes(settingsFragment, textView, v);
+                settingsFragment.decrementNotificationMinutes(textView, v);
                 break;
         }
     }

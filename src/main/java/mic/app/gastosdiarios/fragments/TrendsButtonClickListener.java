@@ -19,34 +19,34 @@ public final class TrendsButtonClickListener implements View.OnClickListener {
         // forward instead of failing. Add new actions before the default.
         switch (what) {
             case 0:
-                FragmentTrends.onAccountButtonClick(fragment, v);
+                fragment.onAccountButtonClick(v);
                 break;
             case 1:
-                FragmentTrends.onTypeButtonClick(fragment, v);
+                fragment.onTypeButtonClick(v);
                 break;
             case 2:
-                FragmentTrends.onPeriodButtonClick(fragment, v);
+                fragment.onPeriodButtonClick(v);
                 break;
             case 3:
-                FragmentTrends.onChartButtonClick(fragment, v);
+                fragment.onChartButtonClick(v);
                 break;
             case 4:
-                FragmentTrends.onExportButtonClick(fragment, v);
+                fragment.onExportButtonClick(v);
                 break;
             case 5:
-                FragmentTrends.onOrderButtonClick(fragment, v);
+                fragment.onOrderButtonClick(v);
                 break;
             case 6:
-                FragmentTrends.onDateButtonClick(fragment, v);
+                fragment.onDateButtonClick(v);
                 break;
             case 7:
-                FragmentTrends.onEmptyLayoutClick(fragment, v);
+                fragment.onEmptyLayoutClick(v);
                 break;
             case 8:
-                FragmentTrends.onPreviousClick(fragment, v);
+                fragment.onPreviousClick(v);
                 break;
             default:
-                FragmentTrends.onNextClick(fragment, v);
+                fragment.onNextClick(v);
                 break;
         }
     }

@@ -22,13 +22,13 @@ public final class TrendsClickListener implements View.OnClickListener {
         // of failing.
         switch (what) {
             case 0:
-                FragmentTrends.onDialogAcceptClick(fragment, dialog, v);
+                fragment.onDialogAcceptClick(dialog, v);
                 break;
             case 1:
-                FragmentTrends.onDialogCancelClick(fragment, dialog, v);
+                fragment.onDialogCancelClick(dialog, v);
                 break;
             default:
-                FragmentTrends.onDialogResetClick(fragment, dialog, v);
+                fragment.onDialogResetClick(dialog, v);
                 break;
         }
     }

@@ -30,10 +30,10 @@ public final class TrendsDialogClickListener implements View.OnClickListener {
         // both.
         switch (this.caseIndex) {
             case 0:
-                FragmentTrends.onDialogConfirmClick(fragment, textView, position, dialog, v);
+                fragment.onDialogConfirmClick(textView, position, dialog, v);
                 break;
             default:
-                FragmentTrends.onDialogCancelClick(fragment, textView, position, dialog, v);
+                fragment.onDialogCancelClick(textView, position, dialog, v);
                 break;
         }
     }

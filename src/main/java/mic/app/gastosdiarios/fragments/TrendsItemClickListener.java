@@ -22,11 +22,11 @@ public final class TrendsItemClickListener implements AdapterView.OnItemClickLis
         // 0 means period. Every other code is treated as a type selection.
         switch (what) {
             case 0:
-                FragmentTrends.onPeriodItemSelected(fragment, dialog, parent, view, position,
+                fragment.onPeriodItemSelected(dialog, parent, view, position,
                         id);
                 break;
             default:
-                FragmentTrends.onTypeItemSelected(fragment, dialog, parent, view,
+                fragment.onTypeItemSelected(dialog, parent, view,
                         position, id);
                 break;
         }

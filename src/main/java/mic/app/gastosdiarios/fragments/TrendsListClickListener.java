@@ -23,10 +23,10 @@ public final class TrendsListClickListener implements View.OnClickListener {
         // 0 selects all. Any other code clears the selection.
         switch (what) {
             case 0:
-                FragmentTrends.onSelectAllClick(fragment, entries, v);
+                fragment.onSelectAllClick(entries, v);
                 break;
             default:
-                FragmentTrends.onSelectNoneClick(fragment, entries, v);
+                fragment.onSelectNoneClick(entries, v);
                 break;
         }
     }

@@ -26,11 +26,11 @@ public final class TrendsListItemClickListener implements AdapterView.OnItemClic
         // 0 is the year list. Any other code is treated as the month list.
         switch (what) {
             case 0:
-                FragmentTrends.onYearItemSelected(fragment, entries, dialog,
+                fragment.onYearItemSelected(entries, dialog,
                         parent, view, position, id);
                 break;
             default:
-                FragmentTrends.onMonthItemSelected(fragment, entries, dialog, parent,
+                fragment.onMonthItemSelected(entries, dialog, parent,
                         view, position, id);
                 break;
         }

@@ -15,10 +15,10 @@ public final class TrendsRunnable implements Runnable {
     public void run() {
         switch (what) {
             case 0:
-                FragmentTrends.runBackgroundUpdate(fragment);
+                fragment.runBackgroundUpdate();
                 break;
             default:
-                FragmentTrends.onBackgroundUpdateDone(fragment);
+                fragment.onBackgroundUpdateDone();
                 break;
         }
     }

@@ -20,13 +20,13 @@ public final class TrendsTextClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (what) {
             case 0:
-                FragmentTrends.onSelectPeriodStartClick(fragment, label, v);
+                fragment.onSelectPeriodStartClick(label, v);
                 break;
             case 1:
-                FragmentTrends.onSelectPeriodEndClick(fragment, label, v);
+                fragment.onSelectPeriodEndClick(label, v);
                 break;
             default:
-                FragmentTrends.onSelectYearClick(fragment, label, v);
+                fragment.onSelectYearClick(label, v);
                 break;
         }
     }

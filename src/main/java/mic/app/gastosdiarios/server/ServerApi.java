@@ -878,7 +878,7 @@ public class ServerApi extends Activity {
         showMessageFinal("requestSendMailPassword(): " + error.getMessage());
     }
 
-    private static void dismissDialogOnClick(Dialog dialog, View view) {
+    public static void dismissDialogOnClick(Dialog dialog, View view) {
         dialog.dismiss();
     }
 
@@ -914,7 +914,7 @@ public class ServerApi extends Activity {
         }
     }
 
-    private static void dismissDialogOnClickStatic(Dialog dialog, View v) {
+    public static void dismissDialogOnClickStatic(Dialog dialog, View v) {
         dialog.dismiss();
     }
 

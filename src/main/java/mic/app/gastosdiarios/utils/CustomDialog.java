@@ -535,7 +535,7 @@ public class CustomDialog {
      * The first three taps only increment the counter. The view parameter exists so that this
      * method fits a click listener.
      */
-    private void countAboutTap(View view) {
+    void countAboutTap(View view) {
 
         if (counterCompilation >= 3) {
             String compiler = "\nCompilation: " + "google";
@@ -546,11 +546,11 @@ public class CustomDialog {
 
     }
 
-    private void openManualFromAboutLink(View view) {
+    void openManualFromAboutLink(View view) {
         functions.openManual();
     }
 
-    private void openManualFromAbout(View view) {
+    void openManualFromAbout(View view) {
         functions.openManual();
     }
 
@@ -560,17 +560,17 @@ public class CustomDialog {
         dialog.dismiss();
     }
 
-    private void openPurchaseFromLicense(Dialog dialog, View view) {
+    void openPurchaseFromLicense(Dialog dialog, View view) {
         dialog.dismiss();
         activity.startActivity(new Intent(context, ActivityLicensePurchase.class));
         activity.overridePendingTransition(R.anim.bottom_in, R.anim.fade_out);
     }
 
-    private void dismissLicenseDialog(Dialog dialog, View view) {
+    public static void dismissLicenseDialog(Dialog dialog, View view) {
         dialog.dismiss();
     }
 
-    private void dismissPermissionDialog(Dialog dialog, View view) {
+    public static void dismissPermissionDialog(Dialog dialog, View view) {
         dialog.dismiss();
     }
 
@@ -578,7 +578,7 @@ public class CustomDialog {
      * The stored flag is the inverse of the box: checked means the dialog should not show again.
      * PERMISSION_BACKUPS stores nothing.
      */
-    private void onPermissionToggled(int type, CompoundButton compoundButton, boolean b) {
+    public void onPermissionToggled(int type, CompoundButton compoundButton, boolean b) {
         switch (type) {
             case PERMISSION_STORAGE:
                 save("permission_storage_show", !b);
@@ -595,18 +595,22 @@ public class CustomDialog {
         }
     }
 
-    private void dismissAboutDialog(Dialog dialog, View view) {
+    public static void dismissAboutDialog(Dialog dialog, View view) {
         dialog.dismiss();
     }
 
-    private void dismissCategoriesDialog(Dialog dialog, View view) {
+    public static void dismissCategoriesDialog(Dialog dialog, View view) {
+        dialog.dismiss();
+    }
+
+    public static void dismissSimpleDialog(Dialog dialog, View view) {
         dialog.dismiss();
     }
 
     /**
      * Opens this app's system settings page, where permissions can be granted after being denied.
      */
-    private void openAppSettings(Dialog dialog, View view) {
+    void openAppSettings(Dialog dialog, View view) {
 
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);

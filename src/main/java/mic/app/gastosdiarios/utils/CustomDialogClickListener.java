@@ -21,13 +21,13 @@ public final class CustomDialogClickListener implements View.OnClickListener
         switch (this.kind)
         {
             case 0:
-                CustomDialog.countAboutTap(this.customDialog, view);
+                this.customDialog.countAboutTap(view);
                 break;
             case 1:
-                CustomDialog.openManualFromAboutLink(this.customDialog, view);
+                this.customDialog.openManualFromAboutLink(view);
                 break;
             default:
-                CustomDialog.openManualFromAbout(this.customDialog, view);
+                this.customDialog.openManualFromAbout(view);
         }
     }
 }

@@ -23,10 +23,10 @@ public final class DialogDismissListener implements View.OnClickListener
         switch (this.kind)
         {
             case 0:
-                CustomDialog.openAppSettings(this.customDialog, this.dialog, view);
+                this.customDialog.openAppSettings(this.dialog, view);
                 break;
             default:
-                CustomDialog.openPurchaseFromLicense(this.customDialog, this.dialog, view);
+                this.customDialog.openPurchaseFromLicense(this.dialog, view);
         }
     }
 }

@@ -55,7 +55,7 @@ public class FixDateIdx {
         executorService.execute(() -> updateDateIndexes());
     }
 
-    private void updateDateIndexes() {
+    void updateDateIndexes() {
 
         String query = "SELECT * FROM table_movements WHERE year = '2020'";
         Cursor dataCursor = database.getCursor(query);
@@ -107,7 +107,7 @@ public class FixDateIdx {
         handler.post(this::finishUpdateToast);
     }
 
-    private void finishUpdateToast() {
+    void finishUpdateToast() {
 
         functions.toast(R.string.message_toast_01);
         progressDialog.dismiss();

@@ -18,10 +18,10 @@ public final class FixDateIdxRunnable implements Runnable
         switch (this.kind)
         {
             case 0:
-                FixDateIdx.finishUpdateToast(this.fixDateIdx);
+                this.fixDateIdx.finishUpdateToast();
                 break;
             default:
-                FixDateIdx.updateDateIndexes(this.fixDateIdx);
+                this.fixDateIdx.updateDateIndexes();
         }
     }
 }

@@ -21,10 +21,10 @@ public final class LicenseErrorListener implements Response.ErrorListener
         switch (this.kind)
         {
             case 0:
-                RequestLicense.onInsertError(this.license, volleyError);
+                this.license.handleInsertError(volleyError);
                 break;
             default:
-                RequestLicense.onSearchError(this.license, volleyError);
+                this.license.handleSearchError(volleyError);
         }
     }
 }

@@ -25,13 +25,13 @@ public final class LicenseResponseListener implements Response.Listener
         switch (this.kind)
         {
             case 0:
-                RequestLicense.onInsertResponse(this.license, this.listener, (JSONObject) obj);
+                this.license.handleInsertResponse(this.listener, (JSONObject) obj);
                 break;
             case 1:
-                RequestLicense.onSearchResponse(this.license, this.listener, (JSONObject) obj);
+                this.license.handleSearchResponse(this.listener, (JSONObject) obj);
                 break;
             default:
-                RequestLicense.onRefundResponse(this.license, this.listener, (JSONObject) obj);
+                this.license.handleRefundResponse(this.listener, (JSONObject) obj);
         }
     }
 }

@@ -18,11 +18,11 @@ public final class LocationResponseListener implements Response.Listener, Respon
 
     @Override
     public final void onErrorResponse(VolleyError volleyError) {
-        RequestLocationV2.onLocationError(this.listener, volleyError);
+        RequestLocationV2.handleLocationError(this.listener, volleyError);
     }
 
     @Override
     public final void onResponse(Object obj) {
-        RequestLocationV2.onLocationResponse(this.listener, (JSONObject) obj);
+        RequestLocationV2.handleLocationResponse(this.listener, (JSONObject) obj);
     }
 }

@@ -21,10 +21,10 @@ public final class PurchaseLicenseListener implements RequestLicense.OnFinishedL
         switch (this.kind)
         {
             case 0:
-                PurchaseManager.onInsertLicenseResult(this.manager, this.listener, z);
+                this.manager.onInsertLicenseResult(this.listener, z);
                 break;
             default:
-                PurchaseManager.onCheckSavedResult(this.manager, this.listener, z);
+                this.manager.onCheckSavedResult(this.listener, z);
         }
     }
 }

@@ -19,11 +19,11 @@ public final class PurchaseResponseListener implements PurchasesResponseListener
 
     @Override
     public final void finish(boolean z) {
-        PurchaseManager.onRefundResult(this.manager, z);
+        this.manager.onRefundResult(z);
     }
 
     @Override
     public final void onQueryPurchasesResponse(BillingResult billingResult, List list) {
-        PurchaseManager.onQueryPurchasesResult(this.manager, billingResult, list);
+        this.manager.onQueryPurchasesResult(billingResult, list);
     }
 }

@@ -43,13 +43,13 @@ public class RequestLicense {
         dlgProgress.dismiss();
     }
 
-    private void handleInsertError(VolleyError error) {
+    void handleInsertError(VolleyError error) {
         VolleyLog.d(TAG, error.getMessage());
         Log.e(TAG, "" + error.getMessage());
         dismissDialogProgress();
     }
 
-    private void handleInsertResponse(OnFinishedListener listener, JSONObject response) {
+    void handleInsertResponse(OnFinishedListener listener, JSONObject response) {
         Log.i(TAG, "" + response.toString());
         listener.finish(isSuccess(response));
         dismissDialogProgress();
@@ -60,18 +60,18 @@ public class RequestLicense {
         Log.e(TAG, "" + error.getMessage());
     }
 
-    private void handleRefundResponse(OnFinishedListener listener, JSONObject response) {
+    void handleRefundResponse(OnFinishedListener listener, JSONObject response) {
         Log.i(TAG, "" + response.toString());
         listener.finish(isSuccess(response));
     }
 
-    private void handleSearchError(VolleyError error) {
+    void handleSearchError(VolleyError error) {
         VolleyLog.d(TAG, "" + error.getMessage());
         Log.e(TAG, "" + error.getMessage());
         dismissDialogProgress();
     }
 
-    private void handleSearchResponse(OnFinishedListener listener, JSONObject response) {
+    void handleSearchResponse(OnFinishedListener listener, JSONObject response) {
         if (isSuccess(response)) {
             updateLicense(response);
             listener.finish(found(response));

@@ -21,7 +21,7 @@ public class RequestLocationV2 {
     private static final String TAG = "REQUEST_LOCATION";
     private final static String URL_API = "https://api.ipbase.com/v2/info?apikey=YOUR_IPBASE_API_KEY";
 
-    private static void handleLocationResponse(OnFinished listener, JSONObject response) {
+    static void handleLocationResponse(OnFinished listener, JSONObject response) {
         try {
             JSONObject location = response.getJSONObject("data").getJSONObject("location");
             JSONObject country = location.getJSONObject("country");
@@ -34,7 +34,7 @@ public class RequestLocationV2 {
         }
     }
 
-    private static void handleLocationError(OnFinished listener, VolleyError error) {
+    static void handleLocationError(OnFinished listener, VolleyError error) {
         Log.e(TAG, "error -> RequestLocationV2(): " + error.getMessage());
         listener.onFinish(false, "", "");
     }

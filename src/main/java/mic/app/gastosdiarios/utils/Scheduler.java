@@ -259,7 +259,9 @@ public class Scheduler {
         Log.i(TAG, "Scheduler().execute() => last :" + strDateLast);
         int intDateLast = strDateToInt(strDateLast);
         Calendar calendar = stringToCalendar(strDateLast);
-        if (intDateLast >= intToday) {
+        // The stored date is the first day not yet run (the loop below ends on tomorrow), so
+        // only a date after today means today has already been run.
+        if (intDateLast > intToday) {
             Log.i(TAG, "App had already executed this function today, it's not necessary to update!");
         } else {
             do {

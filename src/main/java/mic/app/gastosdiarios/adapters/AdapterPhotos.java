@@ -1,0 +1,36 @@
+package mic.app.gastosdiarios.adapters;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.annotation.NonNull;
+
+import com.github.chrisbanes.photoview.PhotoView;
+
+import java.util.List;
+
+/**
+ * One full-width photo per row of ActivityShowPhotos, read from its URI.
+ */
+public class AdapterPhotos extends ArrayAdapter<String> {
+
+    private final Activity activity;
+
+    public AdapterPhotos(Activity activity, List<String> listPhotos) {
+        super(activity, 0, listPhotos);
+        this.activity = activity;
+    }
+
+    @NonNull
+    @Override
+    public View getView(int position, View view, @NonNull ViewGroup parent) {
+        PhotoView photoView = (view instanceof PhotoView) ? (PhotoView) view : new PhotoView(activity);
+        photoView.setLayoutParams(new ListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+        photoView.setImageURI(Uri.parse(getItem(position)));
+        return photoView;
+    }
+}

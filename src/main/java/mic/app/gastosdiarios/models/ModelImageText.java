@@ -1,0 +1,43 @@
+package mic.app.gastosdiarios.models;
+
+/**
+ * An option with an icon and a text. The text is either given as it is, or as a string resource
+ * (then getText() is null and getString() holds the resource).
+ */
+public class ModelImageText {
+
+    private String text;
+    private int string;
+    private final int resource;
+    private boolean checked;
+
+    public ModelImageText(int resource, int string) {
+        this.resource = resource;
+        this.string = string;
+    }
+
+    public ModelImageText(String text, int resource) {
+        this.text = text;
+        this.resource = resource;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public int getString() {
+        return string;
+    }
+
+    public int getResource() {
+        return resource;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+}

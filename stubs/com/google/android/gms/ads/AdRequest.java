@@ -1,0 +1,12 @@
+// Stand-in for com.google.android.gms.ads.AdRequest (Google Mobile Ads SDK, whose API classes the
+// registry does not serve): an ad request that carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Google Sign-In's GoogleSignInAccount: the signed-in e-mail and what derives from it.
+package com.google.android.gms.auth.api.signin;
+
+import android.accounts.Account;
+
+public class GoogleSignInAccount {
+    private final String email;
+
+    GoogleSignInAccount(String email) {
+        this.email = email;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getIdToken() {
+        return "id-token:" + email;
+    }
+
+    public Account getAccount() {
+        return new Account(email, "com.google");
+    }
+}
