@@ -28,11 +28,11 @@ public class ActivityAd extends AppCompatActivity
     private static final String TAG = "ACTIVITY_AD";
     private SharedPreferences preferences;
 
-    private void onOpenLinkClick(View view) {
+    void onOpenLinkClick(View view) {
         openLink();
     }
 
-    private void onBackClick(View view) {
+    void onBackClick(View view) {
         onBackPressed();
     }
 

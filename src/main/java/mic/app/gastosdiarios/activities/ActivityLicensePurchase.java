@@ -183,7 +183,7 @@ public class ActivityLicensePurchase extends AppCompatActivity implements Purcha
     }
 
     // Executado depois que a licença é inserida no servidor remoto.
-    private void onLicenseInserted() {
+    void onLicenseInserted() {
         // Atualiza a tela.
         updateMessagePurchased(true);
         // Exibe informação via dialog.
@@ -191,7 +191,7 @@ public class ActivityLicensePurchase extends AppCompatActivity implements Purcha
     }
 
     // Atualiza na SharedPreferences
-    private void onInsertResult(boolean savedOnServer) {
+    void onInsertResult(boolean savedOnServer) {
 
         Log.i(TAG, "new RequestLicense().insert(): " + savedOnServer);
         purchaseManager.setSavedOnServer(savedOnServer);
@@ -203,7 +203,7 @@ public class ActivityLicensePurchase extends AppCompatActivity implements Purcha
 
     // Executado assim que a autenticação por meio do gerenciador da conta Google termina.
     // Valida o email e inicia o processo para adquirir a licença.
-    private void onSignInResult(ActivityResult result) {
+    void onSignInResult(ActivityResult result) {
         dismissProgress();
         int resultCode = result.getResultCode();
         if (resultCode == RESULT_OK) {
@@ -234,23 +234,23 @@ public class ActivityLicensePurchase extends AppCompatActivity implements Purcha
     }
 
     // Usuário clicou no botão 'PURCHASE'.
-    private void onPurchaseClicked(View v) {
+    void onPurchaseClicked(View v) {
         startPurchase();
     }
 
     // Usuário clicou no selo.
-    private void onConsumeClicked(View v) {
+    void onConsumeClicked(View v) {
         consumePurchase();
     }
 
     // Usuário clicou no botão 'RESTORE PURCHASE - Google Play'.
-    private void onRestoreClicked(View v) {
+    void onRestoreClicked(View v) {
         restorePurchase = true; // Restaurar compra.
         signInGoogle(); // Prossegue...
     }
 
     // Callback para o método billingClient#queryProductDetailsAsync().
-    private void onQueryProductDetailsResult(BillingResult billingResult,
+    void onQueryProductDetailsResult(BillingResult billingResult,
                                              List<ProductDetails> productDetailsList) {
         // Para a solicitação ter sucesso, uma ProductDetailsList válida deve estar presente na resposta.
         if (billingResult.getResponseCode() == BillingResponseCode.OK) {
@@ -265,7 +265,7 @@ public class ActivityLicensePurchase extends AppCompatActivity implements Purcha
     }
 
     // Executa busca de produtos no Google Play.
-    private void launchProductQuery() {
+    void launchProductQuery() {
         billingClient.queryProductDetailsAsync(getQueryParams(),
                 this::onQueryProductDetailsResult);
     }
@@ -292,17 +292,17 @@ public class ActivityLicensePurchase extends AppCompatActivity implements Purcha
     }
 
     // Fecha a Activity quando o dialog de licença já adquirida é fechado.
-    private void onOwnerDialogDismissed(DialogInterface dialogInterface) {
+    void onOwnerDialogDismissed(DialogInterface dialogInterface) {
         finish(); // Fecha a Activity.
     }
 
     // Fecha o dialog de licença já adquirida.
-    private static void onOwnerDialogOkClicked(Dialog dialog, View v) {
+    static void onOwnerDialogOkClicked(Dialog dialog, View v) {
         dialog.dismiss(); // Fecha o dialog
     }
 
     // Exibe o dialog que informa que a licença já foi adquirida para este usuário.
-    private void showOwnerDialogContent() {
+    void showOwnerDialogContent() {
 
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_information, false);
         dialog.setCancelable(false); // Não deixa fechar o dialog clicando externamente...
@@ -320,26 +320,26 @@ public class ActivityLicensePurchase extends AppCompatActivity implements Purcha
     }
 
     // Abre o artigo sobre o registro da licença.
-    private void onOpenArticleClicked(View v) {
+    void onOpenArticleClicked(View v) {
         openArticle();
     }
 
-    private static void onNotFoundDialogOkClicked(Dialog dialog, View v) {
+    static void onNotFoundDialogOkClicked(Dialog dialog, View v) {
         dialog.dismiss(); // Fecha o dialog
     }
 
     // Fecha a Activity quando o dialog de agradecimento é fechado.
-    private void onThanksDialogDismissed(DialogInterface dialogInterface) {
+    void onThanksDialogDismissed(DialogInterface dialogInterface) {
         finish();
     }
 
     // Fecha o dialog de agradecimento.
-    private static void onThanksDialogOkClicked(Dialog dialog, View v) {
+    static void onThanksDialogOkClicked(Dialog dialog, View v) {
         dialog.dismiss(); // Fecha o dialog
     }
 
     // Consulta o Google Play sobre detalhes do product a ser comprado.
-    private void queryGooglePlayProducts() {
+    void queryGooglePlayProducts() {
         Log.i(TAG, "queryGooglePlayProducts()");
         executeServiceRequest(this::launchProductQuery);
     }

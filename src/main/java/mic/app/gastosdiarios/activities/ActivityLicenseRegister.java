@@ -42,7 +42,7 @@ public class ActivityLicenseRegister extends AppCompatActivity {
         searchIntent();
     }
 
-    private void onEmailClick(View view) {
+    void onEmailClick(View view) {
         showDialogEmail();
     }
 
@@ -147,19 +147,19 @@ public class ActivityLicenseRegister extends AppCompatActivity {
         buttonCancel.setOnClickListener(v -> dismissDialog(dialogSendToMail, v));
     }
 
-    private void onSendEmailClick(EditText editBody, Dialog dialog, View view) {
+    void onSendEmailClick(EditText editBody, Dialog dialog, View view) {
         sendEmail(editBody);
         dialog.dismiss();
     }
 
-    private static void dismissDialog(Dialog dialog, View view) {
+    static void dismissDialog(Dialog dialog, View view) {
         dialog.dismiss();
     }
 
     /**
      * Open the ActivityMain.
      */
-    private void startActivityMain() {
+    void startActivityMain() {
         Intent intent;
 
         intent = new Intent(this, ActivityMain.class);
@@ -171,7 +171,7 @@ public class ActivityLicenseRegister extends AppCompatActivity {
     /**
      * Open the app to register license
      */
-    private void startAppLicense() {
+    void startAppLicense() {
         Intent intent;
         Bundle bundle;
         String intentApp = "mic.app.gastosdiarios.activities.ActivityLicenseRegister";

@@ -90,7 +90,7 @@ public class ActivityStore extends AppCompatActivity implements PurchasesUpdated
         }
     }
 
-    private void onRestoreDone() {
+    void onRestoreDone() {
         Toast.makeText(this, R.string.message_purchase_02, Toast.LENGTH_SHORT).show();
         adapter.notifyDataSetChanged();
     }
@@ -168,12 +168,12 @@ public class ActivityStore extends AppCompatActivity implements PurchasesUpdated
         }
     }
 
-    private void queryGooglePlayProducts() {
+    void queryGooglePlayProducts() {
         Log.i(TAG, "queryGooglePlayProducts()");
         executeServiceRequest(this::runQueryProducts);
     }
 
-    private void runQueryProducts() {
+    void runQueryProducts() {
         billingClient.queryProductDetailsAsync(
                 getQueryParams(),
                 (billingResult, skuDetailsList) -> {
@@ -289,7 +289,7 @@ public class ActivityStore extends AppCompatActivity implements PurchasesUpdated
         handler.postDelayed(this::buildThanksDialog, 500);
     }
 
-    private void buildThanksDialog() {
+    void buildThanksDialog() {
 
         Dialog dlg = customDialog.buildDialog(R.layout.dialog_thanks, false);
 
@@ -314,7 +314,11 @@ public class ActivityStore extends AppCompatActivity implements PurchasesUpdated
         dlgProgressDismiss();
     }
 
-    private static void onInformationDialogDismiss(Dialog dlg, View view) {
+    static void onInformationDialogDismiss(Dialog dlg, View view) {
+        dlg.dismiss();
+    }
+
+    static void dismissThanksDialog(Dialog dlg, View view) {
         dlg.dismiss();
     }
 
@@ -325,7 +329,7 @@ public class ActivityStore extends AppCompatActivity implements PurchasesUpdated
     }
 
     /** CALLBACK: NAVIGATE BACK **/
-    private void navigateBack(View view) {
+    void navigateBack(View view) {
         onBackPressed();
     }
 

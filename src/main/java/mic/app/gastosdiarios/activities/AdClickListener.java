@@ -20,10 +20,10 @@ public final class AdClickListener implements View.OnClickListener {
 		ActivityAd activityAd = this.activity;
 		switch (i) {
 			case 0:
-				ActivityAd.openLinkClick(activityAd, view);
+				activityAd.onOpenLinkClick(view);
 				return;
 			default:
-				ActivityAd.backClick(activityAd, view);
+				activityAd.onBackClick(view);
 				return;
 		}
 	}

@@ -66,7 +66,7 @@ public final class DialogClickListener implements View.OnClickListener {
 				ActivityLicensePurchase.onThanksDialogOkClicked(dialog, view);
 				return;
 			case 11:
-				ActivityLicenseRegister.invokeDismissDialog(dialog, view);
+				ActivityLicenseRegister.dismissDialog(dialog, view);
 				return;
 			case 12:
 				ActivityMain.onDialogCloseClick(dialog, view);
@@ -78,7 +78,7 @@ public final class DialogClickListener implements View.OnClickListener {
 				ActivityPassword.dismissDialog(dialog, view);
 				return;
 			case 15:
-				ActivityStore.dismissInformationDialog(dialog, view);
+				ActivityStore.onInformationDialogDismiss(dialog, view);
 				return;
 			case 16:
 				ActivityStore.dismissThanksDialog(dialog, view);

@@ -26,17 +26,17 @@ public final class LicensePurchaseCallbackListener
 
     @Override
     public void onProductDetailsResponse(BillingResult billingResult, List list) {
-        ActivityLicensePurchase.onQueryProductDetailsResult(activity, billingResult, list);
+        activity.onQueryProductDetailsResult(billingResult, list);
     }
 
     @Override
     public void onActivityResult(Object result) {
-        ActivityLicensePurchase.onSignInResult(activity, (ActivityResult) result);
+        activity.onSignInResult((ActivityResult) result);
     }
 
     @Override
     public void finish(boolean success) {
-        ActivityLicensePurchase.onInsertResult(activity, success);
+        activity.onInsertResult(success);
     }
 
 }

@@ -18,10 +18,10 @@ public final class LicensePurchaseClickListener implements View.OnClickListener 
     public void onClick(View v) {
         // 0 opens the article, 1 purchases, 2 consumes, and any other value restores.
         switch (caseIndex) {
-            case 0:  ActivityLicensePurchase.onOpenArticleClicked(activity, v); break;
-            case 1:  ActivityLicensePurchase.onPurchaseClicked(activity, v); break;
-            case 2:  ActivityLicensePurchase.onConsumeClicked(activity, v);  break;
-            default: ActivityLicensePurchase.onRestoreClicked(activity, v);  break;
+            case 0:  activity.onOpenArticleClicked(v); break;
+            case 1:  activity.onPurchaseClicked(v); break;
+            case 2:  activity.onConsumeClicked(v);  break;
+            default: activity.onRestoreClicked(v);  break;
         }
     }
 }

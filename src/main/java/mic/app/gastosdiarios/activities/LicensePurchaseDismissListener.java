@@ -21,10 +21,10 @@ public final class LicensePurchaseDismissListener implements DialogInterface.OnD
 		ActivityLicensePurchase activityLicensePurchase = this.activity;
 		switch (i) {
 			case 0:
-				ActivityLicensePurchase.onOwnerDialogDismissed(activityLicensePurchase, dialogInterface);
+				activityLicensePurchase.onOwnerDialogDismissed(dialogInterface);
 				return;
 			default:
-				ActivityLicensePurchase.onThanksDialogDismissed(activityLicensePurchase, dialogInterface);
+				activityLicensePurchase.onThanksDialogDismissed(dialogInterface);
 				return;
 		}
 	}

@@ -19,16 +19,16 @@ public final class LicensePurchaseRunnable implements Runnable {
 		ActivityLicensePurchase activityLicensePurchase = this.activity;
 		switch (i) {
 			case 0:
-				ActivityLicensePurchase.onLicenseInserted(activityLicensePurchase);
+				activityLicensePurchase.onLicenseInserted();
 				return;
 			case 1:
-				ActivityLicensePurchase.showOwnerDialogContent(activityLicensePurchase);
+				activityLicensePurchase.showOwnerDialogContent();
 				return;
 			case 2:
-				ActivityLicensePurchase.startQueryGooglePlayProducts(activityLicensePurchase);
+				activityLicensePurchase.queryGooglePlayProducts();
 				return;
 			default:
-				ActivityLicensePurchase.launchProductQuery(activityLicensePurchase);
+				activityLicensePurchase.launchProductQuery();
 				return;
 		}
 	}

@@ -21,13 +21,13 @@ public final class LicenseRegisterClickListener implements View.OnClickListener 
 		ActivityLicenseRegister activityLicenseRegister = this.activity;
 		switch (i) {
 			case 0:
-				ActivityLicenseRegister.invokeStartAppLicense(activityLicenseRegister, view);
+				activityLicenseRegister.startAppLicense();
 				return;
 			case 1:
-				ActivityLicenseRegister.invokeShowDialogEmail(activityLicenseRegister, view);
+				activityLicenseRegister.onEmailClick(view);
 				return;
 			default:
-				ActivityLicenseRegister.invokeStartActivityMain(activityLicenseRegister, view);
+				activityLicenseRegister.startActivityMain();
 				return;
 		}
 	}

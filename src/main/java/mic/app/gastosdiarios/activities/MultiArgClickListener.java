@@ -69,8 +69,7 @@ public final class MultiArgClickListener implements View.OnClickListener {
 				break;
 
 			case 3:
-				ActivityLicenseRegister.invokeSendEmailAndDismiss(
-						(ActivityLicenseRegister) this.arg0,
+				((ActivityLicenseRegister) this.arg0).onSendEmailClick(
 						(EditText) this.arg1,
 						(Dialog) this.arg2,
 						view);

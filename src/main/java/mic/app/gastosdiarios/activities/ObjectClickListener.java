@@ -51,9 +51,7 @@ public final class ObjectClickListener implements View.OnClickListener {
                 break;
 
             case 4:
-                ActivityStore.invokeNavigationBack(
-                        (ActivityStore) this.param,
-                        view);
+                ((ActivityStore) this.param).navigateBack(view);
                 break;
 
             case 5:

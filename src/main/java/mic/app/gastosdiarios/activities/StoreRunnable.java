@@ -19,16 +19,16 @@ public final class StoreRunnable implements Runnable {
 		ActivityStore activityStore = this.activity;
 		switch (i) {
 			case 0:
-				ActivityStore.callQueryGooglePlayProducts(activityStore);
+				activityStore.queryGooglePlayProducts();
 				return;
 			case 1:
-				ActivityStore.invokeRestoreDone(activityStore);
+				activityStore.onRestoreDone();
 				return;
 			case 2:
-				ActivityStore.invokeQueryProducts(activityStore);
+				activityStore.runQueryProducts();
 				return;
 			default:
-				ActivityStore.invokeShowDialogThanks(activityStore);
+				activityStore.buildThanksDialog();
 				return;
 		}
 	}

@@ -1,7 +1,6 @@
 package mic.app.gastosdiarios.adapters;
 
 import android.app.Activity;
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -12,6 +11,8 @@ import androidx.annotation.NonNull;
 import com.github.chrisbanes.photoview.PhotoView;
 
 import java.util.List;
+
+import mic.app.gastosdiarios.files.CapturePhotos;
 
 /**
  * One full-width photo per row of ActivityShowPhotos, read from its URI.
@@ -30,7 +31,7 @@ public class AdapterPhotos extends ArrayAdapter<String> {
     public View getView(int position, View view, @NonNull ViewGroup parent) {
         PhotoView photoView = (view instanceof PhotoView) ? (PhotoView) view : new PhotoView(activity);
         photoView.setLayoutParams(new ListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        photoView.setImageURI(Uri.parse(getItem(position)));
+        photoView.setImageBitmap(CapturePhotos.getBitmap(activity, getItem(position)));
         return photoView;
     }
 }

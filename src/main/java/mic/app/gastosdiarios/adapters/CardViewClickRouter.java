@@ -22,54 +22,54 @@ implements View.OnClickListener {
       // through to onCardButtonClick12.
       switch (this.action) {
          case 11: {
-            AdapterCardViews.onCardButtonClick11(this.cardViews, view);
+            this.cardViews.onCardButtonClick11(view);
             return;
          }
          case 10: {
-            AdapterCardViews.onCardButtonClick10(this.cardViews, view);
+            this.cardViews.onCardButtonClick10(view);
             return;
          }
          case 9: {
-            AdapterCardViews.onCardButtonClick9(this.cardViews, view);
+            this.cardViews.onCardButtonClick9(view);
             return;
          }
          case 8: {
-            AdapterCardViews.onCardButtonClick8(this.cardViews, view);
+            this.cardViews.onCardButtonClick8(view);
             return;
          }
          case 7: {
-            AdapterCardViews.onCardButtonClick7(this.cardViews, view);
+            this.cardViews.onCardButtonClick7(view);
             return;
          }
          case 6: {
-            AdapterCardViews.onCardButtonClick6(this.cardViews, view);
+            this.cardViews.onCardButtonClick6(view);
             return;
          }
          case 5: {
-            AdapterCardViews.onCardButtonClick5(this.cardViews, view);
+            this.cardViews.onCardButtonClick5(view);
             return;
          }
          case 4: {
-            AdapterCardViews.onCardButtonClick4(this.cardViews, view);
+            this.cardViews.onCardButtonClick4(view);
             return;
          }
          case 3: {
-            AdapterCardViews.onCardButtonClick3(this.cardViews, view);
+            this.cardViews.onCardButtonClick3(view);
             return;
          }
          case 2: {
-            AdapterCardViews.onCardButtonClick2(this.cardViews, view);
+            this.cardViews.onCardButtonClick2(view);
             return;
          }
          case 1: {
-            AdapterCardViews.onCardButtonClick1(this.cardViews, view);
+            this.cardViews.onCardButtonClick1(view);
             return;
          }
          case 0: {
-            AdapterCardViews.onCardButtonClick0(this.cardViews, view);
+            this.cardViews.onCardButtonClick0(view);
             return;
          }
       }
-      AdapterCardViews.onCardButtonClick12(this.cardViews, view);
+      this.cardViews.onCardButtonClick12(view);
    }
 }

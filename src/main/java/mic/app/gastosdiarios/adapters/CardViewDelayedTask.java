@@ -20,11 +20,11 @@ implements Runnable {
       // Selector 0 breaks out of the switch to runCardTask0; every other value runs runCardTask1.
       switch (this.selector) {
          default: {
-            AdapterCardViews.runCardTask1(this.adapter, this.value);
+            this.adapter.runCardTask1(this.value);
             return;
          }
          case 0:
       }
-      AdapterCardViews.runCardTask0(this.adapter, this.value);
+      this.adapter.runCardTask0(this.value);
    }
 }

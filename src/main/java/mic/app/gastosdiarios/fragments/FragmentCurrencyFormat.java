@@ -240,8 +240,10 @@ public class FragmentCurrencyFormat extends Fragment {
 
     public void handleCurrencyItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         // The adapter is cursor based, so id is the row's _id and not its list position. Edit,
-        // delete and save all work on the row it names.
+        // delete and save all work on the row it names. The cursor goes to that row too, because
+        // edit, delete and apply read their values from it.
         pointer = (int) id;
+        cursor.moveToPosition(position);
         showListActions(view);
     }
 

@@ -33,6 +33,7 @@ import mic.app.gastosdiarios.dialogs.DialogCalendar;
 import mic.app.gastosdiarios.dialogs.datetime.time.TimePickerDialog;
 import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.models.ModelAccounts;
+import mic.app.gastosdiarios.models.ModelCategories;
 import mic.app.gastosdiarios.models.ModelImageText;
 import mic.app.gastosdiarios.utils.Currency;
 import mic.app.gastosdiarios.utils.CustomDialog;
@@ -70,8 +71,6 @@ public class FragmentFrequentRecords extends Fragment {
     private TextView spinnerCategory;
     private TextView textDate;
     private TextView textTime;
-    /* Field a list pick is written to (day, month or repeat). */
-    private TextView pickTarget;
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -228,7 +227,7 @@ public class FragmentFrequentRecords extends Fragment {
         }
     }
 
-    private void showList(List items, int index, String title) {
+    private void showList(List items, int index) {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
         ListView list = customDialog.setListViewDialog(R.id.listView);
         if (index == 0) {
@@ -240,22 +239,22 @@ public class FragmentFrequentRecords extends Fragment {
     }
 
     void onAccountClick(View view) {
-        showList(database.getListRowAccounts(account), 0, "");
+        showList(database.getListRowAccounts(account), 0);
     }
 
     void onCategoryClick(View view) {
         List<String> names = new ArrayList<>();
-        for (Object category : database.getListRowCategories("", sign, account, false)) {
-            names.add(((mic.app.gastosdiarios.models.ModelCategories) category).getCategory());
+        for (ModelCategories category : database.getListRowCategories("", sign, account, false)) {
+            names.add(category.getCategory());
         }
-        showList(names, 1, "");
+        showList(names, 1);
     }
 
     void onTypeClick(View view) {
         List<String> types = new ArrayList<>();
         types.add(getString(R.string.expense));
         types.add(getString(R.string.income));
-        showList(types, 2, "");
+        showList(types, 2);
     }
 
     void onAmountClick(View view) {
@@ -320,20 +319,25 @@ public class FragmentFrequentRecords extends Fragment {
         dialog.dismiss();
     }
 
+    /*
+     * Lists of years, months and days set one part of the record's dd/MM/yyyy date.
+     */
+
     void selectRepeatItem(List list, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
-        selectTextItem(list, dialog, position);
+        setDate(date.substring(0, 6) + list.get(position), dialog);
     }
 
     void selectMonthItem(List list, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
-        selectTextItem(list, dialog, position);
+        setDate(date.substring(0, 3) + functions.doubleDigit(position + 1) + date.substring(5), dialog);
     }
 
     void selectDayItem(List list, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
-        selectTextItem(list, dialog, position);
+        setDate(functions.doubleDigit(position + 1) + date.substring(2), dialog);
     }
 
-    private void selectTextItem(List list, Dialog dialog, int position) {
-        if (pickTarget != null) pickTarget.setText(String.valueOf(list.get(position)));
+    private void setDate(String date, Dialog dialog) {
+        this.date = date;
+        textDate.setText(functions.getDateToDisplay(date));
         dialog.dismiss();
     }
 
@@ -353,7 +357,6 @@ public class FragmentFrequentRecords extends Fragment {
         }
         textTotal.setText(currency.format(total));
         button.setVisibility(View.GONE);
-        pickTarget = textTitle;
     }
 
     void onDialogButtonClick(String detail, ListView listDetail, Button button, TextView textTitle, TextView textTotal, Dialog dialog, View view) {

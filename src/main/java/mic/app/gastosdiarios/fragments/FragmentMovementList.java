@@ -24,7 +24,6 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.List;
 import java.util.concurrent.Executors;
 
@@ -43,14 +42,15 @@ import mic.app.gastosdiarios.utils.MenuRecords;
 import mic.app.gastosdiarios.utils.Theme;
 
 /**
- * List of the movements of a month, a year or all time, narrowed by a search text and by the
+ * List of the movements of one month or of a whole year, narrowed by a search text and by the
  * account, category and date range of the filter panel; the list is read on a background thread.
  */
 public class FragmentMovementList extends Fragment {
 
-    private static final int PERIOD_MONTH = 0;
-    private static final int PERIOD_YEAR = 1;
-    private static final int PERIOD_ALL = 2;
+    /**
+     * Period positions 1 to 12 are the months of R.array.months; WHOLE_YEAR is the year.
+     */
+    private static final int WHOLE_YEAR = 13;
 
     private Activity activity;
     private Context context;
@@ -70,13 +70,14 @@ public class FragmentMovementList extends Fragment {
     private TextView textDate1;
     private TextView textDate2;
 
-    private int period = PERIOD_MONTH;
-    private final Calendar calendar = Calendar.getInstance();
+    private int year;
+    private int position;
     private boolean ascending = false;
     private String account = "";
     private String category = "";
     private String dateFrom = "";
     private String dateTo = "";
+    private String search = "";
     private Cursor cursor;
 
     @Override
@@ -129,6 +130,8 @@ public class FragmentMovementList extends Fragment {
                 updateList();
             }
         });
+        year = functions.getYearInteger(functions.getDate());
+        position = functions.getMonthInteger(functions.getDate());
         clearFilter();
         return layout;
     }
@@ -147,6 +150,7 @@ public class FragmentMovementList extends Fragment {
     }
 
     private void updateList() {
+        search = editSearch.getText().toString().trim();
         Executors.newSingleThreadExecutor().execute(new MovementListRunnable(this, 0));
     }
 
@@ -154,15 +158,12 @@ public class FragmentMovementList extends Fragment {
      * Builds the query from the period and the filters, with every value as a parameter.
      */
     void updateListInBackground() {
-        StringBuilder where = new StringBuilder("1=1");
+        StringBuilder where = new StringBuilder("year=?");
         List<String> args = new ArrayList<>();
-        if (period != PERIOD_ALL) {
-            where.append(" AND year=?");
-            args.add(String.valueOf(calendar.get(Calendar.YEAR)));
-        }
-        if (period == PERIOD_MONTH) {
+        args.add(String.valueOf(year));
+        if (position != WHOLE_YEAR) {
             where.append(" AND month=?");
-            args.add(String.valueOf(calendar.get(Calendar.MONTH) + 1));
+            args.add(String.valueOf(position));
         }
         if (!account.isEmpty()) {
             where.append(" AND account=?");
@@ -180,7 +181,6 @@ public class FragmentMovementList extends Fragment {
             where.append(" AND date_idx<=?");
             args.add(functions.getDateIdx(dateTo, "23:59:59"));
         }
-        String search = editSearch.getText().toString().trim();
         if (!search.isEmpty()) {
             where.append(" AND (detail LIKE ? OR category LIKE ? OR account LIKE ?)");
             for (int i = 0; i < 3; i++) args.add("%" + search + "%");
@@ -208,19 +208,8 @@ public class FragmentMovementList extends Fragment {
             total += database.getString(cursor, "sign").equals("+") ? amount : -amount;
         }
         textTotal.setText(currency.format(total));
-        textPeriod.setText(getPeriodTitle());
-    }
-
-    private String getPeriodTitle() {
-        String year = String.valueOf(calendar.get(Calendar.YEAR));
-        switch (period) {
-            case PERIOD_MONTH:
-                return functions.getMonthName("01/" + functions.doubleDigit(calendar.get(Calendar.MONTH) + 1) + "/" + year) + " " + year;
-            case PERIOD_YEAR:
-                return year;
-            default:
-                return getString(R.string.all);
-        }
+        String month = position == WHOLE_YEAR ? getString(R.string.all) : functions.getElementFromResource(position - 1, R.array.months);
+        textPeriod.setText(month + ", " + year);
     }
 
     private void clearFilter() {
@@ -235,9 +224,7 @@ public class FragmentMovementList extends Fragment {
     }
 
     private void showDialogPeriods() {
-        ArrayList<String> list = new ArrayList<>();
-        list.add(getString(R.string.month));
-        list.add(getString(R.string.year));
+        ArrayList<String> list = new ArrayList<>(functions.getListFromResource(R.array.months));
         list.add(getString(R.string.all));
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
         ListView listPeriods = customDialog.setListViewDialog(R.id.listView);
@@ -245,8 +232,19 @@ public class FragmentMovementList extends Fragment {
         listPeriods.setOnItemClickListener(new MovementListItemClickListener(this, list, dialog, 2));
     }
 
+    /**
+     * Steps one month, or one year when the whole year is shown.
+     */
     private void movePeriod(int step) {
-        calendar.add(period == PERIOD_MONTH ? Calendar.MONTH : Calendar.YEAR, step);
+        if (position == WHOLE_YEAR) {
+            year += step;
+        } else {
+            position += step;
+            if (position < 1 || position > 12) {
+                year += step;
+                position = (position < 1) ? 12 : 1;
+            }
+        }
         updateList();
     }
 
@@ -319,7 +317,7 @@ public class FragmentMovementList extends Fragment {
     }
 
     void onExportClick(View view) {
-        new FileShare(context).setFileExcelFromMovementList(cursor, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH));
+        new FileShare(context).setFileExcelFromMovementList(cursor, year, position);
     }
 
     void onClearFilterClick(View view) {
@@ -351,8 +349,7 @@ public class FragmentMovementList extends Fragment {
     }
 
     void onPeriodSelected(List list, Dialog dialog, AdapterView parent, View view, int position, long id) {
-        period = position;
-        calendar.setTimeInMillis(System.currentTimeMillis());
+        this.position = position + 1;
         dialog.dismiss();
         updateList();
     }

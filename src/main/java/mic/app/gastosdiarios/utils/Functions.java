@@ -419,7 +419,7 @@ public class Functions {
     }
 
     public PendingIntent getPendingIntent(Intent intent, int flags) {
-        return PendingIntent.getBroadcast(context, 0, intent, flags | PendingIntent.FLAG_IMMUTABLE);
+        return PendingIntent.getActivity(context, 0, intent, flags | PendingIntent.FLAG_IMMUTABLE);
     }
 
     /** true si esta instalada la aplicacion de licencia */

@@ -201,7 +201,7 @@ public class RequestLicense {
         Log.i(TAG, "insert()");
         showDialogProgress(email);
         JSONObject params = getInsertParams(email, store, orderId);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, URL + "insert_license", params,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, System.getProperty("license_server_url", URL) + "insert_license", params,
                 response -> handleInsertResponse(listener, response),
                 this::handleInsertError);
         AppController.getInstance().addToRequestQueue(request, TAG_REQUEST);
@@ -212,7 +212,7 @@ public class RequestLicense {
         Log.i(TAG, "search()");
         showDialogProgress(email);
         JSONObject params = getSearchParams(email);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, URL + "search_license", params,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, System.getProperty("license_server_url", URL) + "search_license", params,
                 response -> handleSearchResponse(listener, response),
                 this::handleSearchError);
         AppController.getInstance().addToRequestQueue(request, TAG_REQUEST);
@@ -222,7 +222,7 @@ public class RequestLicense {
         String TAG_REQUEST = "insert_license";
         Log.i(TAG, "refund()");
         JSONObject params = getSearchParams(email);
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, URL + "refund_license", params,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, System.getProperty("license_server_url", URL) + "refund_license", params,
                 response -> handleRefundResponse(listener, response),
                 RequestLicense::handleRefundError);
         AppController.getInstance().addToRequestQueue(request, TAG_REQUEST);

@@ -41,7 +41,7 @@ public class RequestLocationV2 {
 
     public RequestLocationV2(OnFinished listener) {
         Log.i(TAG, "RequestLocationV2()");
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, URL_API, null,
+        JsonObjectRequest request = new JsonObjectRequest(Request.Method.GET, System.getProperty("location_url", URL_API), null,
                 response -> handleLocationResponse(listener, response), error -> handleLocationError(listener, error));
         AppController.getInstance().addToRequestQueue(request);
     }

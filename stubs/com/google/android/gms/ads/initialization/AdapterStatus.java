@@ -8,6 +8,4 @@ public interface AdapterStatus {
     State getInitializationState();
 
     String getDescription();
-
-    int getLatency();
 }
