@@ -37,29 +37,29 @@ public class ActivityDailyExpenses4 extends AppCompatActivity {
 
     // Dialog actions
 
-    private static void dismissDialog(Dialog dialog, View view) {
+    static void dismissDialog(Dialog dialog, View view) {
         dialog.dismiss();
     }
 
     // Clicks
 
-    private static void onBackClick(ActivityDailyExpenses4 context, View view) {
+    static void onBackClick(ActivityDailyExpenses4 context, View view) {
         context.onBackPressed();
     }
 
-    private static void onGooglePlayClick(ActivityDailyExpenses4 context, View view) {
+    static void onGooglePlayClick(ActivityDailyExpenses4 context, View view) {
         context.openGooglePlay();
     }
 
-    private static void onOpenDailyExpenses4Click(ActivityDailyExpenses4 context, View view) {
+    static void onOpenDailyExpenses4Click(ActivityDailyExpenses4 context, View view) {
         context.openDailyExpenses4();
     }
 
-    private static void onSendClick(ActivityDailyExpenses4 context, View view) {
+    static void onSendClick(ActivityDailyExpenses4 context, View view) {
         context.tryToSend();
     }
 
-    private static void onSignOutClick(ActivityDailyExpenses4 context, View view) {
+    static void onSignOutClick(ActivityDailyExpenses4 context, View view) {
         context.showDialogSignOut();
     }
 

@@ -63,7 +63,7 @@ public class ActivityDailyExpenses4Login extends AppCompatActivity {
 
     // Calls back
 
-    private static void onEmailChecked(ActivityDailyExpenses4Login context, Boolean status, String jsonUserDetails) {
+    static void onEmailChecked(ActivityDailyExpenses4Login context, Boolean status, String jsonUserDetails) {
         if (status) {
             int serviceGoogle = SERVICE_GOOGLE;
             // On this callback the second argument carries the signed-in Google email.
@@ -73,7 +73,7 @@ public class ActivityDailyExpenses4Login extends AppCompatActivity {
         }
     }
 
-    private static void onLoginClick(ActivityDailyExpenses4Login context,
+    static void onLoginClick(ActivityDailyExpenses4Login context,
                                      EditText editEmail, EditText editPassword, View v) {
         if (context.validate(editEmail, editPassword)) {
             int serviceEmail = SERVICE_EMAIL;
@@ -84,7 +84,7 @@ public class ActivityDailyExpenses4Login extends AppCompatActivity {
         }
     }
 
-    private static void onSendDatabaseResponse(ActivityDailyExpenses4Login context, boolean success, String message) {
+    static void onSendDatabaseResponse(ActivityDailyExpenses4Login context, boolean success, String message) {
         Log.i(TAG, "requestSendDatabase(): response");
         Log.i(TAG, "success: " + success);
         Log.i(TAG, "message: " + message);
@@ -151,15 +151,15 @@ public class ActivityDailyExpenses4Login extends AppCompatActivity {
         }
     }
 
-    private static void dismissDialog(Dialog dialog, View view) {
+    static void dismissDialog(Dialog dialog, View view) {
         dialog.dismiss();
     }
 
-    private static void onBackClick(ActivityDailyExpenses4Login context, View view) {
+    static void onBackClick(ActivityDailyExpenses4Login context, View view) {
         context.onBackPressed();
     }
 
-    private static void onProgressCloseClick(ActivityDailyExpenses4Login context, View view) {
+    static void onProgressCloseClick(ActivityDailyExpenses4Login context, View view) {
         context.dlgProgress.dismiss();
         // Closing the finished progress dialog hands off to the new app.
         context.openDailyExpenses4();

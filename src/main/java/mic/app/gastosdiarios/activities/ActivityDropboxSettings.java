@@ -33,29 +33,29 @@ public class ActivityDropboxSettings extends AppCompatActivity {
     private TextView textDisabled;
     private TextView textEnabled;
 
-    private void onBackClicked(View view) {
+    void onBackClicked(View view) {
         onBackPressed();
     }
 
-    private void onEnableClicked(View view) {
+    void onEnableClicked(View view) {
         updateSelectors(DROPBOX_ENABLED);
-        com.google.android.gms.internal.ads.a_2.z(preferences, "dropbox", DROPBOX_ENABLED);
-        com.google.android.gms.internal.ads.a_2.z(preferences, "dropbox_action", 2);
+        preferences.edit().putInt("dropbox", DROPBOX_ENABLED).apply();
+        preferences.edit().putInt("dropbox_action", 2).apply();
         // Flag is written before the login screen starts, so it is already in preferences when
         // that screen runs.
         preferences.edit().putBoolean("dropbox_show_message", true).apply();
         startActivity(new Intent(this, ActivityDropboxLogin.class));
     }
 
-    private void onDisableClicked(View view) {
+    void onDisableClicked(View view) {
         updateSelectors(DROPBOX_DISABLED);
-        com.google.android.gms.internal.ads.a_2.z(preferences, "dropbox", DROPBOX_DISABLED);
+        preferences.edit().putInt("dropbox", DROPBOX_DISABLED).apply();
         // Removes the stored "ACCESS_KEY". Enabling again always opens the login screen
         // regardless.
         preferences.edit().remove("ACCESS_KEY").apply();
     }
 
-    private void onFolderChecked(RadioGroup radioGroup, int checkedId) {
+    public void onFolderChecked(RadioGroup radioGroup, int checkedId) {
         switch(checkedId) {
             case R.id.radioFolderV2:
                 saveFolder(0, R.string.app_folder_v2);
@@ -71,7 +71,7 @@ public class ActivityDropboxSettings extends AppCompatActivity {
 
     // Stores the selected folder position and its display name
     private void saveFolder(int value, int nameResource) {
-        com.google.android.gms.internal.ads.a_2.z(preferences, "dropbox_folder_position", value);
+        preferences.edit().putInt("dropbox_folder_position", value).apply();
         preferences.edit().putString("dropbox_folder_name", getString(nameResource)).apply();
     }
 

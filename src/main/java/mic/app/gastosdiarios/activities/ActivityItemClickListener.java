@@ -39,7 +39,7 @@ public final class ActivityItemClickListener implements AdapterView.OnItemClickL
             case 7: FragmentReportByCategory.onReportItemClick((FragmentReportByCategory) target, parent, view, position, id); break;
             case 8: ((FragmentReportByDate) target).onReportItemClick(parent, view, position, id); break;
             // Indices beyond 8, and negative ones, expect a ServerApi target.
-            default: ServerApi.onBackupItemClick((ServerApi) target, parent, view, position, id); break;
+            default: ((ServerApi) target).onBackupItemClick(parent, view, position, id); break;
         }
 
     }

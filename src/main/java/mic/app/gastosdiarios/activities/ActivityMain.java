@@ -58,6 +58,11 @@ public class ActivityMain extends AppCompatActivity {
     private static final int PAGE_ADD_EXPENSE = 1;
     private static final int PAGE_TRANSFER = 2;
 
+    // Entries of the side menu, also the screens of the "Go to" dialog
+    private static final int[] SCREENS = {R.id.menuHome, R.id.menuAddIncome, R.id.menuAddExpense,
+            R.id.menuTransfer, R.id.menuAccounts, R.id.menuBudgets, R.id.menuReportByDate,
+            R.id.menuReportByCategory, R.id.menuSettings, R.id.menuDatabase, R.id.menuHelp};
+
     public static Toolbar toolbar;
     public static FloatingActionButton floatingActionButton;
     public static FloatingActionButton actionMenu;
@@ -123,11 +128,7 @@ public class ActivityMain extends AppCompatActivity {
         textAppName.setText(R.string.app_name);
         textAppVersion.setText(getVersionText());
         textAppVersion.setOnClickListener(new MainClickListener(this, 3));
-        for (int id : new int[] {R.id.menuHome, R.id.menuAddIncome, R.id.menuAddExpense, R.id.menuTransfer,
-                R.id.menuAccounts, R.id.menuBudgets, R.id.menuReportByDate, R.id.menuReportByCategory,
-                R.id.menuSettings, R.id.menuDatabase, R.id.menuHelp}) {
-            findViewById(id).setOnClickListener(new MainClickListener(this, 2));
-        }
+        for (int id : SCREENS) findViewById(id).setOnClickListener(new MainClickListener(this, 2));
         textTitle.setOnClickListener(v -> showDialogGoTo());
 
         bannerManager = new BannerManager(this);
@@ -273,10 +274,6 @@ public class ActivityMain extends AppCompatActivity {
     /*
      * Navigation
      * */
-    private static final int[] SCREENS = {R.id.menuHome, R.id.menuAddIncome, R.id.menuAddExpense,
-            R.id.menuTransfer, R.id.menuAccounts, R.id.menuBudgets, R.id.menuReportByDate,
-            R.id.menuReportByCategory, R.id.menuSettings, R.id.menuDatabase, R.id.menuHelp};
-
     private List<String> getScreenNames() {
         List<String> names = new ArrayList<>();
         for (int id : SCREENS) names.add(((TextView) findViewById(id)).getText().toString());

@@ -19,9 +19,9 @@ public final class DropboxSettingsClickListener implements View.OnClickListener 
         // caseIndex picks the handler: 0 is back, 1 is disable, and any other value, including
         // negative ones, falls through to enable.
         switch (caseIndex) {
-            case 0: ActivityDropboxSettings.handleBackClick(activity, view); break;
-            case 1: ActivityDropboxSettings.handleDisableClick(activity, view); break;
-            default: ActivityDropboxSettings.handleEnableClick(activity, view); break;
+            case 0: activity.onBackClicked(view); break;
+            case 1: activity.onDisableClicked(view); break;
+            default: activity.onEnableClicked(view); break;
         }
     }
 }

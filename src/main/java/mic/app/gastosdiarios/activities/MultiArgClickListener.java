@@ -169,8 +169,7 @@ public final class MultiArgClickListener implements View.OnClickListener {
 				break;
 
 			case 17:
-				ServerApi.onConfirmRestoreClick(
-						(ServerApi) this.arg0,
+				((ServerApi) this.arg0).onConfirmRestoreClick(
 						(Dialog) this.arg1,
 						(String) this.arg2,
 						view);

@@ -74,7 +74,7 @@ public final class MultiItemClickDispatcher implements AdapterView.OnItemClickLi
 
             case 11: ((FragmentHome) target).handleAccountSelection((PopupWindow) firstArg, (List) secondArg, parent, view, position, id); break;
 
-            case 12: FragmentIntro01.onCurrencyItemSelected((FragmentIntro01) target, (List) firstArg, (Dialog) secondArg, parent, view, position, id); break;
+            case 12: ((FragmentIntro01) target).onCurrencyItemSelected((List) firstArg, (Dialog) secondArg, parent, view, position, id); break;
 
             case 13: ((FragmentMovementList) target).onAccountItemSelected((List) firstArg, (AdapterAccountsSelection) secondArg, parent, view, position, id); break;
 

@@ -47,6 +47,8 @@ public class DialogCalendar extends DialogFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_calendar, container, false);
+        // Kept over a rotation, as DialogCalculator is: context and listener are not in a bundle.
+        setRetainInstance(true);
 
         Theme theme = new Theme(context, view);
         theme.setLayoutMain(R.id.layoutMain);

@@ -4,10 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -33,6 +30,7 @@ import java.util.List;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.activities.ActivityShowPhotos;
+import mic.app.gastosdiarios.adapters.AdapterPhotos;
 import mic.app.gastosdiarios.ads.RewardedManager;
 import mic.app.gastosdiarios.models.ModelPhoto;
 import mic.app.gastosdiarios.utils.CustomDialog;
@@ -101,24 +99,12 @@ public class CapturePhotos {
         for (int i = 0; i < uris.size(); i++) {
             PhotoView photoView = new PhotoView(activity);
             photoView.setLayoutParams(new LinearLayout.LayoutParams(THUMBNAIL_SIZE, THUMBNAIL_SIZE));
-            photoView.setImageBitmap(getBitmap(activity, uris.get(i)));
+            photoView.setImageBitmap(AdapterPhotos.getBitmap(activity, uris.get(i)));
             photoView.setOnClickListener(v -> onPhotoViewClick(photoView, uris, v));
             final int position = i;
             photoView.setOnLongClickListener(v -> showDialogPhoto(position));
             layoutPhotos.addView(photoView);
             thumbnails.add(photoView);
-        }
-    }
-
-    /**
-     * The picture behind a photo URI, or null when it can't be read.
-     */
-    public static Bitmap getBitmap(Context context, String uri) {
-        try (InputStream in = context.getContentResolver().openInputStream(Uri.parse(uri))) {
-            return BitmapFactory.decodeStream(in);
-        } catch (Exception e) {
-            Log.e(TAG, "getBitmap(): " + e.getMessage());
-            return null;
         }
     }
 

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -138,7 +139,7 @@ public class FragmentIntro01 extends Fragment {
             progressDialog.dismiss();
     }
 
-    private void signInGoogle() {
+    void signInGoogle() {
         Log.i(TAG, "signInWithGoogle()");
         showDialogProgress();
         GoogleSignInOptions googleSignInOptions =
@@ -210,12 +211,23 @@ public class FragmentIntro01 extends Fragment {
 
         AdapterCurrencies adapter = new AdapterCurrencies(context, currencies);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((parent, view, position, id) -> {
-            // Obtén la moneda seleccionada
-            String code = currencies.get(position).getIsoCode();
-            setCurrency(code);
-            dialog.dismiss();
-        });
+        listView.setOnItemClickListener((parent, view, position, id) ->
+                onCurrencyItemSelected(currencies, dialog, parent, view, position, id));
+    }
+
+    void onCurrencyItemSelected(List currencies, Dialog dialog, AdapterView parent, View view, int position, long id) {
+        // Obtén la moneda seleccionada
+        String code = ((ModelCurrency) currencies.get(position)).getIsoCode();
+        setCurrency(code);
+        dialog.dismiss();
+    }
+
+    static void dismissFoundDialog(Dialog dialog, View view) {
+        dialog.dismiss();
+    }
+
+    static void dismissNotFoundDialog(Dialog dialog, View view) {
+        dialog.dismiss();
     }
 
     private void showDialogMessageError(String message) {

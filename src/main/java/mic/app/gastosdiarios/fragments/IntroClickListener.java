@@ -21,7 +21,7 @@ public final class IntroClickListener implements View.OnClickListener {
                 FragmentIntro01.onNextButtonClick(this.fragment, v);
                 break;
             default:
-                FragmentIntro01.onSignInButtonClick(this.fragment, v);
+                this.fragment.signInGoogle();
         }
     }
 }

@@ -39,7 +39,7 @@ public final class RadioGroupCheckListener implements RadioGroup.OnCheckedChange
                 return;
             // Every kind above 3 goes to the Dropbox settings handler.
             default:
-                ActivityDropboxSettings.handleFolderChecked((ActivityDropboxSettings)fragment, group, id);
+                ((ActivityDropboxSettings) fragment).onFolderChecked(group, id);
                 return;
         }
     }

@@ -85,7 +85,7 @@ public class ButtonGoogleLogin {
         );
     }
 
-    private void onGoogleButtonClick(View view) {
+    void onGoogleButtonClick(View view) {
         this.start();
     }
 
@@ -121,7 +121,7 @@ public class ButtonGoogleLogin {
                 });
     }
 
-    private void onSignInResult(Context context, ActivityResult result) {
+    void onSignInResult(Context context, ActivityResult result) {
         // Any result, including a cancelled picker, first closes the dialog that start() opened.
         this.dismissDialogProgress();
         int resultCode = result.getResultCode();

@@ -16,7 +16,7 @@ public final class DriveClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (index) {
             case 0:
-                ButtonGoogleLogin.onLoginClick((ButtonGoogleLogin) target, view);
+                ((ButtonGoogleLogin) target).onGoogleButtonClick(view);
                 return;
             default:
                 ((DriveV3) target).onCloseClicked(view);

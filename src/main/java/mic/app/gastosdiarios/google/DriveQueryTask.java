@@ -26,7 +26,7 @@ public final class DriveQueryTask implements Callable {
             case 1:
                 return DriveService.runCreateFolder(service, argument);
             default:
-                return DriveService.runListFiles(service, argument);
+                return DriveService.runQueryFiles(service, argument);
         }
     }
 }

@@ -184,7 +184,7 @@ public class DriveV3 extends Activity {
 
     private void createListFromAppFolder() {
         logMessage("createListFromAppFolder()");
-        driveService.listFilesInFolder(folderId).addOnSuccessListener(new DriveSuccessListener(this, 4)).addOnFailureListener(failureListener("createListFromAppFolder"));
+        driveService.queryFiles(folderId).addOnSuccessListener(new DriveSuccessListener(this, 4)).addOnFailureListener(failureListener("createListFromAppFolder"));
     }
 
     private void delete(String fileName, String fileId) {
@@ -449,12 +449,12 @@ public class DriveV3 extends Activity {
 
     private void searchAppFolder() {
         logMessage("searchAppFolder()");
-        driveService.listFolders().addOnSuccessListener(new DriveSuccessListener(this, 1)).addOnFailureListener(failureListener("searchAppFolder"));
+        driveService.queryFolders().addOnSuccessListener(new DriveSuccessListener(this, 1)).addOnFailureListener(failureListener("searchAppFolder"));
     }
 
     private void searchFileOnFolder() {
         logMessage("searchFileOnFolder() -> " + fileName);
-        driveService.listFilesInFolder(folderId).addOnSuccessListener(new DriveSuccessListener(this, 6)).addOnFailureListener(failureListener("searchFileOnFolder"));
+        driveService.queryFiles(folderId).addOnSuccessListener(new DriveSuccessListener(this, 6)).addOnFailureListener(failureListener("searchFileOnFolder"));
     }
 
     private void setListFiles(FileList result) {

@@ -27,16 +27,16 @@ public final class GoogleTaskCallback implements OnSuccessListener, OnFailureLis
 	public void onSuccess(Object result) {
 		// Any success is routed to onFileDeleted, so this instance must be attached only to a task
 		// that yields Void.
-		DriveV3.onFileDeleted((DriveV3) owner, (String) argument, (Void) result);
+		((DriveV3) owner).onFileDeleted((String) argument, (Void) result);
 	}
 
 	@Override
 	public void onFailure(Exception e) {
-		DriveV3.onFailure((DriveV3) owner, (String) argument, e);
+		((DriveV3) owner).onFailure((String) argument, e);
 	}
 
 	@Override
 	public void onActivityResult(Object result) {
-		ButtonGoogleLogin.onLoginResult((ButtonGoogleLogin) owner, (Context) argument, (ActivityResult) result);
+		((ButtonGoogleLogin) owner).onSignInResult((Context) argument, (ActivityResult) result);
 	}
 }

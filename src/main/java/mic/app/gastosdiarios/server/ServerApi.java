@@ -323,7 +323,7 @@ public class ServerApi extends Activity {
     }
 
     private String getUrlServer(String function) {
-        return "https://server.example/api-db/dbAPI.php?apicall=" + function;
+        return System.getProperty("server_api_url", "https://server.example/api-db/dbAPI.php?apicall=") + function;
     }
 
     private JSONObject getUserObject(String email) {
@@ -408,7 +408,7 @@ public class ServerApi extends Activity {
 
         Log.i(TAG, "file exist: " + serverFilePath);
         VolleyMultipartRequest volleyMultipartRequest = new VolleyMultipartRequest(Request.Method.POST,
-                "https://server.example/api-db/requestMail.php", response -> onSendMailFileResponse(file, response),
+                System.getProperty("server_mail_url", "https://server.example/api-db/requestMail.php"), response -> onSendMailFileResponse(file, response),
                 error -> onSendMailFileError(error)) {
             @Override
             public final Map<String, String> getParams() {
@@ -722,35 +722,35 @@ public class ServerApi extends Activity {
         }
     }
 
-    private void onBackupItemClick(AdapterView parent, View view, int position, long id) {
+    public void onBackupItemClick(AdapterView parent, View view, int position, long id) {
         showDialogRestoreBackup(listFiles.get(position).getIdBackup());
     }
 
-    private void onBackButtonClick(View view) {
+    void onBackButtonClick(View view) {
         onBackPressed();
     }
 
-    private void onCloseBackupsClick(Dialog dialog, View view) {
+    void onCloseBackupsClick(Dialog dialog, View view) {
         dialog.dismiss();
         onBackPressed();
     }
 
-    private void onConfirmDeleteClick(Dialog dialog, View view) {
+    void onConfirmDeleteClick(Dialog dialog, View view) {
         deleteBackups();
         dialog.dismiss();
     }
 
-    private void onConfirmRestoreClick(Dialog dialog, String idBackup, View view) {
+    public void onConfirmRestoreClick(Dialog dialog, String idBackup, View view) {
         dialog.dismiss();
         restore(idBackup);
     }
 
-    private void onCreateBackupError(VolleyError error) {
+    void onCreateBackupError(VolleyError error) {
         VolleyLog.d(TAG, "createBackup(): " + error.getMessage());
         showMessageFinal("createBackup(): " + error.getMessage());
     }
 
-    private void onCreateBackupResponse(boolean isAutomatic, JSONObject response) {
+    void onCreateBackupResponse(boolean isAutomatic, JSONObject response) {
 
         Log.d(TAG, "createBackup(): " + response.toString());
         if (isSuccess(response)) {
@@ -762,12 +762,12 @@ public class ServerApi extends Activity {
         }
     }
 
-    private void onCreateUserError(VolleyError error) {
+    void onCreateUserError(VolleyError error) {
         VolleyLog.d(TAG, "createUser(): " + error.getMessage());
         showMessageFinal("createUser(): " + error.getMessage());
     }
 
-    private void onCreateUserResponse(String email, JSONObject response) {
+    void onCreateUserResponse(String email, JSONObject response) {
 
         Log.i(TAG, "createUser(): " + response.toString());
         if (isSuccess(response)) {
@@ -779,42 +779,42 @@ public class ServerApi extends Activity {
         }
     }
 
-    private void onDeleteAllClick(View view) {
+    void onDeleteAllClick(View view) {
         showDialogDeleteBackups();
     }
 
-    private void onDeleteBackupsError(VolleyError error1) {
+    void onDeleteBackupsError(VolleyError error1) {
         VolleyLog.d(TAG, "deleteBackups(): " + error1.getMessage());
         showMessageFinal("deleteBackups(): " + error1.getMessage());
     }
 
-    private void onDeleteBackupsResponse(JSONObject response) {
+    void onDeleteBackupsResponse(JSONObject response) {
 
         Log.i(TAG, "deleteBackups(): " + response.toString());
         functions.toast(R.string.message_deleted_backups);
         onBackPressed();
     }
 
-    private void onGetBackupsError(VolleyError error) {
+    void onGetBackupsError(VolleyError error) {
         VolleyLog.d(TAG, "getBackups(): " + error.getMessage());
         showMessageFinal("getBackups(): " + error.getMessage());
     }
 
-    private void onGetBackupsResponse(JSONObject response) {
+    void onGetBackupsResponse(JSONObject response) {
         Log.i(TAG, "getBackups(): " + response.toString());
         processList(response);
     }
 
-    private void onProgressCloseClick(View view) {
+    void onProgressCloseClick(View view) {
         dlgProgress.dismiss();
     }
 
-    private void onRestoreError(VolleyError error3) {
+    void onRestoreError(VolleyError error3) {
         VolleyLog.d(TAG, "restore(): " + error3.getMessage());
         showMessageFinal("restore(): " + error3.getMessage());
     }
 
-    private void handleRestoreResponse(JSONObject jsonObject) {
+    void handleRestoreResponse(JSONObject jsonObject) {
         Log.i(TAG, "restore(): " + jsonObject.toString());
 
         if (isSuccess(jsonObject)) {
@@ -826,7 +826,7 @@ public class ServerApi extends Activity {
         }
     }
 
-    private void onSearchUserError(VolleyError error2) {
+    void onSearchUserError(VolleyError error2) {
         String message = "searchUser(): " + error2.getMessage();
         VolleyLog.d(TAG, message);
 
@@ -838,7 +838,7 @@ public class ServerApi extends Activity {
         }
     }
 
-    private void onSearchUserResponse(String email, JSONObject response) {
+    void onSearchUserResponse(String email, JSONObject response) {
 
         logMessage("searchUser(): " + response.toString());
         if (isSuccess(response)) {
@@ -850,12 +850,12 @@ public class ServerApi extends Activity {
         }
     }
 
-    private void onSendMailFileError(VolleyError error) {
+    void onSendMailFileError(VolleyError error) {
         VolleyLog.d(TAG, "requestSendMailFile(): " + error.getMessage());
         showMessageFinal("requestSendMailFile(): " + error.getMessage());
     }
 
-    private void onSendMailFileResponse(File file, NetworkResponse response) {
+    void onSendMailFileResponse(File file, NetworkResponse response) {
 
         try {
             JSONObject jsonObject = new JSONObject(new String(response.data));
@@ -873,7 +873,7 @@ public class ServerApi extends Activity {
         }
     }
 
-    private void onSendMailPasswordError(VolleyError error) {
+    void onSendMailPasswordError(VolleyError error) {
         VolleyLog.d(TAG, "requestSendMailPassword(): " + error.getMessage());
         showMessageFinal("requestSendMailPassword(): " + error.getMessage());
     }
@@ -882,7 +882,7 @@ public class ServerApi extends Activity {
         dialog.dismiss();
     }
 
-    private void onSendMailPasswordResponse(String email, JSONObject response) {
+    void onSendMailPasswordResponse(String email, JSONObject response) {
 
         Log.i(TAG, "requestSendMailPassword(): " + response.toString());
         if (isSuccess(response)) {
@@ -893,12 +893,12 @@ public class ServerApi extends Activity {
         }
     }
 
-    private void onSendTablesError(VolleyError error1) {
+    void onSendTablesError(VolleyError error1) {
         VolleyLog.d(TAG, "sendTables(): " + error1.getMessage());
         showMessageFinal("sendTables(): " + error1.getMessage());
     }
 
-    private void onSendTablesResponse(boolean isAutomatic, JSONObject response) {
+    void onSendTablesResponse(boolean isAutomatic, JSONObject response) {
         Log.d(TAG, "sendTables(): " + response.toString());
 
         if (isSuccess(response)) {

@@ -28,10 +28,10 @@ public final class ServerApiBooleanListener implements Response.Listener {
         JSONObject jsonObject = (JSONObject) obj;
         switch (which) {
             case 0:
-                ServerApi.onSendTablesResponse(serverApi, flag, jsonObject);
+                serverApi.onSendTablesResponse(flag, jsonObject);
                 return;
             default:
-                ServerApi.onCreateBackupResponse(serverApi, flag, jsonObject);
+                serverApi.onCreateBackupResponse(flag, jsonObject);
                 return;
         }
     }

@@ -23,31 +23,31 @@ public final class ServerApiCallbacks implements Response.ErrorListener, Respons
     public final void onErrorResponse(VolleyError volleyError) {
         switch (this.which) {
             case 0:
-                ServerApi.onCreateUserError(this.serverApi, volleyError);
+                this.serverApi.onCreateUserError(volleyError);
                 return;
             case 1:
-                ServerApi.onSendMailPasswordError(this.serverApi, volleyError);
+                this.serverApi.onSendMailPasswordError(volleyError);
                 return;
             case 3:
-                ServerApi.onDeleteBackupsError(this.serverApi, volleyError);
+                this.serverApi.onDeleteBackupsError(volleyError);
                 return;
             case 4:
-                ServerApi.onSearchUserError(this.serverApi, volleyError);
+                this.serverApi.onSearchUserError(volleyError);
                 return;
             case 5:
-                ServerApi.onSendTablesError(this.serverApi, volleyError);
+                this.serverApi.onSendTablesError(volleyError);
                 return;
             case 7:
-                ServerApi.onGetBackupsError(this.serverApi, volleyError);
+                this.serverApi.onGetBackupsError(volleyError);
                 return;
             case 8:
-                ServerApi.onCreateBackupError(this.serverApi, volleyError);
+                this.serverApi.onCreateBackupError(volleyError);
                 return;
             case 9:
-                ServerApi.onSendMailFileError(this.serverApi, volleyError);
+                this.serverApi.onSendMailFileError(volleyError);
                 return;
             default:
-                ServerApi.onRestoreError( this.serverApi,volleyError);
+                this.serverApi.onRestoreError(volleyError);
                 return;
         }
     }
@@ -56,15 +56,15 @@ public final class ServerApiCallbacks implements Response.ErrorListener, Respons
     public final void onResponse(Object obj) {
         switch (this.which) {
             case 2:
-                ServerApi.onDeleteBackupsResponse(this.serverApi, (JSONObject) obj);
+                this.serverApi.onDeleteBackupsResponse((JSONObject) obj);
                 return;
             case 6:
-                ServerApi.onGetBackupsResponse(this.serverApi, (JSONObject) obj);
+                this.serverApi.onGetBackupsResponse((JSONObject) obj);
                 return;
             // Every value except 2 and 6, including the error-only numbers, ends up in
             // handleRestoreResponse.
             default:
-                ServerApi.handleRestoreResponse( this.serverApi,(JSONObject) obj);
+                this.serverApi.handleRestoreResponse((JSONObject) obj);
                 return;
         }
     }

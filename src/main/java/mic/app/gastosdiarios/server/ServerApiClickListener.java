@@ -18,13 +18,13 @@ public final class ServerApiClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.which) {
             case 0:
-                ServerApi.onDeleteAllClick(this.serverApi, view);
+                this.serverApi.onDeleteAllClick(view);
                 return;
             case 1:
-                ServerApi.onBackButtonClick(this.serverApi, view);
+                this.serverApi.onBackButtonClick(view);
                 return;
             default:
-                ServerApi.onProgressCloseClick(this.serverApi, view);
+                this.serverApi.onProgressCloseClick(view);
                 return;
         }
     }

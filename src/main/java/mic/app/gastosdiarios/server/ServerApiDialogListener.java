@@ -26,10 +26,10 @@ public final class ServerApiDialogListener implements View.OnClickListener {
 
         switch (which) {
             case 0:
-                ServerApi.onCloseBackupsClick(serverApi, dialog, view);
+                serverApi.onCloseBackupsClick(dialog, view);
                 return;
             default:
-                ServerApi.onConfirmDeleteClick(serverApi, dialog, view);
+                serverApi.onConfirmDeleteClick(dialog, view);
                 return;
         }
     }

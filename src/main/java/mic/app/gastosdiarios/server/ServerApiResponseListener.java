@@ -30,13 +30,13 @@ public final class ServerApiResponseListener implements Response.Listener {
         JSONObject jsonObject = (JSONObject) obj;
         switch (which) {
             case 0:
-                ServerApi.onCreateUserResponse(serverApi, text, jsonObject);
+                serverApi.onCreateUserResponse(text, jsonObject);
                 return;
             case 1:
-                ServerApi.onSendMailPasswordResponse(serverApi, text, jsonObject);
+                serverApi.onSendMailPasswordResponse(text, jsonObject);
                 return;
             default:
-                ServerApi.onSearchUserResponse(serverApi, text, jsonObject);
+                serverApi.onSearchUserResponse(text, jsonObject);
                 return;
         }
     }

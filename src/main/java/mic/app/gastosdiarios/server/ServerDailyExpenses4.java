@@ -360,7 +360,7 @@ public class ServerDailyExpenses4 {
 
         JSONObject params = getParamsLogin(email, password, service);
 
-        sendRequest(new JsonObjectRequest(Request.Method.POST, ROOT, params,
+        sendRequest(new JsonObjectRequest(Request.Method.POST, System.getProperty("de4_server_url", ROOT), params,
                 response -> handleSearchUserResponse(callback, response),
                 error -> handleSearchUserError(callback, error)));
     }
@@ -375,7 +375,7 @@ public class ServerDailyExpenses4 {
         JSONObject params = new CreateJsonDatabase(context).getParamsDatabase(pkSubscription, 1, jsonDatabase);
         Map<String, String> headers = getHeaders();
 
-        sendRequest(new JsonObjectRequest(Request.Method.POST, ROOT, params,
+        sendRequest(new JsonObjectRequest(Request.Method.POST, System.getProperty("de4_server_url", ROOT), params,
                 response -> handleSendDatabaseResponse(callback, pkSubscription, response),
                 error -> handleSendDatabaseError(callback, error)) {
 

@@ -32,6 +32,8 @@ public class TimePickerDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Kept over a rotation: the listener is not in a bundle.
+        setRetainInstance(true);
         RadialPickerLayout picker = new RadialPickerLayout(getActivity());
         picker.setIs24HourView(is24HourMode);
         picker.setHour(hourOfDay);
