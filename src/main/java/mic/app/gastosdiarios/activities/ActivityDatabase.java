@@ -19,7 +19,7 @@ import mic.app.gastosdiarios.utils.Theme;
  */
 public class ActivityDatabase extends AppCompatActivity {
 
-    private static void onBackClick(ActivityDatabase context, View view) {
+    static void onBackClick(ActivityDatabase context, View view) {
         context.onBackPressed();
     }
 

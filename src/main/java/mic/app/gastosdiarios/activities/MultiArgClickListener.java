@@ -176,8 +176,7 @@ public final class MultiArgClickListener implements View.OnClickListener {
 				break;
 
 			default:
-				CustomDialog.confirmCreateCategories(
-						(CustomDialog) this.arg0,
+				((CustomDialog) this.arg0).confirmCreateCategories(
 						(String) this.arg1,
 						(Dialog) this.arg2,
 						view);

@@ -67,21 +67,15 @@ public final class ObjectClickListener implements View.OnClickListener {
                 break;
 
             case 7:
-                ActivityDropboxLogin.onCloseClicked(
-                        (ActivityDropboxLogin) this.param,
-                        view);
+                ((ActivityDropboxLogin) this.param).onCloseClicked(view);
                 break;
 
             case 8:
-                DropboxV2.onCloseClicked(
-                        (DropboxV2) this.param,
-                        view);
+                ((DropboxV2) this.param).onCloseClicked(view);
                 break;
 
             default:
-                RequestLicense.onCloseClick(
-                        (RequestLicense) this.param,
-                        view);
+                ((RequestLicense) this.param).handleCloseClick(view);
                 break;
         }
     }

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -24,6 +25,7 @@ import java.util.List;
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.activities.ActivityAddRecords;
 import mic.app.gastosdiarios.files.Database;
+import mic.app.gastosdiarios.holders.HolderChartPie;
 import mic.app.gastosdiarios.models.ModelCardview;
 import mic.app.gastosdiarios.utils.BalanceCalculator;
 import mic.app.gastosdiarios.utils.Currency;
@@ -34,6 +36,10 @@ import mic.app.gastosdiarios.utils.Theme;
  * Cards of the home screen, the shown rows of table_cardviews in their order. Each kind of card
  * (ModelCardview) sums the movements of the selected accounts for the period chosen on home
  * ("views_period": day, week, fortnight, month or year).
+ * <p>
+ * The buttons of the cards go through CardViewClickRouter by action number: 0 to 2 the add
+ * buttons, 3 to 8 the "details" button of cards 0 to 5, 9 the period, 10 hide, 11 the accounts
+ * and 12 the card settings of home.
  */
 public class AdapterCardViews extends RecyclerView.Adapter<AdapterCardViews.ViewHolder> {
 
@@ -43,6 +49,10 @@ public class AdapterCardViews extends RecyclerView.Adapter<AdapterCardViews.View
     private static final int CARD_ACCOUNTS = 3;
     private static final int CARD_BUDGETS = 4;
     private static final int CARD_FLOW = 5;
+
+    private static final int ACTION_OPEN = 3;
+    private static final int TASK_HIDE = 0;
+    private static final int TASK_OPEN = 1;
 
     private final Context context;
     private final Database database;
@@ -114,7 +124,15 @@ public class AdapterCardViews extends RecyclerView.Adapter<AdapterCardViews.View
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_cardview, parent, false);
-        return new ViewHolder(view);
+        ViewHolder holder = new ViewHolder(view);
+        holder.buttonAddIncome.setOnClickListener(new CardViewClickRouter(this, 0));
+        holder.buttonAddExpense.setOnClickListener(new CardViewClickRouter(this, 1));
+        holder.buttonTransfer.setOnClickListener(new CardViewClickRouter(this, 2));
+        holder.buttonPeriod.setOnClickListener(new CardViewClickRouter(this, 9));
+        holder.buttonHide.setOnClickListener(new CardViewClickRouter(this, 10));
+        holder.buttonAccounts.setOnClickListener(new CardViewClickRouter(this, 11));
+        holder.buttonSettings.setOnClickListener(new CardViewClickRouter(this, 12));
+        return holder;
     }
 
     @Override
@@ -126,6 +144,9 @@ public class AdapterCardViews extends RecyclerView.Adapter<AdapterCardViews.View
         holder.textTitle.setText(card.getTitle());
         holder.layoutLines.removeAllViews();
         holder.layoutButtons.setVisibility(View.GONE);
+        holder.buttonOpen.setVisibility(View.VISIBLE);
+        holder.buttonOpen.setOnClickListener(new CardViewClickRouter(this, ACTION_OPEN + card.getIdCard()));
+        holder.buttonHide.setTag(card.getIdCard());
 
         int textColor = theme.getCardviewTextColor();
         switch (card.getIdCard()) {
@@ -159,9 +180,7 @@ public class AdapterCardViews extends RecyclerView.Adapter<AdapterCardViews.View
             default:
                 // Cards 6 to 8: the add buttons, each opens its page of ActivityAddRecords
                 holder.layoutButtons.setVisibility(View.VISIBLE);
-                holder.buttonAddIncome.setOnClickListener(v -> startAddRecords(0));
-                holder.buttonAddExpense.setOnClickListener(v -> startAddRecords(1));
-                holder.buttonTransfer.setOnClickListener(v -> startAddRecords(2));
+                holder.buttonOpen.setVisibility(View.GONE);
                 break;
         }
         if (holder.layoutLines.getChildCount() == 0 && holder.layoutButtons.getVisibility() == View.GONE) {
@@ -279,6 +298,111 @@ public class AdapterCardViews extends RecyclerView.Adapter<AdapterCardViews.View
         if (context instanceof Activity) ((Activity) context).overridePendingTransition(R.anim.bottom_in, R.anim.fade_out);
     }
 
+    /**
+     * Opens a screen of the side menu of the main screen. It is posted, since the new screen
+     * replaces home, and with it the card whose button is still in its click.
+     */
+    private void openScreen(View view, int menuId) {
+        view.post(new CardViewDelayedTask(this, menuId, TASK_OPEN));
+    }
+
+    /**
+     * Clicks a view of the main screen: a side menu entry, or a button of home that shows its
+     * popup or screen.
+     */
+    private void clickOnMain(int id) {
+        ((Activity) context).findViewById(id).performClick();
+    }
+
+    /*
+     * Buttons of the cards (CardViewClickRouter)
+     * */
+    void onCardButtonClick0(View view) {
+        startAddRecords(0);
+    }
+
+    void onCardButtonClick1(View view) {
+        startAddRecords(1);
+    }
+
+    void onCardButtonClick2(View view) {
+        startAddRecords(2);
+    }
+
+    // Balance
+    void onCardButtonClick3(View view) {
+        openScreen(view, R.id.menuReportByDate);
+    }
+
+    // Expenses by category, the report set to expenses
+    void onCardButtonClick4(View view) {
+        preferences.edit().putInt("report_category_type", 1).apply();
+        openScreen(view, R.id.menuReportByCategory);
+    }
+
+    // Incomes by category, the report set to incomes
+    void onCardButtonClick5(View view) {
+        preferences.edit().putInt("report_category_type", 0).apply();
+        openScreen(view, R.id.menuReportByCategory);
+    }
+
+    void onCardButtonClick6(View view) {
+        openScreen(view, R.id.menuAccounts);
+    }
+
+    void onCardButtonClick7(View view) {
+        openScreen(view, R.id.menuBudgets);
+    }
+
+    // Incomes and expenses, the report by date showing both
+    void onCardButtonClick8(View view) {
+        preferences.edit().putInt("report_date_type", 0).apply();
+        openScreen(view, R.id.menuReportByDate);
+    }
+
+    // The period of all cards, chosen in the popup of home
+    void onCardButtonClick9(View view) {
+        clickOnMain(R.id.actionButtonDate);
+    }
+
+    // Hidden after the click, so the button is not removed while it handles it
+    void onCardButtonClick10(View view) {
+        view.post(new CardViewDelayedTask(this, (int) view.getTag(), TASK_HIDE));
+    }
+
+    // The accounts the cards count, chosen in the popup of home
+    void onCardButtonClick11(View view) {
+        clickOnMain(R.id.cardCurrentAccount);
+    }
+
+    // ActivityCardViews: show, hide or reset the cards
+    void onCardButtonClick12(View view) {
+        clickOnMain(R.id.actionButtonConfig);
+    }
+
+    /*
+     * Posted tasks (CardViewDelayedTask)
+     * */
+    void runCardTask0(long idCard) {
+        for (int i = 0; i < listCards.size(); i++) {
+            if (listCards.get(i).getIdCard() == idCard) {
+                hideCard(i);
+                return;
+            }
+        }
+    }
+
+    void runCardTask1(long menuId) {
+        clickOnMain((int) menuId);
+    }
+
+    /**
+     * A tap on a pie chart card folds its chart away or shows it again; title and total stay.
+     */
+    public static void onChartPieClick(HolderChartPie holder, View view) {
+        holder.layoutChart.setVisibility(holder.layoutChart.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+    }
+
     public static class ViewHolder extends RecyclerView.ViewHolder {
 
         public final CardView cardView;
@@ -288,6 +412,11 @@ public class AdapterCardViews extends RecyclerView.Adapter<AdapterCardViews.View
         public final Button buttonAddIncome;
         public final Button buttonAddExpense;
         public final Button buttonTransfer;
+        public final Button buttonOpen;
+        public final ImageButton buttonPeriod;
+        public final ImageButton buttonHide;
+        public final ImageButton buttonAccounts;
+        public final ImageButton buttonSettings;
 
         public ViewHolder(@NonNull View view) {
             super(view);
@@ -298,6 +427,11 @@ public class AdapterCardViews extends RecyclerView.Adapter<AdapterCardViews.View
             buttonAddIncome = view.findViewById(R.id.buttonAddIncome);
             buttonAddExpense = view.findViewById(R.id.buttonAddExpense);
             buttonTransfer = view.findViewById(R.id.buttonTransfer);
+            buttonOpen = view.findViewById(R.id.buttonOpen);
+            buttonPeriod = view.findViewById(R.id.buttonPeriod);
+            buttonHide = view.findViewById(R.id.buttonHide);
+            buttonAccounts = view.findViewById(R.id.buttonAccounts);
+            buttonSettings = view.findViewById(R.id.buttonSettings);
         }
     }
 }

@@ -113,7 +113,7 @@ public class ActivityDropboxLogin extends AppCompatActivity {
         return activityLogin;
     }
 
-    private void onCloseClicked(View view) {
+    public void onCloseClicked(View view) {
         finish();
     }
 }

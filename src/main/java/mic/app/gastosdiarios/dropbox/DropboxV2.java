@@ -19,7 +19,9 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dropbox.core.DbxException;
+import com.dropbox.core.DbxHost;
 import com.dropbox.core.DbxRequestConfig;
+import com.dropbox.core.http.StandardHttpRequestor;
 import com.dropbox.core.v2.DbxClientV2;
 import com.dropbox.core.v2.files.Metadata;
 import com.dropbox.core.v2.files.WriteMode;
@@ -29,6 +31,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -387,12 +390,20 @@ public class DropboxV2 {
 
     private DbxClientV2 getClient() {
         String accessKey = preferences.getString(ACCESS_TOKEN, null);
-        DbxRequestConfig config = new DbxRequestConfig("dropbox");
+        // A run may name other hosts (dropbox_host, a loopback replacement), spoken to in plain HTTP.
+        String host = System.getProperty("dropbox_host");
+        DbxRequestConfig config = host == null ? new DbxRequestConfig("dropbox")
+                : DbxRequestConfig.newBuilder("dropbox").withHttpRequestor(new StandardHttpRequestor(StandardHttpRequestor.Config.DEFAULT_INSTANCE) {
+                    @Override
+                    protected HttpURLConnection prepRequest(String url, Iterable<Header> headers, boolean streaming) throws IOException {
+                        return super.prepRequest(url.replaceFirst("^https:", "http:"), headers, streaming);
+                    }
+                }).build();
         // Returns null when no token is stored, and runBackgroundAction then skips the action.
-        return accessKey != null ? new DbxClientV2(config, accessKey) : null;
+        return accessKey != null ? new DbxClientV2(config, accessKey, host == null ? DbxHost.DEFAULT : new DbxHost(host, host, host, host)) : null;
     }
 
-    private void onCloseClicked(View view) {
+    public void onCloseClicked(View view) {
         close();
     }
 
@@ -445,7 +456,7 @@ public class DropboxV2 {
         restore(file);
     }
 
-    private static void onDialogDismiss(Dialog dialog, View view) {
+    public static void onDialogDismiss(Dialog dialog, View view) {
         dialog.dismiss();
     }
 

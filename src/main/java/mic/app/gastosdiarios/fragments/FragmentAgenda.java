@@ -71,6 +71,7 @@ public class FragmentAgenda extends Fragment {
     private int period;
     private int repeat;
     private String date;
+    private String nextDate;
     private String sign = "-";
     private String code = "";
 
@@ -95,7 +96,7 @@ public class FragmentAgenda extends Fragment {
         theme.setImageButtonCell(R.id.buttonRight).setOnClickListener(new AgendaClickListener(this, 2));
         theme.setButton(R.id.buttonAdd).setOnClickListener(new AgendaClickListener(this, 0));
 
-        adapter = new SimpleCursorAdapter(context, R.layout.row_agenda, getAgendaCursor(),
+        adapter = new SimpleCursorAdapter(context, R.layout.row_agenda, null,
                 new String[]{"next_date", "category", "amount", "detail"},
                 new int[]{R.id.textDate, R.id.textCategory, R.id.textAmount, R.id.textDetail}, 0);
         ListView listAgenda = theme.setListView(R.id.listAgenda);
@@ -212,6 +213,7 @@ public class FragmentAgenda extends Fragment {
             textAmount.setText(String.valueOf(database.getDouble(cursor, "amount")));
             editDetail.setText(database.getString(cursor, "detail"));
             date = database.getString(cursor, "initial_date");
+            nextDate = database.getString(cursor, "next_date");
             period = database.getInteger(cursor, "period");
             repeat = database.getInteger(cursor, "repeat");
             sign = database.getString(cursor, "sign");
@@ -329,8 +331,9 @@ public class FragmentAgenda extends Fragment {
     }
 
     /**
-     * Saves the operation and lets the Scheduler post at once the movements due from its initial
-     * date up to today, which also moves its next date on.
+     * Saves the operation. A new one lets the Scheduler post at once the movements due from its
+     * initial date up to today, which also moves its next date on; an edited one keeps its next
+     * date and counter.
      */
     public void onSaveClick(View view) {
         String account = textAccount.getText().toString();
@@ -341,8 +344,10 @@ public class FragmentAgenda extends Fragment {
             return;
         }
         database.writeAutomatic(pointer, category, period, repeat, getEach(), true, account, category,
-                amount, sign, editDetail.getText().toString(), code, date, date);
-        new Scheduler(context).runOne(code);
+                amount, sign, editDetail.getText().toString(), code, date, pointer == 0 ? date : nextDate);
+        if (pointer == 0) {
+            new Scheduler(context).runOne(code);
+        }
         dialogEdit.dismiss();
         updateMonth();
     }

@@ -32,6 +32,7 @@ import java.util.List;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.activities.ActivityLicenseRegister;
+import mic.app.gastosdiarios.activities.ActivityWelcome;
 import mic.app.gastosdiarios.adapters.AdapterCurrencies;
 import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.models.ModelCurrency;
@@ -215,11 +216,18 @@ public class FragmentIntro01 extends Fragment {
                 onCurrencyItemSelected(currencies, dialog, parent, view, position, id));
     }
 
-    void onCurrencyItemSelected(List currencies, Dialog dialog, AdapterView parent, View view, int position, long id) {
+    public void onCurrencyItemSelected(List currencies, Dialog dialog, AdapterView parent, View view, int position, long id) {
         // Obtén la moneda seleccionada
         String code = ((ModelCurrency) currencies.get(position)).getIsoCode();
         setCurrency(code);
         dialog.dismiss();
+    }
+
+    /**
+     * Next page of the welcome pager, as its continue arrow does.
+     */
+    void onNextButtonClick(View view) {
+        ActivityWelcome.onContinueClick((ActivityWelcome) context, view);
     }
 
     static void dismissFoundDialog(Dialog dialog, View view) {

@@ -18,7 +18,7 @@ public final class IntroClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch(kind) {
             case 0:
-                FragmentIntro01.onNextButtonClick(this.fragment, v);
+                this.fragment.onNextButtonClick(v);
                 break;
             default:
                 this.fragment.signInGoogle();

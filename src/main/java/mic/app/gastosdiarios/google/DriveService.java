@@ -55,11 +55,11 @@ class DriveService {
     }
 
     public final Task queryFiles(String parent) {
-        return Tasks.call(executor, new DriveQueryTask(this, parent, 1));
+        return Tasks.call(executor, new DriveQueryTask(this, parent, 2));
     }
 
     public final Task createFolder(String folderName) {
-        return Tasks.call(executor, new DriveQueryTask(this, folderName, 0));
+        return Tasks.call(executor, new DriveQueryTask(this, folderName, 1));
     }
 
     public final Task downloadFile(File targetFile,
@@ -97,7 +97,7 @@ class DriveService {
     }
 
     public final Task deleteFile(String fileId) {
-        return Tasks.call(executor, new DriveQueryTask(this, fileId, 2));
+        return Tasks.call(executor, new DriveQueryTask(this, fileId, 0));
     }
 
     public final Task queryFolders() {

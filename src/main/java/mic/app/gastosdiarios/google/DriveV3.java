@@ -302,6 +302,7 @@ public class DriveV3 extends Activity {
         credential.setSelectedAccount(account.getAccount());
         driveClient = new Drive.Builder(
                 new NetHttpTransport(), JacksonFactory.getDefaultInstance(), credential)
+                .setRootUrl(System.getProperty("drive_root_url", Drive.DEFAULT_ROOT_URL))
                 .setApplicationName(folderAppName).build();
 
         driveService = new DriveService(driveClient);

@@ -11,11 +11,18 @@ class ViewUtil {
     }
 
     /**
-     * Runs the runnable now if the view has already been laid out, otherwise once after its next
-     * layout pass.
+     * A view counts as laid out once it has a size; a hidden view has none.
+     */
+    private static boolean isLaidOut(View view) {
+        return ViewCompat.isLaidOut(view) && view.getWidth() > 0 && view.getHeight() > 0;
+    }
+
+    /**
+     * Runs the runnable now if the view has already been laid out, otherwise once after the first
+     * layout pass that gives it a size.
      */
     static void onLaidOut(final View view, final Runnable runnable) {
-        if (ViewCompat.isLaidOut(view)) {
+        if (isLaidOut(view)) {
             runnable.run();
             return;
         }
@@ -23,6 +30,7 @@ class ViewUtil {
         observer.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
+                if (!isLaidOut(view)) return;
                 // The observer may have been replaced since it was taken, so the live one is used.
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 runnable.run();

@@ -554,7 +554,7 @@ public class CustomDialog {
         functions.openManual();
     }
 
-    private void confirmCreateCategories(String amount, Dialog dialog, View view) {
+    public void confirmCreateCategories(String amount, Dialog dialog, View view) {
         new Database(context).createCategories(amount);
         functions.toast(R.string.message_toast_11);
         dialog.dismiss();

@@ -39,7 +39,7 @@ public class RequestLicense {
         this.show = show;
     }
 
-    private void handleCloseClick(View view) {
+    public void handleCloseClick(View view) {
         dlgProgress.dismiss();
     }
 

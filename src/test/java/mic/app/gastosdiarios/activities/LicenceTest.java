@@ -1,0 +1,197 @@
+package mic.app.gastosdiarios.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.QueryPurchasesParams;
+import com.google.android.gms.ads.AdView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import mic.app.gastosdiarios.R;
+import mic.app.gastosdiarios.ads.BannerManager;
+import mic.app.gastosdiarios.ads.InterstitialManager;
+import mic.app.gastosdiarios.ads.RewardedManager;
+import mic.app.gastosdiarios.models.ModelIconStore;
+import mic.app.gastosdiarios.utils.IconFactory;
+import mic.app.gastosdiarios.utils.PurchaseManager;
+import mic.app.gastosdiarios.utils.RequestLocationV2;
+import mic.app.gastosdiarios.utils.UpdateManager;
+import servers.LicenseServer;
+import servers.LocationServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LicenceTest {
+
+    private Application app;
+    private LicenseServer licenseServer;
+
+    @Before
+    public void setUp() throws Exception {
+        app = RuntimeEnvironment.getApplication();
+        licenseServer = new LicenseServer();
+        System.setProperty("license_server_url", licenseServer.url());
+    }
+
+    @After
+    public void tearDown() {
+        licenseServer.stop();
+        System.clearProperty("license_server_url");
+        System.clearProperty("google_sign_in_account");
+    }
+
+    /** Runs the main looper until the condition holds (Volley answers from its own threads). */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(25);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void unpaidUserIsRefusedTheLicence() throws Exception {
+        System.setProperty("google_sign_in_account", "user@example.com");
+        ActivityLicensePurchase activity = Robolectric.buildActivity(ActivityLicensePurchase.class).setup().get();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonPurchase).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.textMessagePurchased).getVisibility());
+
+        // restore: sign in, then the licence server is asked for the user's licence
+        activity.findViewById(R.id.buttonGoogle).performClick();
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.textOpenArticle) != null);
+
+        TextView line1 = ShadowDialog.getLatestDialog().findViewById(R.id.textLine1);
+        assertEquals(app.getString(R.string.message_not_found_email) + "\nuser@example.com", line1.getText().toString());
+        assertFalse(new PurchaseManager(app).isLicensed());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.buttonPurchase).getVisibility());
+    }
+
+    @Test
+    public void aPurchaseOfTheTestUnlocksItsIconPack() throws Exception {
+        ActivityStore store = Robolectric.buildActivity(ActivityStore.class).setup().get();
+        RecyclerView list = store.findViewById(R.id.recyclerView);
+        assertEquals(2, list.getAdapter().getItemCount());
+        String pack = "pack_icon_streaming";
+
+        // buying: the stand-in store offers no product, so the flow ends unpaid
+        row(list, 1).findViewById(R.id.buttonBuy).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(isPurchased(pack));
+
+        // Play reports a purchase it does not hold: the acknowledgement fails, nothing unlocks
+        Purchase purchase = new Purchase("{\"productId\":\"" + pack + "\",\"purchaseToken\":\"token-streaming\",\"orderId\":\"GPA.1\"}", "");
+        BillingClient play = BillingClient.newBuilder(app).setListener(store).build();
+        QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build();
+        play.queryPurchasesAsync(params, (result, owned) -> { owned.add(purchase); store.onPurchasesUpdated(result, owned); });
+        assertFalse(isPurchased(pack));
+
+        // the test's own purchase: Play holds it and reports it to the screen as bought
+        BillingClient.addPurchase(purchase);
+        play.queryPurchasesAsync(params, store::onPurchasesUpdated);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(isPurchased(pack));
+        assertEquals(View.VISIBLE, row(list, 1).findViewById(R.id.imageCheck).getVisibility());
+        assertEquals(View.INVISIBLE, row(list, 0).findViewById(R.id.imageCheck).getVisibility());
+        assertTrue(new IconFactory(app).getSectionsFromPurchasedPacks().size() > 0);
+        assertFalse(new PurchaseManager(app).isLicensed());
+    }
+
+    private static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 3000);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private boolean isPurchased(String id) {
+        for (ModelIconStore pack : new IconFactory(app).getListIconPack()) {
+            if (pack.getId().equals(id)) return pack.isPurchased();
+        }
+        return false;
+    }
+
+    @Test
+    public void unpaidScreensAskForAdsAndGetNone() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout layoutBanner = new FrameLayout(activity);
+        layoutBanner.setId(R.id.layoutBanner);
+        activity.setContentView(layoutBanner);
+
+        BannerManager bannerManager = new BannerManager(activity);
+        bannerManager.initializeAdMob();
+        bannerManager.setBanner(R.string.id_admob_banner_add_records);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(layoutBanner.getChildAt(0) instanceof AdView);
+        assertEquals(0, ((AdView) layoutBanner.getChildAt(0)).getChildCount());
+        assertEquals(View.GONE, layoutBanner.getVisibility());
+
+        InterstitialManager interstitial = new InterstitialManager(activity);
+        interstitial.requestNewInterstitial();
+        interstitial.showInterstitial();
+
+        boolean[] rewarded = {true};
+        TextView status = new TextView(activity);
+        RewardedManager rewardedManager = new RewardedManager(activity, result -> rewarded[0] = result);
+        rewardedManager.requestRewardedAd(R.string.id_admob_rewarded_export_file, status, Color.BLACK);
+        rewardedManager.showRewardedAd();
+        assertEquals(app.getString(R.string.rewarded_not_available), status.getText().toString());
+        assertFalse(rewarded[0]);
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void updateCheckReportsNone() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        new UpdateManager(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void locationComesFromTheService() throws Exception {
+        Map<String, String[]> table = new HashMap<>();
+        table.put("127.0.0.1", new String[]{"Porto", "prt"});
+        LocationServer server = new LocationServer(table);
+        System.setProperty("location_url", server.url());
+        String[] answer = new String[1];
+        try {
+            new RequestLocationV2((success, city, code) -> answer[0] = success + " " + city + " " + code);
+            waitFor(() -> answer[0] != null);
+        } finally {
+            server.stop();
+            System.clearProperty("location_url");
+        }
+        assertEquals("true PORTO PRT", answer[0]);
+    }
+}
