@@ -34,9 +34,14 @@ for aar in "$target"/aars/*.aar; do
   fi
 done
 extra=$(IFS=:; echo "${packages[*]}")
+rm -rf "$gen"; mkdir -p "$gen"
 aapt package -f -m -J "$gen" -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${dirs[@]}" \
   --auto-add-overlay --extra-packages "$extra" \
   -I /usr/share/android-framework-res/framework-res.apk -F "$target/resources.ap_"
+# R is compiled here, not as a source root: the compiler's excludes (which leave out the first-commit
+# copies of two library R classes) would drop the generated ones too.
+find "$gen" -name R.java > "$target/r-sources.txt"
+javac --release 17 -nowarn -d "$classes" @"$target/r-sources.txt"
 config=$target/generated-test-config/com/android/tools
 mkdir -p "$config"
 cat > "$config/test_config.properties" <<PROPS
