@@ -25,7 +25,7 @@ public class WidgetProviderBigBlack extends AppWidgetProvider
 {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] view) {
-        ComponentName comp = new ComponentName(context, WidgetProviderBigBlack.class);
+        ComponentName comp = new ComponentName(context, getClass());
         // The ids are re-read from the manager rather than taken from the argument, so all
         // instances of this provider refresh.
         int[] appWidgetIds = appWidgetManager.getAppWidgetIds(comp);
@@ -69,7 +69,7 @@ public class WidgetProviderBigBlack extends AppWidgetProvider
             PendingIntent pendingIntentUpdate = functions.getPendingIntent(intentUpdate, 134217728);
 
             // Generate our layout as a remote view
-            RemoteViews mWidgetBalance = new RemoteViews(context.getPackageName(), R.layout.widget_balance_big_black);
+            RemoteViews mWidgetBalance = new RemoteViews(context.getPackageName(), getLayout());
             mWidgetBalance.setTextViewText(R.id.textTitle, title);
             mWidgetBalance.setTextViewText(R.id.textIncome, currency.format(income));
             mWidgetBalance.setTextViewText(R.id.textRemaining, currency.format(remaining));
@@ -81,5 +81,12 @@ public class WidgetProviderBigBlack extends AppWidgetProvider
             // Apply update
             appWidgetManager.updateAppWidget(i, mWidgetBalance);
         }
+    }
+
+    /**
+     * The layout this widget draws; the other sizes and colours override it.
+     */
+    protected int getLayout() {
+        return R.layout.widget_balance_big_black;
     }
 }
