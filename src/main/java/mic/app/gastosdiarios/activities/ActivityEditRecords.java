@@ -45,6 +45,7 @@ import mic.app.gastosdiarios.utils.Currency;
 import mic.app.gastosdiarios.utils.CustomDialog;
 import mic.app.gastosdiarios.utils.Functions;
 import mic.app.gastosdiarios.utils.Theme;
+import mic.app.gastosdiarios.widgets.WidgetHandler;
 
 /**
  * Screen for editing or copying one row of table_movements, picked by the "id" extra; listeners
@@ -416,6 +417,7 @@ public class ActivityEditRecords extends AppCompatActivity {
                         detail, date, timeApp, uniqueDateIdx, capture.getPhotoNames(), "", isConfirmed, isTransfer);
             }
             functions.toast(R.string.message_toast_01);
+            new WidgetHandler(this, this).update();
             finish();
             overridePendingTransition(R.anim.fade_in, R.anim.bottom_out);
         }

@@ -30,11 +30,15 @@ import mic.app.gastosdiarios.ads.BannerManager;
 import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.floatingbutton.FloatingActionButton;
 import mic.app.gastosdiarios.fragments.FragmentAccounts;
+import mic.app.gastosdiarios.fragments.FragmentAgenda;
 import mic.app.gastosdiarios.fragments.FragmentBudgets;
+import mic.app.gastosdiarios.fragments.FragmentFrequentRecords;
 import mic.app.gastosdiarios.fragments.FragmentHome;
+import mic.app.gastosdiarios.fragments.FragmentMovementList;
 import mic.app.gastosdiarios.fragments.FragmentReportByCategory;
 import mic.app.gastosdiarios.fragments.FragmentReportByDate;
 import mic.app.gastosdiarios.fragments.FragmentSettings;
+import mic.app.gastosdiarios.fragments.FragmentTrends;
 import mic.app.gastosdiarios.utils.CustomDialog;
 import mic.app.gastosdiarios.utils.Functions;
 import mic.app.gastosdiarios.utils.IconFactory;
@@ -49,7 +53,8 @@ import mic.app.gastosdiarios.utils.Theme;
  * The views that the fragments reach are kept in static fields; they belong to the last created
  * main screen.
  */
-public class ActivityMain extends AppCompatActivity {
+public class ActivityMain extends AppCompatActivity implements FragmentSettings.OnChangeThemeListener,
+        FragmentSettings.OnFloatingButtonListener {
 
     private static final int DELAY = 500;
 
@@ -60,8 +65,9 @@ public class ActivityMain extends AppCompatActivity {
 
     // Entries of the side menu, also the screens of the "Go to" dialog
     private static final int[] SCREENS = {R.id.menuHome, R.id.menuAddIncome, R.id.menuAddExpense,
-            R.id.menuTransfer, R.id.menuAccounts, R.id.menuBudgets, R.id.menuReportByDate,
-            R.id.menuReportByCategory, R.id.menuSettings, R.id.menuDatabase, R.id.menuHelp};
+            R.id.menuTransfer, R.id.menuMovementList, R.id.menuFrequentRecords, R.id.menuAccounts,
+            R.id.menuBudgets, R.id.menuAgenda, R.id.menuReportByDate, R.id.menuReportByCategory,
+            R.id.menuTrends, R.id.menuSettings, R.id.menuDatabase, R.id.menuHelp, R.id.menuAd};
 
     public static Toolbar toolbar;
     public static FloatingActionButton floatingActionButton;
@@ -146,6 +152,8 @@ public class ActivityMain extends AppCompatActivity {
         super.onResume();
         bannerManager.setResume();
         showFloatingButton();
+        // The iOS app's promotion stays in the menu until its screen's "don't show again" is ticked
+        findViewById(R.id.menuAd).setVisibility(preferences.getBoolean("cancel_ios_ad", false) ? View.GONE : View.VISIBLE);
     }
 
     @Override
@@ -166,6 +174,25 @@ public class ActivityMain extends AppCompatActivity {
         else if (actionMenu.isOpen()) actionMenu.close(true);
         else if (currentScreen != R.id.menuHome) openScreen(R.id.menuHome);
         else showDialogExit();
+    }
+
+    /*
+     * Settings screen: the new colour theme goes to the toolbar at once (the screens take it when
+     * they open); the floating button follows "floating_button".
+     * */
+    @Override
+    public void updateTheme(String themeName) {
+        Theme theme = new Theme(this, findViewById(android.R.id.content));
+        theme.setNewTheme(themeName);
+        theme.setToolbar(R.id.toolbar);
+        theme.setTextView(R.id.textTitle);
+        for (int id : new int[]{R.id.actionButtonAdd, R.id.actionButtonMenu, R.id.actionButtonAccount,
+                R.id.actionButtonDate, R.id.actionButtonConfig}) theme.setActionButton(id);
+    }
+
+    @Override
+    public void setFloatingButton() {
+        showFloatingButton();
     }
 
     /*
@@ -288,6 +315,7 @@ public class ActivityMain extends AppCompatActivity {
         else if (id == R.id.menuTransfer) startActivityAddRecords(PAGE_TRANSFER);
         else if (id == R.id.menuDatabase) startActivityLeft(ActivityDatabase.class);
         else if (id == R.id.menuHelp) startActivityLeft(ActivityHelp.class);
+        else if (id == R.id.menuAd) startActivityLeft(ActivityAd.class);
         else {
             // Only the buttons of the shown screen stay visible; the screen sets their listeners.
             showActionButtons(id);
@@ -297,6 +325,10 @@ public class ActivityMain extends AppCompatActivity {
             else if (id == R.id.menuReportByDate) fragment = new FragmentReportByDate();
             else if (id == R.id.menuReportByCategory) fragment = new FragmentReportByCategory();
             else if (id == R.id.menuSettings) fragment = new FragmentSettings();
+            else if (id == R.id.menuMovementList) fragment = new FragmentMovementList();
+            else if (id == R.id.menuFrequentRecords) fragment = new FragmentFrequentRecords();
+            else if (id == R.id.menuAgenda) fragment = new FragmentAgenda();
+            else if (id == R.id.menuTrends) fragment = new FragmentTrends();
             else {
                 fragmentHome = new FragmentHome();
                 fragment = fragmentHome;
@@ -313,7 +345,7 @@ public class ActivityMain extends AppCompatActivity {
     private void showActionButtons(int id) {
         boolean home = id == R.id.menuHome;
         boolean accounts = id == R.id.menuAccounts;
-        boolean reports = id == R.id.menuReportByDate || id == R.id.menuReportByCategory;
+        boolean reports = id == R.id.menuReportByDate || id == R.id.menuReportByCategory || id == R.id.menuTrends;
         actionButtonDate.setVisibility(home ? View.VISIBLE : View.GONE);
         actionButtonConfig.setVisibility(home ? View.VISIBLE : View.GONE);
         actionButtonAdd.setVisibility(accounts || id == R.id.menuBudgets ? View.VISIBLE : View.GONE);
@@ -322,14 +354,14 @@ public class ActivityMain extends AppCompatActivity {
     }
 
     /**
-     * The add buttons belong to the home screen; "floating_button" picks the single button (1) or
-     * the menu of three buttons (2).
+     * The add buttons belong to the home screen; "floating_button" picks the single button (1),
+     * the menu of three buttons (2) or none (0).
      */
     private void showFloatingButton() {
         boolean home = currentScreen == R.id.menuHome;
-        boolean menu = preferences.getInt("floating_button", 1) == 2;
-        floatingActionButton.setVisibility(home && !menu ? View.VISIBLE : View.GONE);
-        actionMenu.setVisibility(home && menu ? View.VISIBLE : View.GONE);
+        int mode = preferences.getInt("floating_button", 1);
+        floatingActionButton.setVisibility(home && mode == 1 ? View.VISIBLE : View.GONE);
+        actionMenu.setVisibility(home && mode == 2 ? View.VISIBLE : View.GONE);
     }
 
     private String getVersionText() {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dropbox.core.DbxException;
-import com.dropbox.core.DbxHost;
 import com.dropbox.core.DbxRequestConfig;
 import com.dropbox.core.http.StandardHttpRequestor;
 import com.dropbox.core.v2.DbxClientV2;
@@ -390,17 +389,18 @@ public class DropboxV2 {
 
     private DbxClientV2 getClient() {
         String accessKey = preferences.getString(ACCESS_TOKEN, null);
-        // A run may name other hosts (dropbox_host, a loopback replacement), spoken to in plain HTTP.
+        // A run may send the calls to another host (dropbox_host, host:port of a loopback
+        // replacement), in plain HTTP.
         String host = System.getProperty("dropbox_host");
         DbxRequestConfig config = host == null ? new DbxRequestConfig("dropbox")
                 : DbxRequestConfig.newBuilder("dropbox").withHttpRequestor(new StandardHttpRequestor(StandardHttpRequestor.Config.DEFAULT_INSTANCE) {
                     @Override
                     protected HttpURLConnection prepRequest(String url, Iterable<Header> headers, boolean streaming) throws IOException {
-                        return super.prepRequest(url.replaceFirst("^https:", "http:"), headers, streaming);
+                        return super.prepRequest(url.replaceFirst("^https://[^/]+", "http://" + host), headers, streaming);
                     }
                 }).build();
         // Returns null when no token is stored, and runBackgroundAction then skips the action.
-        return accessKey != null ? new DbxClientV2(config, accessKey, host == null ? DbxHost.DEFAULT : new DbxHost(host, host, host, host)) : null;
+        return accessKey != null ? new DbxClientV2(config, accessKey) : null;
     }
 
     public void onCloseClicked(View view) {

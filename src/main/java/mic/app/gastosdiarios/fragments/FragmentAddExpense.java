@@ -41,6 +41,7 @@ import mic.app.gastosdiarios.taptargetview.TapTargetView;
 import mic.app.gastosdiarios.utils.CustomDialog;
 import mic.app.gastosdiarios.utils.Functions;
 import mic.app.gastosdiarios.utils.Theme;
+import mic.app.gastosdiarios.widgets.WidgetHandler;
 
 /**
  * "Add expense" page of ActivityAddRecords. FragmentAddIncome extends it with the "+" sign; the
@@ -350,6 +351,7 @@ public class FragmentAddExpense extends Fragment {
                     editDetail.getText().toString(), date, time, dateIdx, "", "", true, false);
             new SetAnalytics(context).setTracker("new_record", sign.equals("+") ? "income" : "expense");
             functions.toast(R.string.message_toast_01);
+            new WidgetHandler(context, activity).update();
             editAmount.setText("");
             editDetail.setText("");
             resetCategory();

@@ -46,6 +46,7 @@ import mic.app.gastosdiarios.utils.Functions;
 import mic.app.gastosdiarios.utils.NetworkState;
 import mic.app.gastosdiarios.utils.RequestExchangeRate;
 import mic.app.gastosdiarios.utils.Theme;
+import mic.app.gastosdiarios.widgets.WidgetHandler;
 
 /**
  * Transfer entry screen. A save writes two movements, a debit and a credit, that share one unique
@@ -382,6 +383,7 @@ public class FragmentTransfer extends Fragment {
 
         // Finish
         functions.toast(R.string.message_toast_01);
+        new WidgetHandler(context, activity).update();
         // The form reset runs after the animation delay, not immediately.
         startAnimationSave(); // Saved animation
     }

@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager2.widget.ViewPager2;
 
 import org.junit.Before;
@@ -36,6 +37,16 @@ import java.util.function.BooleanSupplier;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.files.Database;
+import mic.app.gastosdiarios.fragments.FragmentAccounts;
+import mic.app.gastosdiarios.fragments.FragmentAgenda;
+import mic.app.gastosdiarios.fragments.FragmentBudgets;
+import mic.app.gastosdiarios.fragments.FragmentFrequentRecords;
+import mic.app.gastosdiarios.fragments.FragmentHome;
+import mic.app.gastosdiarios.fragments.FragmentMovementList;
+import mic.app.gastosdiarios.fragments.FragmentReportByCategory;
+import mic.app.gastosdiarios.fragments.FragmentReportByDate;
+import mic.app.gastosdiarios.fragments.FragmentSettings;
+import mic.app.gastosdiarios.fragments.FragmentTrends;
 import mic.app.gastosdiarios.utils.Currency;
 import mic.app.gastosdiarios.utils.Functions;
 
@@ -118,6 +129,30 @@ public class StartTest {
         assertTrue(texts.contains(currency.format(879.5, iso, database.getSymbolFromAccount(cash))));
         assertTrue(texts.contains(card));
         assertTrue(texts.contains(currency.format(-40, iso, database.getSymbolFromAccount(card))));
+    }
+
+    @Test
+    public void eachSideMenuEntryOpensItsScreen() {
+        preferences.edit().putBoolean("first_open", false).putBoolean("privacy_policy_accepted", true)
+                .putBoolean("show_recover_data", false).putBoolean("date_idx_updated", true).apply();
+        AppCompatActivity main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        idle(() -> false, 2);
+        Object[][] entries = {{R.id.menuAddIncome, ActivityAddRecords.class}, {R.id.menuAddExpense, ActivityAddRecords.class},
+                {R.id.menuTransfer, ActivityAddRecords.class}, {R.id.menuMovementList, FragmentMovementList.class},
+                {R.id.menuFrequentRecords, FragmentFrequentRecords.class}, {R.id.menuAccounts, FragmentAccounts.class},
+                {R.id.menuBudgets, FragmentBudgets.class}, {R.id.menuAgenda, FragmentAgenda.class},
+                {R.id.menuReportByDate, FragmentReportByDate.class}, {R.id.menuReportByCategory, FragmentReportByCategory.class},
+                {R.id.menuTrends, FragmentTrends.class}, {R.id.menuSettings, FragmentSettings.class},
+                {R.id.menuDatabase, ActivityDatabase.class}, {R.id.menuHelp, ActivityHelp.class},
+                {R.id.menuAd, ActivityAd.class}, {R.id.menuHome, FragmentHome.class}};
+        for (Object[] entry : entries) {
+            main.findViewById((int) entry[0]).performClick();
+            idle(() -> false, 2);
+            Intent started = shadowOf(app).getNextStartedActivity();
+            String shown = started != null ? started.getComponent().getClassName()
+                    : main.getSupportFragmentManager().findFragmentById(R.id.frameContainer).getClass().getName();
+            assertEquals(((Class<?>) entry[1]).getName(), shown);
+        }
     }
 
     @Test

@@ -10,7 +10,11 @@ import android.appwidget.AppWidgetProvider;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -19,9 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowDialog;
 
 import mic.app.gastosdiarios.R;
+import mic.app.gastosdiarios.activities.ActivityAddRecords;
 import mic.app.gastosdiarios.files.Database;
+import mic.app.gastosdiarios.fragments.FragmentAddExpense;
 import mic.app.gastosdiarios.utils.BalanceCalculator;
 import mic.app.gastosdiarios.utils.Currency;
 import mic.app.gastosdiarios.utils.Functions;
@@ -79,6 +86,25 @@ public class WidgetTest {
             assertEquals(currency.format(previous), text(widget, R.id.textRemaining));
             assertEquals(currency.format(500 + previous - 120), text(widget, R.id.textBalance));
         }
+    }
+
+    @Test
+    public void savingAnExpenseOnTheAddScreenUpdatesTheWidgets() {
+        new Functions(app).getSharedPreferences().edit().putInt("pager_index", ActivityAddRecords.FRAGMENT_ADD_EXPENSE).apply();
+        ActivityAddRecords activity = Robolectric.buildActivity(ActivityAddRecords.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f.getClass() == FragmentAddExpense.class) page = f.requireView();
+        }
+        ((EditText) page.findViewById(R.id.editAmount)).setText("25");
+        page.findViewById(R.id.spinnerCategory).performClick();
+        ListView categories = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        categories.performItemClick(categories.getAdapter().getView(0, null, categories), 0, categories.getItemIdAtPosition(0));
+        activity.findViewById(R.id.actionButtonSave).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        for (int widget : ids) assertEquals(new Currency(app).format(25), text(widget, R.id.textExpense));
     }
 
     @Test
