@@ -1,6 +1,6 @@
 // Stand-in for Google Play Billing (com.android.billingclient:billing 7.x), BillingClient.
 // No Play Store here: connects at once, offers no products, and holds no purchases until a test
-// adds one with addPurchase.
+// adds one with addPurchase (clearPurchases forgets them).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -54,6 +54,11 @@ public class BillingClient {
     /** For tests only: a purchase the store then reports as owned. */
     public static synchronized void addPurchase(Purchase purchase) {
         purchases.add(purchase);
+    }
+
+    /** For tests only: forgets the purchases added, so the next test starts unpaid again. */
+    public static synchronized void clearPurchases() {
+        purchases.clear();
     }
 
     public void startConnection(BillingClientStateListener stateListener) {

@@ -30,7 +30,7 @@ public final class DialogClickListener implements View.OnClickListener {
 		Dialog dialog = this.dialog;
 		// Kind numbers must match those used where these listeners are created. Renumbering a case
 		// silently sends clicks to another screen's handler. Any value from 29 up, or a negative
-		// one, reaches FragmentBudgets.onDeleteCancelClick.
+		// one, reaches FragmentBudgets.dismissDialog.
 		switch (i) {
 			case 0:
 				ActivityCardViews.dismissDialog(dialog, view);

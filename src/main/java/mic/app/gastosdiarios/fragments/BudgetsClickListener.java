@@ -17,7 +17,7 @@ public final class BudgetsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Kinds 0 to 5 map one to one; 6 and any unlisted value go to onEditPeriodClick.
+        // Kinds 0 to 5 map one to one; 6 and any unlisted value go to periodClick.
         switch(kind) {
             case 0:
                 this.fragment.addBudgetClick();

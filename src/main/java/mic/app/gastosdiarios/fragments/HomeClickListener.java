@@ -17,7 +17,7 @@ public final class HomeClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Kinds 0 to 6 map one to one; 7 and every unlisted value go to onCardViewsClick.
+        // Kinds 0 to 6 map one to one; 7 and every unlisted value go to openCardViews.
         switch(kind) {
             case 0:
                 this.fragment.changeToLastFragment(v);

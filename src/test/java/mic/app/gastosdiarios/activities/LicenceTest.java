@@ -66,6 +66,7 @@ public class LicenceTest {
         licenseServer.stop();
         System.clearProperty("license_server_url");
         System.clearProperty("google_sign_in_account");
+        BillingClient.clearPurchases();
     }
 
     /** Runs the main looper until the condition holds (Volley answers from its own threads). */
