@@ -1,11 +1,15 @@
 // Stand-in for Google Play Billing (com.android.billingclient:billing 7.x), BillingClient.
-// No Play Store here: connects at once, offers no products, and holds no purchases until a test
-// adds one with addPurchase (clearPurchases forgets them).
+// No Play Store here: connects at once, lists every product asked for at a price made from its id,
+// charges for none, and holds no purchases until a test adds one with addPurchase (clearPurchases
+// forgets them).
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
+import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -66,7 +70,12 @@ public class BillingClient {
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
-        responseListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), new ArrayList<>());
+        List<ProductDetails> products = new ArrayList<>();
+        for (QueryProductDetailsParams.Product product : params.getProductList()) {
+            String price = NumberFormat.getCurrencyInstance().format(0.99 + Math.floorMod(product.getProductId().hashCode(), 5));
+            products.add(new ProductDetails(product.getProductId(), product.getProductType(), price));
+        }
+        responseListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), products);
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {
@@ -80,7 +89,23 @@ public class BillingClient {
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
-        return new BillingResult(BillingResponseCode.BILLING_UNAVAILABLE);
+        // Charges nothing: a product a test added comes back as owned, any other as unavailable.
+        // As the library does, the result also goes to the PurchasesUpdatedListener.
+        int code = BillingResponseCode.BILLING_UNAVAILABLE;
+        for (BillingFlowParams.ProductDetailsParams product : params.getProductDetailsParamsList()) {
+            if (isOwned(product.getProductDetails())) code = BillingResponseCode.ITEM_ALREADY_OWNED;
+        }
+        BillingResult result = new BillingResult(code);
+        new Handler(Looper.getMainLooper()).post(() -> listener.onPurchasesUpdated(result, null));
+        return result;
+    }
+
+    private static synchronized boolean isOwned(ProductDetails product) {
+        for (Purchase purchase : purchases) {
+            if (purchase.getProducts().contains(product.getProductId())
+                    && purchase.getProductType().equals(product.getProductType())) return true;
+        }
+        return false;
     }
 
     public void acknowledgePurchase(AcknowledgePurchaseParams params, AcknowledgePurchaseResponseListener responseListener) {

@@ -28,6 +28,10 @@ public final class BillingFlowParams {
         public static Builder newBuilder() {
             return new Builder();
         }
+
+        ProductDetails getProductDetails() {
+            return productDetails;
+        }
     }
 
     public static final class Builder {
@@ -51,5 +55,9 @@ public final class BillingFlowParams {
 
     public static Builder newBuilder() {
         return new Builder();
+    }
+
+    List<ProductDetailsParams> getProductDetailsParamsList() {
+        return list;
     }
 }

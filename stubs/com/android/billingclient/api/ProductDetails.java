@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing's ProductDetails (the stand-in store offers none).
+// Stand-in for Google Play Billing's ProductDetails: a product the stand-in store lists when asked for it.
 package com.android.billingclient.api;
 
 public final class ProductDetails {
@@ -16,15 +16,21 @@ public final class ProductDetails {
     }
 
     private final String productId;
+    private final String productType;
     private final OneTimePurchaseOfferDetails offerDetails;
 
-    ProductDetails(String productId, String formattedPrice) {
+    ProductDetails(String productId, String productType, String formattedPrice) {
         this.productId = productId;
+        this.productType = productType;
         this.offerDetails = new OneTimePurchaseOfferDetails(formattedPrice);
     }
 
     public String getProductId() {
         return productId;
+    }
+
+    String getProductType() {
+        return productType;
     }
 
     public OneTimePurchaseOfferDetails getOneTimePurchaseOfferDetails() {

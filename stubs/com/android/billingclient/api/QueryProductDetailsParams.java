@@ -36,6 +36,14 @@ public final class QueryProductDetailsParams {
         public static Builder newBuilder() {
             return new Builder();
         }
+
+        String getProductId() {
+            return productId;
+        }
+
+        String getProductType() {
+            return productType;
+        }
     }
 
     public static final class Builder {
@@ -59,5 +67,9 @@ public final class QueryProductDetailsParams {
 
     public static Builder newBuilder() {
         return new Builder();
+    }
+
+    List<Product> getProductList() {
+        return productList;
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
@@ -40,6 +41,7 @@ import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.ads.BannerManager;
 import mic.app.gastosdiarios.ads.InterstitialManager;
 import mic.app.gastosdiarios.ads.RewardedManager;
+import mic.app.gastosdiarios.fragments.BudgetsTest;
 import mic.app.gastosdiarios.models.ModelIconStore;
 import mic.app.gastosdiarios.utils.IconFactory;
 import mic.app.gastosdiarios.utils.PurchaseManager;
@@ -98,13 +100,47 @@ public class LicenceTest {
     }
 
     @Test
+    public void licenceIsListedButPlayChargesNothing() {
+        new PurchaseManager(app).setUserEmail("user@example.com");
+        ActivityLicensePurchase activity = Robolectric.buildActivity(ActivityLicensePurchase.class).setup().get();
+        activity.findViewById(R.id.buttonPurchase).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the product was listed, so the flow reached Play, which ends it unpaid
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.message_error_try_again), ((TextView) dialog.findViewById(R.id.textLine1)).getText().toString());
+        assertEquals("responseCode: " + BillingClient.BillingResponseCode.BILLING_UNAVAILABLE,
+                ((TextView) dialog.findViewById(R.id.textLine2)).getText().toString());
+        assertFalse(new PurchaseManager(app).isLicensed());
+    }
+
+    @Test
+    public void aLicenceBoughtInTheTestIsRestoredAndOpensTheBudgets() throws Exception {
+        new PurchaseManager(app).setUserEmail("user@example.com");
+        ActivityLicensePurchase activity = Robolectric.buildActivity(ActivityLicensePurchase.class).setup().get();
+        BillingClient.addPurchase(new Purchase("{\"productId\":\"daily_expenses_license\",\"purchaseToken\":\"token-licence\",\"orderId\":\"GPA.2\"}", ""));
+
+        // Play answers the purchase as already owned: the screen restores the licence
+        activity.findViewById(R.id.buttonPurchase).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        TextView line1 = ShadowDialog.getLatestDialog().findViewById(R.id.textLine1);
+        assertEquals(app.getString(R.string.promo_bought_01), line1.getText().toString());
+        assertTrue(new PurchaseManager(app).isLicensed());
+
+        // a licensed user gets the budget editor instead of the licence dialog
+        BudgetsTest.openScreen(R.id.menuBudgets);
+        ActivityMain.actionButtonAdd.performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.editAmount) != null);
+    }
+
+    @Test
     public void aPurchaseOfTheTestUnlocksItsIconPack() throws Exception {
         ActivityStore store = Robolectric.buildActivity(ActivityStore.class).setup().get();
         RecyclerView list = store.findViewById(R.id.recyclerView);
         assertEquals(2, list.getAdapter().getItemCount());
         String pack = "pack_icon_streaming";
 
-        // buying: the stand-in store offers no product, so the flow ends unpaid
+        // buying: the stand-in store charges nothing, so the flow ends unpaid
         row(list, 1).findViewById(R.id.buttonBuy).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(isPurchased(pack));

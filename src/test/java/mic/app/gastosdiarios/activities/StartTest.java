@@ -15,6 +15,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,6 +48,7 @@ import mic.app.gastosdiarios.fragments.FragmentReportByCategory;
 import mic.app.gastosdiarios.fragments.FragmentReportByDate;
 import mic.app.gastosdiarios.fragments.FragmentSettings;
 import mic.app.gastosdiarios.fragments.FragmentTrends;
+import mic.app.gastosdiarios.taptargetview.TapTargetView;
 import mic.app.gastosdiarios.utils.Currency;
 import mic.app.gastosdiarios.utils.Functions;
 
@@ -225,6 +227,37 @@ public class StartTest {
             assertEquals(functions.getDateIdx(row[0], row[1]), cursor.getString(1));
             cursor.close();
         }
+    }
+
+    @Test
+    public void tourPointsAtTheAddButtonOnlyOnTheFirstOpenOfHome() {
+        // Accepted ahead, so the privacy page does not take the place of the main screen
+        preferences.edit().putBoolean("privacy_policy_accepted", true).apply();
+        Activity welcome = Robolectric.buildActivity(ActivityWelcome.class).setup().get();
+        ViewPager2 pager = welcome.findViewById(R.id.viewPager);
+        pager.setCurrentItem(2, false);
+        idle(() -> false, 1);
+        welcome.findViewById(R.id.imageButton).performClick();
+        Intent main = waitNextActivity();
+        assertEquals(ActivityMain.class.getName(), main.getComponent().getClassName());
+
+        Activity home = Robolectric.buildActivity(ActivityMain.class, main).setup().get();
+        idle(() -> false, 2);
+        TapTargetView tour = tour(home);
+        assertNotNull(tour);
+        // A tap away from the add button ends the tour
+        tour.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        assertNull(tour(home));
+
+        Activity again = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        idle(() -> false, 2);
+        assertNull(tour(again));
+    }
+
+    private static TapTargetView tour(Activity activity) {
+        ViewGroup decor = (ViewGroup) activity.getWindow().getDecorView();
+        View last = decor.getChildAt(decor.getChildCount() - 1);
+        return last instanceof TapTargetView ? (TapTargetView) last : null;
     }
 
     private static int count(SQLiteDatabase db, String sql) {

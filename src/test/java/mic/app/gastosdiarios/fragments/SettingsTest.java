@@ -13,10 +13,12 @@ import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
@@ -35,9 +37,11 @@ import java.time.Duration;
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.activities.ActivityCurrencyFormat;
 import mic.app.gastosdiarios.activities.ActivityDevelopment;
+import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.activities.ActivityPassword;
 import mic.app.gastosdiarios.activities.ActivitySplash;
 import mic.app.gastosdiarios.files.Database;
+import mic.app.gastosdiarios.models.ModelLanguage;
 import mic.app.gastosdiarios.utils.BalanceCalculator;
 import mic.app.gastosdiarios.utils.Currency;
 import mic.app.gastosdiarios.utils.Functions;
@@ -85,7 +89,11 @@ public class SettingsTest {
     }
 
     private Dialog openSetting(int index) {
-        RecyclerView list = host.findViewById(R.id.recyclerView);
+        return openSetting(host, index);
+    }
+
+    private static Dialog openSetting(AppCompatActivity activity, int index) {
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
         list.scrollToPosition(index);
         shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(index).itemView.performClick();
@@ -188,6 +196,34 @@ public class SettingsTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(app.getString(R.string.support_email), send.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).startsWith("More charts"));
+    }
+
+    @Test
+    public void addButtonAndLanguageChangeTheMainScreen() {
+        AppCompatActivity main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        main.findViewById(R.id.menuSettings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The menu of three add buttons takes the place of the single one on home
+        Dialog dialog = openSetting(main, 7);
+        click(dialog, R.id.radioFloatingButton3);
+        click(dialog, R.id.buttonClose);
+        main.findViewById(R.id.menuHome).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, ActivityMain.actionMenu.getVisibility());
+        assertEquals(View.GONE, ActivityMain.floatingActionButton.getVisibility());
+
+        // Spanish, then the settings rows are written in it
+        main.findViewById(R.id.menuSettings).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView languages = openSetting(main, 8).findViewById(R.id.listView);
+        int position = 0;
+        while (!((ModelLanguage) languages.getItemAtPosition(position)).getCode().equals("es")) position++;
+        languages.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = main.findViewById(R.id.recyclerView);
+        TextView row = list.findViewHolderForAdapterPosition(8).itemView.findViewById(R.id.textName);
+        assertEquals("Idioma", row.getText().toString());
     }
 
     private static String isoCode(Cursor cursor) {
