@@ -109,7 +109,7 @@ public class ActivityMain extends AppCompatActivity implements FragmentSettings.
         if (getSupportActionBar() != null) getSupportActionBar().setDisplayShowTitleEnabled(false);
         toolbar.setNavigationIcon(R.drawable.main_menu);
         toolbar.setNavigationOnClickListener(new MainClickListener(this, 0));
-        textTitle = theme.setTextView(R.id.textTitle);
+        textTitle = findViewById(R.id.textTitle);
 
         actionButtonAdd = theme.setActionButton(R.id.actionButtonAdd);
         actionButtonMenu = theme.setActionButton(R.id.actionButtonMenu);
@@ -185,7 +185,6 @@ public class ActivityMain extends AppCompatActivity implements FragmentSettings.
         Theme theme = new Theme(this, findViewById(android.R.id.content));
         theme.setNewTheme(themeName);
         theme.setToolbar(R.id.toolbar);
-        theme.setTextView(R.id.textTitle);
         for (int id : new int[]{R.id.actionButtonAdd, R.id.actionButtonMenu, R.id.actionButtonAccount,
                 R.id.actionButtonDate, R.id.actionButtonConfig}) theme.setActionButton(id);
     }

@@ -10,6 +10,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -426,8 +427,21 @@ public class Theme {
         if (toolbar != null) {
             toolbar.setBackgroundColor(primaryColor);
             toolbar.setTitleTextColor(contrastColor);
+            setContrastText(toolbar);
         }
         return toolbar;
+    }
+
+    // Los titulos que la pantalla pone dentro de la barra van sobre el color principal
+    private void setContrastText(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView) {
+                ((TextView) child).setTextColor(contrastColor);
+            } else if (child instanceof ViewGroup) {
+                setContrastText((ViewGroup) child);
+            }
+        }
     }
 
     public TabLayout setTabLayout(int id) {
