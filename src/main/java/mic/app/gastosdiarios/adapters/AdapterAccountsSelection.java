@@ -32,20 +32,27 @@ public class AdapterAccountsSelection extends ArrayAdapter<ModelAccounts> {
     @NonNull
     @Override
     public View getView(int position, View view, @NonNull ViewGroup parent) {
-        if (view == null) {
-            view = LayoutInflater.from(getContext()).inflate(R.layout.row_selection, parent, false);
-        }
         ModelAccounts account = getItem(position);
+        return getRow(getContext(), isTablet, view, parent, account.getResource(), account.getAccount(),
+                account.isSelected());
+    }
+
+    // A row of row_selection; AdapterCategoriesSelection draws its rows with it too.
+    static View getRow(Context context, boolean isTablet, View view, ViewGroup parent, int icon, String name,
+                       boolean selected) {
+        if (view == null) {
+            view = LayoutInflater.from(context).inflate(R.layout.row_selection, parent, false);
+        }
         ImageView imageIcon = view.findViewById(R.id.imageIcon);
         TextView textName = view.findViewById(R.id.textName);
         ImageView imageCheck = view.findViewById(R.id.imageCheck);
 
-        imageIcon.setImageResource(account.getResource());
-        textName.setText(account.getAccount());
-        textName.setTextColor(new Theme(getContext(), view).getTextColor());
+        imageIcon.setImageResource(icon);
+        textName.setText(name);
+        textName.setTextColor(new Theme(context, view).getTextColor());
         // bigger text on tablets
         textName.setTextSize(isTablet ? 20 : 16);
-        imageCheck.setVisibility(account.isSelected() ? View.VISIBLE : View.INVISIBLE);
+        imageCheck.setVisibility(selected ? View.VISIBLE : View.INVISIBLE);
         return view;
     }
 }

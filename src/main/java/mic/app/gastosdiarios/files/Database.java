@@ -10,6 +10,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.ToDoubleFunction;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.models.ModelAccounts;
@@ -160,6 +161,14 @@ public class Database extends SQLiteOpenHelper {
         if (cursor.moveToFirst() && !cursor.isNull(0)) {
             value = cursor.getString(0);
         }
+        cursor.close();
+        return value;
+    }
+
+    // The same as a number.
+    private double queryDouble(String sql, String[] args, double none) {
+        Cursor cursor = db().rawQuery(sql, args);
+        double value = cursor.moveToFirst() ? cursor.getDouble(0) : none;
         cursor.close();
         return value;
     }
@@ -418,13 +427,18 @@ public class Database extends SQLiteOpenHelper {
 
     // Every account for a picker; the current one is marked.
     public ArrayList<ModelAccounts> getListRowAccounts(String current) {
+        return getListRowAccounts(current, false);
+    }
+
+    // With stored, the stored selection is marked instead of current.
+    private ArrayList<ModelAccounts> getListRowAccounts(String current, boolean stored) {
         ArrayList<ModelAccounts> list = new ArrayList<>();
-        Cursor cursor = db().rawQuery("SELECT account, icon FROM table_accounts ORDER BY account", null);
+        Cursor cursor = db().rawQuery("SELECT account, icon, selected FROM table_accounts ORDER BY account", null);
         if (cursor.moveToFirst()) {
             do {
                 String account = cursor.getString(0);
                 list.add(new ModelAccounts(account, iconFactory().getAccountResource(cursor.getString(1)),
-                        account.equals(current)));
+                        stored ? cursor.getInt(2) == 1 : account.equals(current)));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -436,15 +450,7 @@ public class Database extends SQLiteOpenHelper {
      * then the "all accounts" row, which the account popups place last.
      */
     public ArrayList<ModelAccounts> getListRowAccounts(boolean multiple, boolean all) {
-        ArrayList<ModelAccounts> list = new ArrayList<>();
-        Cursor cursor = db().rawQuery("SELECT account, icon, selected FROM table_accounts ORDER BY account", null);
-        if (cursor.moveToFirst()) {
-            do {
-                list.add(new ModelAccounts(cursor.getString(0), iconFactory().getAccountResource(cursor.getString(1)),
-                        cursor.getInt(2) == 1));
-            } while (cursor.moveToNext());
-        }
-        cursor.close();
+        ArrayList<ModelAccounts> list = getListRowAccounts(null, true);
         if (multiple) {
             list.add(new ModelAccounts(context.getString(R.string.account_multiple), R.drawable.acc_cards, false));
         }
@@ -484,10 +490,7 @@ public class Database extends SQLiteOpenHelper {
 
     // Rate of the account's currency to the app currency; 1 for an unknown account.
     public double getRateFromAccount(String account) {
-        Cursor cursor = db().rawQuery("SELECT rate FROM table_accounts WHERE account=?", new String[]{account});
-        double rate = cursor.moveToFirst() ? cursor.getDouble(0) : 1;
-        cursor.close();
-        return rate;
+        return queryDouble("SELECT rate FROM table_accounts WHERE account=?", new String[]{account}, 1);
     }
 
     /**
@@ -495,16 +498,21 @@ public class Database extends SQLiteOpenHelper {
      * converted to the app currency like getSumMultiCurrency does.
      */
     public double getInitialBalance() {
+        return sumSelectedAccounts(row -> "-".equals(row.getString(4)) ? -row.getDouble(3) : row.getDouble(3));
+    }
+
+    /**
+     * Sum over the selected accounts of an amount each, read from its row (account, iso_code,
+     * rate, initial_balance, sign) and converted to the app currency.
+     */
+    private double sumSelectedAccounts(ToDoubleFunction<Cursor> amount) {
         double result = 0;
         String mainIso = getISOCode();
-        Cursor cursor = db().rawQuery("SELECT initial_balance, sign, iso_code, rate FROM table_accounts WHERE selected=1", null);
+        Cursor cursor = db().rawQuery("SELECT account, iso_code, rate, initial_balance, sign FROM table_accounts "
+                + "WHERE selected=1", null);
         if (cursor.moveToFirst()) {
             do {
-                double balance = cursor.getDouble(0);
-                if ("-".equals(cursor.getString(1))) {
-                    balance = -balance;
-                }
-                result += convert(balance, mainIso, cursor.getString(2), cursor.getDouble(3));
+                result += convert(amount.applyAsDouble(cursor), mainIso, cursor.getString(1), cursor.getDouble(2));
             } while (cursor.moveToNext());
         }
         cursor.close();
@@ -617,11 +625,7 @@ public class Database extends SQLiteOpenHelper {
 
     // Sum of the movements with the sign that meet where (any account); 0 when none.
     public double getSum(String sign, String where) {
-        Cursor cursor = db().rawQuery("SELECT SUM(amount) FROM table_movements WHERE sign=?" + and(where),
-                new String[]{sign});
-        double sum = cursor.moveToFirst() ? cursor.getDouble(0) : 0;
-        cursor.close();
-        return sum;
+        return queryDouble("SELECT SUM(amount) FROM table_movements WHERE sign=?" + and(where), new String[]{sign}, 0);
     }
 
     // The same; caller names the calling code in the log.
@@ -636,22 +640,9 @@ public class Database extends SQLiteOpenHelper {
      */
     public double getSumMultiCurrency(String sign, String where, String caller) {
         Log.d(TAG, "getSumMultiCurrency(" + sign + ") from " + caller);
-        double result = 0;
-        String mainIso = getISOCode();
         String condition = and(where);
-        Cursor cursor = db().rawQuery("SELECT account, iso_code, rate FROM table_accounts WHERE selected=1", null);
-        if (cursor.moveToFirst()) {
-            do {
-                Cursor sum = db().rawQuery("SELECT SUM(amount) FROM table_movements WHERE sign=? AND account=?"
-                        + condition, new String[]{sign, cursor.getString(0)});
-                if (sum.moveToFirst()) {
-                    result += convert(sum.getDouble(0), mainIso, cursor.getString(1), cursor.getDouble(2));
-                }
-                sum.close();
-            } while (cursor.moveToNext());
-        }
-        cursor.close();
-        return result;
+        return sumSelectedAccounts(row -> queryDouble("SELECT SUM(amount) FROM table_movements WHERE sign=? AND account=?"
+                + condition, new String[]{sign, row.getString(0)}, 0));
     }
 
     // Years having movements; order is "ASC" or "DESC".
@@ -702,14 +693,16 @@ public class Database extends SQLiteOpenHelper {
     }
 
     public void selectCategory(int id) {
-        ContentValues values = new ContentValues();
-        values.put("selected", true);
-        write("table_categories", id, values);
+        setCategorySelected(id, true);
     }
 
     public void unSelectCategory(int id) {
+        setCategorySelected(id, false);
+    }
+
+    private void setCategorySelected(int id, boolean selected) {
         ContentValues values = new ContentValues();
-        values.put("selected", false);
+        values.put("selected", selected);
         write("table_categories", id, values);
     }
 
