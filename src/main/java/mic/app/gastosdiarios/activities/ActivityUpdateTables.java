@@ -468,9 +468,12 @@ public class ActivityUpdateTables extends AppCompatActivity {
     
     /**
      * Copies the old cards and then makes sure the three add-button cards (ids 6, 7 and 8) exist,
-     * since old data may lack them.
+     * since old data may lack them. The default cards that Database.onCreate wrote are cleared
+     * first, so each card stands once.
      */
     private void updateTableCardviews() {
+        
+        database.resetTable("table_cardviews");
         
         // Without an old table the default cards are created and nothing is copied.
         if (!existCardViews) {

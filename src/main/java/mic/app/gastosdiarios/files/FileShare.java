@@ -772,13 +772,14 @@ public class FileShare {
     }
 
     /**
-     * For exports, setFileExcel keeps the timestamped name but the extension in fileName is not
-     * updated here, so the name is only recomputed for database files as "database.<format>".
+     * For exports the timestamped name keeps its stem and takes the new format as extension before
+     * setFileExcel points the files at it; database files are named "database.<format>".
      */
     private void updateFileFormat(String format, int resource) {
         this.format = format;
 
         if (isFileToExport) {
+            fileName = fileName.substring(0, fileName.lastIndexOf('.') + 1) + this.format.toLowerCase();
             setFileExcel();
         } else {
             fileName = "database." + this.format.toLowerCase();

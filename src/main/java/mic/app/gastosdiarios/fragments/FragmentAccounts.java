@@ -1435,8 +1435,9 @@ public class FragmentAccounts extends Fragment {
     }
 
     /**
-     * Runs on the main thread. On success with a foreign currency, the success toast comes from
-     * onRateSaved after the rate arrives; on a same-currency success the list is refreshed here.
+     * Runs on the main thread. On success with a foreign currency, the success toast and the
+     * refresh come from onRateSaved after the rate arrives; on a same-currency success the list
+     * is refreshed here.
      */
     private void onSaveFinished(ProgressDialog progressDialog) {
         progressDialog.dismiss();
@@ -1457,7 +1458,8 @@ public class FragmentAccounts extends Fragment {
 
     /**
      * The accountName parameter is the new name; this.accountName still holds the name loaded when
-     * the dialog opened. A rename is copied to the five tables that store the account by name.
+     * the dialog opened. A rename is copied to the five tables that store the account by name,
+     * then this.accountName takes the saved name for onRateSaved.
      */
     private void onSaveBackground(String accountName, ProgressDialog progressDialog) {
         if (validations(accountName)) {
@@ -1476,6 +1478,7 @@ public class FragmentAccounts extends Fragment {
                     Log.i(TAG, "error: " + e.getMessage());
                 }
             }
+            this.accountName = accountName;
         }
         // Posted whether validation passed or not; onSaveFinished reads messageError to decide.
         new Handler(Looper.getMainLooper()).post(() -> onSaveFinished(progressDialog));
@@ -1532,10 +1535,11 @@ public class FragmentAccounts extends Fragment {
     }
 
     void onRateSaved(Boolean isSuccess, String rate) {
-        // Uses accountName as loaded when the edit dialog opened.
+        // accountName holds the name just saved (onSaveBackground).
         Log.i(TAG, "Updating rate from: " + accountName + " = " + rate);
         db.update("table_accounts", "rate", rate, "account='" + accountName + "'");
         functions.toast(R.string.message_toast_01);
+        updateOnBackground();
     }
 
     void onTargetClick(View view) {

@@ -169,6 +169,8 @@ public class StartTest {
                 + "signo TEXT, detalle TEXT, fecha TEXT, hora TEXT)");
         db.execSQL("CREATE TABLE registros (_id INTEGER PRIMARY KEY, titulo TEXT, cuenta TEXT, categoria TEXT, "
                 + "cantidad TEXT, signo TEXT, detalle TEXT, fecha TEXT)");
+        db.execSQL("CREATE TABLE cardviews (_id INTEGER PRIMARY KEY, id_card INTEGER, nombre TEXT, periodo INTEGER, tipo TEXT, visible TEXT, indice INTEGER)");
+        db.execSQL("INSERT INTO cardviews (id_card, nombre, periodo, tipo, visible, indice) VALUES (0, 'Saldo', 3, '-', 'no', 0)");
         db.execSQL("INSERT INTO cuentas (cuenta, detalle, signo, icono, ingresos, gastos, saldo, maximo_negativo, maximo_positivo) "
                 + "VALUES ('Wallet', 'old', '+', 'cash', 0, 0, 0, 500, 500)");
         db.execSQL("INSERT INTO categorias (cuenta, categoria, signo) VALUES ('Wallet', 'Books', '-')");
@@ -198,6 +200,9 @@ public class StartTest {
         cursor.close();
         assertEquals(1, count(db, "SELECT _id FROM table_categories WHERE category='Books' AND account='Wallet'"));
         assertEquals(1, count(db, "SELECT _id FROM table_records WHERE title='Weekly'"));
+        // The old cards take the place of the defaults: each card once
+        assertEquals(1, count(db, "SELECT _id FROM table_cardviews WHERE id_card=0 AND show=0"));
+        assertEquals(count(db, "SELECT DISTINCT id_card FROM table_cardviews"), count(db, "SELECT _id FROM table_cardviews"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.json.JSONArray;
@@ -213,10 +214,12 @@ public class DeviceDataTest {
         assertNotNull(sheet.findCell("Rent"));
         workbook.close();
 
-        // CSV
-        new Functions(activity).getSharedPreferences().edit().putString("share_format", "CSV").apply();
+        // CSV, chosen in the share dialog: the file's name takes its extension
         new FileShare(activity).setFileExcelFromReportByCategory("Report", "May 2024", listCSV, listExport);
-        ShadowDialog.getLatestDialog().findViewById(R.id.buttonSend).performClick();
+        Dialog share = ShadowDialog.getLatestDialog();
+        share.findViewById(R.id.spinnerFormat).performClick();
+        ShadowDialog.getLatestDialog().<ListView>findViewById(R.id.listView).performItemClick(null, 1, 0);
+        share.findViewById(R.id.buttonSend).performClick();
         idle();
         File csv = newest(folder, ".csv");
         String text = new String(Files.readAllBytes(csv.toPath()), StandardCharsets.UTF_8);

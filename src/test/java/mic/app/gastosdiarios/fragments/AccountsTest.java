@@ -35,6 +35,7 @@ import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.activities.ActivityAddRecords;
 import mic.app.gastosdiarios.activities.ActivityMain;
 import mic.app.gastosdiarios.files.Database;
+import mic.app.gastosdiarios.models.ModelCurrency;
 import mic.app.gastosdiarios.utils.BalanceCalculator;
 import mic.app.gastosdiarios.utils.Functions;
 import servers.ExchangeRateServer;
@@ -156,15 +157,30 @@ public class AccountsTest {
 
     @Test
     public void addEditDeleteAccount() throws Exception {
+        Map<String, Double> table = new HashMap<>();
+        table.put("USD", 1.0);
+        table.put("EUR", 0.5);
+        server = new ExchangeRateServer(table);
+        System.setProperty("exchange_rate_url", server.url());
         openAccounts();
         ActivityMain.actionButtonAdd.performClick();
         assertNotNull("licence dialog", dialog().findViewById(R.id.textBenefits));
 
         call("showDialogEditAccount", new Class<?>[]{boolean.class}, true);
-        ((EditText) dialog().findViewById(R.id.editAccountName)).setText("Wallet");
-        ((EditText) dialog().findViewById(R.id.editInitialBalance)).setText("40");
-        dialog().findViewById(R.id.buttonSave).performClick();
-        waitFor(() -> db.existAccount("Wallet") && !Double.isNaN(accountValue("balance", "Wallet")));
+        Dialog edit = dialog();
+        ((EditText) edit.findViewById(R.id.editAccountName)).setText("Wallet");
+        ((EditText) edit.findViewById(R.id.editInitialBalance)).setText("40");
+        // in euros: the rate against the app currency (USD) comes from the service
+        edit.findViewById(R.id.spinnerCurrency).performClick();
+        ListView currencies = dialog().findViewById(R.id.listView);
+        for (int i = 0; i < currencies.getCount(); i++) {
+            if (((ModelCurrency) currencies.getItemAtPosition(i)).getIsoCode().equals("EUR")) {
+                currencies.performItemClick(null, i, 0);
+            }
+        }
+        edit.findViewById(R.id.buttonSave).performClick();
+        waitFor(() -> accountValue("rate", "Wallet") == 2.0);
+        // the list is read again at once, which also writes the balance
         waitFor(() -> accountValue("balance", "Wallet") == 40);
 
         rowAction("Wallet", 0); // edit
