@@ -317,6 +317,8 @@ public class ActivityUpdateTables extends AppCompatActivity {
         Log.i(TAG, "updating table account...");
         counter++;
         
+        // The old accounts take the place of the defaults that Database.onCreate wrote.
+        database.resetTable("table_accounts");
         Cursor cursor = database.getCursor("SELECT * FROM old_accounts");
         
         // Cogemos la cuenta que estaba en la versión anterior para marcarla para la nueva versión
@@ -550,6 +552,7 @@ public class ActivityUpdateTables extends AppCompatActivity {
         Log.i(TAG, "updating table categories...");
         counter++;
         
+        database.resetTable("table_categories");
         Cursor cursor = database.getCursor("SELECT * FROM old_categories");
         
         // El campo icono puede no existir en la tabla antigua

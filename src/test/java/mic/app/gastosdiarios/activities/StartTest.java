@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -188,7 +189,7 @@ public class StartTest {
 
         Database database = new Database(app);
         assertFalse(database.isTableExists("movimientos"));
-        assertTrue(database.getListAccounts().contains("Wallet"));
+        assertEquals(Collections.singletonList("Wallet"), database.getListAccounts());
         Cursor cursor = db.rawQuery("SELECT account, category, amount, sign, date, week FROM table_movements ORDER BY date_idx", null);
         assertEquals(2, cursor.getCount());
         cursor.moveToFirst();
