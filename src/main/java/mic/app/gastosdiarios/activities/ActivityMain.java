@@ -43,8 +43,10 @@ import mic.app.gastosdiarios.utils.CustomDialog;
 import mic.app.gastosdiarios.utils.Functions;
 import mic.app.gastosdiarios.utils.IconFactory;
 import mic.app.gastosdiarios.utils.PurchaseManager;
+import mic.app.gastosdiarios.utils.RequestLocationV2;
 import mic.app.gastosdiarios.utils.Scheduler;
 import mic.app.gastosdiarios.utils.Theme;
+import mic.app.gastosdiarios.utils.UpdateManager;
 
 /**
  * Main screen: toolbar with the action buttons of the current screen, side menu, the container of
@@ -87,6 +89,7 @@ public class ActivityMain extends AppCompatActivity implements FragmentSettings.
     private SharedPreferences preferences;
     private CustomDialog customDialog;
     private BannerManager bannerManager;
+    private UpdateManager updateManager;
     private DrawerLayout drawerLayout;
     private TextView textTitle;
     private FragmentHome fragmentHome;
@@ -144,6 +147,7 @@ public class ActivityMain extends AppCompatActivity implements FragmentSettings.
 
         openScreen(R.id.menuHome);
 
+        updateManager = new UpdateManager(this);
         new Handler(Looper.getMainLooper()).postDelayed(new MainRunnable(this, 0), DELAY);
     }
 
@@ -165,6 +169,7 @@ public class ActivityMain extends AppCompatActivity implements FragmentSettings.
     @Override
     public void onDestroy() {
         bannerManager.setDestroy();
+        updateManager.unregisterListener();
         super.onDestroy();
     }
 
@@ -268,9 +273,15 @@ public class ActivityMain extends AppCompatActivity implements FragmentSettings.
     void runStartupTask() {
         // Movements of the agenda that are due are written first, then the cards show them.
         new Scheduler(this).execute();
+        // City and country of the user, which ServerApi sends with the backups and mails
+        new RequestLocationV2(this::saveLocation);
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(new MainRunnable(this, 1));
         handler.post(new MainRunnable(this, 2));
+    }
+
+    private void saveLocation(boolean success, String city, String code) {
+        if (success) preferences.edit().putString("user_city", city).putString("user_country_code", code).apply();
     }
 
     void runRefreshTask() {

@@ -19,14 +19,19 @@ import androidx.annotation.NonNull;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.activities.ActivityAddRecords;
 import mic.app.gastosdiarios.files.Database;
+import mic.app.gastosdiarios.graphics.FlowView;
 import mic.app.gastosdiarios.holders.HolderChartPie;
 import mic.app.gastosdiarios.models.ModelCardview;
+import mic.app.gastosdiarios.models.ModelFlow;
 import mic.app.gastosdiarios.utils.BalanceCalculator;
 import mic.app.gastosdiarios.utils.Currency;
 import mic.app.gastosdiarios.utils.Functions;
@@ -151,21 +156,19 @@ public class AdapterCardViews extends RecyclerView.Adapter<AdapterCardViews.View
         int textColor = theme.getCardviewTextColor();
         switch (card.getIdCard()) {
             case CARD_BALANCE:
-            case CARD_FLOW:
                 BalanceCalculator calculator = getCalculator();
                 double income = calculator.getTotal("+");
                 double expense = calculator.getTotal("-");
-                if (card.getIdCard() == CARD_BALANCE) {
-                    double previous = calculator.getBalancePrevious();
-                    addLine(holder, textColor, context.getString(R.string.card_previous_balance), previous);
-                    addLine(holder, textColor, context.getString(R.string.card_income), income);
-                    addLine(holder, textColor, context.getString(R.string.card_expense), expense);
-                    addLine(holder, textColor, context.getString(R.string.card_balance_total), previous + income - expense);
-                } else {
-                    addLine(holder, textColor, context.getString(R.string.card_income), income);
-                    addLine(holder, textColor, context.getString(R.string.card_expense), expense);
-                    addLine(holder, textColor, context.getString(R.string.card_balance_total), income - expense);
-                }
+                double previous = calculator.getBalancePrevious();
+                addLine(holder, textColor, context.getString(R.string.card_previous_balance), previous);
+                addLine(holder, textColor, context.getString(R.string.card_income), income);
+                addLine(holder, textColor, context.getString(R.string.card_expense), expense);
+                addLine(holder, textColor, context.getString(R.string.card_balance_total), previous + income - expense);
+                break;
+            case CARD_FLOW:
+                FlowView flowView = new FlowView(context, textColor, theme.getCardviewBackgroundColor(), 2, getListFlow(), theme.isDark());
+                int height = (int) (200 * context.getResources().getDisplayMetrics().density);
+                holder.layoutLines.addView(flowView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height));
                 break;
             case CARD_EXPENSES:
             case CARD_INCOMES:
@@ -201,6 +204,62 @@ public class AdapterCardViews extends RecyclerView.Adapter<AdapterCardViews.View
                 functions.getBiweekInteger(date), functions.getMonthInteger(date),
                 functions.getYearInteger(date), date);
         return calculator;
+    }
+
+    /**
+     * Income and expense of the selected accounts in the last seven periods of the chosen one,
+     * the current period first (FlowView draws it rightmost).
+     */
+    private ArrayList<ModelFlow> getListFlow() {
+        ArrayList<ModelFlow> list = new ArrayList<>();
+        int period = preferences.getInt("views_period", 3);
+        BalanceCalculator calculator = new BalanceCalculator(context);
+        Calendar calendar = Calendar.getInstance();
+        for (int i = 0; i < 7; i++) {
+            String date = new SimpleDateFormat("dd/MM/yyyy", Locale.US).format(calendar.getTime());
+            calculator.setDates(period, functions.getWeekInteger(date), functions.getBiweekInteger(date),
+                    functions.getMonthInteger(date), functions.getYearInteger(date), date);
+            list.add(new ModelFlow(getFlowLabel(period, date), calculator.getTotal("+"), calculator.getTotal("-")));
+            // A day of the period before
+            int day = calendar.get(Calendar.DAY_OF_MONTH);
+            switch (period) {
+                case 0:
+                    calendar.add(Calendar.DAY_OF_MONTH, -1);
+                    break;
+                case 1:
+                    calendar.add(Calendar.DAY_OF_MONTH, -7);
+                    break;
+                case 2:
+                    if (day > 15) calendar.set(Calendar.DAY_OF_MONTH, 15);
+                    else calendar.add(Calendar.DAY_OF_MONTH, -day);
+                    break;
+                case 4:
+                    calendar.add(Calendar.YEAR, -1);
+                    break;
+                default:
+                    calendar.set(Calendar.DAY_OF_MONTH, 1);
+                    calendar.add(Calendar.MONTH, -1);
+                    break;
+            }
+        }
+        return list;
+    }
+
+    // Label of a bar: the day, the number of the week or fortnight, the month or the year
+    private String getFlowLabel(int period, String date) {
+        switch (period) {
+            case 0:
+                return String.valueOf(functions.getDayInteger(date));
+            case 1:
+                return String.valueOf(functions.getWeekInteger(date));
+            case 2:
+                return String.valueOf(functions.getBiweekInteger(date));
+            case 4:
+                return String.valueOf(functions.getYearInteger(date));
+            default:
+                String month = functions.getMonthName(date);
+                return month.length() > 3 ? month.substring(0, 3) : month;
+        }
     }
 
     /**

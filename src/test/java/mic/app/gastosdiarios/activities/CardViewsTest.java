@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,12 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.adapters.AdapterCardViews;
 import mic.app.gastosdiarios.fragments.BudgetsTest;
 import mic.app.gastosdiarios.fragments.FragmentBudgets;
+import mic.app.gastosdiarios.graphics.FlowView;
 import mic.app.gastosdiarios.graphics.ViewGraphics;
 import mic.app.gastosdiarios.models.ModelCardview;
 import mic.app.gastosdiarios.utils.Colors;
@@ -103,6 +107,36 @@ public class CardViewsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void flowCardDrawsThisMonthRightOfTheMonthBefore() {
+        ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
+        Functions functions = new Functions(main);
+        Calendar before = Calendar.getInstance();
+        before.add(Calendar.MONTH, -1);
+        String cash = main.getString(R.string.cash);
+        BudgetsTest.movement(main, cash, "Salary", "100", "+", functions.getDate());
+        BudgetsTest.movement(main, cash, "Food", "50", "-", String.format("%1$td/%1$tm/%1$tY", before));
+        AdapterCardViews adapter = new AdapterCardViews(main);
+        AdapterCardViews.ViewHolder holder = adapter.createViewHolder(new FrameLayout(main), 0);
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            adapter.bindViewHolder(holder, i);
+            if (holder.textTitle.getText().toString().equals(main.getString(R.string.card_flow))) break;
+        }
+        holder.itemView.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        holder.itemView.layout(0, 0, 1000, holder.itemView.getMeasuredHeight());
+        View flow = holder.layoutLines.getChildAt(0);
+        assertTrue(flow instanceof FlowView);
+        Bitmap bitmap = Bitmap.createBitmap(flow.getWidth(), flow.getHeight(), Bitmap.Config.ARGB_8888);
+        flow.draw(new Canvas(bitmap));
+        // The income of this month rises on the right, the expense of the month before falls left of it.
+        int middle = flow.getHeight() / 2;
+        List<Integer> income = columns(bitmap, middle - 20, main.getColor(R.color.blue_500));
+        List<Integer> expense = columns(bitmap, middle + 20, main.getColor(R.color.blue_grey_700));
+        assertTrue(!income.isEmpty() && !expense.isEmpty() && income.get(0) > expense.get(expense.size() - 1));
+    }
+
+    @Test
     public void cardButtonOpensTheScreenOfTheCard() {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
         RecyclerView cards = main.findViewById(R.id.recyclerView);
@@ -118,6 +152,14 @@ public class CardViewsTest {
         }
         BudgetsTest.idle();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frameContainer) instanceof FragmentBudgets);
+    }
+
+    private static List<Integer> columns(Bitmap bitmap, int y, int color) {
+        List<Integer> xs = new ArrayList<>();
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            if (bitmap.getPixel(x, y) == color) xs.add(x);
+        }
+        return xs;
     }
 
     private static int findRow(Bitmap bitmap, int color) {

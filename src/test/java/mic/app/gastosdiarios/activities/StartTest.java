@@ -33,7 +33,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import mic.app.gastosdiarios.R;
@@ -51,6 +53,7 @@ import mic.app.gastosdiarios.fragments.FragmentTrends;
 import mic.app.gastosdiarios.taptargetview.TapTargetView;
 import mic.app.gastosdiarios.utils.Currency;
 import mic.app.gastosdiarios.utils.Functions;
+import servers.LocationServer;
 
 /**
  * The way from the launcher to the main screen, and the update screens on the way.
@@ -131,6 +134,23 @@ public class StartTest {
         assertTrue(texts.contains(currency.format(879.5, iso, database.getSymbolFromAccount(cash))));
         assertTrue(texts.contains(card));
         assertTrue(texts.contains(currency.format(-40, iso, database.getSymbolFromAccount(card))));
+    }
+
+    @Test
+    public void mainScreenSavesTheLocationOfTheUser() throws Exception {
+        Map<String, String[]> table = new HashMap<>();
+        table.put("127.0.0.1", new String[]{"Lisbon", "prt"});
+        LocationServer server = new LocationServer(table);
+        System.setProperty("location_url", server.url());
+        try {
+            Robolectric.buildActivity(ActivityMain.class).setup();
+            idle(() -> preferences.contains("user_country_code"), 40);
+        } finally {
+            server.stop();
+            System.clearProperty("location_url");
+        }
+        assertEquals("LISBON", preferences.getString("user_city", ""));
+        assertEquals("PRT", preferences.getString("user_country_code", ""));
     }
 
     @Test
