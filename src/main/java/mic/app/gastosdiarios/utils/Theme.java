@@ -447,9 +447,10 @@ public class Theme {
     public TabLayout setTabLayout(int id) {
         TabLayout tabLayout = find(id);
         if (tabLayout != null) {
-            tabLayout.setBackgroundColor(primaryColor);
-            tabLayout.setSelectedTabIndicatorColor(contrastColor);
-            tabLayout.setTabIconTint(ColorStateList.valueOf(contrastColor));
+            // Las pantallas tiñen los iconos de las pestañas con el color del texto y el de acento
+            tabLayout.setBackgroundColor(backgroundColor);
+            tabLayout.setSelectedTabIndicatorColor(accentColor);
+            tabLayout.setTabTextColors(textColor, accentColor);
         }
         return tabLayout;
     }
