@@ -138,6 +138,21 @@ public class CategoriesTest {
     }
 
     @Test
+    public void copyWithoutTargetAccountIsRefused() {
+        db.writeCategory(0, account, "Gifts", "empty_image", "-", false);
+        open();
+        long id = idOf("Gifts");
+        int position = positionOf(id);
+        listView.getOnItemLongClickListener().onItemLongClick(listView, listView.getAdapter().getView(position, null, listView), position, id);
+        activity.findViewById(R.id.actionButtonCopy).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+
+        assertEquals(null, query("_id", "account=''"));
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.textLine1);
+        assertEquals(activity.getString(R.string.message_attention_17), message.getText().toString());
+    }
+
+    @Test
     public void emptyNameIsRefused() {
         open();
         Dialog dialog = openNewCategory();

@@ -180,6 +180,7 @@ public class ServerTest {
         assertEquals(EMAIL, mail.fields.get("email"));
         assertEquals("4321", mail.fields.get("password"));
         assertEquals(context.getString(R.string.password_message) + EMAIL, text(activity));
+        assertTrue(text(activity).endsWith(" " + EMAIL));
 
         appServer.stop();
         ServerApi down = serverApi(ServerApi.SEND_EMAIL_PASSWORD, false, null);
