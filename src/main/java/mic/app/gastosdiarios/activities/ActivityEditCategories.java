@@ -233,23 +233,6 @@ public class ActivityEditCategories extends AppCompatActivity {
         dialog.dismiss();
     }
 
-    // Cancel buttons of the delete, edit, delete-selected and copy dialogs.
-    static void dismissDeleteCategoryDialog( final Dialog dialog, final View view) {
-        dialog.dismiss();
-    }
-
-    static void dismissEditDialog( final Dialog dialog, final View view) {
-        dialog.dismiss();
-    }
-
-    static void dismissDeleteDialog( final Dialog dialog, final View view) {
-        dialog.dismiss();
-    }
-
-    static void dismissCopyDialog( final Dialog dialog, final View view) {
-        dialog.dismiss();
-    }
-
     private void remove() {
         database.update( "table_categories", "icon", "empty_image", "_id='" + pointer + "'");
         functions.toast( R.string.message_toast_01);

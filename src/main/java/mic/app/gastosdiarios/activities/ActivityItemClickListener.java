@@ -30,14 +30,17 @@ public final class ActivityItemClickListener implements AdapterView.OnItemClickL
     public void onItemClick(AdapterView parent, View view, int position, long id) {
         switch (caseIndex) {
             case 0: ((ActivityEditCategories) target).onListItemClick(parent, view, position, id); break;
-            case 1: ((DialogBackups) target).onBackupItemClick(parent, view, position, id); break;
+            case 1:
+                ((DialogBackups) target).selectedListener.onBackupSelected(((DialogBackups) target).listFiles.get(position));
+                ((DialogBackups) target).dismiss();
+                break;
             case 2: ((FragmentAgenda) target).onAgendaItemClick(parent, view, position, id); break;
             case 3: ((FragmentBudgets) target).budgetItemClick(view, id); break;
             case 4: ((FragmentCurrencyFormat) target).handleCurrencyItemClick(parent, view, position, id); break;
             case 5: ((FragmentFrequentRecords) target).onFrequentRecordItemClick(parent, view, position, id); break;
             case 6: ((FragmentMovementList) target).onMovementItemClick(parent, view, position, id); break;
             case 7: FragmentReportByCategory.onReportItemClick((FragmentReportByCategory) target, parent, view, position, id); break;
-            case 8: ((FragmentReportByDate) target).onReportItemClick(parent, view, position, id); break;
+            case 8: ((FragmentReportByDate) target).showDialogDetail(position); break;
             // Indices beyond 8, and negative ones, expect a ServerApi target.
             default: ((ServerApi) target).onBackupItemClick(parent, view, position, id); break;
         }

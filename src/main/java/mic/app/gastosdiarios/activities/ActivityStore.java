@@ -318,10 +318,6 @@ public class ActivityStore extends AppCompatActivity implements PurchasesUpdated
         dlg.dismiss();
     }
 
-    static void dismissThanksDialog(Dialog dlg, View view) {
-        dlg.dismiss();
-    }
-
     private void dlgProgressDismiss() {
         if (dlgProgress != null) {
             dlgProgress.dismiss();

@@ -3,12 +3,10 @@ package mic.app.gastosdiarios.activities;
 import android.app.Dialog;
 import android.view.View;
 
-import mic.app.gastosdiarios.dialogs.DialogBackups;
 import mic.app.gastosdiarios.dropbox.DropboxV2;
 import mic.app.gastosdiarios.files.CapturePhotos;
 import mic.app.gastosdiarios.files.FileShare;
 import mic.app.gastosdiarios.files.SearchBackupsOnDevice;
-import mic.app.gastosdiarios.fragments.FragmentAccounts;
 import mic.app.gastosdiarios.fragments.FragmentBudgets;
 
 /**
@@ -42,16 +40,16 @@ public final class DialogClickListener implements View.OnClickListener {
 				ActivityDailyExpenses4Login.dismissDialog(dialog, view);
 				return;
 			case 3:
-				ActivityEditCategories.dismissDeleteCategoryDialog(dialog, view);
+				dialog.dismiss();
 				return;
 			case 4:
-				ActivityEditCategories.dismissEditDialog(dialog, view);
+				dialog.dismiss();
 				return;
 			case 5:
-				ActivityEditCategories.dismissDeleteDialog(dialog, view);
+				dialog.dismiss();
 				return;
 			case 6:
-				ActivityEditCategories.dismissCopyDialog(dialog, view);
+				dialog.dismiss();
 				return;
 			case 7:
 				ActivityEditCategories.cancelRemoveIcon(dialog, view);
@@ -81,10 +79,10 @@ public final class DialogClickListener implements View.OnClickListener {
 				ActivityStore.onInformationDialogDismiss(dialog, view);
 				return;
 			case 16:
-				ActivityStore.dismissThanksDialog(dialog, view);
+				dialog.dismiss();
 				return;
 			case 17:
-				DialogBackups.onDeleteDialogCancelClick(dialog, view);
+				dialog.dismiss();
 				return;
 			case 18:
 				DropboxV2.onDialogDismiss(dialog, view);
@@ -105,19 +103,19 @@ public final class DialogClickListener implements View.OnClickListener {
 				SearchBackupsOnDevice.cancelRestore(dialog, view);
 				return;
 			case 24:
-				FragmentAccounts.dismissConverter(dialog, view);
+				dialog.dismiss();
 				return;
 			case 25:
-				FragmentAccounts.dismissDetails(dialog, view);
+				dialog.dismiss();
 				return;
 			case 26:
-				FragmentAccounts.dismissTransfer(dialog, view);
+				dialog.dismiss();
 				return;
 			case 27:
-				FragmentAccounts.dismissReset(dialog, view);
+				dialog.dismiss();
 				return;
 			case 28:
-				FragmentAccounts.dismissDelete(dialog, view);
+				dialog.dismiss();
 				return;
 			default:
 				FragmentBudgets.dismissDialog(dialog);

@@ -162,10 +162,12 @@ public final class MultiArgClickListener implements View.OnClickListener {
 				break;
 
 			case 16:
-				((FragmentReportByDate) this.arg0).onDetailDialogClose(
-						(Cursor) this.arg1,
-						(Dialog) this.arg2,
-						view);
+				// A record edited from the detail recalculates the report.
+				if (((FragmentReportByDate) this.arg0).isEdited) {
+					((FragmentReportByDate) this.arg0).updateOnBackground();
+				}
+				((Cursor) this.arg1).close();
+				((Dialog) this.arg2).dismiss();
 				break;
 
 			case 17:

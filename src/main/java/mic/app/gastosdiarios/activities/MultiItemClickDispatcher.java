@@ -22,6 +22,8 @@ import mic.app.gastosdiarios.fragments.FragmentReportByCategory;
 import mic.app.gastosdiarios.fragments.FragmentReportByDate;
 import mic.app.gastosdiarios.fragments.FragmentSettings;
 import mic.app.gastosdiarios.fragments.FragmentTrends;
+import mic.app.gastosdiarios.models.ModelAccounts;
+import mic.app.gastosdiarios.models.ModelCurrency;
 
 /**
  * Generic dispatcher for AdapterView.OnItemClickListener callbacks
@@ -74,7 +76,10 @@ public final class MultiItemClickDispatcher implements AdapterView.OnItemClickLi
 
             case 11: ((FragmentHome) target).handleAccountSelection((PopupWindow) firstArg, (List) secondArg, parent, view, position, id); break;
 
-            case 12: ((FragmentIntro01) target).onCurrencyItemSelected((List) firstArg, (Dialog) secondArg, parent, view, position, id); break;
+            case 12:
+                ((FragmentIntro01) target).setCurrency(((ModelCurrency) ((List) firstArg).get(position)).getIsoCode());
+                ((Dialog) secondArg).dismiss();
+                break;
 
             case 13: ((FragmentMovementList) target).onAccountItemSelected((List) firstArg, (AdapterAccountsSelection) secondArg, parent, view, position, id); break;
 
@@ -88,9 +93,37 @@ public final class MultiItemClickDispatcher implements AdapterView.OnItemClickLi
 
             case 18: ((FragmentReportByDate) target).showRecordMenu((AdapterList) firstArg, (TextView) secondArg, parent, view, position, id); break;
 
-            case 19: ((FragmentReportByDate) target).onAccountToggleClick((List) firstArg, (AdapterAccountsSelection) secondArg, parent, view, position, id); break;
+            case 19: {
+                // Each tap toggles the account in the database at once.
+                ModelAccounts account = (ModelAccounts) ((List) firstArg).get(position);
+                if (account.isSelected()) {
+                    ((FragmentReportByDate) target).database.unSelectAccount(account.getAccount());
+                } else {
+                    ((FragmentReportByDate) target).database.selectAccount(account.getAccount());
+                }
+                account.setSelected(!account.isSelected());
+                ((AdapterAccountsSelection) secondArg).notifyDataSetChanged();
+                break;
+            }
 
-            case 20: ((FragmentReportByDate) target).onPopupAccountSelected((PopupWindow) firstArg, (List) secondArg, parent, view, position, id); break;
+            case 20: {
+                // The last two rows select all accounts and open the multiple selection.
+                FragmentReportByDate report = (FragmentReportByDate) target;
+                List accounts = (List) secondArg;
+                ((PopupWindow) firstArg).dismiss();
+                if (position == accounts.size() - 1) {
+                    report.saveAccountSelection(FragmentReportByDate.SELECTION_ALL_ACCOUNTS);
+                    report.database.selectAllAccounts();
+                    report.setAccount("");
+                } else if (position == accounts.size() - 2) {
+                    report.saveAccountSelection(FragmentReportByDate.SELECTION_MULTIPLE);
+                    report.dialogMultiSelection();
+                } else {
+                    report.saveAccountSelection(FragmentReportByDate.SELECTION_ONE_ACCOUNT);
+                    report.setAccount(((ModelAccounts) accounts.get(position)).getAccount());
+                }
+                break;
+            }
 
             case 21: ((FragmentSettings) target).selectLanguage((List) firstArg, (Dialog) secondArg, parent, view, position, id); break;
 

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,8 +40,8 @@ public class DialogBackups extends DialogFragment
 	private String email;
 	private Context context;
 	private AdapterFileBackup adapter;
-	private List<ModelFileBackup> listFiles = new ArrayList<>();
-	private OnSelectedListener selectedListener;
+	public List<ModelFileBackup> listFiles = new ArrayList<>();
+	public OnSelectedListener selectedListener;
 	private Functions functions;
 
 	private void initialize(
@@ -210,18 +209,6 @@ public class DialogBackups extends DialogFragment
 		});
 
 		buttonCancel.setOnClickListener(v -> dialogView.dismiss());
-	}
-
-	public void onBackupItemClick(AdapterView<?> parent, View view, int position, long id)
-	{
-		selectedListener.onBackupSelected(listFiles.get(position));
-
-		dismiss();
-	}
-
-	public static void onDeleteDialogCancelClick(Dialog dialog, View view)
-	{
-		dialog.dismiss();
 	}
 
 	public void setShowButtonDelete(boolean showButtonDelete)

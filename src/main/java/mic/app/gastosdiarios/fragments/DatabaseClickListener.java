@@ -23,7 +23,7 @@ public final class DatabaseClickListener implements View.OnClickListener {
                 fragment.fillTestDatabase(dialog, v);
                 break;
             case 1:
-                fragment.closeTestDialog(dialog, v);
+                dialog.dismiss();
                 break;
             default:
                 fragment.openDetailsDialogTest(dialog, v);

@@ -5,7 +5,6 @@ import android.view.View;
 
 import mic.app.gastosdiarios.server.RestoreBackupFromJson;
 import mic.app.gastosdiarios.server.ServerApi;
-import mic.app.gastosdiarios.utils.AlarmNotification;
 import mic.app.gastosdiarios.utils.CustomDialog;
 import mic.app.gastosdiarios.utils.MenuRecords;
 
@@ -35,7 +34,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 this.dialog.dismiss();
                 return;
             case 2:
-                FragmentTransfer.routeDismissDialog(this.dialog, v);
+                this.dialog.dismiss();
                 return;
             case 3:
                 FragmentTrends.dismissPeriodDialog(this.dialog, v);
@@ -58,7 +57,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 ServerApi.dismissDialogOnClickStatic(this.dialog, v);
                 return;
             case 9:
-                AlarmNotification.onDismissClick(this.dialog, v);
+                this.dialog.dismiss();
                 return;
             case 10:
                 CustomDialog.dismissCategoriesDialog(this.dialog, v);
@@ -67,7 +66,7 @@ public final class DialogActionClickListener implements View.OnClickListener {
                 CustomDialog.dismissAboutDialog(this.dialog, v);
                 return;
             case 12:
-                CustomDialog.dismissSimpleDialog(this.dialog, v);
+                this.dialog.dismiss();
                 return;
             case 13:
                 CustomDialog.dismissPermissionDialog(this.dialog, v);

@@ -61,7 +61,8 @@ public final class DialogButtonClickListener implements View.OnClickListener {
                 ((FragmentFrequentRecords) fragment).onDialogButtonClick(text, (ListView)view, (Button)extra1, (TextView)extra2, (TextView)extra3, dialog, v);
                 return;
             default:
-                FragmentTransfer.onEditDialogConfirm((FragmentTransfer)fragment, dialog, (EditText)view, text, (String)extra1, (String)extra2, (String)extra3, v);
+                dialog.dismiss();
+                ((FragmentTransfer) fragment).save(text, (String)extra1, (String)extra2, ((EditText)view).getText().toString(), (String)extra3);
                 return;
         }
     }

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
+import mic.app.gastosdiarios.utils.Functions;
 import mic.app.gastosdiarios.utils.RequestExchangeRate;
 
 /**
@@ -36,7 +37,10 @@ public final class ExchangeRateCallback implements RequestExchangeRate.OnFinishe
                 ((FragmentAccounts) this.fragment).onConverterResult(rateView, currency, amountField, success, result);
                 break;
             default:
-                FragmentTransfer.routeConvertedAmount((FragmentTransfer) this.fragment, rateView, currency, amountField, success, result);
+                // The target amount is the source amount, held in currency, times the rate.
+                Functions functions = ((FragmentTransfer) this.fragment).functions;
+                rateView.clearAnimation();
+                amountField.setText(functions.roundDouble(functions.strToDouble(currency) * functions.strToDouble(result)));
                 break;
         }
     }

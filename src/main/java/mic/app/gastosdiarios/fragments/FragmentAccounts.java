@@ -1659,25 +1659,4 @@ public class FragmentAccounts extends Fragment {
         saveOnBackground();
     }
 
-    // Close buttons of the converter, details, transfer, reset and delete dialogs.
-    public static void dismissConverter(Dialog dialog, View view) {
-        dialog.dismiss();
-    }
-
-    public static void dismissDetails(Dialog dialog, View view) {
-        dialog.dismiss();
-    }
-
-    public static void dismissTransfer(Dialog dialog, View view) {
-        dialog.dismiss();
-    }
-
-    public static void dismissReset(Dialog dialog, View view) {
-        dialog.dismiss();
-    }
-
-    public static void dismissDelete(Dialog dialog, View view) {
-        dialog.dismiss();
-    }
-
 }

@@ -1,6 +1,7 @@
 package mic.app.gastosdiarios.fragments;
 
 import android.view.View;
+import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -8,6 +9,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+
+import mic.app.gastosdiarios.R;
+import mic.app.gastosdiarios.utils.RequestExchangeRate;
 
 /**
  * Generic click listener whose fields change meaning with type. They are cast back to their real
@@ -77,9 +81,9 @@ public final class FragmentActionClickListener implements View.OnClickListener {
             // Every type other than 0 or 1 expects a FragmentTransfer target, built with the first
             // constructor.
             default:
-                FragmentTransfer.routeConvertRequest((FragmentTransfer) controller,
-                        (ImageView) view, txt, (String) icon, (String) tag, (EditText) out,
-                        triggeredView);
+                view.startAnimation(AnimationUtils.loadAnimation(((FragmentTransfer) controller).context, R.anim.rotate));
+                new RequestExchangeRate(txt, (String) icon,
+                        new ExchangeRateCallback(controller, (ImageView) view, (String) tag, (EditText) out, 1));
                 break;
         }
     }

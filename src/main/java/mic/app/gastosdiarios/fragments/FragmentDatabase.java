@@ -859,18 +859,6 @@ public class FragmentDatabase extends Fragment {
         new FillDatabase(context).executeOnBackground();
     }
 
-    void closeTestDialog(Dialog dialog, View view) {
-        dialog.dismiss();
-    }
-
-    static void dismissTestDialog(Dialog dialog, View view) {
-        dialog.dismiss();
-    }
-
-    static void dismissResetDialog(Dialog dialog, View view) {
-        dialog.dismiss();
-    }
-
     static void dismissDetailsDialog(Dialog dialog, View view) {
         dialog.dismiss();
     }

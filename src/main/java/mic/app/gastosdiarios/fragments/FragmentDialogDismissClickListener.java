@@ -26,9 +26,9 @@ public final class FragmentDialogDismissClickListener implements View.OnClickLis
             case 1: dialog.dismiss(); break;
             case 2: dialog.dismiss(); break;
             case 3: dialog.dismiss(); break;
-            case 4: FragmentDatabase.dismissTestDialog(dialog, v); break;
+            case 4: dialog.dismiss(); break;
             case 5: FragmentDatabase.dismissErrorDialog(dialog, v); break;
-            case 6: FragmentDatabase.dismissResetDialog(dialog, v); break;
+            case 6: dialog.dismiss(); break;
             case 7: FragmentDatabase.dismissBackupDialog(dialog, v); break;
             case 8: FragmentDatabase.dismissDetailsDialog(dialog, v); break;
             case 9: FragmentDevelopment.dismissSuggestionsDialog(dialog, v); break;
@@ -40,10 +40,10 @@ public final class FragmentDialogDismissClickListener implements View.OnClickLis
             case 15: FragmentFrequentRecords.dismissInfoDialog(dialog, v); break;
             case 16: FragmentHelp.dismissWeekNumbersDialog(dialog, v); break;
             case 17: FragmentHome.closeDialog(dialog, v); break;
-            case 18: FragmentIntro01.dismissFoundDialog(dialog, v); break;
-            case 19: FragmentIntro01.dismissNotFoundDialog(dialog, v); break;
+            case 18: dialog.dismiss(); break;
+            case 19: dialog.dismiss(); break;
             case 20: FragmentReportByCategory.onPeriodDialogCancel(dialog, v); break;
-            case 21: FragmentReportByDate.dismissDialogClick(dialog, v); break;
+            case 21: dialog.dismiss(); break;
             case 22: dialog.dismiss(); break;
             case 23: dialog.dismiss(); break;
             case 24: dialog.dismiss(); break;

@@ -10,7 +10,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +31,6 @@ import java.util.List;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.activities.ActivityLicenseRegister;
-import mic.app.gastosdiarios.activities.ActivityWelcome;
 import mic.app.gastosdiarios.adapters.AdapterCurrencies;
 import mic.app.gastosdiarios.files.Database;
 import mic.app.gastosdiarios.models.ModelCurrency;
@@ -128,7 +126,7 @@ public class FragmentIntro01 extends Fragment {
      * Clears the old selection before applying the new code to accounts and the stored ISO code,
      * so only one currency stays selected.
      */
-    private void setCurrency(String code) {
+    public void setCurrency(String code) {
         database.unSelectAllCurrencies();
         database.updateCurrencyAccounts(code);
         database.setISOCode(code);
@@ -212,30 +210,12 @@ public class FragmentIntro01 extends Fragment {
 
         AdapterCurrencies adapter = new AdapterCurrencies(context, currencies);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener((parent, view, position, id) ->
-                onCurrencyItemSelected(currencies, dialog, parent, view, position, id));
-    }
-
-    public void onCurrencyItemSelected(List currencies, Dialog dialog, AdapterView parent, View view, int position, long id) {
-        // Obtén la moneda seleccionada
-        String code = ((ModelCurrency) currencies.get(position)).getIsoCode();
-        setCurrency(code);
-        dialog.dismiss();
-    }
-
-    /**
-     * Next page of the welcome pager, as its continue arrow does.
-     */
-    void onNextButtonClick(View view) {
-        ActivityWelcome.onContinueClick((ActivityWelcome) context, view);
-    }
-
-    static void dismissFoundDialog(Dialog dialog, View view) {
-        dialog.dismiss();
-    }
-
-    static void dismissNotFoundDialog(Dialog dialog, View view) {
-        dialog.dismiss();
+        listView.setOnItemClickListener((parent, view, position, id) -> {
+            // Obtén la moneda seleccionada
+            String code = currencies.get(position).getIsoCode();
+            setCurrency(code);
+            dialog.dismiss();
+        });
     }
 
     private void showDialogMessageError(String message) {

@@ -80,9 +80,9 @@ public class FragmentReportByDate extends Fragment {
     private static final int REPORT_BIWEEKLY = 4;
     private static final int REPORT_MONTHLY = 5;
     private static final int REPORT_ANNUALLY = 6;
-    private static final int SELECTION_ONE_ACCOUNT = 1;
-    private static final int SELECTION_MULTIPLE = 2;
-    private static final int SELECTION_ALL_ACCOUNTS = 3;
+    public static final int SELECTION_ONE_ACCOUNT = 1;
+    public static final int SELECTION_MULTIPLE = 2;
+    public static final int SELECTION_ALL_ACCOUNTS = 3;
 
     /**
      * These three lists are static, so every instance of the fragment shares them; the graph
@@ -98,27 +98,27 @@ public class FragmentReportByDate extends Fragment {
     private final List<String[]> listCSV = new ArrayList<>();
     private final List<ModelExport> listExport = new ArrayList<>();
     private final List<AdView> listAds = new ArrayList<>();
-    private List<String> list1 = new ArrayList<>();
-    private List<String> list2 = new ArrayList<>();
-    private String nameMonth;
+    List<String> list1 = new ArrayList<>();
+    List<String> list2 = new ArrayList<>();
+    String nameMonth;
     private String dateReport;
     private String datePeriod1;
     private String datePeriod2;
     private String sheetName;
     private String titleGraph;
     private String appIsoCode;
-    private int month;
-    private int year;
+    int month;
+    int year;
     private int accountSelection;
-    private int type;
-    private int period;
+    int type;
+    int period;
     private int order;
     private int numberAd;
     private int counterAd;
     private double totalIncome;
     private double totalExpense;
     private boolean isUpdating;
-    private boolean isEdited;
+    public boolean isEdited;
 
     // Declare objects
     private Activity activity;
@@ -126,9 +126,9 @@ public class FragmentReportByDate extends Fragment {
     private Cursor cursor;
     private SharedPreferences preferences;
     private Currency currency;
-    private Database database;
-    private Functions functions;
-    private CustomDialog customDialog;
+    public Database database;
+    Functions functions;
+    CustomDialog customDialog;
     private PurchaseManager purchaseManager;
     private Theme theme;
     private InterstitialManager interstitialManager;
@@ -136,10 +136,10 @@ public class FragmentReportByDate extends Fragment {
     // Declare views
     private LinearLayout layoutEmpty;
     private LinearLayout layoutProgress;
-    private TextView spinnerType;
-    private TextView spinnerPeriod;
-    private TextView spinnerLeft;
-    private TextView spinnerRight;
+    TextView spinnerType;
+    TextView spinnerPeriod;
+    TextView spinnerLeft;
+    TextView spinnerRight;
     private TextView textIncome;
     private TextView textExpense;
     private TextView textBalance;
@@ -314,7 +314,7 @@ public class FragmentReportByDate extends Fragment {
      * and then it calls another one that is responsible for executing the method that will update
      * the user interface.
      */
-    private void runInBackground() {
+    void runInBackground() {
         // The flag only stops a second background run from calculating at the same time; the
         // main-thread update is still posted, so a skipped run still refreshes the views with
         // whatever the lists hold at that moment.
@@ -329,7 +329,7 @@ public class FragmentReportByDate extends Fragment {
     /**
      * This method updates the user interface after the calculation is done in the background.
      */
-    private void updateInMainThread() {
+    void updateInMainThread() {
         interstitialManager.showInterstitial();
         // The background work can finish after the fragment has left its activity; without this
         // check, updateViews would touch views that no longer exist.
@@ -365,7 +365,7 @@ public class FragmentReportByDate extends Fragment {
      *
      * @param view View clicked
      */
-    private void changeOrder(View view) {
+    void changeOrder(View view) {
         order = (order == ORDER_DESCENDING) ? ORDER_ASCENDING : ORDER_DESCENDING;
         preferences.edit().putInt("report_date_order", order).apply();
         updateOnBackground();
@@ -377,7 +377,7 @@ public class FragmentReportByDate extends Fragment {
     /**
      * Displays the dialog to select report type
      */
-    private void showDialogTypes() {
+    void showDialogTypes() {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
         AdapterView.OnItemClickListener onItemClickListener = (adapterView, view, i, l) -> {
             spinnerType.setText(list1.get(i));
@@ -394,7 +394,7 @@ public class FragmentReportByDate extends Fragment {
     /**
      * Displays the dialog to select period
      */
-    private void showDialogPeriods() {
+    void showDialogPeriods() {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
         AdapterView.OnItemClickListener onItemClickListener = (adapterView, view, i, l) -> {
             spinnerPeriod.setText(list2.get(i));
@@ -528,7 +528,7 @@ public class FragmentReportByDate extends Fragment {
     /**
      * Starts animation of the empty layout.
      */
-    private void startAnimation() {
+    void startAnimation() {
         YoYo.with(Techniques.Swing)
                 .duration(1000L)
                 .playOn(layoutEmpty);
@@ -539,7 +539,7 @@ public class FragmentReportByDate extends Fragment {
      *
      * @param buttonAccount View where the popup is anchored
      */
-    private void showPopupAccounts(View buttonAccount) {
+    void showPopupAccounts(View buttonAccount) {
         List<ModelAccounts> listAccounts = functions.getListRowAccounts(database);
         PopupWindow popupWindow = customDialog.buildPopupWindow(buttonAccount);
 
@@ -570,7 +570,7 @@ public class FragmentReportByDate extends Fragment {
     /**
      * Method to show a dialog to select from multiple accounts at the same time.
      */
-    private void dialogMultiSelection() {
+    public void dialogMultiSelection() {
 
         List<ModelAccounts> listAccounts = database.getListRowAccounts(false, false);
         Dialog dialog = customDialog.buildList(R.layout.dialog_list_accounts);
@@ -616,7 +616,7 @@ public class FragmentReportByDate extends Fragment {
      *
      * @param account Name of account
      */
-    private void setAccount(String account) {
+    public void setAccount(String account) {
         // An empty name means the database selection was already set elsewhere, as by select all
         // or the multiple dialog; a non-empty name replaces it with this one account.
         if (!account.isEmpty()) {
@@ -653,7 +653,7 @@ public class FragmentReportByDate extends Fragment {
      *
      * @param selection Number of the account including all
      */
-    private void saveAccountSelection(int selection) {
+    public void saveAccountSelection(int selection) {
         accountSelection = selection;
         preferences.edit().putInt("account_selection", selection).apply();
     }
@@ -662,7 +662,7 @@ public class FragmentReportByDate extends Fragment {
      * Shows the dialog with the movements of the selected row
      * @param position Position on the list view
      */
-    private void showDialogDetail(int position) {
+    public void showDialogDetail(int position) {
 
         // If the report by day is clicked then doesnt open the dialog
         if (period == REPORT_BY_DAY) {
@@ -804,7 +804,7 @@ public class FragmentReportByDate extends Fragment {
      *
      * @param option Option selected
      */
-    private void showDialogCalendar(TextView textView, int option) {
+    void showDialogCalendar(TextView textView, int option) {
 
         // Option 0 edits the report date, 1 the start of the period and 2 its end; the default
         // case keeps dateReport.
@@ -846,7 +846,7 @@ public class FragmentReportByDate extends Fragment {
      *
      * @param textView Control to change selection
      */
-    private void showDialogMonths(@NonNull TextView textView) {
+    void showDialogMonths(@NonNull TextView textView) {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
         List<String> listMonths = functions.getListFromResource(R.array.months);
         String month;
@@ -868,7 +868,7 @@ public class FragmentReportByDate extends Fragment {
      *
      * @param textView Control to change selection
      */
-    private void showDialogYears(@NonNull TextView textView) {
+    void showDialogYears(@NonNull TextView textView) {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
         ArrayList<String> listYears = database.getYears("DESC");
         String year;
@@ -886,7 +886,7 @@ public class FragmentReportByDate extends Fragment {
     /**
      * Show the dialog for selecting period
      */
-    private void showDialogSelectPeriod() {
+    void showDialogSelectPeriod() {
 
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_period, true);
         customDialog.setTextDialog(R.id.text1);
@@ -913,7 +913,7 @@ public class FragmentReportByDate extends Fragment {
      *
      * @param view View clicked
      */
-    private void exportReport(View view) {
+    void exportReport(View view) {
         // The sheet name and CSV lists are filled by the last calculation, so this exports what
         // was last drawn.
         new FileShare(context).setFileExcelFromReportByDate(sheetName, getSubtitle(), period, listCSV, listExport);
@@ -924,7 +924,7 @@ public class FragmentReportByDate extends Fragment {
      *
      * @param view View clicked
      */
-    private void openGraph(View view) {
+    void openGraph(View view) {
         // The graph screen reads its title and report kind from preferences, so both are written
         // before it starts.
         preferences.edit().putString("report_title_graph", titleGraph).apply();
@@ -1961,164 +1961,6 @@ public class FragmentReportByDate extends Fragment {
                 counterAd++;
             }
         }
-    }
-
-    /***************************************************************************************************/
-    /** Handlers reached through the listener and runnable classes of this screen */
-
-    void onAccountButtonClick(View view) {
-        showPopupAccounts(ActivityMain.toolbar);
-    }
-
-    void onEmptyLayoutClick(View view) {
-        startAnimation();
-    }
-
-    void onTypesButtonClick(View view) {
-        showDialogTypes();
-    }
-
-    void onPeriodButtonClick(View view) {
-        showDialogPeriods();
-    }
-
-    void onGraphButtonClick(View view) {
-        openGraph(view);
-    }
-
-    void onExportButtonClick(View view) {
-        exportReport(view);
-    }
-
-    void onOrderButtonClick(View view) {
-        changeOrder(view);
-    }
-
-    void onRightDateClick(View view) {
-        showDialogCalendar(spinnerRight, 0);
-    }
-
-    void onPeriodSelectClick(View view) {
-        showDialogSelectPeriod();
-    }
-
-    void onMonthButtonClick(View view) {
-        showDialogMonths(spinnerLeft);
-    }
-
-    void onYearTextClick(View view) {
-        showDialogYears(spinnerRight);
-    }
-
-    // The weekly, fortnightly and monthly reports choose their year from the right selector too.
-    void onLeftDateClick(View view) {
-        showDialogYears(spinnerRight);
-    }
-
-    void onStartDateClick(TextView textView, View view) {
-        showDialogCalendar(textView, 1);
-    }
-
-    void onEndDateClick(TextView textView, View view) {
-        showDialogCalendar(textView, 2);
-    }
-
-    void runBackgroundUpdate() {
-        runInBackground();
-    }
-
-    void onBackgroundUpdateDone() {
-        updateInMainThread();
-    }
-
-    public void onReportItemClick(AdapterView<?> parent, View view, int position, long id) {
-        showDialogDetail(position);
-    }
-
-    void onTypeItemClick(Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
-        spinnerType.setText(list1.get(position));
-        type = position;
-        dialog.dismiss();
-        updateOnBackground();
-    }
-
-    void onPeriodItemClick(Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
-        spinnerPeriod.setText(list2.get(position));
-        period = position;
-        dialog.dismiss();
-        updateOnBackground();
-    }
-
-    void onMonthItemClick(List listMonths, TextView textView, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
-        month = position + 1;
-        nameMonth = (String) listMonths.get(position);
-        textView.setText(nameMonth);
-        dialog.dismiss();
-        updateOnBackground();
-    }
-
-    void onYearItemClick(List listYears, TextView textView, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
-        String selectedYear = (String) listYears.get(position);
-        textView.setText(selectedYear);
-        year = functions.strToInt(selectedYear);
-        dialog.dismiss();
-        updateOnBackground();
-    }
-
-    void onPeriodConfirmClick(Dialog dialog, View view) {
-        updateOnBackground();
-        dialog.dismiss();
-    }
-
-    static void dismissDialogClick(Dialog dialog, View view) {
-        dialog.dismiss();
-    }
-
-    public void onPopupAccountSelected(PopupWindow popupWindow, List listAccounts, AdapterView<?> parent, View view, int position, long id) {
-        popupWindow.dismiss();
-        if (position == listAccounts.size() - 1) {
-            saveAccountSelection(SELECTION_ALL_ACCOUNTS);
-            database.selectAllAccounts();
-            setAccount("");
-        } else if (position == listAccounts.size() - 2) {
-            saveAccountSelection(SELECTION_MULTIPLE);
-            dialogMultiSelection();
-        } else {
-            saveAccountSelection(SELECTION_ONE_ACCOUNT);
-            setAccount(((ModelAccounts) listAccounts.get(position)).getAccount());
-        }
-    }
-
-    public void onAccountToggleClick(List listAccounts, AdapterAccountsSelection adapter, AdapterView<?> parent, View view, int position, long id) {
-        ModelAccounts m = (ModelAccounts) listAccounts.get(position);
-        if (m.isSelected()) {
-            database.unSelectAccount(m.getAccount());
-        } else {
-            database.selectAccount(m.getAccount());
-        }
-        m.setSelected(!m.isSelected());
-        adapter.notifyDataSetChanged();
-    }
-
-    void onMultiSelectionOkClick(Dialog dialog, View view) {
-        List<String> list = database.getListSelectedAccounts();
-        if (list.isEmpty()) {
-            customDialog.showDialog(R.string.message_attention_37, "", R.layout.dialog_attention);
-        } else {
-            if (list.size() == 1) {
-                saveAccountSelection(SELECTION_ONE_ACCOUNT);
-            }
-            setAccount("");
-            dialog.dismiss();
-        }
-    }
-
-    public void onDetailDialogClose(Cursor cursor, Dialog dialog, View view) {
-        if (isEdited) {
-            updateOnBackground();
-        }
-        cursor.close();
-        dialog.dismiss();
     }
 
 }

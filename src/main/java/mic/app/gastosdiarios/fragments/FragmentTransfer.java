@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -29,7 +28,6 @@ import com.daimajia.androidanimations.library.Techniques;
 import com.daimajia.androidanimations.library.YoYo;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.activities.ActivityAddRecords;
@@ -59,7 +57,7 @@ public class FragmentTransfer extends Fragment {
     private static final int SAVE_ANIMATION_DELAY = 180;
     private static final int SHAKE_ANIMATION_DELAY = 1500;
 
-    private static final int SOURCE_ACCOUNT = 0;
+    static final int SOURCE_ACCOUNT = 0;
     private static final int TARGET_ACCOUNT = 1;
 
     /**
@@ -74,11 +72,11 @@ public class FragmentTransfer extends Fragment {
     private boolean isSaving = false;
 
     private Activity activity;
-    private Context context;
+    Context context;
 
     private Database database;
     private CustomDialog customDialog;
-    private Functions functions;
+    Functions functions;
     private SetAnalytics analytics;
     private Theme theme;
     private SharedPreferences preferences;
@@ -136,57 +134,6 @@ public class FragmentTransfer extends Fragment {
 
     public static void routeSaveClick(FragmentTransfer fragment, View view) {
         fragment.saveTransfer();
-    }
-
-    /**
-     * Static entry points of the callback, item and dialog listeners.
-     */
-    public static void routeTimePicked(FragmentTransfer fragment, RadialPickerLayout layout, int hour, int minute, int seconds) {
-        fragment.updateTime(layout, hour, minute, seconds);
-    }
-
-    public static void routeCalendarDate(FragmentTransfer fragment, String date) {
-        fragment.updateDate(date);
-    }
-
-    public static void routeCalculatorResult(FragmentTransfer fragment, String result) {
-        fragment.updateAmountFromCalculator(result);
-    }
-
-    public static void routeSaveTransfer(FragmentTransfer fragment) {
-        fragment.saveTransfer();
-    }
-
-    public static void routeAccountSelected(FragmentTransfer fragment, List items, int accountType, Dialog dialog, AdapterView parent, View view, int position, long id) {
-        ModelAccounts account = (ModelAccounts) items.get(position);
-        if (accountType == SOURCE_ACCOUNT) {
-            fragment.setSourceAccount(account.getAccount(), account.getResource());
-        } else {
-            fragment.setTargetAccount(account.getAccount(), account.getResource());
-        }
-        dialog.dismiss();
-    }
-
-    public static void routeConvertRequest(FragmentTransfer fragment, ImageView imageLoading, String sourceISOCode, String targetISOCode, String amount, EditText editTargetAmount, View view) {
-        imageLoading.startAnimation(AnimationUtils.loadAnimation(fragment.context, R.anim.rotate));
-        new RequestExchangeRate(sourceISOCode, targetISOCode,
-                new ExchangeRateCallback(fragment, imageLoading, amount, editTargetAmount, 1));
-    }
-
-    // Target amount is the source amount times the rate, as in showDialogCurrencyConverter
-    public static void routeConvertedAmount(FragmentTransfer fragment, ImageView imageLoading, String amount, EditText editTargetAmount, Boolean success, String rate) {
-        imageLoading.clearAnimation();
-        double targetAmount = fragment.functions.strToDouble(amount) * fragment.functions.strToDouble(rate);
-        editTargetAmount.setText(fragment.functions.roundDouble(targetAmount));
-    }
-
-    public static void onEditDialogConfirm(FragmentTransfer fragment, Dialog dialog, EditText editTargetAmount, String sourceAccount, String targetAccount, String amount, String reference, View view) {
-        dialog.dismiss();
-        fragment.save(sourceAccount, targetAccount, amount, editTargetAmount.getText().toString(), reference);
-    }
-
-    public static void routeDismissDialog(Dialog dialog, View view) {
-        dialog.dismiss();
     }
 
     /**
@@ -354,7 +301,7 @@ public class FragmentTransfer extends Fragment {
      * @param targetAmount (String) Target account amount to credit
      * @param detail (String) Transaction details
      */
-    private void save(String sourceAccount, String targetAccount, String sourceAmount, String targetAmount, String detail) {
+    void save(String sourceAccount, String targetAccount, String sourceAmount, String targetAmount, String detail) {
         // Save transfer
         Log.i(TAG, "saving transfer...");
         // Set before the database writes, so repeated taps during the save are ignored.
@@ -393,7 +340,7 @@ public class FragmentTransfer extends Fragment {
      * 1. Debit the source account
      * 2. Credit the target account
      */
-    private void saveTransfer() {
+    void saveTransfer() {
         // Calls made while a save is pending do nothing.
         if (!isSaving) {
             // Check for valid accounts
@@ -472,7 +419,7 @@ public class FragmentTransfer extends Fragment {
      * @param sourceAccount (String) Selected account
      * @param sourceIcon (int) Selected account icon resource
      */
-    private void setSourceAccount(String sourceAccount, int sourceIcon) {
+    void setSourceAccount(String sourceAccount, int sourceIcon) {
         // The pick is stored so onCreateView can restore it after view recreation.
         this.sourceAccount = sourceAccount;
         this.sourceIcon = sourceIcon;
@@ -487,7 +434,7 @@ public class FragmentTransfer extends Fragment {
      * @param targetAccount (String) Selected account
      * @param targetIcon (int) Selected account icon resource
      */
-    private void setTargetAccount(String targetAccount, int targetIcon) {
+    void setTargetAccount(String targetAccount, int targetIcon) {
         this.targetAccount = targetAccount;
         this.targetIcon = targetIcon;
 
@@ -680,7 +627,7 @@ public class FragmentTransfer extends Fragment {
      * Update the edit text of amount after a calculator result
      * @param result (String) Result calculator operation
      */
-    private void updateAmountFromCalculator(String result) {
+    void updateAmountFromCalculator(String result) {
         // An empty calculator result leaves the current amount untouched.
         if (!result.isEmpty()) {
             editAmount.setText(result);
@@ -691,7 +638,7 @@ public class FragmentTransfer extends Fragment {
      * Update selected date from calendar
      * @param date (String) Selected date
      */
-    private void updateDate(String date) {
+    void updateDate(String date) {
         // An empty date from the calendar keeps the previous date.
         if (!date.isEmpty()) {
             currentDate = date;
@@ -706,7 +653,7 @@ public class FragmentTransfer extends Fragment {
      * @param minute (int) Minute
      * @param seconds (int) Seconds
      */
-    private void updateTime(RadialPickerLayout radialPickerLayout, int hour, int minute, int seconds) {
+    void updateTime(RadialPickerLayout radialPickerLayout, int hour, int minute, int seconds) {
         this.hour = hour;
         this.minute = minute;
         // amPm is recomputed from the picked hour, so it always matches the hour field.

@@ -2,6 +2,8 @@ package mic.app.gastosdiarios.fragments;
 
 import android.view.View;
 
+import mic.app.gastosdiarios.activities.ActivityWelcome;
+
 /**
  * Kind 0 is the next button and any other value the sign-in button on the first intro screen.
  */
@@ -18,7 +20,7 @@ public final class IntroClickListener implements View.OnClickListener {
     public final void onClick(View v) {
         switch(kind) {
             case 0:
-                this.fragment.onNextButtonClick(v);
+                ActivityWelcome.onContinueClick((ActivityWelcome) this.fragment.getActivity(), v);
                 break;
             default:
                 this.fragment.signInGoogle();

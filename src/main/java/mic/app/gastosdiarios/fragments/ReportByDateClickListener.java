@@ -2,6 +2,8 @@ package mic.app.gastosdiarios.fragments;
 
 import android.view.View;
 
+import mic.app.gastosdiarios.activities.ActivityMain;
+
 /**
  * Shared click listener for the report-by-date screen controls; the index fixed at construction
  * selects the handler.
@@ -22,40 +24,41 @@ public final class ReportByDateClickListener implements View.OnClickListener {
         // through to the left-date handler.
         switch (this.caseIndex) {
             case 0:
-                fragment.onAccountButtonClick(v);
+                fragment.showPopupAccounts(ActivityMain.toolbar);
                 break;
             case 1:
-                fragment.onEmptyLayoutClick(v);
+                fragment.startAnimation();
                 break;
             case 2:
-                fragment.onTypesButtonClick(v);
+                fragment.showDialogTypes();
                 break;
             case 3:
-                fragment.onPeriodButtonClick(v);
+                fragment.showDialogPeriods();
                 break;
             case 4:
-                fragment.onGraphButtonClick(v);
+                fragment.openGraph(v);
                 break;
             case 5:
-                fragment.onExportButtonClick(v);
+                fragment.exportReport(v);
                 break;
             case 6:
-                fragment.onOrderButtonClick(v);
+                fragment.changeOrder(v);
                 break;
             case 7:
-                fragment.onRightDateClick(v);
+                fragment.showDialogCalendar(fragment.spinnerRight, 0);
                 break;
             case 8:
-                fragment.onPeriodSelectClick(v);
+                fragment.showDialogSelectPeriod();
                 break;
             case 9:
-                fragment.onMonthButtonClick(v);
+                fragment.showDialogMonths(fragment.spinnerLeft);
                 break;
             case 10:
-                fragment.onYearTextClick(v);
+                fragment.showDialogYears(fragment.spinnerRight);
                 break;
             default:
-                fragment.onLeftDateClick(v);
+                // The weekly, fortnightly and monthly reports choose their year from the right selector too.
+                fragment.showDialogYears(fragment.spinnerRight);
                 break;
         }
     }

@@ -30,12 +30,19 @@ public final class ReportByDateItemClickListener implements AdapterView.OnItemCl
         // 0 is the year list. Every other code is handled as a month.
         switch (what) {
             case 0:
-                fragment.onYearItemClick(entries,
-                        label, dialog, parent, view, position, id);
+                String selectedYear = (String) entries.get(position);
+                label.setText(selectedYear);
+                fragment.year = fragment.functions.strToInt(selectedYear);
+                dialog.dismiss();
+                fragment.updateOnBackground();
                 break;
             default:
-                fragment.onMonthItemClick(entries,
-                        label, dialog, parent, view, position, id);
+                // The list is zero-based and month is 1 to 12, so position 0 gives month 1.
+                fragment.month = position + 1;
+                fragment.nameMonth = (String) entries.get(position);
+                label.setText(fragment.nameMonth);
+                dialog.dismiss();
+                fragment.updateOnBackground();
                 break;
         }
     }

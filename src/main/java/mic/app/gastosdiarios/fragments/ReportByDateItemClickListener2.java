@@ -26,10 +26,16 @@ public final class ReportByDateItemClickListener2 implements AdapterView.OnItemC
         // match the list it is attached to.
         switch (this.caseIndex) {
             case 0:
-                fragment.onPeriodItemClick(dialog, adapterView, view, position, id);
+                fragment.spinnerPeriod.setText(fragment.list2.get(position));
+                fragment.period = position;
+                dialog.dismiss();
+                fragment.updateOnBackground();
                 break;
             default:
-                fragment.onTypeItemClick(dialog, adapterView, view, position, id);
+                fragment.spinnerType.setText(fragment.list1.get(position));
+                fragment.type = position;
+                dialog.dismiss();
+                fragment.updateOnBackground();
                 break;
         }
     }

@@ -15,10 +15,10 @@ public final class ReportByDateRunnable implements Runnable {
     public void run() {
         switch (what) {
             case 0:
-                fragment.runBackgroundUpdate();
+                fragment.runInBackground();
                 break;
             default:
-                fragment.onBackgroundUpdateDone();
+                fragment.updateInMainThread();
                 break;
         }
     }

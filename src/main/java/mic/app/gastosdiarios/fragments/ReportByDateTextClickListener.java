@@ -24,10 +24,10 @@ public final class ReportByDateTextClickListener implements View.OnClickListener
         // captured text view.
         switch (this.caseIndex) {
             case 0:
-                fragment.onStartDateClick(textView, v);
+                fragment.showDialogCalendar(textView, 1);
                 break;
             default:
-                fragment.onEndDateClick(textView, v);
+                fragment.showDialogCalendar(textView, 2);
                 break;
         }
     }

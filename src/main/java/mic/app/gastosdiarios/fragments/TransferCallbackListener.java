@@ -11,7 +11,7 @@ import mic.app.gastosdiarios.dialogs.datetime.time.TimePickerDialog;
  **/
 public final class TransferCallbackListener implements DialogCalculator.OnUpdateResultListener, TimePickerDialog.OnTimeSetListener, DialogCalendar.OnUpdateDateListener, OnSaveListener {
     /**
-     * Every callback goes to this one fragment through its static route methods.
+     * Every callback goes to this one fragment.
      */
     public final FragmentTransfer fragment;
 
@@ -21,22 +21,22 @@ public final class TransferCallbackListener implements DialogCalculator.OnUpdate
 
     @Override
     public final void onTimeSet(RadialPickerLayout layout, int hour, int minute, int second) {
-        FragmentTransfer.routeTimePicked(this.fragment, layout, hour, minute, second);
+        this.fragment.updateTime(layout, hour, minute, second);
     }
 
     @Override
     public final void onUpdateDate(String dateStr) {
         // The date comes as a string from the calendar and is passed on unparsed.
-        FragmentTransfer.routeCalendarDate(this.fragment, dateStr);
+        this.fragment.updateDate(dateStr);
     }
 
     @Override
     public final void onUpdateResult(String amount) {
-        FragmentTransfer.routeCalculatorResult(this.fragment, amount);
+        this.fragment.updateAmountFromCalculator(amount);
     }
 
     @Override
     public final void save() {
-        FragmentTransfer.routeSaveTransfer(this.fragment);
+        this.fragment.saveTransfer();
     }
 }

@@ -7,6 +7,8 @@ import android.widget.AdapterView;
 import java.util.ArrayList;
 import java.util.List;
 
+import mic.app.gastosdiarios.models.ModelAccounts;
+
 /**
  * Unlike the other item listeners there is no kind; index is passed through to tell the router
  * which selection this is.
@@ -26,6 +28,12 @@ public final class TransferItemClickListener implements AdapterView.OnItemClickL
 
     @Override
     public final void onItemClick(AdapterView parent, View clickView, int position, long id) {
-        FragmentTransfer.routeAccountSelected(this.fragment, this.items, this.index, this.dialog, parent, clickView, position, id);
+        ModelAccounts account = (ModelAccounts) this.items.get(position);
+        if (this.index == FragmentTransfer.SOURCE_ACCOUNT) {
+            this.fragment.setSourceAccount(account.getAccount(), account.getResource());
+        } else {
+            this.fragment.setTargetAccount(account.getAccount(), account.getResource());
+        }
+        this.dialog.dismiss();
     }
 }

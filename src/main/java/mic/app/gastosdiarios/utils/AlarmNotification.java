@@ -138,10 +138,6 @@ public class AlarmNotification {
         });
     }
 
-    public static void onDismissClick(Dialog dialog, View view){
-        dialog.dismiss();
-    }
-
     public void cancel(){
         // FLAG_NO_CREATE returns null when no alarm is pending, so cancelling with nothing
         // scheduled does nothing.

@@ -603,10 +603,6 @@ public class CustomDialog {
         dialog.dismiss();
     }
 
-    public static void dismissSimpleDialog(Dialog dialog, View view) {
-        dialog.dismiss();
-    }
-
     /**
      * Opens this app's system settings page, where permissions can be granted after being denied.
      */
