@@ -1,7 +1,7 @@
 // Stand-in for Google Play Billing (com.android.billingclient:billing 7.x), BillingClient.
-// No Play Store here: connects at once, lists every product asked for at a price made from its id,
+// No Play Store here: connects at once, offers no products until a test adds one with addProduct,
 // charges for none, and holds no purchases until a test adds one with addPurchase (clearPurchases
-// forgets them).
+// forgets both).
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -9,9 +9,10 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class BillingClient {
 
@@ -45,6 +46,7 @@ public class BillingClient {
     }
 
     private static final List<Purchase> purchases = new ArrayList<>();
+    private static final Map<String, String> products = new HashMap<>();
     private final PurchasesUpdatedListener listener;
 
     private BillingClient(PurchasesUpdatedListener listener) {
@@ -60,9 +62,15 @@ public class BillingClient {
         purchases.add(purchase);
     }
 
-    /** For tests only: forgets the purchases added, so the next test starts unpaid again. */
+    /** For tests only: a product the store then lists, at the price the test gives. */
+    public static synchronized void addProduct(String productId, String formattedPrice) {
+        products.put(productId, formattedPrice);
+    }
+
+    /** For tests only: forgets the purchases and products added, so the next test starts unpaid again. */
     public static synchronized void clearPurchases() {
         purchases.clear();
+        products.clear();
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
@@ -70,12 +78,14 @@ public class BillingClient {
     }
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener responseListener) {
-        List<ProductDetails> products = new ArrayList<>();
-        for (QueryProductDetailsParams.Product product : params.getProductList()) {
-            String price = NumberFormat.getCurrencyInstance().format(0.99 + Math.floorMod(product.getProductId().hashCode(), 5));
-            products.add(new ProductDetails(product.getProductId(), product.getProductType(), price));
+        List<ProductDetails> listed = new ArrayList<>();
+        synchronized (BillingClient.class) {
+            for (QueryProductDetailsParams.Product product : params.getProductList()) {
+                String id = product.getProductId();
+                if (products.containsKey(id)) listed.add(new ProductDetails(id, product.getProductType(), products.get(id)));
+            }
         }
-        responseListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), products);
+        responseListener.onProductDetailsResponse(new BillingResult(BillingResponseCode.OK), listed);
     }
 
     public void queryPurchasesAsync(QueryPurchasesParams params, PurchasesResponseListener responseListener) {

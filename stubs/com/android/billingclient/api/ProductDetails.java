@@ -1,4 +1,4 @@
-// Stand-in for Google Play Billing's ProductDetails: a product the stand-in store lists when asked for it.
+// Stand-in for Google Play Billing's ProductDetails: a product a test has the stand-in store list.
 package com.android.billingclient.api;
 
 public final class ProductDetails {

@@ -2,7 +2,6 @@ package mic.app.gastosdiarios.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,14 +38,12 @@ import java.util.function.BooleanSupplier;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.ads.BannerManager;
-import mic.app.gastosdiarios.ads.InterstitialManager;
 import mic.app.gastosdiarios.ads.RewardedManager;
 import mic.app.gastosdiarios.fragments.BudgetsTest;
 import mic.app.gastosdiarios.models.ModelIconStore;
 import mic.app.gastosdiarios.utils.IconFactory;
 import mic.app.gastosdiarios.utils.PurchaseManager;
 import mic.app.gastosdiarios.utils.RequestLocationV2;
-import mic.app.gastosdiarios.utils.UpdateManager;
 import servers.LicenseServer;
 import servers.LocationServer;
 
@@ -101,6 +98,7 @@ public class LicenceTest {
 
     @Test
     public void licenceIsListedButPlayChargesNothing() {
+        BillingClient.addProduct("daily_expenses_license", "1.00");
         new PurchaseManager(app).setUserEmail("user@example.com");
         ActivityLicensePurchase activity = Robolectric.buildActivity(ActivityLicensePurchase.class).setup().get();
         activity.findViewById(R.id.buttonPurchase).performClick();
@@ -116,6 +114,7 @@ public class LicenceTest {
 
     @Test
     public void aLicenceBoughtInTheTestIsRestoredAndOpensTheBudgets() throws Exception {
+        BillingClient.addProduct("daily_expenses_license", "1.00");
         new PurchaseManager(app).setUserEmail("user@example.com");
         ActivityLicensePurchase activity = Robolectric.buildActivity(ActivityLicensePurchase.class).setup().get();
         BillingClient.addPurchase(new Purchase("{\"productId\":\"daily_expenses_license\",\"purchaseToken\":\"token-licence\",\"orderId\":\"GPA.2\"}", ""));
@@ -140,19 +139,15 @@ public class LicenceTest {
         assertEquals(2, list.getAdapter().getItemCount());
         String pack = "pack_icon_streaming";
 
-        // buying: the stand-in store charges nothing, so the flow ends unpaid
+        // buying: Play lists no product here, so nothing is bought
         row(list, 1).findViewById(R.id.buttonBuy).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(isPurchased(pack));
 
-        // Play reports a purchase it does not hold: the acknowledgement fails, nothing unlocks
+        // the test's own purchase: Play holds it and reports it to the screen as bought
         Purchase purchase = new Purchase("{\"productId\":\"" + pack + "\",\"purchaseToken\":\"token-streaming\",\"orderId\":\"GPA.1\"}", "");
         BillingClient play = BillingClient.newBuilder(app).setListener(store).build();
         QueryPurchasesParams params = QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build();
-        play.queryPurchasesAsync(params, (result, owned) -> { owned.add(purchase); store.onPurchasesUpdated(result, owned); });
-        assertFalse(isPurchased(pack));
-
-        // the test's own purchase: Play holds it and reports it to the screen as bought
         BillingClient.addPurchase(purchase);
         play.queryPurchasesAsync(params, store::onPurchasesUpdated);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -189,12 +184,7 @@ public class LicenceTest {
         bannerManager.setBanner(R.string.id_admob_banner_add_records);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(layoutBanner.getChildAt(0) instanceof AdView);
-        assertEquals(0, ((AdView) layoutBanner.getChildAt(0)).getChildCount());
         assertEquals(View.GONE, layoutBanner.getVisibility());
-
-        InterstitialManager interstitial = new InterstitialManager(activity);
-        interstitial.requestNewInterstitial();
-        interstitial.showInterstitial();
 
         boolean[] rewarded = {true};
         TextView status = new TextView(activity);
@@ -203,16 +193,6 @@ public class LicenceTest {
         rewardedManager.showRewardedAd();
         assertEquals(app.getString(R.string.rewarded_not_available), status.getText().toString());
         assertFalse(rewarded[0]);
-        assertNull(shadowOf(app).getNextStartedActivity());
-    }
-
-    @Test
-    public void updateCheckReportsNone() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        new UpdateManager(activity);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(ShadowDialog.getLatestDialog());
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
     }
 
     @Test

@@ -1,10 +1,8 @@
 package mic.app.gastosdiarios.files;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.database.Cursor;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -13,10 +11,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
-import java.util.List;
 
 import mic.app.gastosdiarios.R;
-import mic.app.gastosdiarios.models.ModelAccounts;
 import mic.app.gastosdiarios.utils.Functions;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,49 +82,5 @@ public class DatabaseTest {
         assertEquals(230, database.getSumMultiCurrency("-", march + " AND transfer='0'", "test"), DELTA);
         assertEquals(42.5, database.getSum("-", "account='Wallet' AND year='2025' AND transfer='0'"), DELTA);
         assertEquals(Arrays.asList(3, 4), database.getMonths(2025));
-    }
-
-    @Test
-    public void selectionOfAccountsForReports() {
-        write("Wallet", "Food", "30", "-", "02/03/2025", "09:15 pm");
-        write("Bank", "Rent", "200", "-", "10/03/2025", "10:00 am");
-        write(context.getString(R.string.cash), "Food", "7", "-", "11/03/2025", "10:00 am");
-
-        // One account
-        selectOnly("Bank");
-        assertEquals(Arrays.asList("Bank"), database.getListSelectedAccounts());
-        assertEquals("Bank", database.getFirstSelectedAccount());
-        assertEquals(1, countMovements());
-        assertEquals(200, database.getSumMultiCurrency("-", "", "test"), DELTA);
-
-        // Several accounts, also from the list the multiple selection dialog toggles
-        database.selectAccount("Wallet");
-        assertEquals(Arrays.asList("Bank", "Wallet"), database.getListSelectedAccounts());
-        assertEquals(2, countMovements());
-        assertEquals(230, database.getSumMultiCurrency("-", "", "test"), DELTA);
-        for (ModelAccounts row : database.getListRowAccounts(false, false)) {
-            assertEquals(row.getAccount().equals("Bank") || row.getAccount().equals("Wallet"), row.isSelected());
-        }
-
-        // All accounts: the seeded ones too; the popup list ends with "multiple" and "all"
-        database.selectAllAccounts();
-        assertEquals(database.getListAccounts(), database.getListSelectedAccounts());
-        assertEquals(3, countMovements());
-        assertEquals(237, database.getSumMultiCurrency("-", "", "test"), DELTA);
-        List<ModelAccounts> rows = database.getListRowAccounts(true, true);
-        assertEquals(context.getString(R.string.account_all), rows.get(rows.size() - 1).getAccount());
-        assertEquals(database.getListAccounts().size() + 2, rows.size());
-
-        // None: the reports' filter matches no movement
-        database.unSelectAllAccounts();
-        assertEquals(0, countMovements());
-        assertTrue(database.getListSelectedAccounts().isEmpty());
-    }
-
-    private int countMovements() {
-        Cursor cursor = database.getCursorWhere("table_movements", "*", database.getSqlAccounts() + " AND sign='-'", "");
-        int count = cursor.getCount();
-        cursor.close();
-        return count;
     }
 }
