@@ -389,8 +389,8 @@ public class DropboxV2 {
 
     private DbxClientV2 getClient() {
         String accessKey = preferences.getString(ACCESS_TOKEN, null);
-        // A run may send the calls to another host (dropbox_host, host:port of a loopback
-        // replacement), in plain HTTP.
+        // The system property "dropbox_host" (host:port), when set, is the host the calls go to
+        // instead of Dropbox's, in plain HTTP.
         String host = System.getProperty("dropbox_host");
         DbxRequestConfig config = host == null ? new DbxRequestConfig("dropbox")
                 : DbxRequestConfig.newBuilder("dropbox").withHttpRequestor(new StandardHttpRequestor(StandardHttpRequestor.Config.DEFAULT_INSTANCE) {

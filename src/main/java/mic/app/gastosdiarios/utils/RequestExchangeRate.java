@@ -40,7 +40,7 @@ public class RequestExchangeRate {
     }
 
     /**
-     * The system property "exchange_rate_url" replaces the service address, e.g. for tests.
+     * The system property "exchange_rate_url", when set, is the address asked instead of the service's.
      */
     public RequestExchangeRate(String fromIsoCode, String toIsoCode, OnFinished listener) {
         Log.i(TAG, "RequestExchangeRate(): " + fromIsoCode + " -> " + toIsoCode);
