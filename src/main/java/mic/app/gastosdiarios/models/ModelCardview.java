@@ -3,28 +3,22 @@ package mic.app.gastosdiarios.models;
 import mic.app.gastosdiarios.R;
 
 /**
- * A card of the home screen as kept in table_cardviews: its kind (id_card), its place (number)
+ * A card of the home screen as kept in table_cardviews: its kind (id_card)
  * and whether it is shown. The title follows from the kind, so it is always in the app language.
  * Kinds 6, 7 and 8 are the cards with the add buttons.
  */
 public class ModelCardview {
 
     private final int idCard;
-    private final int number;
     private boolean show;
 
     public ModelCardview(int idCard, int number, boolean show) {
         this.idCard = idCard;
-        this.number = number;
         this.show = show;
     }
 
     public int getIdCard() {
         return idCard;
-    }
-
-    public int getNumber() {
-        return number;
     }
 
     public boolean isShow() {

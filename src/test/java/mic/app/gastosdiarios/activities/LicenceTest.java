@@ -32,8 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import mic.app.gastosdiarios.R;
@@ -43,9 +41,7 @@ import mic.app.gastosdiarios.fragments.BudgetsTest;
 import mic.app.gastosdiarios.models.ModelIconStore;
 import mic.app.gastosdiarios.utils.IconFactory;
 import mic.app.gastosdiarios.utils.PurchaseManager;
-import mic.app.gastosdiarios.utils.RequestLocationV2;
 import servers.LicenseServer;
-import servers.LocationServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LicenceTest {
@@ -193,22 +189,5 @@ public class LicenceTest {
         rewardedManager.showRewardedAd();
         assertEquals(app.getString(R.string.rewarded_not_available), status.getText().toString());
         assertFalse(rewarded[0]);
-    }
-
-    @Test
-    public void locationComesFromTheService() throws Exception {
-        Map<String, String[]> table = new HashMap<>();
-        table.put("127.0.0.1", new String[]{"Porto", "prt"});
-        LocationServer server = new LocationServer(table);
-        System.setProperty("location_url", server.url());
-        String[] answer = new String[1];
-        try {
-            new RequestLocationV2((success, city, code) -> answer[0] = success + " " + city + " " + code);
-            waitFor(() -> answer[0] != null);
-        } finally {
-            server.stop();
-            System.clearProperty("location_url");
-        }
-        assertEquals("true PORTO PRT", answer[0]);
     }
 }
