@@ -456,7 +456,7 @@ public class FragmentReportByCategory extends Fragment {
     private void onDetailItemClickImpl(AdapterList adapterList, TextView textView, AdapterView<?> parent, View view, int position, long id) {
         isEdited = true;
         MenuRecords menuRecords = new MenuRecords(context, adapterList);
-        menuRecords.setValues(id, "*");
+        menuRecords.setValues(id, getSign());
         menuRecords.setTotal(textView);
         menuRecords.show(view);
     }

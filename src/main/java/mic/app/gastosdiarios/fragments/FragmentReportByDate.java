@@ -785,7 +785,7 @@ public class FragmentReportByDate extends Fragment {
         // the dialog will recalculate.
         isEdited = true;
         MenuRecords menuRecords = new MenuRecords(context, adapter);
-        menuRecords.setValues(id, "*");
+        menuRecords.setValues(id, type == DOUBLE_REPORT ? "*" : getSign());
         menuRecords.setTotal(totalDialog);
         menuRecords.show(view);
     }

@@ -54,7 +54,8 @@ public class ViewGraphics extends View {
             default:
                 labels.addAll(FragmentReportByDate.getListLabels());
                 values1.addAll(FragmentReportByDate.getListIncomes());
-                values2.addAll(FragmentReportByDate.getListExpenses());
+                // A report of incomes or of expenses alone fills both lists with its amounts: one series
+                if (preferences.getInt("report_date_type", 0) == 0) values2.addAll(FragmentReportByDate.getListExpenses());
                 break;
         }
         colors = new Colors(activity).getListColors(1);

@@ -89,12 +89,7 @@ public class CardViewsTest {
         ActivityGraph graph = Robolectric.buildActivity(ActivityGraph.class, intent).setup().get();
         View view = ((ViewGroup) graph.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(view instanceof ViewGraphics);
-
-        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        view.layout(0, 0, 1000, 1000);
-        Bitmap bitmap = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
+        Bitmap bitmap = draw(view);
         // One row (January): the income bar fills the width right of the labels, the expense bar
         // (40 of 100) stops before the middle of it.
         List<Integer> colors = new Colors(graph).getListColors(1);
@@ -104,6 +99,21 @@ public class CardViewsTest {
         assertEquals((int) colors.get(0), bitmap.getPixel(960, incomeY));
         assertEquals((int) colors.get(1), bitmap.getPixel(500, expenseY));
         assertTrue(bitmap.getPixel(900, expenseY) != colors.get(1));
+
+        // A report of expenses alone draws them once, as one series
+        new Functions(main).getSharedPreferences().edit().putInt("report_date_type", 2).apply();
+        main.findViewById(R.id.menuReportByDate).performClick();
+        BudgetsTest.idle();
+        assertEquals(-1, findRow(draw(new ViewGraphics(graph)), colors.get(1)));
+    }
+
+    private static Bitmap draw(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1000, 1000);
+        Bitmap bitmap = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     @Test

@@ -103,6 +103,15 @@ public class ReportsTest {
         TextView share = list.getAdapter().getView(position, null, list).findViewById(R.id.textInfo);
         assertEquals(String.format(java.util.Locale.getDefault(), "%.1f %%", 50.0), share.getText().toString());
         assertEquals(new Currency(activity).format(100), text(R.id.textBalance));
+
+        // A movement deleted from the detail of Food leaves the other one in its total
+        list.performItemClick(null, position, 0);
+        android.app.Dialog detail = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ListView movements = detail.findViewById(R.id.listDetail);
+        movements.performItemClick(null, 0, movements.getAdapter().getItemId(0));
+        ((ListView) org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.listView)).performItemClick(null, 2, 2);
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        assertEquals(new Currency(activity).format(20), ((TextView) detail.findViewById(R.id.textTotal)).getText().toString());
     }
 
     @Test
