@@ -55,11 +55,12 @@ public class Scheduler {
     private String addMonth(Calendar calendar, int day, int plus) {
         int cal_day = calendar.get(Calendar.DAY_OF_MONTH);
         if (day != cal_day) {
-            if (day > cal_day) {
+            // A month shorter than the day ended on its last day: the next date is in a later month.
+            if (day > cal_day && day <= calendar.getActualMaximum(Calendar.DAY_OF_MONTH)) {
                 calendar.add(Calendar.DAY_OF_MONTH, day - cal_day);
             } else {
                 calendar.add(Calendar.MONTH, plus);
-                calendar.add(Calendar.DAY_OF_MONTH, (cal_day - day) * -1);
+                calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
             }
         } else {
             calendar.add(Calendar.MONTH, plus);

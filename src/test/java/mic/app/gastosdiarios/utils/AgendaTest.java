@@ -66,6 +66,22 @@ public class AgendaTest {
     }
 
     @Test
+    public void monthlyOnTheLastDayKeepsItAfterAShortMonth() {
+        Context context = RuntimeEnvironment.getApplication();
+        Database database = new Database(context);
+        String year = String.valueOf(Calendar.getInstance().get(Calendar.YEAR) - 1);
+        database.writeAutomatic(0, "Rent", 3, 3, 31, true, "Cash", "Home", 100, "-", "", "op2", "31/01/" + year, "31/01/" + year);
+
+        new Scheduler(context).runOne("op2");
+
+        Cursor movements = database.getCursorWhere("table_movements", "*", "code='op2'", "date_idx");
+        assertEquals(3, movements.getCount());
+        movements.moveToLast();
+        assertEquals("31/03/" + year, database.getString(movements, "date"));
+        movements.close();
+    }
+
+    @Test
     public void reminderSetsAnAlarmWhoseReceiverPostsTheNotification() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
