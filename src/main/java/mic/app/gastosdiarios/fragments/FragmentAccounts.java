@@ -1464,9 +1464,6 @@ public class FragmentAccounts extends Fragment {
     private void onSaveBackground(String accountName, ProgressDialog progressDialog) {
         if (validations(accountName)) {
             db.writeAccount(pointer, accountName, accountDescription, accountInitialBalance, accountSign, accountIsoCode, accountRate, accountIcon, accountIncome, accountExpense, accountBalance, accountNegativeMax, accountPositiveMax, accountIsBalancePositive, accountIsIncludeForTotal, accountIsSelected);
-            // Movements always take the account's currency, so a currency change reaches existing
-            // rows.
-            db.update("table_movements", "iso_code", accountIsoCode, "account='" + accountName + "'");
             if (!isNewAccount && !accountName.equals(this.accountName)) {
                 try {
                     db.update("table_categories", "account", accountName, "account='" + this.accountName + "'");
@@ -1478,6 +1475,9 @@ public class FragmentAccounts extends Fragment {
                     Log.i(TAG, "error: " + e.getMessage());
                 }
             }
+            // Movements always take the account's currency, so a currency change reaches existing
+            // rows, renamed ones included.
+            db.update("table_movements", "iso_code", accountIsoCode, "account='" + accountName + "'");
             this.accountName = accountName;
         }
         // Posted whether validation passed or not; onSaveFinished reads messageError to decide.

@@ -145,6 +145,16 @@ public class AccountsTest {
         ((ListView) popup.getContentView()).performItemClick(null, item, 0);
     }
 
+    private void pickCurrency(Dialog edit, String isoCode) {
+        edit.findViewById(R.id.spinnerCurrency).performClick();
+        ListView currencies = dialog().findViewById(R.id.listView);
+        for (int i = 0; i < currencies.getCount(); i++) {
+            if (((ModelCurrency) currencies.getItemAtPosition(i)).getIsoCode().equals(isoCode)) {
+                currencies.performItemClick(null, i, 0);
+            }
+        }
+    }
+
     private Dialog transfer(String source, String target, String amount) {
         menu(0);
         Dialog dialog = dialog();
@@ -171,23 +181,25 @@ public class AccountsTest {
         ((EditText) edit.findViewById(R.id.editAccountName)).setText("Wallet");
         ((EditText) edit.findViewById(R.id.editInitialBalance)).setText("40");
         // in euros: the rate against the app currency (USD) comes from the service
-        edit.findViewById(R.id.spinnerCurrency).performClick();
-        ListView currencies = dialog().findViewById(R.id.listView);
-        for (int i = 0; i < currencies.getCount(); i++) {
-            if (((ModelCurrency) currencies.getItemAtPosition(i)).getIsoCode().equals("EUR")) {
-                currencies.performItemClick(null, i, 0);
-            }
-        }
+        pickCurrency(edit, "EUR");
         edit.findViewById(R.id.buttonSave).performClick();
         waitFor(() -> accountValue("rate", "Wallet") == 2.0);
         // the list is read again at once, which also writes the balance
         waitFor(() -> accountValue("balance", "Wallet") == 40);
 
-        rowAction("Wallet", 0); // edit
-        ((EditText) dialog().findViewById(R.id.editAccountName)).setText("Pocket");
-        dialog().findViewById(R.id.buttonSave).performClick();
+        db.writeMovement(0, "Wallet", "Food", "5", "-", "", "10/03/2024", "10:00 am", "20240310100000", "", "", true, false);
+        rowAction("Wallet", 0); // edit: renamed and back in dollars, its movement with it
+        edit = dialog();
+        ((EditText) edit.findViewById(R.id.editAccountName)).setText("Pocket");
+        pickCurrency(edit, "USD");
+        edit.findViewById(R.id.buttonSave).performClick();
         waitFor(() -> db.existAccount("Pocket"));
         assertFalse(db.existAccount("Wallet"));
+        assertEquals(1, movements("account='Pocket' AND iso_code='USD'"));
+
+        rowAction("Pocket", 2); // details: an income account shows its current balance too
+        assertTrue(dialog().findViewById(R.id.textCurrentBalance).isShown());
+        dialog().dismiss();
 
         rowAction("Pocket", 1); // delete
         dialog().findViewById(R.id.buttonOk).performClick();
