@@ -286,11 +286,9 @@ public class ActivityEditCategories extends AppCompatActivity {
         } else {
             oldCategory = getCategory( pointer, "category");
             iconName = getCategory( pointer, "icon");
-            // The empty placeholder is replaced by "symbol_10" as the working icon name while
-            // editing. If the user saves without picking an icon, that name is stored instead of
-            // "empty_image".
+            // The empty placeholder is kept as the working icon name while editing. If the user
+            // saves without picking an icon, "empty_image" is stored again.
             if( iconName.equals( "empty_image")) {
-                iconName = "symbol_10";
                 iconResource = R.drawable.category_empty;
             } else iconResource = iconFactory.getCategoryResource( iconName);
             editText.setText( oldCategory);
