@@ -403,7 +403,7 @@ public class ActivityEditRecords extends AppCompatActivity {
         if (canSave) {
             // Transfers update only amount, detail, date, time and currency through their shared
             // date_idx; account and category are never written for them.
-            if (isTransfer) {
+            if (isTransfer && id > 0) {
                 database.updateTransfer(amount, detail, date, timeApp, this.dateIdx, isoCode);
                 Log.i(TAG, "update transfer: " + this.dateIdx);
 
