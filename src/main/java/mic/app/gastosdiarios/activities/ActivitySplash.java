@@ -25,7 +25,10 @@ public class ActivitySplash extends AppCompatActivity {
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {
-        if (!canAccessToResources()) startActivityAppCorrupted();
+        if (!canAccessToResources()) {
+            super.onCreate(savedInstanceState);
+            startActivityAppCorrupted();
+        }
         else {
             SplashScreen.installSplashScreen(this).setKeepOnScreenCondition(() -> shouldKeepSplashScreen());
             super.onCreate(savedInstanceState);
