@@ -209,8 +209,9 @@ public class ActivityUpdateTables extends AppCompatActivity {
     }
     
     /**
-     * Runs on the executor thread. Any RuntimeException aborts the remaining tables but the week
-     * update still starts, since the handler post is outside the try.
+     * Runs on the executor thread. A RuntimeException in one table is logged and the remaining
+     * tables are still copied; the week update always starts, since the handler post is outside
+     * the try.
      */
     void runUpdateTablesBody() {
         
@@ -222,19 +223,19 @@ public class ActivityUpdateTables extends AppCompatActivity {
                 
                 // Accounts go first because the fallback selection below needs the new accounts
                 // table filled.
-                updateTableAccounts();
+                runTableStep(this::updateTableAccounts);
               
-                updateTableAutomatics();
+                runTableStep(this::updateTableAutomatics);
                 
-                updateTableBudgets();
+                runTableStep(this::updateTableBudgets);
                 
-                updateTableCardviews();
+                runTableStep(this::updateTableCardviews);
                 
-                updateTableCategories();
+                runTableStep(this::updateTableCategories);
                 
-                updateTableMovements();
+                runTableStep(this::updateTableMovements);
                 
-                updateTableRecords();
+                runTableStep(this::updateTableRecords);
                 
             } catch (RuntimeException e) {
                 
@@ -244,6 +245,15 @@ public class ActivityUpdateTables extends AppCompatActivity {
         // Finalizamos las operaciones
         Handler handler = new Handler(Looper.getMainLooper());
         handler.post(() -> finishTablesUpdate());
+    }
+    
+    private void runTableStep(Runnable step) {
+        
+        try {
+            step.run();
+        } catch (RuntimeException e) {
+            Log.e(TAG, "error: " + e.getMessage());
+        }
     }
     
     void finishWeekUpdate() {
