@@ -229,9 +229,9 @@ public class DialogCalculator extends DialogFragment
 
 		if(!value.isEmpty())
 		{
-			// indexOf finds the first occurrence, so a negative left operand such as "-5-3" yields
-			// index 0 and falls back to the previous result instead of parsing.
-			int index = value.indexOf(getOperator(action));
+			// The search starts after the first character, so a negative left operand such as
+			// "-5-3" keeps its leading minus sign.
+			int index = action == NO_ACTION ? -1 : value.indexOf(getOperator(action), 1);
 
 			if(index > 0)
 			{
@@ -258,7 +258,7 @@ public class DialogCalculator extends DialogFragment
 
 		if(!value.isEmpty())
 		{
-			int index = value.indexOf(getOperator(action));
+			int index = action == NO_ACTION ? -1 : value.indexOf(getOperator(action), 1);
 			int length = value.length();
 
 			if(index > 0 && length > 0)
@@ -332,11 +332,11 @@ public class DialogCalculator extends DialogFragment
 
 			switch(action)
 			{
-				// With no pending action the stored result is reused unchanged and only
+				// With no pending action the typed number itself becomes the result and is
 				// redisplayed.
 				case NO_ACTION:
 
-					// None action
+					result = functions.strToDouble(value);
 
 					break;
 				case ADDITION:
@@ -397,6 +397,12 @@ public class DialogCalculator extends DialogFragment
 	{
 		if(!value.isEmpty())
 		{
+			if(isEndOperator())
+			{
+				action = NO_ACTION;
+				textOperator.setText("");
+			}
+
 			value = value.substring(0, value.length() - 1);
 
 			textResult.setText(value);
