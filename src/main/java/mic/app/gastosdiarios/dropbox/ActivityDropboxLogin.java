@@ -62,7 +62,11 @@ public class ActivityDropboxLogin extends AppCompatActivity {
         theme.setButton(R.id.buttonClose).setOnClickListener(this::onCloseClicked);
 
         // Init the first try of login in Dropbox:
-        Auth.startOAuth2Authentication(this, "YOUR_DROPBOX_APP_KEY");
+        if (savedInstanceState == null) {
+            Auth.startOAuth2Authentication(this, "YOUR_DROPBOX_APP_KEY");
+        } else {
+            isFirstOpen = false;
+        }
     }
 
     @Override
