@@ -278,12 +278,13 @@ public class DropboxV2 {
         // This re-sorts by date, newest first; the earlier sort by name in setListFiles() is
         // overridden.
         sortListFiles();
-        for(int i = 0; i < listFiles.size(); i++) {
+        for(int i = listFiles.size() - 1; i >= 0; i--) {
             ModelFileBackup fileBackup = listFiles.get(i);
             // Entries at index 0 to 7, the eight newest, are kept; only automatic backups past
             // that point are deleted.
             if(i > 7 && fileBackup.getFileFormat().equals(context.getString(R.string.automatic))) {
                 deleteFile(fileBackup.getFileName());
+                listFiles.remove(i);
             }
         }
     }
