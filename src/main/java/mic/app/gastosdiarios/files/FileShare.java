@@ -809,15 +809,15 @@ public class FileShare {
 
     /**
      * Creates the file to send, returning false after showing a dialog on failure. The write check
-     * runs before the existence check, so a missing documents folder fails here instead of being
-     * created. SQLITE needs no file to be written here and returns true.
+     * only applies to an existing documents folder, so a missing one is created instead.
+     * SQLITE needs no file to be written here and returns true.
      */
     private boolean wasFileCreated() {
         String error;
 
         if (isFileToExport) {
             // XLS and CSV
-            if (!folderDocuments.canWrite()) {
+            if (folderDocuments.exists() && !folderDocuments.canWrite()) {
                 error = context.getString(R.string.message_information_18);
                 customDialog.showDialog(R.string.message_attention_07, error, R.layout.dialog_attention);
                 return false;
