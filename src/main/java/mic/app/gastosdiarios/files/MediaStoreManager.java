@@ -408,9 +408,8 @@ public class MediaStoreManager {
             if (cursor.moveToFirst()) {
                 do {
                     String nameDisplay = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DISPLAY_NAME));
-                    // Match is by substring, so a short display name can match and delete more
-                    // than the exact file.
-                    if (fileName.contains(nameDisplay)) {
+                    // Match is by exact display name, so only the requested file is deleted.
+                    if (fileName.equals(nameDisplay)) {
                         long id = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media._ID));
                         boolean isDeleted = delete(id);
                         if (isDeleted) {
