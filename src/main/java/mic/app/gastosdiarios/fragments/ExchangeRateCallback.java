@@ -40,7 +40,9 @@ public final class ExchangeRateCallback implements RequestExchangeRate.OnFinishe
                 // The target amount is the source amount, held in currency, times the rate.
                 Functions functions = ((FragmentTransfer) this.fragment).functions;
                 rateView.clearAnimation();
-                amountField.setText(functions.roundDouble(functions.strToDouble(currency) * functions.strToDouble(result)));
+                if (success) {
+                    amountField.setText(functions.roundDouble(functions.strToDouble(currency) * functions.strToDouble(result)));
+                }
                 break;
         }
     }
