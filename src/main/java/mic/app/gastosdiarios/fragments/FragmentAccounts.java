@@ -233,6 +233,16 @@ public class FragmentAccounts extends Fragment {
         return db.getDouble(cursor, column);
     }
 
+    private void moveCursorToPointer() {
+        if (cursor.moveToFirst()) {
+            do {
+                if (cursor.getInt(cursor.getColumnIndexOrThrow("_id")) == pointer) {
+                    return;
+                }
+            } while (cursor.moveToNext());
+        }
+    }
+
     /**
      * subWhere is appended after the account filter and must start with "AND" when not empty. The
      * label passed along identifies the caller.
@@ -381,6 +391,7 @@ public class FragmentAccounts extends Fragment {
      * balance from the initial balance alone.
      */
     void reset(Dialog dialog) {
+        moveCursorToPointer();
         String account = getString("account");
         db.delete("table_movements", "account='" + account + "'");
         functions.toast(R.string.message_toast_02);
@@ -788,7 +799,7 @@ public class FragmentAccounts extends Fragment {
             buttonOk.setEnabled(false);
         }
 
-        editTarget.addTextChangedListener(functions.getWatcher(editAmount, buttonOk));
+        editTarget.addTextChangedListener(functions.getWatcher(editTarget, buttonOk));
 
         imageLoading.setOnClickListener(v ->
                 onConverterRequest(imageLoading, iso1, iso2, amount1, editTarget, v));
@@ -899,6 +910,7 @@ public class FragmentAccounts extends Fragment {
             layoutAvailable.setVisibility(View.GONE);
         }
 
+        moveCursorToPointer();
         double currentBalance = db.getDouble(cursor, "balance");
 
         customDialog.setCellDialog(R.id.labelCurrentBalance);
@@ -962,7 +974,7 @@ public class FragmentAccounts extends Fragment {
 
     /**
      * One dialog serves both adding and editing. isNew resets the fields to defaults; otherwise
-     * they are loaded from the cursor's current row.
+     * they are loaded from the cursor row at pointer.
      */
     private void showDialogEditAccount(boolean isNew) {
 
@@ -1019,6 +1031,7 @@ public class FragmentAccounts extends Fragment {
 
             titleDialog.setText(R.string.account_text_02);
 
+            moveCursorToPointer();
             accountIcon = getString("icon");
             accountName = getString("account");
             accountDescription = getString("detail");
@@ -1536,8 +1549,10 @@ public class FragmentAccounts extends Fragment {
 
     void onRateSaved(Boolean isSuccess, String rate) {
         // accountName holds the name just saved (onSaveBackground).
-        Log.i(TAG, "Updating rate from: " + accountName + " = " + rate);
-        db.update("table_accounts", "rate", rate, "account='" + accountName + "'");
+        if (isSuccess) {
+            Log.i(TAG, "Updating rate from: " + accountName + " = " + rate);
+            db.update("table_accounts", "rate", rate, "account='" + accountName + "'");
+        }
         functions.toast(R.string.message_toast_01);
         updateOnBackground();
     }
