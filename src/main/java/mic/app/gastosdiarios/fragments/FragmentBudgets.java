@@ -76,6 +76,7 @@ public class FragmentBudgets extends Fragment {
 
     private boolean isEdited;
     private boolean isUpdating = false;
+    private boolean isPending = false;
     private Context context;
     private SharedPreferences preferences;
     private AdapterBudgets adapter;
@@ -189,6 +190,11 @@ public class FragmentBudgets extends Fragment {
      * from another thread, and updateTotal reads them after the post back.
      */
     public void updateOnBackground() {
+        if (isUpdating) {
+            isPending = true;
+            return;
+        }
+        isUpdating = true;
         totalAmount = 0;
         totalBudget = 0;
         listBudgets.setVisibility(View.GONE);
@@ -252,16 +258,16 @@ public class FragmentBudgets extends Fragment {
             updateTotal();
         }
         isUpdating = false;
+        if (isPending) {
+            isPending = false;
+            updateOnBackground();
+        }
     }
 
     void updateInBackground() {
-        // If a refresh is already running, this call skips the read but still posts
-        // updateFinished. That post clears isUpdating and can render totals before the running
-        // read has finished.
-        if (!isUpdating) {
-            isUpdating = true;
-            readDatabase();
-        }
+        // Only one refresh runs at a time. A request made meanwhile is held and started again
+        // from updateFinished.
+        readDatabase();
 
         // View changes must happen on the main looper, so completion is handed back there.
         new Handler(Looper.getMainLooper())
@@ -510,9 +516,9 @@ public class FragmentBudgets extends Fragment {
     private void showDialogDetail() {
         isEdited = false;
         Currency currency = new Currency(context);
-        // This reads the shared budgets cursor at whatever row it currently holds. The adapter is
-        // expected to have left it on the tapped budget. The local cursor declared below shadows
-        // the field only from that line on.
+        // This reads the shared budgets cursor after moving it to the tapped budget. The local
+        // cursor declared below shadows the field only from that line on.
+        moveCursorToPointer();
         double amount = database.getDouble(cursor, "amount");
         String account = database.getString(cursor, "account");
         String category = database.getString(cursor, "category");
@@ -584,6 +590,7 @@ public class FragmentBudgets extends Fragment {
             // This takes its values from the budgets cursor row, like showDialogDetail. It also
             // overwrites accountBudget, which later category lists and new budgets use as their
             // default account.
+            moveCursorToPointer();
             accountBudget = database.getString(cursor, "account");
             String category = database.getString(cursor, "category");
             period = database.getInteger(cursor, "period");
@@ -682,6 +689,14 @@ public class FragmentBudgets extends Fragment {
 
     private Cursor getBudgetsCursor() {
         return database.getCursorOrder("table_budgets", "*", "category");
+    }
+
+    private void moveCursorToPointer() {
+        if (cursor.moveToFirst()) {
+            do {
+                if (database.getInteger(cursor, "_id") == pointer) return;
+            } while (cursor.moveToNext());
+        }
     }
 
     private List<String> getMonths() {
