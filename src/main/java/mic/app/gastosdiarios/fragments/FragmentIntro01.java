@@ -42,6 +42,7 @@ import mic.app.gastosdiarios.utils.RequestLicense;
 public class FragmentIntro01 extends Fragment {
 
     private static final String TAG = "FRAGMENT_INTRO";
+    private static final String KEY_CURRENCY = "currency_code";
 
     private Context context;
     private Database database;
@@ -50,6 +51,7 @@ public class FragmentIntro01 extends Fragment {
     private TextView spinnerCurrency, textMessage01, textMessage02, textEmail;
     private CustomDialog customDialog;
     private ProgressDialog progressDialog;
+    private String currencyCode;
 
     /**
      * Registered as a field initializer so it happens before the fragment is created, as the
@@ -115,9 +117,15 @@ public class FragmentIntro01 extends Fragment {
 
         buttonGoogle.setOnClickListener(v -> signInGoogle());
 
-        // Every new view resets the selection to USD, overwriting any earlier choice until the
-        // user picks again.
-        setCurrency("USD");
+        // The first view selects USD; a recreated view keeps the user's earlier choice.
+        if (currencyCode == null && savedInstanceState != null) {
+            currencyCode = savedInstanceState.getString(KEY_CURRENCY);
+        }
+        if (currencyCode == null) {
+            setCurrency("USD");
+        } else {
+            spinnerCurrency.setText(currencyCode);
+        }
 
         return view;
     }
@@ -131,6 +139,13 @@ public class FragmentIntro01 extends Fragment {
         database.updateCurrencyAccounts(code);
         database.setISOCode(code);
         spinnerCurrency.setText(code);
+        currencyCode = code;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString(KEY_CURRENCY, currencyCode);
     }
 
     private void dismissProgress() {
