@@ -25,6 +25,7 @@ import androidx.fragment.app.Fragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import mic.app.gastosdiarios.R;
@@ -79,6 +80,7 @@ public class FragmentMovementList extends Fragment {
     private String dateTo = "";
     private String search = "";
     private Cursor cursor;
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     @Override
     public void onAttach(@NonNull Context context) {
@@ -146,12 +148,13 @@ public class FragmentMovementList extends Fragment {
     @Override
     public void onDestroy() {
         if (cursor != null) cursor.close();
+        executor.shutdown();
         super.onDestroy();
     }
 
     private void updateList() {
         search = editSearch.getText().toString().trim();
-        Executors.newSingleThreadExecutor().execute(new MovementListRunnable(this, 0));
+        executor.execute(new MovementListRunnable(this, 0));
     }
 
     /**
