@@ -87,6 +87,7 @@ public class FragmentReportByCategory extends Fragment {
     private final List<ModelExport> listExport = new ArrayList<>();
     private TextView textTotal, textCurrencyUsed, spinnerType, spinnerPeriod, spinnerLeft, spinnerRight, textSelectedAccount;
     private boolean isUpdating = false, isAllYears, isEdited;
+    private boolean isPendingUpdate = false;
     private double totalAmount = 0;
     private String titleGraph;
     private int type = 0, period = 0, order = 0;
@@ -285,6 +286,7 @@ public class FragmentReportByCategory extends Fragment {
 
     // Save account selection
     private void saveAccountSelection(int accountSelection) {
+        this.accountSelection = accountSelection;
         preferences.edit().putInt("account_selection", accountSelection).apply();
     }
 
@@ -298,8 +300,8 @@ public class FragmentReportByCategory extends Fragment {
         if (!account.isEmpty()) {
             database.unSelectAllAccounts();
             database.selectAccount(account);
-            currency = new Currency(context);
         }
+        currency = new Currency(context);
         // Change text in toolbar
         String selectedAccounts = functions.getSelectedAccounts(database);
         setTextSelectedAccount(selectedAccounts);
@@ -597,7 +599,8 @@ public class FragmentReportByCategory extends Fragment {
     private void showDialogDetail(String category, double total) {
         // initialize
         isEdited = false;
-        whereSum = whereSum + " AND category='" + category + "'";
+        int detailIndex = whereSum.indexOf(" AND category='");
+        whereSum = (detailIndex >= 0 ? whereSum.substring(0, detailIndex) : whereSum) + " AND category='" + category + "'";
         String whereCursorDetail = whereCursor + " AND category='" + category + "'";
         // Build dialog
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_list_detail, true);
@@ -660,6 +663,12 @@ public class FragmentReportByCategory extends Fragment {
 
     // Update thread
     public void updateOnBackground() {
+        // A request made while a report is being built is kept and run once that report is shown.
+        if (isUpdating) {
+            isPendingUpdate = true;
+            return;
+        }
+        isUpdating = true;
         // prepareViews must run on the calling (main) thread before the background work starts. It
         // hides the list, shows the progress layout and disables the controls, so no selection can
         // change while createReport reads the fields.
@@ -672,15 +681,12 @@ public class FragmentReportByCategory extends Fragment {
     }
 
     /**
-     * Runs on the single-thread executor started by updateOnBackground. The isUpdating flag stops
-     * a second createReport from running while one is in progress, but the main-thread callback is
-     * posted either way, so the views are refreshed even when this run skipped the query.
+     * Runs on the single-thread executor started by updateOnBackground. The isUpdating flag, set on
+     * the main thread by updateOnBackground, stops a second createReport from starting while one is
+     * in progress; such a request runs again after the results are shown.
      */
     private void runReportUpdateImpl() {
-        if (!isUpdating) {
-            isUpdating = true;
-            createReport();
-        }
+        createReport();
         Handler mainThreadHandler = new Handler(Looper.getMainLooper());
         mainThreadHandler.post(new ReportByCategoryRunnable(this, 0));
     }
@@ -698,6 +704,12 @@ public class FragmentReportByCategory extends Fragment {
             updateViews();
         }
         isUpdating = false;
+        if (isPendingUpdate) {
+            isPendingUpdate = false;
+            if (isFragmentSafe()) {
+                updateOnBackground();
+            }
+        }
     }
 
     private void prepareViews() {
@@ -801,7 +813,7 @@ public class FragmentReportByCategory extends Fragment {
                 titleGraph = sheetName + " - " + selectionMonth;
                 // Set a date between
                 whereCursor += "AND date='" + dateReport + "' AND sign='" + sign + "'";
-                whereSum = "date='" + dateReport + "' AND year='" + year + "'";
+                whereSum = "date='" + dateReport + "' AND year='" + functions.getYearInteger(dateReport) + "'";
                 break;
             case REPORT_BY_WEEK:
                 // Update sheet name
