@@ -1075,6 +1075,7 @@ public class FragmentSettings extends Fragment {
      * SEND MAIL TRANSLATION SUGGESTIONS
      */
     private void showDialogTranslations() {
+        originalString = null;
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_translate, true);
         customDialog.setTextDialog(R.id.text1);
         customDialog.setTextDialog(R.id.text2);
@@ -1099,7 +1100,7 @@ public class FragmentSettings extends Fragment {
     }
 
     private void sendSuggestionTranslation(EditText editTranslation, Dialog dialog) {
-        if (editTranslation.getText().toString().isEmpty()) {
+        if (originalString == null || editTranslation.getText().toString().isEmpty()) {
             customDialog.showDialog(R.string.message_attention_36, "", R.layout.dialog_attention);
         }
         else {
