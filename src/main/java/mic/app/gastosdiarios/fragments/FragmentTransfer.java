@@ -400,7 +400,7 @@ public class FragmentTransfer extends Fragment {
             }
 
             // If source, target and amount is ok
-            if (!(sourceAcct.equals(sourceNone) || targetAcct.equals(targetNone)) && !sourceISO.equals(targetISO)) {
+            if (check && !sourceISO.equals(targetISO)) {
                 // Different accounts, check ISO codes before saving
                 showDialogCurrencyConverter(sourceAcct, targetAcct, amount, reference);
             } else {
@@ -524,7 +524,7 @@ public class FragmentTransfer extends Fragment {
         }
 
         // Add watcher to confirm button state
-        editTargetAmount.addTextChangedListener(functions.getWatcher(editAmount, buttonOk));
+        editTargetAmount.addTextChangedListener(functions.getWatcher(editTargetAmount, buttonOk));
 
         // Update exchange rate and the converted target amount
         imageLoading.setOnClickListener(v -> {
@@ -544,10 +544,16 @@ public class FragmentTransfer extends Fragment {
 
         // Button Ok listener
         buttonOk.setOnClickListener(v -> {
+            String targetAmount = editTargetAmount.getText().toString();
+            if (functions.isNotValidDouble(targetAmount)) {
+                functions.toast(R.string.message_attention_46);
+                return;
+            }
             dialog.dismiss();
-            // The source amount is saved as typed. The target amount is saved as shown in the
-            // dialog field, so the user may have edited it.
-            save(sourceAccount, targetAccount, amount, editTargetAmount.getText().toString(), reference);
+            // Both amounts are saved in the default DB decimal format. The target amount comes
+            // from the dialog field, so the user may have edited it.
+            save(sourceAccount, targetAccount, functions.getFormattedValue(amount),
+                    functions.getFormattedValue(targetAmount), reference);
         });
 
         // Button Close listener
