@@ -98,6 +98,7 @@ public class FragmentTrends extends Fragment {
     private int rangeEnd;
     private double total;
     private boolean isUpdating;
+    private boolean isPending;
 
     private Activity activity;
     private Context context;
@@ -208,6 +209,12 @@ public class FragmentTrends extends Fragment {
      * Computes the trend on a worker thread; the list is drawn on the main thread afterwards.
      */
     public void updateOnBackground() {
+        // A request made while a trend is computed is kept and run once that trend is shown.
+        if (isUpdating) {
+            isPending = true;
+            return;
+        }
+        isUpdating = true;
         listReport.setVisibility(View.GONE);
         layoutEmpty.setVisibility(View.GONE);
         layoutProgress.setVisibility(View.VISIBLE);
@@ -216,10 +223,7 @@ public class FragmentTrends extends Fragment {
     }
 
     void runBackgroundUpdate() {
-        if (!isUpdating) {
-            isUpdating = true;
-            createReport();
-        }
+        createReport();
         new Handler(Looper.getMainLooper()).post(new TrendsRunnable(this, 1));
     }
 
@@ -228,6 +232,10 @@ public class FragmentTrends extends Fragment {
             updateViews();
         }
         isUpdating = false;
+        if (isPending) {
+            isPending = false;
+            updateOnBackground();
+        }
     }
 
     /***************************************************************************************************/
