@@ -172,6 +172,8 @@ public class DriveV3 extends Activity {
                 // Manual backups are never deleted here, however old they are.
                 if (fileType.equals(automatic)) {
                     delete(fileBackup.getFileName(), fileBackup.getFileId());
+                    listFiles.remove(index);
+                    index--;
                 }
             }
         }
@@ -459,8 +461,7 @@ public class DriveV3 extends Activity {
     }
 
     private void setListFiles(FileList result) {
-        // Only .db, .sqlite and .string files enter listFiles; each call appends, so the list only
-        // grows during the activity.
+        // Only .db, .sqlite and .string files enter listFiles; each call appends to the list.
         for (File file : result.getFiles()) {
 
             String name = file.getName();
