@@ -471,15 +471,15 @@ public class RestoreBackupFromJson {
     private void restoreAccounts() {
 
         JSONArray jsonArray;
+        db.beginTransaction();
         try {
             List<String> arrayCol;
             List<String> arrayVal;
 
             jsonArray = getRecords("backup_accounts");
             // All inserts for this table share one transaction, which keeps thousands of inserts
-            // fast. A JSONException thrown inside the loop skips setTransactionSuccessful and
-            // endTransaction, leaving the transaction open on db.
-            db.beginTransaction();
+            // fast. A JSONException thrown inside the loop skips setTransactionSuccessful, so the
+            // inserts of this table are rolled back when the transaction ends.
             for (int count = 0; count < jsonArray.length(); count++) {
 
                 JSONObject jsonObject = jsonArray.getJSONObject(count);
@@ -523,21 +523,22 @@ public class RestoreBackupFromJson {
                 updateProgress(currentLine++, maxLines);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (JSONException e) {
             captureException("Error getting records from table accounts: ", e);
+        } finally {
+            db.endTransaction();
         }
     }
 
     private void restoreAutomatics() {
 
         JSONArray jsonArray;
+        db.beginTransaction();
         try {
             List<String> arrayCol;
             List<String> arrayVal;
 
             jsonArray = getRecords("backup_automatics");
-            db.beginTransaction();
             for (int count = 0; count < jsonArray.length(); count++) {
 
                 JSONObject jsonObject = jsonArray.getJSONObject(count);
@@ -591,21 +592,22 @@ public class RestoreBackupFromJson {
                 updateProgress(currentLine++, maxLines);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (JSONException e) {
             captureException("Error getting records from table automatics: ", e);
+        } finally {
+            db.endTransaction();
         }
     }
 
     private void restoreBudgets() {
 
         JSONArray jsonArray;
+        db.beginTransaction();
         try {
             List<String> arrayCol;
             List<String> arrayVal;
 
             jsonArray = getRecords("backup_budgets");
-            db.beginTransaction();
             for (int count = 0; count < jsonArray.length(); count++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(count);
                 arrayCol = new ArrayList<>(Arrays.asList(
@@ -646,18 +648,19 @@ public class RestoreBackupFromJson {
                 updateProgress(currentLine++, maxLines);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (JSONException e) {
             captureException("Error getting records from table budgets: ", e);
+        } finally {
+            db.endTransaction();
         }
     }
 
     private void restoreCardviews() {
 
         JSONArray jsonArray;
+        db.beginTransaction();
         try {
             jsonArray = getRecords("backup_cardviews");
-            db.beginTransaction();
             for (int count = 0; count < jsonArray.length(); count++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(count);
 
@@ -683,21 +686,22 @@ public class RestoreBackupFromJson {
                 updateProgress(currentLine++, maxLines);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (JSONException e) {
             captureException("Error getting records from table cardviews: ", e);
+        } finally {
+            db.endTransaction();
         }
     }
 
     private void restoreCategories() {
 
         JSONArray jsonArray;
+        db.beginTransaction();
         try {
             List<String> arrayCol;
             List<String> arrayVal;
 
             jsonArray = getRecords("backup_categories");
-            db.beginTransaction();
             for (int count = 0; count < jsonArray.length(); count++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(count);
                 arrayCol = new ArrayList<>(Arrays.asList(
@@ -730,21 +734,22 @@ public class RestoreBackupFromJson {
                 updateProgress(currentLine++, maxLines);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (JSONException e) {
             captureException("Error getting records from table categories: ", e);
+        } finally {
+            db.endTransaction();
         }
     }
 
     private void restoreCurrencies() {
 
         JSONArray jsonArray;
+        db.beginTransaction();
         try {
             List<String> arrayCol;
             List<String> arrayVal;
 
             jsonArray = getRecords("backup_currencies");
-            db.beginTransaction();
             for (int count = 0; count < jsonArray.length(); count++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(count);
                 arrayCol = new ArrayList<>(Arrays.asList(
@@ -767,21 +772,22 @@ public class RestoreBackupFromJson {
                 updateProgress(currentLine++, maxLines);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (JSONException e) {
             captureException("Error getting records from table currencies: ", e);
+        } finally {
+            db.endTransaction();
         }
     }
 
     private void restoreMovements() {
 
         JSONArray jsonArray;
+        db.beginTransaction();
         try {
             List<String> arrayCol;
             List<String> arrayVal;
 
             jsonArray = getRecords("backup_movements");
-            db.beginTransaction();
             for (int count = 0; count < jsonArray.length(); count++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(count);
                 arrayCol = new ArrayList<>(Arrays.asList(
@@ -841,21 +847,22 @@ public class RestoreBackupFromJson {
                 updateProgress(currentLine++, maxLines);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (JSONException e) {
             captureException("Error getting records from table movements: ", e);
+        } finally {
+            db.endTransaction();
         }
     }
 
     private void restorePreferences() {
 
         JSONArray jsonArray;
+        db.beginTransaction();
         try {
             List<String> arrayCol;
             List<String> arrayVal;
 
             jsonArray = getRecords("backup_preferences");
-            db.beginTransaction();
             for (int count = 0; count < jsonArray.length(); count++) {
                 JSONObject jsonObject = jsonArray.getJSONObject(count);
                 arrayCol = new ArrayList<>(Arrays.asList(
@@ -872,9 +879,10 @@ public class RestoreBackupFromJson {
                 updateProgress(currentLine++, maxLines);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (JSONException e) {
             captureException("Error getting records from table preferences: ", e);
+        } finally {
+            db.endTransaction();
         }
     }
 
