@@ -181,7 +181,14 @@ public class CustomDialog {
         popupWindow.setContentView(listView);
         View contentView = popupWindow.getContentView();
         // This right-aligns the popup with the anchor. If the content has not been measured yet,
-        // its measured width is 0 and the offset equals the anchor's full width.
+        // it is measured here first so that its width is known.
+        if (contentView.getMeasuredWidth() == 0) {
+            int popupWidth = popupWindow.getWidth();
+            int widthSpec = popupWidth > 0
+                    ? View.MeasureSpec.makeMeasureSpec(popupWidth, View.MeasureSpec.EXACTLY)
+                    : View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+            contentView.measure(widthSpec, View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        }
         int xOffset = view.getWidth() - contentView.getMeasuredWidth();
         popupWindow.showAsDropDown(view, xOffset, 0);
     }
