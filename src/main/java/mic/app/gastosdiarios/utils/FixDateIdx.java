@@ -84,9 +84,9 @@ public class FixDateIdx {
                     updatedRecords += 1;
                 }
 
-                // This check reads the time loaded before the update above. A row that matches
-                // both checks is therefore updated twice and counted twice.
-                if (time.contains("pm")) {
+                // This check only applies to rows not handled above, so each row is updated and
+                // counted once.
+                else if (time.contains("pm")) {
 
                     String dateIdx = functions.getDateIdx(date, time);
 
