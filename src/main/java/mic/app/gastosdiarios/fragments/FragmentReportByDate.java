@@ -118,6 +118,7 @@ public class FragmentReportByDate extends Fragment {
     private double totalIncome;
     private double totalExpense;
     private boolean isUpdating;
+    private boolean isPendingUpdate;
     public boolean isEdited;
 
     // Declare objects
@@ -297,11 +298,17 @@ public class FragmentReportByDate extends Fragment {
      * The reason is to be able to animate a progress bar.
      */
     public void updateOnBackground() {
+        // A request made while a report is being built is kept and run once that report is shown.
+        if (isUpdating) {
+            isPendingUpdate = true;
+            return;
+        }
+        isUpdating = true;
         // prepareViews runs on the calling thread before the work is queued; it clears the lists
         // and totals, so it must come before the background calculation fills them again.
         prepareViews();
-        // A new single-thread executor is created on each call, so two quick calls can run on two
-        // threads; only the isUpdating flag keeps them from both calculating.
+        // A new single-thread executor is created on each call; the isUpdating flag, set above on
+        // the main thread, keeps two calculations from running at once.
         Executors.newSingleThreadExecutor().execute(this::runInBackground);
     }
 
@@ -315,13 +322,7 @@ public class FragmentReportByDate extends Fragment {
      * the user interface.
      */
     void runInBackground() {
-        // The flag only stops a second background run from calculating at the same time; the
-        // main-thread update is still posted, so a skipped run still refreshes the views with
-        // whatever the lists hold at that moment.
-        if (!isUpdating) {
-            isUpdating = true;
-            createReport();
-        }
+        createReport();
         // Update the user interface on the main thread
         new Handler(Looper.getMainLooper()).post(this::updateInMainThread);
     }
@@ -339,6 +340,12 @@ public class FragmentReportByDate extends Fragment {
         // The flag is cleared only after the views are drawn, so a new calculation cannot start
         // while this one's lists are still being read for display.
         isUpdating = false;
+        if (isPendingUpdate) {
+            isPendingUpdate = false;
+            if (isFragmentSafe()) {
+                updateOnBackground();
+            }
+        }
     }
 
     /***************************************************************************************************/
