@@ -1402,10 +1402,14 @@ public class FragmentAccounts extends Fragment {
      * saving. The amount typed or fetched for the target is stored on the target account.
      */
     private void onConverterConfirm(Dialog dialog, Dialog dialog2, EditText editTarget, String account1, String account2, String amount1, String description, View view) {
+        String amount2 = editTarget.getText().toString();
+        if (functions.isNotValidDouble(amount2)) {
+            functions.toast(R.string.message_attention_46);
+            return;
+        }
         dialog.dismiss();
         dialog2.dismiss();
-        String amount2 = editTarget.getText().toString();
-        save(account1, account2, amount1, amount2, description, null);
+        save(account1, account2, functions.getFormattedValue(amount1), functions.getFormattedValue(amount2), description, null);
     }
 
     void onConverterRequest(ImageView imageLoading, String iso1, String iso2, String amount1, EditText editTarget, View view) {
@@ -1420,10 +1424,12 @@ public class FragmentAccounts extends Fragment {
      */
     void onConverterResult(ImageView imageLoading, String amount1, EditText editTarget, Boolean isSuccess, String rateStr) {
         imageLoading.clearAnimation();
-        double rate = functions.strToDouble(rateStr);
-        double amount = functions.strToDouble(amount1);
-        double result = amount * rate;
-        editTarget.setText(functions.roundDouble(result));
+        if (isSuccess) {
+            double rate = functions.strToDouble(rateStr);
+            double amount = functions.strToDouble(amount1);
+            double result = amount * rate;
+            editTarget.setText(functions.roundDouble(result));
+        }
     }
 
     void onCurrencyClick(View view) {
