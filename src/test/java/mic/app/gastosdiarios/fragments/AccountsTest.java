@@ -193,7 +193,10 @@ public class AccountsTest {
         ((EditText) edit.findViewById(R.id.editAccountName)).setText("Pocket");
         pickCurrency(edit, "USD");
         edit.findViewById(R.id.buttonSave).performClick();
-        waitFor(() -> db.existAccount("Pocket"));
+        // the edit closes once the account and its movements are written
+        Dialog saving = edit;
+        waitFor(() -> !saving.isShowing());
+        assertTrue(db.existAccount("Pocket"));
         assertFalse(db.existAccount("Wallet"));
         assertEquals(1, movements("account='Pocket' AND iso_code='USD'"));
 
