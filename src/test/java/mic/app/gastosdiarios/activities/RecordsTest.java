@@ -111,6 +111,8 @@ public class RecordsTest {
         View c = calculator.requireView();
         c.findViewById(R.id.button2).performClick();
         c.findViewById(R.id.button5).performClick();
+        // "=" with no operation pending keeps the number typed
+        c.findViewById(R.id.buttonResult).performClick();
         c.findViewById(R.id.buttonYes).performClick();
         idle();
 
@@ -230,6 +232,19 @@ public class RecordsTest {
         idle();
         assertEquals(0, count("_id=" + id));
         assertEquals(1, count("detail='taxi'"));
+
+        // a copy of a transfer's movement is a new row; the transfer stays as it was
+        String date = functions.getDate();
+        String time = functions.getTime();
+        db.writeMovement(0, db.getFirstSelectedAccount(), "Transfer", "30", "-", "rent", date, time, db.getUniqueDateIdx(date, time), "", "", true, true);
+        long transfer = Long.parseLong(value("MAX(_id)", "1=1"));
+        Intent copyTransfer = new Intent(host, ActivityEditRecords.class).putExtra("id", transfer).putExtra("copy_record", true);
+        ActivityEditRecords transferCopier = Robolectric.buildActivity(ActivityEditRecords.class, copyTransfer).setup().get();
+        ((EditText) transferCopier.findViewById(R.id.editAmount)).setText("45");
+        transferCopier.findViewById(R.id.buttonSave).performClick();
+        idle();
+        assertEquals(30.0, Double.parseDouble(value("amount", "_id=" + transfer)), 0.001);
+        assertEquals(1, count("detail='rent' AND amount=45"));
     }
 
     @Test

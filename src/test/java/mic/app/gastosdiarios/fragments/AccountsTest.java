@@ -122,6 +122,8 @@ public class AccountsTest {
         // getItemId moves the list cursor to the row, as a tap does
         long id = list.getAdapter().getItemId(position);
         call("showListActions", new Class<?>[]{View.class, long.class}, list.getAdapter().getView(position, null, list), id);
+        // the list may draw another row before an action is picked
+        list.getAdapter().getView(position == 0 ? 1 : 0, null, list);
         ListView actions = dialog().findViewById(R.id.listView);
         actions.performItemClick(null, action, 0);
     }
