@@ -122,6 +122,8 @@ public class AccountsTest {
         // getItemId moves the list cursor to the row, as a tap does
         long id = list.getAdapter().getItemId(position);
         call("showListActions", new Class<?>[]{View.class, long.class}, list.getAdapter().getView(position, null, list), id);
+        // the list may draw another row before an action is picked
+        list.getAdapter().getView(position == 0 ? 1 : 0, null, list);
         ListView actions = dialog().findViewById(R.id.listView);
         actions.performItemClick(null, action, 0);
     }
@@ -193,7 +195,10 @@ public class AccountsTest {
         ((EditText) edit.findViewById(R.id.editAccountName)).setText("Pocket");
         pickCurrency(edit, "USD");
         edit.findViewById(R.id.buttonSave).performClick();
-        waitFor(() -> db.existAccount("Pocket"));
+        // the edit closes once the account and its movements are written
+        Dialog saving = edit;
+        waitFor(() -> !saving.isShowing());
+        assertTrue(db.existAccount("Pocket"));
         assertFalse(db.existAccount("Wallet"));
         assertEquals(1, movements("account='Pocket' AND iso_code='USD'"));
 
