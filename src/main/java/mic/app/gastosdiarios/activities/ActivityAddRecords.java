@@ -130,6 +130,52 @@ public class ActivityAddRecords extends AppCompatActivity
     }
 
     /**
+     * Keeps the tab strip in step when the user swipes between pages.
+     */
+    static class PageChangeCallback extends ViewPager2.OnPageChangeCallback {
+        public final ActivityAddRecords activity;
+
+        public PageChangeCallback(ActivityAddRecords activityAddRecords) {
+            this.activity = activityAddRecords;
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            super.onPageSelected(position);
+            // Selecting the tab triggers TabSelectedListener, which updates tint, title and save
+            // binding for this page.
+            ActivityAddRecords.getTabLayout(activity).selectTab(ActivityAddRecords.getTabLayout(activity).getTabAt(position));
+        }
+    }
+
+    /**
+     * Tab listener: tints the selected and unselected icons and moves the pager plus title to the
+     * chosen tab.
+     */
+    static class TabSelectedListener implements TabLayout.OnTabSelectedListener {
+        public final ActivityAddRecords activity;
+
+        public TabSelectedListener(ActivityAddRecords activityAddRecords) {
+            this.activity = activityAddRecords;
+        }
+
+        @Override
+        public void onTabReselected(TabLayout.Tab tab) {
+        }
+
+        @Override
+        public void onTabSelected(TabLayout.Tab tab) {
+            ActivityAddRecords.applyTabSelection(activity, tab, true);
+            ActivityAddRecords.applyTitleForPage(activity, tab.getPosition());
+        }
+
+        @Override
+        public void onTabUnselected(TabLayout.Tab tab) {
+            ActivityAddRecords.applyTabSelection(this.activity, tab, false);
+        }
+    }
+
+    /**
      * Builds a tab whose icon starts tinted with the text color, the unselected look.
      */
     private TabLayout.Tab getTabIcon(int icon) {
@@ -284,10 +330,10 @@ public class ActivityAddRecords extends AppCompatActivity
         viewPager.setAdapter(new AdapterViewPager(this, 0));
         // Pager swipes select the matching tab, and tab selection calls updateTitle, which moves
         // the pager; each side drives the other.
-        viewPager.registerOnPageChangeCallback(new ActivityAddRecords$1(this));
+        viewPager.registerOnPageChangeCallback(new PageChangeCallback(this));
 
         /* Setup tab layout. */
-        tabLayout.addOnTabSelectedListener(new ActivityAddRecords$2(this));
+        tabLayout.addOnTabSelectedListener(new TabSelectedListener(this));
 
         preferences = functions.getSharedPreferences();
         // The last page used is restored, with expense as the default on first run.
