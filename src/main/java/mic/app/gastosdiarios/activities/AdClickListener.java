@@ -9,21 +9,19 @@ public final class AdClickListener implements View.OnClickListener {
 	public final int			     kind;
 	public final ActivityAd			activity;
 
-	public AdClickListener(ActivityAd activityAd, int i) {
-		this.kind = i;
+	public AdClickListener(ActivityAd activityAd, int kind) {
+		this.kind = kind;
 		this.activity = activityAd;
 	}
 
 	@Override // android.view.View.OnClickListener
 	public final void onClick(View view) {
-		int i = this.kind;
-		ActivityAd activityAd = this.activity;
-		switch (i) {
+		switch (kind) {
 			case 0:
-				activityAd.onOpenLinkClick(view);
+				activity.onOpenLinkClick(view);
 				return;
 			default:
-				activityAd.onBackClick(view);
+				activity.onBackClick(view);
 				return;
 		}
 	}

@@ -10,27 +10,25 @@ public final class AddRecordsClickListener implements View.OnClickListener {
 	public final int			     kind;
 	public final ActivityAddRecords			activity;
 
-	public AddRecordsClickListener(ActivityAddRecords activityAddRecords, int i) {
-		this.kind = i;
+	public AddRecordsClickListener(ActivityAddRecords activityAddRecords, int kind) {
+		this.kind = kind;
 		this.activity = activityAddRecords;
 	}
 
 	@Override // android.view.View.OnClickListener
 	public final void onClick(View view) {
-		int i = this.kind;
-		ActivityAddRecords activityAddRecords = this.activity;
-		switch (i) {
+		switch (kind) {
 			case 0:
-				ActivityAddRecords.navigateBack(activityAddRecords, view);
+				ActivityAddRecords.navigateBack(activity, view);
 				return;
 			case 1:
-				ActivityAddRecords.saveIncomeClick(activityAddRecords, view);
+				ActivityAddRecords.saveIncomeClick(activity, view);
 				return;
 			case 2:
-				ActivityAddRecords.saveExpenseClick(activityAddRecords, view);
+				ActivityAddRecords.saveExpenseClick(activity, view);
 				return;
 			default:
-				ActivityAddRecords.saveTransferClick(activityAddRecords, view);
+				ActivityAddRecords.saveTransferClick(activity, view);
 				return;
 		}
 	}

@@ -10,24 +10,22 @@ public final class CardViewsClickListener implements View.OnClickListener {
 	public final int			     kind;
 	public final ActivityCardViews			activity;
 
-	public CardViewsClickListener(ActivityCardViews activityCardViews, int i) {
-		this.kind = i;
+	public CardViewsClickListener(ActivityCardViews activityCardViews, int kind) {
+		this.kind = kind;
 		this.activity = activityCardViews;
 	}
 
 	@Override // android.view.View.OnClickListener
 	public final void onClick(View view) {
-		int i = this.kind;
-		ActivityCardViews activityCardViews = this.activity;
-		switch (i) {
+		switch (kind) {
 			case 0:
-				ActivityCardViews.navigateUp(activityCardViews, view);
+				ActivityCardViews.navigateUp(activity, view);
 				return;
 			case 1:
-				ActivityCardViews.openResetDialog(activityCardViews, view);
+				ActivityCardViews.openResetDialog(activity, view);
 				return;
 			default:
-				ActivityCardViews.navigateBack(activityCardViews, view);
+				ActivityCardViews.navigateBack(activity, view);
 				return;
 		}
 	}

@@ -10,21 +10,19 @@ public final class CurrencyFormatClickListener implements View.OnClickListener {
 	public final int			     kind;
 	public final ActivityCurrencyFormat			activity;
 
-	public CurrencyFormatClickListener(ActivityCurrencyFormat activityCurrencyFormat, int i) {
-		this.kind = i;
+	public CurrencyFormatClickListener(ActivityCurrencyFormat activityCurrencyFormat, int kind) {
+		this.kind = kind;
 		this.activity = activityCurrencyFormat;
 	}
 
 	@Override // android.view.View.OnClickListener
 	public final void onClick(View view) {
-		int i = this.kind;
-		ActivityCurrencyFormat activityCurrencyFormat = this.activity;
-		switch (i) {
+		switch (kind) {
 			case 0:
-				ActivityCurrencyFormat.navigateBack(activityCurrencyFormat, view);
+				ActivityCurrencyFormat.navigateBack(activity, view);
 				return;
 			default:
-				ActivityCurrencyFormat.addCurrency(activityCurrencyFormat, view);
+				ActivityCurrencyFormat.addCurrency(activity, view);
 				return;
 		}
 	}

@@ -10,30 +10,28 @@ public final class DailyExpenses4ClickListener implements View.OnClickListener {
 	public final int			     kind;
 	public final ActivityDailyExpenses4			activity;
 
-	public DailyExpenses4ClickListener(ActivityDailyExpenses4 activityDailyExpenses4, int i) {
-		this.kind = i;
+	public DailyExpenses4ClickListener(ActivityDailyExpenses4 activityDailyExpenses4, int kind) {
+		this.kind = kind;
 		this.activity = activityDailyExpenses4;
 	}
 
 	@Override // android.view.View.OnClickListener
 	public final void onClick(View view) {
-		int i = this.kind;
-		ActivityDailyExpenses4 activityDailyExpenses4 = this.activity;
-		switch (i) {
+		switch (kind) {
 			case 0:
-				ActivityDailyExpenses4.onBackClick(activityDailyExpenses4, view);
+				ActivityDailyExpenses4.onBackClick(activity, view);
 				return;
 			case 1:
-				ActivityDailyExpenses4.onGooglePlayClick(activityDailyExpenses4, view);
+				ActivityDailyExpenses4.onGooglePlayClick(activity, view);
 				return;
 			case 2:
-				ActivityDailyExpenses4.onOpenDailyExpenses4Click(activityDailyExpenses4, view);
+				ActivityDailyExpenses4.onOpenDailyExpenses4Click(activity, view);
 				return;
 			case 3:
-				ActivityDailyExpenses4.onSignOutClick(activityDailyExpenses4, view);
+				ActivityDailyExpenses4.onSignOutClick(activity, view);
 				return;
 			default:
-				ActivityDailyExpenses4.onSendClick(activityDailyExpenses4, view);
+				ActivityDailyExpenses4.onSendClick(activity, view);
 				return;
 		}
 	}

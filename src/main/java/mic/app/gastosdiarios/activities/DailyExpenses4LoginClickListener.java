@@ -10,21 +10,19 @@ public final class DailyExpenses4LoginClickListener implements View.OnClickListe
 	public final int				     kind;
 	public final ActivityDailyExpenses4Login			activity;
 
-	public DailyExpenses4LoginClickListener(ActivityDailyExpenses4Login activityDailyExpenses4Login, int i) {
-		this.kind = i;
+	public DailyExpenses4LoginClickListener(ActivityDailyExpenses4Login activityDailyExpenses4Login, int kind) {
+		this.kind = kind;
 		this.activity = activityDailyExpenses4Login;
 	}
 
 	@Override // android.view.View.OnClickListener
 	public final void onClick(View view) {
-		int i = this.kind;
-		ActivityDailyExpenses4Login activityDailyExpenses4Login = this.activity;
-		switch (i) {
+		switch (kind) {
 			case 0:
-				ActivityDailyExpenses4Login.onProgressCloseClick(activityDailyExpenses4Login, view);
+				ActivityDailyExpenses4Login.onProgressCloseClick(activity, view);
 				return;
 			default:
-				ActivityDailyExpenses4Login.onBackClick(activityDailyExpenses4Login, view);
+				ActivityDailyExpenses4Login.onBackClick(activity, view);
 				return;
 		}
 	}

@@ -17,19 +17,17 @@ public final class DialogClickListener implements View.OnClickListener {
 	public final int		     kind;
 	public final Dialog		dialog;
 
-	public DialogClickListener(Dialog dialog, int i) {
-		this.kind = i;
+	public DialogClickListener(Dialog dialog, int kind) {
+		this.kind = kind;
 		this.dialog = dialog;
 	}
 
 	@Override // android.view.View.OnClickListener
 	public final void onClick(View view) {
-		int i = this.kind;
-		Dialog dialog = this.dialog;
 		// Kind numbers must match those used where these listeners are created. Renumbering a case
 		// silently sends clicks to another screen's handler. Any value from 29 up, or a negative
 		// one, reaches FragmentBudgets.dismissDialog.
-		switch (i) {
+		switch (kind) {
 			case 0:
 				ActivityCardViews.dismissDialog(dialog, view);
 				return;

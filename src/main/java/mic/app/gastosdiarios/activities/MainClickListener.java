@@ -10,27 +10,25 @@ public final class MainClickListener implements View.OnClickListener {
 	public final int			     kind;
 	public final ActivityMain			activity;
 
-	public MainClickListener(ActivityMain activityMain, int i) {
-		this.kind = i;
+	public MainClickListener(ActivityMain activityMain, int kind) {
+		this.kind = kind;
 		this.activity = activityMain;
 	}
 
 	@Override // android.view.View.OnClickListener
 	public final void onClick(View view) {
-		int i = this.kind;
-		ActivityMain activityMain = this.activity;
-		switch (i) {
+		switch (kind) {
 			case 0:
-				activityMain.onPrimaryClick(view);
+				activity.onPrimaryClick(view);
 				return;
 			case 1:
-				activityMain.onSecondaryClick(view);
+				activity.onSecondaryClick(view);
 				return;
 			case 2:
-				activityMain.onOptionClick(view);
+				activity.onOptionClick(view);
 				return;
 			default:
-				activityMain.onExtraClick(view);
+				activity.onExtraClick(view);
 				return;
 		}
 	}

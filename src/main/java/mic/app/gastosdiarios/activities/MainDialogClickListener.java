@@ -12,26 +12,23 @@ public final class MainDialogClickListener implements View.OnClickListener {
 	public final ActivityMain			activity;
 	public final Dialog			dialog;
 
-	public MainDialogClickListener(ActivityMain activityMain, Dialog dialog, int i) {
-		this.kind = i;
+	public MainDialogClickListener(ActivityMain activityMain, Dialog dialog, int kind) {
+		this.kind = kind;
 		this.activity = activityMain;
 		this.dialog = dialog;
 	}
 
 	@Override // android.view.View.OnClickListener
 	public final void onClick(View view) {
-		int i = this.kind;
-		Dialog dialog = this.dialog;
-		ActivityMain activityMain = this.activity;
-		switch (i) {
+		switch (kind) {
 			case 0:
-				activityMain.onDialogAcceptClick(dialog, view);
+				activity.onDialogAcceptClick(dialog, view);
 				return;
 			case 1:
-				activityMain.onDialogOptionClick(dialog, view);
+				activity.onDialogOptionClick(dialog, view);
 				return;
 			default:
-				activityMain.onDialogRejectClick(dialog, view);
+				activity.onDialogRejectClick(dialog, view);
 				return;
 		}
 	}

@@ -8,24 +8,22 @@ public final class MainRunnable implements Runnable {
 	public final int		     kind;
 	public final ActivityMain		activity;
 
-	public MainRunnable(ActivityMain activityMain, int i) {
-		this.kind = i;
+	public MainRunnable(ActivityMain activityMain, int kind) {
+		this.kind = kind;
 		this.activity = activityMain;
 	}
 
 	@Override // java.lang.Runnable
 	public final void run() {
-		int i = this.kind;
-		ActivityMain activityMain = this.activity;
-		switch (i) {
+		switch (kind) {
 			case 0:
-				activityMain.runStartupTask();
+				activity.runStartupTask();
 				return;
 			case 1:
-				activityMain.runRefreshTask();
+				activity.runRefreshTask();
 				return;
 			default:
-				activityMain.runUpdateTask();
+				activity.runUpdateTask();
 				return;
 		}
 	}

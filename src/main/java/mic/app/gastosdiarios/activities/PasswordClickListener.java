@@ -10,21 +10,19 @@ public final class PasswordClickListener implements View.OnClickListener {
 	public final int			     kind;
 	public final ActivityPassword			activity;
 
-	public PasswordClickListener(ActivityPassword activityPassword, int i) {
-		this.kind = i;
+	public PasswordClickListener(ActivityPassword activityPassword, int kind) {
+		this.kind = kind;
 		this.activity = activityPassword;
 	}
 
 	@Override // android.view.View.OnClickListener
 	public final void onClick(View view) {
-		int i = this.kind;
-		ActivityPassword activityPassword = this.activity;
-		switch (i) {
+		switch (kind) {
 			case 0:
-				activityPassword.handleCounterClick(view);
+				activity.handleCounterClick(view);
 				return;
 			default:
-				activityPassword.onRecoverClick(view);
+				activity.onRecoverClick(view);
 				return;
 		}
 	}

@@ -10,27 +10,25 @@ public final class PrivacyPolicyClickListener implements View.OnClickListener {
 	public final int			     kind;
 	public final ActivityPrivacyPolicy			activity;
 
-	public PrivacyPolicyClickListener(ActivityPrivacyPolicy activityPrivacyPolicy, int i) {
-		this.kind = i;
+	public PrivacyPolicyClickListener(ActivityPrivacyPolicy activityPrivacyPolicy, int kind) {
+		this.kind = kind;
 		this.activity = activityPrivacyPolicy;
 	}
 
 	@Override // android.view.View.OnClickListener
 	public final void onClick(View view) {
-		int i = this.kind;
-		ActivityPrivacyPolicy activityPrivacyPolicy = this.activity;
-		switch (i) {
+		switch (kind) {
 			case 0:
-				activityPrivacyPolicy.onAgreeClick(view);
+				activity.onAgreeClick(view);
 				return;
 			case 1:
-				activityPrivacyPolicy.onDisagreeClick(view);
+				activity.onDisagreeClick(view);
 				return;
 			case 2:
-				activityPrivacyPolicy.onPrivacyPolicyClick(view);
+				activity.onPrivacyPolicyClick(view);
 				return;
 			default:
-				activityPrivacyPolicy.onTermsOfUseClick(view);
+				activity.onTermsOfUseClick(view);
 				return;
 		}
 	}

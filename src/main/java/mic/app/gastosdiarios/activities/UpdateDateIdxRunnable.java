@@ -8,8 +8,8 @@ public final class UpdateDateIdxRunnable implements Runnable {
     public final int kind;
     public final ActivityUpdateDateIdx activity;
 
-    public UpdateDateIdxRunnable(ActivityUpdateDateIdx activityUpdateDateIdx, int i) {
-        this.kind = i;
+    public UpdateDateIdxRunnable(ActivityUpdateDateIdx activityUpdateDateIdx, int kind) {
+        this.kind = kind;
         this.activity = activityUpdateDateIdx;
     }
 
