@@ -63,24 +63,20 @@ public class ActivityDailyExpenses4Login extends AppCompatActivity {
 
     // Calls back
 
-    static void onEmailChecked(ActivityDailyExpenses4Login context, Boolean status, String jsonUserDetails) {
+    static void onEmailChecked(ActivityDailyExpenses4Login context, Boolean status, String email) {
         if (status) {
-            int serviceGoogle = SERVICE_GOOGLE;
             // On this callback the second argument carries the signed-in Google email.
-            String email = jsonUserDetails;
-
-            context.requestSearchUser(email, "", serviceGoogle);
+            context.requestSearchUser(email, "", SERVICE_GOOGLE);
         }
     }
 
     static void onLoginClick(ActivityDailyExpenses4Login context,
                                      EditText editEmail, EditText editPassword, View v) {
         if (context.validate(editEmail, editPassword)) {
-            int serviceEmail = SERVICE_EMAIL;
             String email    = editEmail.getText().toString();
             String password = editPassword.getText().toString();
 
-            context.requestSearchUser(email, password, serviceEmail);
+            context.requestSearchUser(email, password, SERVICE_EMAIL);
         }
     }
 
@@ -230,16 +226,16 @@ public class ActivityDailyExpenses4Login extends AppCompatActivity {
 
         if (!this.isFinishing()) {
             try {
-                Intent from = new Intent(Intent.ACTION_MAIN);
+                Intent intent = new Intent(Intent.ACTION_MAIN);
 
                 // Starts the new app's ActivitySplash directly by component name; the extra tells
                 // it the database was just exported.
-                from.setComponent(new ComponentName(DE4,
+                intent.setComponent(new ComponentName(DE4,
                         DE4 + ".ActivitySplash"));
-                from.putExtra("from_database_exported", true);
-                from.setType("text/plain");
+                intent.putExtra("from_database_exported", true);
+                intent.setType("text/plain");
 
-                startActivity(from);
+                startActivity(intent);
                 // Then, after a delay, this screen is replaced by the previous one so returning
                 // lands there, not on login.
                 startActivityDailyExpenses4();

@@ -20,7 +20,7 @@ public final class LoginResponseListener implements ServerDailyExpenses4.OnRespo
 	}
 
 	// mic.app.gastosdiarios.google.ButtonGoogleLogin.OnSignIn
-	@Override public final void onSigned(Boolean z, String str) {
-		ActivityDailyExpenses4Login.onEmailChecked(activity, z, str);
+	@Override public final void onSigned(Boolean isSigned, String email) {
+		ActivityDailyExpenses4Login.onEmailChecked(activity, isSigned, email);
 	}
 }
