@@ -202,16 +202,16 @@ public class ActivityMain extends AppCompatActivity implements FragmentSettings.
     /*
      * Click listeners (MainClickListener)
      * */
-    void onPrimaryClick(View view) {
+    void onNavigationClick(View view) {
         drawerLayout.openDrawer(GravityCompat.START);
     }
 
-    void onSecondaryClick(View view) {
+    void onActionMenuClick(View view) {
         if (actionMenu.isOpen()) actionMenu.close(true);
         else actionMenu.open(true);
     }
 
-    void onOptionClick(View view) {
+    void onSideMenuItemClick(View view) {
         drawerLayout.closeDrawer(GravityCompat.START);
         openScreen(view.getId());
     }
@@ -230,7 +230,7 @@ public class ActivityMain extends AppCompatActivity implements FragmentSettings.
         finish();
     }
 
-    void onDialogOptionClick(Dialog dialog, View view) {
+    void onDialogRateClick(Dialog dialog, View view) {
         // Rate the app before leaving
         dialog.dismiss();
         try {

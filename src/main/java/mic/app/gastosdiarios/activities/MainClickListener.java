@@ -3,8 +3,8 @@ package mic.app.gastosdiarios.activities;
 import android.view.View;
 
 /**
- * Click listener for ActivityMain. Kinds 0 to 2 are primary, secondary and option. Any other value
- * is the extra action.
+ * Click listener for ActivityMain. Kinds 0 to 2 are navigation, action menu and side menu item.
+ * Any other value is the extra action.
  */
 public final class MainClickListener implements View.OnClickListener {
 	public final int			     kind;
@@ -19,13 +19,13 @@ public final class MainClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		switch (kind) {
 			case 0:
-				activity.onPrimaryClick(view);
+				activity.onNavigationClick(view);
 				return;
 			case 1:
-				activity.onSecondaryClick(view);
+				activity.onActionMenuClick(view);
 				return;
 			case 2:
-				activity.onOptionClick(view);
+				activity.onSideMenuItemClick(view);
 				return;
 			default:
 				activity.onExtraClick(view);

@@ -25,7 +25,7 @@ public final class MainDialogClickListener implements View.OnClickListener {
 				activity.onDialogAcceptClick(dialog, view);
 				return;
 			case 1:
-				activity.onDialogOptionClick(dialog, view);
+				activity.onDialogRateClick(dialog, view);
 				return;
 			default:
 				activity.onDialogRejectClick(dialog, view);
