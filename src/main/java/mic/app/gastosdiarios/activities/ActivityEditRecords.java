@@ -183,32 +183,32 @@ public class ActivityEditRecords extends AppCompatActivity {
      * shows the error dialog, which closes the screen.
      */
     private void updateView() {
-        Intent i = getIntent();
-        boolean copy = i.getBooleanExtra("copy_record", false);
-        id = i.getLongExtra("id", 0);
+        Intent intent = getIntent();
+        boolean copy = intent.getBooleanExtra("copy_record", false);
+        id = intent.getLongExtra("id", 0);
         // The id is a long read from the intent, so only digits reach this query text.
         String sql = "SELECT * FROM table_movements WHERE _id = '" + id + "'";
-        Cursor c = database.getCursor(sql);
+        Cursor cursor = database.getCursor(sql);
         int categoryIcon;
         Currency currency;
 
         Log.i(TAG, "id: " + id);
-        if (id > 0 && c.moveToFirst()) {
+        if (id > 0 && cursor.moveToFirst()) {
             currency = new Currency(this);
             Log.i(TAG, "sql: " + sql);
-            category = database.getString(c, "category");
-            account = database.getString(c, "account");
-            double amount = database.getDouble(c, "amount");
-            sign = database.getString(c, "sign");
-            detail = database.getString(c, "detail");
-            date = database.getString(c, "date");
-            time = database.getString(c, "time");
-            isoCode = database.getString(c, "iso_code");
-            dateIdx = database.getString(c, "date_idx");
-            isTransfer = database.getBoolean(c, "transfer");
-            isConfirmed = database.getBoolean(c, "confirmed");
+            category = database.getString(cursor, "category");
+            account = database.getString(cursor, "account");
+            double amount = database.getDouble(cursor, "amount");
+            sign = database.getString(cursor, "sign");
+            detail = database.getString(cursor, "detail");
+            date = database.getString(cursor, "date");
+            time = database.getString(cursor, "time");
+            isoCode = database.getString(cursor, "iso_code");
+            dateIdx = database.getString(cursor, "date_idx");
+            isTransfer = database.getBoolean(cursor, "transfer");
+            isConfirmed = database.getBoolean(cursor, "confirmed");
 
-            capture.setPhotos(getPhotos(c));
+            capture.setPhotos(getPhotos(cursor));
             capture.loadPhotos();
             // A copy keeps every loaded value but resets id to 0, so saving writes a new row
             // instead of updating this one.
@@ -252,8 +252,8 @@ public class ActivityEditRecords extends AppCompatActivity {
      * The "picture" column holds several URIs packed in one string; each becomes one ModelPhoto,
      * in stored order.
      */
-    private List<ModelPhoto> getPhotos(Cursor c) {
-        String photoUri = database.getString(c, "picture");
+    private List<ModelPhoto> getPhotos(Cursor cursor) {
+        String photoUri = database.getString(cursor, "picture");
         List<String> uris = functions.stringToList(photoUri);
         List<ModelPhoto> photos = new ArrayList<>();
         for (String uri : uris)
@@ -337,11 +337,11 @@ public class ActivityEditRecords extends AppCompatActivity {
     }
 
     /**
-     * The AM/PM flag is taken from hourOfDay itself, so day_night is not used.
+     * The AM/PM flag is taken from hourOfDay itself, so second is not used.
      */
     private void applyTime(RadialPickerLayout radialPickerLayout,
-                           int hourOfDay, int minute_set, int day_night) {
-        time = functions.getTime(hourOfDay, minute_set, functions.getAmPm(hourOfDay));
+                           int hourOfDay, int minute, int second) {
+        time = functions.getTime(hourOfDay, minute, functions.getAmPm(hourOfDay));
         textTime.setText(functions.getTimeToDisplay(time));
     }
 
@@ -488,9 +488,9 @@ public class ActivityEditRecords extends AppCompatActivity {
         TextView textViewLine2 = customDialog.setTextDialog(R.id.textLine2);
         textViewLine1.setText(R.string.message_error_try_again);
         textViewLine2.setText("id = " + id);
-        Button btnOK = customDialog.setButtonDialog(R.id.buttonOk);
-        btnOK.setText(R.string.button_close);
-        btnOK.setOnClickListener((View v) -> dismissErrorAndFinish(dialog, v));
+        Button buttonOk = customDialog.setButtonDialog(R.id.buttonOk);
+        buttonOk.setText(R.string.button_close);
+        buttonOk.setOnClickListener((View v) -> dismissErrorAndFinish(dialog, v));
     }
 
     private void showDialogTime() {
@@ -498,8 +498,8 @@ public class ActivityEditRecords extends AppCompatActivity {
         // e.g. "09:45 pm" gives 9, 45 and state 1. Anything other than "am" counts as PM.
         int hour = functions.strToInt(time.substring(0, 2));
         int minute = functions.strToInt(time.substring(3, 5));
-        String strState = time.substring(6, 8);
-        int amPmState = !strState.equals("am") ? 1 : 0;
+        String marker = time.substring(6, 8);
+        int amPmState = !marker.equals("am") ? 1 : 0;
         TimePickerDialog newFragment = TimePickerDialog.newInstance(new EditRecordsCallbackListener(this), hour, minute,
                 functions.is24HoursMode(), amPmState);
         newFragment.show(getFragmentManager(), "dialog_fragment_time");
@@ -511,9 +511,7 @@ public class ActivityEditRecords extends AppCompatActivity {
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             if (imm != null) {
-                // 2 is the value of InputMethodManager.SHOW_FORCED.
-                int flagForced = 2;
-                imm.toggleSoftInput(flagForced, 0);
+                imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
             }
         }
     }
@@ -527,13 +525,13 @@ public class ActivityEditRecords extends AppCompatActivity {
             // come back as 1001 and 1002 in onActivityResult.
             case 1003:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_DENIED))
-                    customDialog.showDialogPermission(1001);
+                    customDialog.showDialogPermission(CustomDialog.PERMISSION_CAMERA);
                 else
                     capture.dispatchIntentCamera();
                 break;
             case 1004:
                 if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_DENIED))
-                    customDialog.showDialogPermission(1002);
+                    customDialog.showDialogPermission(CustomDialog.PERMISSION_GALLERY);
                 else
                     capture.dispatchIntentGallery();
                 break;
@@ -581,84 +579,84 @@ public class ActivityEditRecords extends AppCompatActivity {
     /**
      * Static bridges used by the listener classes to reach this activity's private handlers.
      */
-    public static void onAccountSelected(ActivityEditRecords a, List l, Dialog d, AdapterView<?> av, View v, int po, long id) {
-        a.selectAccount(l, d, av, v, po, id);
+    public static void onAccountSelected(ActivityEditRecords activity, List list, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+        activity.selectAccount(list, dialog, parent, view, position, id);
     }
 
-    public static void setDateFromCalendar(ActivityEditRecords a, String date) {
-        a.applyDate(date);
+    public static void setDateFromCalendar(ActivityEditRecords activity, String date) {
+        activity.applyDate(date);
     }
 
-    public static void runShowKeyboard(ActivityEditRecords a) {
-        a.showKeyboard();
+    public static void runShowKeyboard(ActivityEditRecords activity) {
+        activity.showKeyboard();
     }
 
-    public static void setTimeFromPicker(ActivityEditRecords a, RadialPickerLayout r, int h, int m, int d) {
-        a.applyTime(r, h, m, d);
+    public static void setTimeFromPicker(ActivityEditRecords activity, RadialPickerLayout view, int hourOfDay, int minute, int second) {
+        activity.applyTime(view, hourOfDay, minute, second);
     }
 
-    public static void setAmountFromCalculator(ActivityEditRecords a, String v) {
-        a.setCalculatorAmount(v);
+    public static void setAmountFromCalculator(ActivityEditRecords activity, String amount) {
+        activity.setCalculatorAmount(amount);
     }
 
-    public static void onCategorySelected(ActivityEditRecords a, List l, Dialog d, AdapterView<?> av, View v, int po, long id) {
-        a.selectCategory(l, d, av, v, po, id);
+    public static void onCategorySelected(ActivityEditRecords activity, List list, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+        activity.selectCategory(list, dialog, parent, view, position, id);
     }
 
-    public static void onTransferAccountClick(ActivityEditRecords a, View v) {
-        a.showTransferMessage(v);
+    public static void onTransferAccountClick(ActivityEditRecords activity, View view) {
+        activity.showTransferMessage(view);
     }
 
-    public static void onTransferDateClick(ActivityEditRecords a, View v) {
-        a.showTransferMessageDate(v);
+    public static void onTransferDateClick(ActivityEditRecords activity, View view) {
+        activity.showTransferMessageDate(view);
     }
 
-    public static void onTransferCategoryClick(ActivityEditRecords a, View v) {
-        a.showTransferMessageCategory(v);
+    public static void onTransferCategoryClick(ActivityEditRecords activity, View view) {
+        activity.showTransferMessageCategory(view);
     }
 
-    public static void onCloseClick(ActivityEditRecords a, View v) {
-        a.goBack();
+    public static void onCloseClick(ActivityEditRecords activity, View view) {
+        activity.goBack();
     }
 
-    public static void onSaveActionClick(ActivityEditRecords a, View v) {
-        a.saveFromActionButton();
+    public static void onSaveActionClick(ActivityEditRecords activity, View view) {
+        activity.saveFromActionButton();
     }
 
-    public static void onSaveButtonClick(ActivityEditRecords a, View v) {
-        a.saveFromButton();
+    public static void onSaveButtonClick(ActivityEditRecords activity, View view) {
+        activity.saveFromButton();
     }
 
-    public static void onGalleryClick(ActivityEditRecords a, View v) {
-        a.takeGalleryPhoto();
+    public static void onGalleryClick(ActivityEditRecords activity, View view) {
+        activity.takeGalleryPhoto();
     }
 
-    public static void onCameraClick(ActivityEditRecords a, View v) {
-        a.takeCameraPhoto();
+    public static void onCameraClick(ActivityEditRecords activity, View view) {
+        activity.takeCameraPhoto();
     }
 
-    public static void onCalculatorClick(ActivityEditRecords a, View v) {
-        a.openCalculator();
+    public static void onCalculatorClick(ActivityEditRecords activity, View view) {
+        activity.openCalculator();
     }
 
-    public static void onCategoryClick(ActivityEditRecords a, View v) {
-        a.openCategories();
+    public static void onCategoryClick(ActivityEditRecords activity, View view) {
+        activity.openCategories();
     }
 
-    public static void onAccountClick(ActivityEditRecords a, View v) {
-        a.openAccounts();
+    public static void onAccountClick(ActivityEditRecords activity, View view) {
+        activity.openAccounts();
     }
 
-    public static void onDateClick(ActivityEditRecords a, View v) {
-        a.openCalendar();
+    public static void onDateClick(ActivityEditRecords activity, View view) {
+        activity.openCalendar();
     }
 
-    public static void onTimeClick(ActivityEditRecords a, View v) {
-        a.openTime();
+    public static void onTimeClick(ActivityEditRecords activity, View view) {
+        activity.openTime();
     }
 
-    public static void onErrorOkClick(ActivityEditRecords a, Dialog d, View v) {
-        a.dismissErrorAndFinish(d, v);
+    public static void onErrorOkClick(ActivityEditRecords activity, Dialog dialog, View view) {
+        activity.dismissErrorAndFinish(dialog, view);
     }
 
 }
