@@ -148,14 +148,14 @@ public class ActivityUpdateTables extends AppCompatActivity {
      * Converts a period name to its index in R.array.periods; an unknown or empty name falls back
      * to index 0.
      */
-    private int getPeriod(String pstStr) {
+    private int getPeriod(String periodName) {
         
         int position = 0;
         List<String> list = functions.getListFromResource(R.array.periods);
         
         for (int i = 0; i < list.size(); i++) {
             
-            if (list.get(i).equals(pstStr)) {
+            if (list.get(i).equals(periodName)) {
                 position = i;
                 break;
             }
@@ -332,7 +332,7 @@ public class ActivityUpdateTables extends AppCompatActivity {
         Cursor cursor = database.getCursor("SELECT * FROM old_accounts");
         
         // Cogemos la cuenta que estaba en la versión anterior para marcarla para la nueva versión
-        String pstCurrentAccount = preferences.getString("current_account", "");
+        String currentAccount = preferences.getString("current_account", "");
     
         if (cursor.moveToFirst()) {
     
@@ -352,7 +352,7 @@ public class ActivityUpdateTables extends AppCompatActivity {
                 // Any sign other than "-" counts as a positive account.
                 plus = !sign.equals("-");
                 boolean selected = true;
-                boolean current = !pstCurrentAccount.isEmpty() && pstCurrentAccount.equals(account);
+                boolean current = !currentAccount.isEmpty() && currentAccount.equals(account);
         
                 database.writeAccount(NEW_RECORD, account, detail, 0.0, sign, "", 1.0, image,
                         incomes, expenses, balance, negative, positive, plus, selected, current
@@ -416,9 +416,8 @@ public class ActivityUpdateTables extends AppCompatActivity {
                 
                 // The infinite symbol maps to 0 repetitions; any other value is parsed as the
                 // count.
-                String once = repeatStr;
                 int times = 0;
-                if (!once.equals(symbolInfinite)) times = functions.strToInt(once);
+                if (!repeatStr.equals(symbolInfinite)) times = functions.strToInt(repeatStr);
                 count++;
                 
                 String sign = typeStr.equals(getString(R.string.expense)) ? "-" : "+";
@@ -550,9 +549,9 @@ public class ActivityUpdateTables extends AppCompatActivity {
         }
         
         // Añadimos los buttons card que falten
-        if (!addButtons01) database.writeCardview(NEW_RECORD, 6, 3, "-", false, 2);
-        if (!addButtons02) database.writeCardview(NEW_RECORD, 7, 3, "-", false, 3);
-        if (!addButtons03) database.writeCardview(NEW_RECORD, 8, 3, "-", false, 4);
+        if (!addButtons01) database.writeCardview(NEW_RECORD, CARD_BUTTONS_ADD_01, MONTHLY, "-", false, 2);
+        if (!addButtons02) database.writeCardview(NEW_RECORD, CARD_BUTTONS_ADD_02, MONTHLY, "-", false, 3);
+        if (!addButtons03) database.writeCardview(NEW_RECORD, CARD_BUTTONS_ADD_03, MONTHLY, "-", false, 4);
         
         cursor.close();
     }
