@@ -15,6 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import mic.app.gastosdiarios.R;
 import mic.app.gastosdiarios.dropbox.ActivityDropboxLogin;
+import mic.app.gastosdiarios.dropbox.DropboxV2;
 import mic.app.gastosdiarios.utils.Functions;
 import mic.app.gastosdiarios.utils.Theme;
 
@@ -58,20 +59,20 @@ public class ActivityDropboxSettings extends AppCompatActivity {
     public void onFolderChecked(RadioGroup radioGroup, int checkedId) {
         switch(checkedId) {
             case R.id.radioFolderV2:
-                saveFolder(0, R.string.app_folder_v2);
+                saveFolder(DropboxV2.FOLDER_V2, R.string.app_folder_v2);
                 break;
             case R.id.radioFolderApp:
-                saveFolder(1, R.string.app_name);
+                saveFolder(DropboxV2.FOLDER_V3, R.string.app_name);
                 break;
             case R.id.radioFolderIOS:
-                saveFolder(3, R.string.app_folder_ios);
+                saveFolder(DropboxV2.FOLDER_IOS, R.string.app_folder_ios);
                 break;
         }
     }
 
     // Stores the selected folder position and its display name
-    private void saveFolder(int value, int nameResource) {
-        preferences.edit().putInt("dropbox_folder_position", value).apply();
+    private void saveFolder(int position, int nameResource) {
+        preferences.edit().putInt("dropbox_folder_position", position).apply();
         preferences.edit().putString("dropbox_folder_name", getString(nameResource)).apply();
     }
 
@@ -79,15 +80,15 @@ public class ActivityDropboxSettings extends AppCompatActivity {
         // Positions 0, 1 and 3 must match the ones written in onFolderChecked; 2 is never used.
         // With no stored position, 1 selects the app-name folder. Any other stored value leaves no
         // radio checked.
-        int value = preferences.getInt("dropbox_folder_position", 1);
+        int value = preferences.getInt("dropbox_folder_position", DropboxV2.FOLDER_V3);
         switch(value) {
-            case 0:
+            case DropboxV2.FOLDER_V2:
                 radioGroup.check(R.id.radioFolderV2);
                 break;
-            case 1:
+            case DropboxV2.FOLDER_V3:
                 radioGroup.check(R.id.radioFolderApp);
                 break;
-            case 3:
+            case DropboxV2.FOLDER_IOS:
                 radioGroup.check(R.id.radioFolderIOS);
                 break;
         }
@@ -150,12 +151,12 @@ public class ActivityDropboxSettings extends AppCompatActivity {
         theme.setTextView(R.id.textMessage03);
         theme.setTextView(R.id.textFolder);
 
-        LinearLayout layoutBack = (LinearLayout)findViewById(R.id.layoutDropbox);
+        LinearLayout layoutBack = findViewById(R.id.layoutDropbox);
         layoutBack.setBackgroundResource(theme.getButtonBorderResource());
 
         this.textDisabled = theme.setSelector(R.id.textDisabled);
         this.textEnabled = theme.setSelector(R.id.textEnabled);
-        RadioGroup radioGroup = (RadioGroup)findViewById(R.id.radioDropbox);
+        RadioGroup radioGroup = findViewById(R.id.radioDropbox);
 
         this.textDisabled.setOnClickListener(this::onDisableClicked);
         this.textEnabled.setOnClickListener(this::onEnableClicked);

@@ -160,7 +160,7 @@ public class ActivityPassword extends AppCompatActivity {
      */
     private void sendMailByServer() {
         Intent intent = new Intent(this, ServerApi.class);
-        intent.putExtra("server_action", 4);
+        intent.putExtra("server_action", ServerApi.SEND_EMAIL_PASSWORD);
         startActivity(intent);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
