@@ -140,9 +140,9 @@ public class ActivityEditCategories extends AppCompatActivity {
         }
     }
 
-    void confirmDeleteCategory( final Dialog dialog, final View view, final View v1) {
+    void confirmDeleteCategory( final Dialog dialog, final View rowView, final View button) {
         dialog.dismiss();
-        delete( view);
+        delete( rowView);
     }
 
     void confirmRemoveIcon( final Dialog dialog, final View view) {
@@ -150,7 +150,7 @@ public class ActivityEditCategories extends AppCompatActivity {
         dialog.dismiss();
     }
 
-    void onListActionSelected( final View view, final Dialog dialog, final AdapterView adapterView, final View view1, final int position, final long id) {
+    void onListActionSelected( final View rowView, final Dialog dialog, final AdapterView adapterView, final View itemView, final int position, final long id) {
         // The positions must match the list order built in showListActions: the two default
         // actions first, then remove icon, then change icon.
         switch( position) {
@@ -158,7 +158,7 @@ public class ActivityEditCategories extends AppCompatActivity {
                 showDialogEditCategory( false);
                 break;
             case CATEGORY_DELETE:
-                deleteCategory( view);
+                deleteCategory( rowView);
                 break;
             case CATEGORY_ICON_REMOVE:
                 showDialogConfirmRemoveIcon();
@@ -174,15 +174,15 @@ public class ActivityEditCategories extends AppCompatActivity {
         showDialogAccounts( spinnerAccount, GET_ACCOUNT_NORMAL);
     }
 
-    void pickAccountEdit( final List<ModelAccounts> list, final TextView text, final Dialog dialog, final AdapterView adapterView, final View v, final int position1, final long id1) {
-        accountEdit = list.get( position1).getAccount();
+    void pickAccountEdit( final List<ModelAccounts> list, final TextView text, final Dialog dialog, final AdapterView adapterView, final View view, final int position, final long id) {
+        accountEdit = list.get( position).getAccount();
         text.setText( accountEdit);
         dialog.dismiss();
     }
 
-    void onAccountChosen( final List<ModelAccounts> list, final int flag, final TextView text, final Dialog dialog, final AdapterView adapterView, final View v, final int position1, final long id1) {
-        ModelAccounts model = list.get( position1);
-        if( flag == GET_ACCOUNT_NORMAL) {
+    void onAccountChosen( final List<ModelAccounts> list, final int mode, final TextView text, final Dialog dialog, final AdapterView adapterView, final View view, final int position, final long id) {
+        ModelAccounts model = list.get( position);
+        if( mode == GET_ACCOUNT_NORMAL) {
             accountName = model.getAccount();
             text.setText( accountName);
             updateAdapter();
@@ -258,14 +258,14 @@ public class ActivityEditCategories extends AppCompatActivity {
         List<ModelImageText> list = functions.getListActions( false);
         list.add( new ModelImageText( R.drawable.option_remove_icon, R.string.remove_icon));
         list.add( new ModelImageText( R.drawable.option_change_icon, R.string.change_icon));
-        ListView listView = (ListView) dialog.findViewById( R.id.listView);
+        ListView listView = dialog.findViewById( R.id.listView);
         final AdapterImageText adapter = new AdapterImageText( this, functions.isTablet(), list, true);
         listView.setAdapter( adapter);
         listView.setOnItemClickListener( ( parent, v, position, id) -> onListActionSelected( view, dialog, parent, v, position, id));
         customDialog.setPositionChange( dialog, view);
     }
 
-    private void showDialogEditCategory( final boolean flag) {
+    private void showDialogEditCategory( final boolean isNew) {
         final Dialog dialog = customDialog.buildDialog( R.layout.dialog_edit_category, true);
         TextView titleDialog = dialog.findViewById( R.id.titleDialog);
         imageCategory = dialog.findViewById( R.id.imageCategory);
@@ -273,7 +273,7 @@ public class ActivityEditCategories extends AppCompatActivity {
         TextView account = customDialog.setSpinnerDialog( R.id.spinnerAccount);
         Button buttonSave = customDialog.setButtonDialog( R.id.buttonSave);
         Button buttonCancel = customDialog.setButtonDialog( R.id.buttonCancel);
-        if( flag) {
+        if( isNew) {
             // New mode starts from a blank state. Save stays disabled until the text watcher sees
             // input, and the account defaults to the one shown in the main spinner.
             pointer = 0;
@@ -317,7 +317,7 @@ public class ActivityEditCategories extends AppCompatActivity {
             else if( category.contains("'"))
                 customDialog.showDialog( R.string.message_attention_19, "", R.layout.dialog_attention);
             else {
-                if( flag) {
+                if( isNew) {
                     if( database.existCategory( category, accountEdit, getSign()))
                         customDialog.showDialog( R.string.message_exist_category, "", R.layout.dialog_attention);
                     else {
@@ -442,14 +442,14 @@ public class ActivityEditCategories extends AppCompatActivity {
         listView.setOnItemClickListener( ( parent, v, position, id) -> pickAccountEdit( modelList, text, dialog, parent, v, position, id));
     }
 
-    private void showDialogAccounts( final TextView text, final int flag) {
+    private void showDialogAccounts( final TextView text, final int mode) {
         List<ModelAccounts> modelList = database.getListRowAccounts( accountName);
         final Dialog dialog = customDialog.buildDialog( R.layout.dialog_listview, true);
-        if( flag == GET_ACCOUNT_NORMAL)
+        if( mode == GET_ACCOUNT_NORMAL)
             modelList.add( new ModelAccounts( getString( R.string.account_all), R.drawable.acc_cards, false));
         // For the copy picker, the account currently shown is removed from the list. When the list
         // is the normal picker, the all-accounts entry is appended instead.
-        if( flag == GET_ACCOUNT_SHORT) {
+        if( mode == GET_ACCOUNT_SHORT) {
             // the current account cannot be a copy target
             int position = search( modelList);
             if (position > -1)
@@ -458,21 +458,21 @@ public class ActivityEditCategories extends AppCompatActivity {
         ListView listView = customDialog.setListViewDialog( R.id.listView);
         final AdapterAccountsSelection adapter = new AdapterAccountsSelection( this, functions.isTablet(), modelList);
         listView.setAdapter( adapter);
-        listView.setOnItemClickListener( ( parent, v, position, id) -> onAccountChosen( modelList, flag, text, dialog, parent, v, position, id));
+        listView.setOnItemClickListener( ( parent, v, position, id) -> onAccountChosen( modelList, mode, text, dialog, parent, v, position, id));
     }
 
     private void dialogCopy() {
         String listItems = getSelectedItems();
         if( !listItems.isEmpty()) {
             final Dialog dialog = customDialog.buildDialog( R.layout.dialog_paste, true);
-            TextView text1 = customDialog.setSpinnerDialog( R.id.spinnerTarget);
-            TextView text2 = customDialog.setTextDialog( R.id.textBody);
+            TextView spinnerTarget = customDialog.setSpinnerDialog( R.id.spinnerTarget);
+            TextView textBody = customDialog.setTextDialog( R.id.textBody);
             Button buttonOk = customDialog.setButtonDialog( R.id.buttonOk);
             Button buttonCancel = customDialog.setButtonDialog( R.id.buttonCancel);
             customDialog.setTextDialog( R.id.text1);
-            text2.setText( listItems);
-            text1.setOnClickListener( v -> showAccountsForCopy( text1, v));
-            buttonOk.setOnClickListener( v -> copyDialogConfirm( text1, dialog, v));
+            textBody.setText( listItems);
+            spinnerTarget.setOnClickListener( v -> showAccountsForCopy( spinnerTarget, v));
+            buttonOk.setOnClickListener( v -> copyDialogConfirm( spinnerTarget, dialog, v));
             buttonCancel.setOnClickListener( v -> dialog.dismiss());
         }
     }
@@ -490,7 +490,7 @@ public class ActivityEditCategories extends AppCompatActivity {
         }
     }
 
-    private void showGalleryIcons( boolean flag) {
+    private void showGalleryIcons( boolean isFromEdit) {
         final Dialog dialog = customDialog.buildDialog( R.layout.dialog_gallery, true);
         // Purchased packs are listed first and the free pack is appended last. The grid shows five
         // icons per row.
@@ -501,7 +501,7 @@ public class ActivityEditCategories extends AppCompatActivity {
         recyclerView.setHasFixedSize( true);
         final AdapterGallerySectioned adapter = new AdapterGallerySectioned( this, list, recyclerView);
         recyclerView.setAdapter( adapter);
-        ItemClickSupport.addTo( recyclerView).setOnItemClickListener( ( clickedView, position, v) -> onIconChosen( adapter, flag, dialog, clickedView, position, v));
+        ItemClickSupport.addTo( recyclerView).setOnItemClickListener( ( clickedView, position, v) -> onIconChosen( adapter, isFromEdit, dialog, clickedView, position, v));
     }
 
     /**
@@ -514,14 +514,14 @@ public class ActivityEditCategories extends AppCompatActivity {
     }
 
     /**
-     * With flag set, the pick only updates the preview in the edit dialog and is saved later with
-     * Save. Otherwise the icon is written to the row at pointer immediately.
+     * With isFromEdit set, the pick only updates the preview in the edit dialog and is saved later
+     * with Save. Otherwise the icon is written to the row at pointer immediately.
      */
-    void onIconChosen( final AdapterGallerySectioned adapter, final boolean flag, final Dialog dialog, final RecyclerView recyclerView, final int position, final View v) {
+    void onIconChosen( final AdapterGallerySectioned adapter, final boolean isFromEdit, final Dialog dialog, final RecyclerView recyclerView, final int position, final View v) {
         ModelIcon model = adapter.getItem( position);
         iconName = model.getName();
         iconResource = model.getResource();
-        if( flag)
+        if( isFromEdit)
             imageCategory.setImageResource( iconResource);
         else {
             database.update( "table_categories", "icon", iconName, "_id='" + pointer + "'");
@@ -546,7 +546,7 @@ public class ActivityEditCategories extends AppCompatActivity {
         // Tab position 0 maps to "+" and any other position to "-". Every query on
         // table_categories filters by this sign, so changing the tab order also changes which rows
         // each tab shows.
-        return index == 0 ? "+": "-";
+        return index == CATEGORIES_FOR_INCOME ? "+": "-";
     }
 
     private String getCategory( int _id, String column) {
@@ -560,9 +560,9 @@ public class ActivityEditCategories extends AppCompatActivity {
         return categoryName;
     }
 
-    private void setSelectMode( final boolean flag) {
-        selectMode = flag;
-        if( flag) {
+    private void setSelectMode( final boolean enabled) {
+        selectMode = enabled;
+        if( enabled) {
             textTitle.setVisibility( View.GONE);
             actionButtonAdd.setVisibility( View.GONE);
             layoutButtons.setVisibility( View.VISIBLE);
@@ -588,10 +588,10 @@ public class ActivityEditCategories extends AppCompatActivity {
     private void selectCategory() {
         Cursor cursor = database.getCursorWhere( "table_categories", "*", "_id='" + pointer + "'", "");
         if( cursor.moveToFirst()) {
-            int cardId = database.getInteger( cursor, "_id");
+            int categoryId = database.getInteger( cursor, "_id");
             boolean selected = database.getBoolean( cursor, "selected");
-            if( selected) database.unSelectCategory( cardId);
-            else database.selectCategory( cardId);
+            if( selected) database.unSelectCategory( categoryId);
+            else database.selectCategory( categoryId);
             updateAdapter();
         }
         cursor.close();

@@ -16,27 +16,27 @@ public final class EditCategoriesItemClickListener implements AdapterView.OnItem
     private final Dialog                  dialog;
     private final ActivityEditCategories  activity;
     /**
-     * position is fixed at construction and is separate from the clicked row's itemPosition; both
-     * are forwarded to the handler.
+     * mode is fixed at construction and is separate from the clicked row's itemPosition; both are
+     * forwarded to the handler.
      */
-    private final int                     position;
+    private final int                     mode;
     private final List                    items;
     private final TextView                textView;
 
     /**
      * The list is accepted as ArrayList but stored as List.
      */
-    public EditCategoriesItemClickListener(ActivityEditCategories activity, ArrayList items, int position, TextView textView, Dialog dialog) {
+    public EditCategoriesItemClickListener(ActivityEditCategories activity, ArrayList items, int mode, TextView textView, Dialog dialog) {
         this.activity = activity;
         this.items = items;
-        this.position = position;
+        this.mode = mode;
         this.textView = textView;
         this.dialog = dialog;
     }
 
     @Override
     public void onItemClick(AdapterView parent, View view, int itemPosition, long id) {
-        activity.onAccountChosen(items, position, textView, dialog, parent, view, itemPosition, id);
+        activity.onAccountChosen(items, mode, textView, dialog, parent, view, itemPosition, id);
     }
 
 }

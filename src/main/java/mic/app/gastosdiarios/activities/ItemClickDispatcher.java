@@ -19,13 +19,13 @@ public final class ItemClickDispatcher implements ItemClickSupport.OnItemClickLi
     private final Object target;
     private final int    caseIndex;
 
-    private final boolean flag;
+    private final boolean isFromEdit;
 
-    public ItemClickDispatcher(Object target, AdapterGallerySectioned adapter, boolean flag, Dialog dialog, int caseIndex) {
+    public ItemClickDispatcher(Object target, AdapterGallerySectioned adapter, boolean isFromEdit, Dialog dialog, int caseIndex) {
         this.caseIndex = caseIndex;
         this.target = target;
         this.adapter = adapter;
-        this.flag = flag;
+        this.isFromEdit = isFromEdit;
         this.dialog = dialog;
     }
 
@@ -34,8 +34,8 @@ public final class ItemClickDispatcher implements ItemClickSupport.OnItemClickLi
         // Only 0 goes to the categories activity; any other index casts target to
         // FragmentAccounts, so the two must be paired correctly by the caller.
         switch (caseIndex) {
-            case 0: ((ActivityEditCategories) target).onIconChosen(adapter, flag, dialog, recyclerView, position, view); break;
-            default: ((FragmentAccounts) target).onIconSelected(adapter, flag, dialog, recyclerView, position, view); break;
+            case 0: ((ActivityEditCategories) target).onIconChosen(adapter, isFromEdit, dialog, recyclerView, position, view); break;
+            default: ((FragmentAccounts) target).onIconSelected(adapter, isFromEdit, dialog, recyclerView, position, view); break;
         }
 
     }
