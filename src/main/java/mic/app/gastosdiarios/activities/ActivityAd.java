@@ -36,7 +36,7 @@ public class ActivityAd extends AppCompatActivity
         onBackPressed();
     }
 
-    private void onCancelAdChecked(CompoundButton CompoundButton, boolean isChecked) {
+    private void onCancelAdChecked(CompoundButton buttonView, boolean isChecked) {
         // The checkbox state is saved immediately on each change under cancel_ios_ad.
         preferences.edit().putBoolean("cancel_ios_ad", isChecked).apply();
     }

@@ -384,12 +384,12 @@ public class ActivityAddRecords extends AppCompatActivity
     }
 
     @Override
-    public void show(TapTargetView.Listener listener, int tooltips) {
+    public void show(TapTargetView.Listener listener, int tooltip) {
         String title = "";
         String message = "";
         boolean outside = false;
 
-        switch (tooltips) {
+        switch (tooltip) {
             case 1:
                 title = getString(R.string.tutor_add_expenses_title_05);
                 message = getString(R.string.tutor_add_expenses_text_05);

@@ -62,7 +62,7 @@ public class ActivityCurrencyFormat extends AppCompatActivity {
         ImageButton actionButton = theme.setActionButton(R.id.actionButtonAdd);
         actionButton.setOnClickListener(new CurrencyFormatClickListener(this, 1));
 
-        ((AppCompatActivity) ActivityCurrencyFormat.this).getSupportFragmentManager()
+        getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.frameContainer, new FragmentCurrencyFormat())
                 .commitAllowingStateLoss();

@@ -17,7 +17,7 @@ public class ActivityHelp extends AppCompatActivity {
     /**
      * Static bridge that lets the toolbar listener reach the private goBack.
      */
-    public static void onNavigationClick(ActivityHelp a, View v){a.goBack(v);}
+    public static void onNavigationClick(ActivityHelp activity, View view){activity.goBack(view);}
 
     private void goBack(View v) {
         onBackPressed();

@@ -65,8 +65,8 @@ public class ActivityUpdateDateIdx extends AppCompatActivity {
 
     void showProgress(int position, int totalRows) {
         int progress = position * 100 / totalRows;
-        String s = functions.roundDouble(progress) + " %";
-        textProgress.setText(s);
+        String value = functions.roundDouble(progress) + " %";
+        textProgress.setText(value);
         progressBar.setProgress(position);
     }
 

@@ -137,11 +137,11 @@ public class ActivityUpdateTables extends AppCompatActivity {
     }
     
     @Override
-    public boolean onKeyDown(int keycode, KeyEvent e) {
+    public boolean onKeyDown(int keycode, KeyEvent event) {
         
         if (keycode == KeyEvent.KEYCODE_BACK) onBackPressed();
         
-        return super.onKeyDown(keycode, e);
+        return super.onKeyDown(keycode, event);
     }
     
     /**

@@ -63,11 +63,11 @@ public class ActivityUpdateWeeks extends AppCompatActivity {
     }
     
     @Override
-    public boolean onKeyDown(int keycode, KeyEvent e) {
+    public boolean onKeyDown(int keycode, KeyEvent event) {
         
         if (keycode == KeyEvent.KEYCODE_BACK) onBackPressed();
         
-        return super.onKeyDown(keycode, e);
+        return super.onKeyDown(keycode, event);
     }
     
     void displayProgress(int count, int total) {

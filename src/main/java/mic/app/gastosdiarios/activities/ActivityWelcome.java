@@ -48,9 +48,9 @@ public class ActivityWelcome extends AppCompatActivity {
          *  Constructor
          *************************************************************************/
 
-        public AdapterWelcome(@NonNull FragmentActivity fa) {
+        public AdapterWelcome(@NonNull FragmentActivity fragmentActivity) {
 
-            super(fa);
+            super(fragmentActivity);
 
             // Inicializamos
             listFragments = new ArrayList<>();
@@ -167,11 +167,11 @@ public class ActivityWelcome extends AppCompatActivity {
 
     private void advancePage(View v) {
 
-        int actual = viewPager.getCurrentItem();
+        int current = viewPager.getCurrentItem();
 
         // On the last page, index 2, this asks for page 3. The arrow is hidden there, so this path
         // is not reached by normal use.
-        viewPager.setCurrentItem(actual + 1, true);
+        viewPager.setCurrentItem(current + 1, true);
 
     }
 
