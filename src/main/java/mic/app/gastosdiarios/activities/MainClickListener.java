@@ -3,34 +3,32 @@ package mic.app.gastosdiarios.activities;
 import android.view.View;
 
 /**
- * Click listener for ActivityMain. Kinds 0 to 2 are primary, secondary and option. Any other value
- * is the extra action.
+ * Click listener for ActivityMain. Kinds 0 to 2 are navigation, action menu and side menu item.
+ * Any other value is the extra action.
  */
 public final class MainClickListener implements View.OnClickListener {
 	public final int			     kind;
 	public final ActivityMain			activity;
 
-	public MainClickListener(ActivityMain activityMain, int i) {
-		this.kind = i;
+	public MainClickListener(ActivityMain activityMain, int kind) {
+		this.kind = kind;
 		this.activity = activityMain;
 	}
 
 	@Override // android.view.View.OnClickListener
 	public final void onClick(View view) {
-		int i = this.kind;
-		ActivityMain activityMain = this.activity;
-		switch (i) {
+		switch (kind) {
 			case 0:
-				activityMain.onPrimaryClick(view);
+				activity.onNavigationClick(view);
 				return;
 			case 1:
-				activityMain.onSecondaryClick(view);
+				activity.onActionMenuClick(view);
 				return;
 			case 2:
-				activityMain.onOptionClick(view);
+				activity.onSideMenuItemClick(view);
 				return;
 			default:
-				activityMain.onExtraClick(view);
+				activity.onExtraClick(view);
 				return;
 		}
 	}
