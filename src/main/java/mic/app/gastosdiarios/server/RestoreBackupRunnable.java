@@ -10,8 +10,8 @@ public final class RestoreBackupRunnable implements Runnable {
     /**
      * which chooses the action run on run(). Any value other than 0 finishes the restore.
      */
-    public RestoreBackupRunnable(RestoreBackupFromJson restoreBackupFromJson, int i) {
-        this.which = i;
+    public RestoreBackupRunnable(RestoreBackupFromJson restoreBackupFromJson, int which) {
+        this.which = which;
         this.restoreBackup = restoreBackupFromJson;
     }
 

@@ -14,8 +14,8 @@ public final class ServerApiCallbacks implements Response.ErrorListener, Respons
     public final int which;
     public final ServerApi serverApi;
 
-    public ServerApiCallbacks(ServerApi serverApi, int i) {
-        this.which = i;
+    public ServerApiCallbacks(ServerApi serverApi, int which) {
+        this.which = which;
         this.serverApi = serverApi;
     }
 
@@ -53,18 +53,18 @@ public final class ServerApiCallbacks implements Response.ErrorListener, Respons
     }
 
     @Override
-    public final void onResponse(Object obj) {
+    public final void onResponse(Object response) {
         switch (this.which) {
             case 2:
-                this.serverApi.onDeleteBackupsResponse((JSONObject) obj);
+                this.serverApi.onDeleteBackupsResponse((JSONObject) response);
                 return;
             case 6:
-                this.serverApi.onGetBackupsResponse((JSONObject) obj);
+                this.serverApi.onGetBackupsResponse((JSONObject) response);
                 return;
             // Every value except 2 and 6, including the error-only numbers, ends up in
             // handleRestoreResponse.
             default:
-                this.serverApi.handleRestoreResponse((JSONObject) obj);
+                this.serverApi.handleRestoreResponse((JSONObject) response);
                 return;
         }
     }

@@ -9,8 +9,8 @@ public final class ServerApiClickListener implements View.OnClickListener {
     public final int which;
     public final ServerApi serverApi;
 
-    public ServerApiClickListener(ServerApi serverApi, int i) {
-        this.which = i;
+    public ServerApiClickListener(ServerApi serverApi, int which) {
+        this.which = which;
         this.serverApi = serverApi;
     }
 

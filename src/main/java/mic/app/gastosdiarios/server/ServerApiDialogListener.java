@@ -12,18 +12,14 @@ public final class ServerApiDialogListener implements View.OnClickListener {
     public final ServerApi serverApi;
     public final Dialog dialog;
 
-    public ServerApiDialogListener(ServerApi serverApi, Dialog dialog, int i) {
-        this.which = i;
+    public ServerApiDialogListener(ServerApi serverApi, Dialog dialog, int which) {
+        this.which = which;
         this.serverApi = serverApi;
         this.dialog = dialog;
     }
 
     @Override
     public final void onClick(View view) {
-        int which = this.which;
-        Dialog dialog = this.dialog;
-        ServerApi serverApi = this.serverApi;
-
         switch (which) {
             case 0:
                 serverApi.onCloseBackupsClick(dialog, view);
