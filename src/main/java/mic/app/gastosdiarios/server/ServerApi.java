@@ -130,10 +130,10 @@ public class ServerApi extends Activity {
         Log.e(TAG, error + ": " + e.getMessage());
     }
 
-    private void createBackup(String id_user, boolean isAutomatic) {
+    private void createBackup(String idUser, boolean isAutomatic) {
 
         JSONObject jsonObject = new JSONObject();
-        insert(KEY_ID_USER, id_user, jsonObject);
+        insert(KEY_ID_USER, idUser, jsonObject);
         insert(KEY_CREATED_IN, "V3", jsonObject);
         insert(KEY_AUTOMATIC, isAutomatic ? "1" : "0", jsonObject);
 
@@ -150,14 +150,14 @@ public class ServerApi extends Activity {
     private void createUser(String email) {
 
         String url = getUrlServer(FUNC_CREATE_USER);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST, url, creteUserObject(email),
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST, url, createUserObject(email),
                 response -> onCreateUserResponse(email, response), error -> onCreateUserError(error));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjectRequest, "searching_user");
     }
 
-    private JSONObject creteUserObject(String email) {
+    private JSONObject createUserObject(String email) {
 
         JSONObject response = new JSONObject();
         try {
@@ -255,12 +255,12 @@ public class ServerApi extends Activity {
         return new JSONObject();
     }
 
-    private JSONObject getJsonDatabase(String id_backup) {
+    private JSONObject getJsonDatabase(String idBackup) {
 
         JSONObject jsonObject = new JSONObject();
-        insert(KEY_ID_BACKUP, id_backup, jsonObject);
+        insert(KEY_ID_BACKUP, idBackup, jsonObject);
         try {
-            JSONObject tables = new CreateJsonBackup(context).getTables(id_backup);
+            JSONObject tables = new CreateJsonBackup(context).getTables(idBackup);
             jsonObject.put("content", tables);
 
         } catch (JSONException e) {
@@ -375,11 +375,11 @@ public class ServerApi extends Activity {
 
     private void processList(JSONObject jsonObject) {
 
-        JSONArray response = getContent(jsonObject);
+        JSONArray content = getContent(jsonObject);
         listFiles.clear();
-        for (int i = 0; i < response.length(); i++) {
+        for (int i = 0; i < content.length(); i++) {
 
-            JSONObject json = getJSON(i, response);
+            JSONObject json = getJSON(i, content);
             String idBackup = getString(KEY_ID_BACKUP, json);
             String date = getString(KEY_DATE_CREATION, json);
             String createdIn = getString(KEY_CREATED_IN, json);
@@ -459,11 +459,11 @@ public class ServerApi extends Activity {
         AppController.getInstance().addToRequestQueue(jsonObjectRequest, "sending_email_to_recover_password");
     }
 
-    private void restore(String id_backup) {
+    private void restore(String idBackup) {
 
         showDialogProgress(R.string.message_dropbox_02);
         JSONObject jsonObject = new JSONObject();
-        insert(KEY_ID_BACKUP, id_backup, jsonObject);
+        insert(KEY_ID_BACKUP, idBackup, jsonObject);
 
         String url = getUrlServer(FUNC_GET_ALL_TABLES);
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST, url, jsonObject,
@@ -490,13 +490,13 @@ public class ServerApi extends Activity {
         AppController.getInstance().addToRequestQueue(jsonObjectRequest, "searching_user");
     }
 
-    private void sendTables(String id_backup, boolean isAutomatic) {
+    private void sendTables(String idBackup, boolean isAutomatic) {
 
         Log.i(TAG, "sendTables()");
-        JSONObject response = getJsonDatabase(id_backup);
+        JSONObject tables = getJsonDatabase(idBackup);
         String url = getUrlServer(FUNC_SAVE_ALL_TABLES);
-        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST, url, response,
-                response1 -> onSendTablesResponse(isAutomatic, response1), error -> onSendTablesError(error));
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(JsonObjectRequest.Method.POST, url, tables,
+                response -> onSendTablesResponse(isAutomatic, response), error -> onSendTablesError(error));
 
         // Adding request to request queue
         AppController.getInstance().addToRequestQueue(jsonObjectRequest, "sending_tables");
@@ -521,8 +521,8 @@ public class ServerApi extends Activity {
         buttonDeleteAll.setOnClickListener(this::onDeleteAllClick);
 
         buttonClose.setOnClickListener(v -> onCloseBackupsClick(dialog, v));
-        dialog.setOnDismissListener(dialog1 -> {
-            dialog1.dismiss();
+        dialog.setOnDismissListener(dialogInterface -> {
+            dialogInterface.dismiss();
             onBackPressed();
         });
     }
@@ -595,21 +595,21 @@ public class ServerApi extends Activity {
     private void signInGoogle() {
 
         logMessage("signInGoogle()");
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
-        GoogleSignInClient mGoogleSignInClient = GoogleSignIn.getClient(this, gso);
-        startActivityForResult(mGoogleSignInClient.getSignInIntent(), REQUEST_GOOGLE_SIGN_IN);
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestEmail().build();
+        GoogleSignInClient signInClient = GoogleSignIn.getClient(this, signInOptions);
+        startActivityForResult(signInClient.getSignInIntent(), REQUEST_GOOGLE_SIGN_IN);
     }
 
     private void writeToFile(String filename, byte[] body) {
 
         Log.i(TAG, "writeToFile()");
         try {
-            File direction = new FileManager(context).getFolderTemporary();
-            File file = new File(direction, filename);
+            File folder = new FileManager(context).getFolderTemporary();
+            File file = new File(folder, filename);
 
-            FileOutputStream f = new FileOutputStream(file);
-            f.write(body);
-            f.close();
+            FileOutputStream outputStream = new FileOutputStream(file);
+            outputStream.write(body);
+            outputStream.close();
         } catch (IOException e) {
             captureException("File write failed: ", e);
         }
@@ -783,9 +783,9 @@ public class ServerApi extends Activity {
         showDialogDeleteBackups();
     }
 
-    void onDeleteBackupsError(VolleyError error1) {
-        VolleyLog.d(TAG, "deleteBackups(): " + error1.getMessage());
-        showMessageFinal("deleteBackups(): " + error1.getMessage());
+    void onDeleteBackupsError(VolleyError error) {
+        VolleyLog.d(TAG, "deleteBackups(): " + error.getMessage());
+        showMessageFinal("deleteBackups(): " + error.getMessage());
     }
 
     void onDeleteBackupsResponse(JSONObject response) {
@@ -809,9 +809,9 @@ public class ServerApi extends Activity {
         dlgProgress.dismiss();
     }
 
-    void onRestoreError(VolleyError error3) {
-        VolleyLog.d(TAG, "restore(): " + error3.getMessage());
-        showMessageFinal("restore(): " + error3.getMessage());
+    void onRestoreError(VolleyError error) {
+        VolleyLog.d(TAG, "restore(): " + error.getMessage());
+        showMessageFinal("restore(): " + error.getMessage());
     }
 
     void handleRestoreResponse(JSONObject jsonObject) {
@@ -826,8 +826,8 @@ public class ServerApi extends Activity {
         }
     }
 
-    void onSearchUserError(VolleyError error2) {
-        String message = "searchUser(): " + error2.getMessage();
+    void onSearchUserError(VolleyError error) {
+        String message = "searchUser(): " + error.getMessage();
         VolleyLog.d(TAG, message);
 
         if (message.contains("java.net.ConnectException")) {
@@ -842,8 +842,8 @@ public class ServerApi extends Activity {
 
         logMessage("searchUser(): " + response.toString());
         if (isSuccess(response)) {
-            String id_user = getString(KEY_ID_USER, response);
-            execute(email, id_user);
+            String idUser = getString(KEY_ID_USER, response);
+            execute(email, idUser);
 
         } else {
             createUser(email);
@@ -893,9 +893,9 @@ public class ServerApi extends Activity {
         }
     }
 
-    void onSendTablesError(VolleyError error1) {
-        VolleyLog.d(TAG, "sendTables(): " + error1.getMessage());
-        showMessageFinal("sendTables(): " + error1.getMessage());
+    void onSendTablesError(VolleyError error) {
+        VolleyLog.d(TAG, "sendTables(): " + error.getMessage());
+        showMessageFinal("sendTables(): " + error.getMessage());
     }
 
     void onSendTablesResponse(boolean isAutomatic, JSONObject response) {
