@@ -204,46 +204,46 @@ public class RestoreBackupFromJson {
         Log.e(TAG, logTrace);
     }
 
-    private String getAccountName(int value) {
-        if (value == ID_ACCOUNT_ALL) {
+    private String getAccountName(int id) {
+        if (id == ID_ACCOUNT_ALL) {
             // La denominación de la cuenta es "Todas"
             return context.getString(R.string.account_all);
         }
         // Ids at or above idExtra are looked up only among the extras. An idExtra of 0 means the
         // extras list was empty, so every id is searched in listAccounts. For example, with
         // idExtra = 500, id 12 is searched in the accounts and id 503 goes straight to the extras.
-        if (value < idExtra || idExtra == 0) {
+        if (id < idExtra || idExtra == 0) {
             for (Value element : listAccounts) {
-                if (element.getId() == value) {
+                if (element.getId() == id) {
                     return element.getName();
                 }
             }
         }
         // Si no se encontró en la lista de cuentas se busca en los extras
-        return getExtraAccount(value);
+        return getExtraAccount(id);
     }
 
-    private String getCategoryName(int value) {
-        if (value == ID_TRANSFER) {
+    private String getCategoryName(int id) {
+        if (id == ID_TRANSFER) {
             // La denominación de la categoría es "Transferencia"
             return context.getString(R.string.transfer);
         }
-        if (value == ID_CATEGORY_ALL) {
+        if (id == ID_CATEGORY_ALL) {
             // La denominación de la categoría es "Todas"
             return context.getString(R.string.category_all);
         }
         // This uses the same split as getAccountName. Ids below idExtra, or any id when there are
         // no extras, are searched in listCategories first. An id missing from both lists resolves
         // to an empty string, not to an error.
-        if (value < idExtra || idExtra == 0) {
+        if (id < idExtra || idExtra == 0) {
             for (Value element : listCategories) {
-                if (element.getId() == value) {
+                if (element.getId() == id) {
                     return element.getName();
                 }
             }
         }
         // Si no se encontró en la lista de categorías se busca en los extras
-        return getExtraCategory(value);
+        return getExtraCategory(id);
     }
 
     // Se convierte la fecha proveniente del servidor al formato propio
@@ -270,10 +270,10 @@ public class RestoreBackupFromJson {
         return result;
     }
 
-    private String getExtraAccount(int value) {
+    private String getExtraAccount(int id) {
         String result = "";
         for (Value element : listExtras) {
-            if (element.getId() == value) {
+            if (element.getId() == id) {
                 result = element.getNameAccount();
                 break;
             }
@@ -281,10 +281,10 @@ public class RestoreBackupFromJson {
         return result;
     }
 
-    private String getExtraCategory(int value) {
+    private String getExtraCategory(int id) {
         String result = "";
         for (Value element : listExtras) {
-            if (element.getId() == value) {
+            if (element.getId() == id) {
                 result = element.getName();
                 break;
             }

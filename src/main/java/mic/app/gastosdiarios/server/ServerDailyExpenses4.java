@@ -57,17 +57,17 @@ public class ServerDailyExpenses4 {
     }
 
     /**
-     * The account argument is sent under the "password" key. Only a JSONException from put is
-     * caught and logged, so a partly filled object can still be returned.
+     * Only a JSONException from put is caught and logged, so a partly filled object can still be
+     * returned.
      */
-    private JSONObject getJsonUser(String email, String account, int service) {
+    private JSONObject getJsonUser(String email, String password, int service) {
 
         JSONObject jsonUser = new JSONObject();
 
         try {
             jsonUser.put("table", "user_accounts");
             jsonUser.put("email", email);
-            jsonUser.put("password",account);
+            jsonUser.put("password",password);
             jsonUser.put("service", service);
 
         } catch (JSONException e) {
@@ -118,18 +118,18 @@ public class ServerDailyExpenses4 {
 
     private String getString(JSONObject json, String key) {
 
-        String string = "";
+        String value = "";
 
         try {
 
             if (json.has(key) && !json.isNull(key))
-                string = json.getString(key);
+                value = json.getString(key);
 
         } catch (JSONException e) {
             Log.e(TAG, "getString(): " + e.getMessage());
         }
 
-        return string;
+        return value;
     }
 
     /**
@@ -368,11 +368,11 @@ public class ServerDailyExpenses4 {
     /**
      * The value 1 passed to getParamsDatabase is a fixed argument of CreateJsonDatabase.
      */
-    public void requestSendDatabase(int pkSubscription, String jsonDatabase, OnResponseServer callback) {
+    public void requestSendDatabase(int pkSubscription, String email, OnResponseServer callback) {
 
         Log.i(TAG, "requestSendDatabase()");
 
-        JSONObject params = new CreateJsonDatabase(context).getParamsDatabase(pkSubscription, 1, jsonDatabase);
+        JSONObject params = new CreateJsonDatabase(context).getParamsDatabase(pkSubscription, 1, email);
         Map<String, String> headers = getHeaders();
 
         sendRequest(new JsonObjectRequest(Request.Method.POST, System.getProperty("de4_server_url", ROOT), params,
