@@ -23,14 +23,14 @@ public final class DriveFileTask implements Callable {
     }
 
     /**
-     * The String parameter named mode is the new folder name; it is stored in argument, and the
-     * mode field is fixed at 0.
+     * The new folder name is stored in text and the folder id in argument; the mode field is fixed
+     * at 0.
      */
-    public DriveFileTask(DriveService service, String name, String mode) {
+    public DriveFileTask(DriveService service, String newFolderName, String folderId) {
         this.mode = 0;
         this.service = service;
-        text = name;
-        argument = mode;
+        text = newFolderName;
+        argument = folderId;
     }
 
     @Override

@@ -29,11 +29,11 @@ class DriveService {
     }
 
     /**
-     * intentData is a local file path. The task resolves to the new Drive file id, or to null when
+     * filePath is a local file path. The task resolves to the new Drive file id, or to null when
      * that path does not exist. The file is uploaded as text/plain into folderId.
      */
     public final Task createFile(final String fileName,
-                                 final String intentData,
+                                 final String filePath,
                                  final String folderId
     ) {
         return Tasks.call(executor, () -> {
@@ -42,7 +42,7 @@ class DriveService {
                             .setParents(Collections.singletonList(folderId))
                             .setMimeType("text/plain")
                             .setName(fileName);
-            File fileContent = new File(intentData);
+            File fileContent = new File(filePath);
             if (!fileContent.exists()) {
                 Log.i(TAG, "File not found: " + fileContent);
                 return null;
@@ -69,7 +69,7 @@ class DriveService {
     }
 
     public final Task overwriteFile(final String fileName,
-                                    final String intentData,
+                                    final String filePath,
                                     final String folderId,
                                     final String fileId
     ) {
@@ -83,7 +83,7 @@ class DriveService {
                             .setParents(Collections.singletonList(folderId))
                             .setMimeType("text/plain")
                             .setName(fileName);
-            File fileContent = new File(intentData);
+            File fileContent = new File(filePath);
             if (!fileContent.exists()) {
                 Log.i(TAG, "File not found: " + fileContent);
                 return null;

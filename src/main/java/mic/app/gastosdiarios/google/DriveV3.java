@@ -225,8 +225,8 @@ public class DriveV3 extends Activity {
      * Dates are compared as text, which orders them correctly only when every date string has the
      * same fixed-width layout; names that do not match give an empty date and sort first.
      */
-    private static int compareBackupDates(ModelFileBackup modelFileBackup, ModelFileBackup t1) {
-        return modelFileBackup.getFileDate().compareToIgnoreCase(t1.getFileDate());
+    private static int compareBackupDates(ModelFileBackup first, ModelFileBackup second) {
+        return first.getFileDate().compareToIgnoreCase(second.getFileDate());
     }
 
     private OnFailureListener failureListener(String action) {
@@ -319,8 +319,7 @@ public class DriveV3 extends Activity {
         // manual upload waits for the close button.
         if (driveAction == UPLOAD_AUTOMATIC_BACKUP) {
 
-            int backupConfig = BACKUP_DRIVE;
-            backupManager.saveBackupDate(backupConfig);
+            backupManager.saveBackupDate(BACKUP_DRIVE);
 
             logMessage("Session is over...");
             onBackPressed();
@@ -338,8 +337,7 @@ public class DriveV3 extends Activity {
 
         if (driveAction == UPLOAD_AUTOMATIC_BACKUP) {
 
-            int backupConfig = BACKUP_DRIVE;
-            backupManager.saveBackupDate(backupConfig);
+            backupManager.saveBackupDate(BACKUP_DRIVE);
 
             logMessage("Session is over...");
             onBackPressed();
@@ -566,8 +564,8 @@ public class DriveV3 extends Activity {
                 .build();
 
         GoogleSignInClient client = GoogleSignIn.getClient(this, signInOptions);
-        Intent result = client.getSignInIntent();
-        startActivityForResult(result, REQUEST_CODE_SIGN_IN);
+        Intent signInIntent = client.getSignInIntent();
+        startActivityForResult(signInIntent, REQUEST_CODE_SIGN_IN);
     }
 
     private void sortListFiles() {
