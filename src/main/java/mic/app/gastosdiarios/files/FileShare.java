@@ -116,18 +116,18 @@ public class FileShare {
                 outputStreamWriter.append(title).append("\r\n").append("\r\n");
 
                 // Header
-                for (String string : listHeaders) {
+                for (String header : listHeaders) {
                     // Each value is quoted, but quotes inside the value are not escaped, and every
                     // header and row cell, including the last, is followed by a comma, so each
                     // line ends in an empty trailing column.
-                    outputStreamWriter.append("\"" + string + "\"").append(',');
+                    outputStreamWriter.append("\"" + header + "\"").append(',');
                 }
                 outputStreamWriter.append("\r\n");
 
                 // Rows
                 for (int i = 0; i < listCSV.size(); i++) {
-                    String[] string = listCSV.get(i);
-                    for (String value : string) {
+                    String[] row = listCSV.get(i);
+                    for (String value : row) {
                         outputStreamWriter.append("\"" + value + "\"").append(',');
                     }
                     outputStreamWriter.append("\r\n");
@@ -156,7 +156,7 @@ public class FileShare {
                 FileOutputStream fileOutputStream = new FileOutputStream(fileTemporary);
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, Charset.forName("UTF-8"));
 
-                String newString;
+                String tableTag;
                 List<String> tables = new ArrayList<>();
                 tables.add("table_accounts");
                 tables.add("table_automatics");
@@ -171,8 +171,8 @@ public class FileShare {
                 for (int i = 0; i < tables.size(); i++) {
                     String nameTable = tables.get(i);
 
-                    newString = ("[" + nameTable);
-                    Log.i(TAG, newString + "]");
+                    tableTag = ("[" + nameTable);
+                    Log.i(TAG, tableTag + "]");
                     String query = "SELECT * FROM " + nameTable;
 
                     // Accounts, categories, currencies and movements are sorted so the dump has a
@@ -193,7 +193,7 @@ public class FileShare {
                     Cursor cursor = database.getCursor(query);
 
                     // Header
-                    outputStreamWriter.append(newString + "=" + getColumnNames(cursor) + "]").append("\r\n");
+                    outputStreamWriter.append(tableTag + "=" + getColumnNames(cursor) + "]").append("\r\n");
 
                     // Data
                     if (cursor.moveToFirst()) {
@@ -272,29 +272,29 @@ public class FileShare {
      * and ''' becomes '*'; e.g. "rent;may's" becomes "rent may*s". A null column is written as the
      * text "null".
      */
-    private String getLine(Cursor c) {
+    private String getLine(Cursor cursor) {
         StringBuilder columnValues = new StringBuilder();
-        String values;
-        int count = c.getColumnCount();
+        String value;
+        int count = cursor.getColumnCount();
 
         for (int i = 0; i < count; i++) {
-            values = c.getString(i);
+            value = cursor.getString(i);
             // Float columns are read with getDouble so the value is printed from the full double
             // rather than taken from getString.
-            if (c.getType(i) == Cursor.FIELD_TYPE_FLOAT) {
-                values = String.valueOf(c.getDouble(i));
+            if (cursor.getType(i) == Cursor.FIELD_TYPE_FLOAT) {
+                value = String.valueOf(cursor.getDouble(i));
             }
-            if (values != null) {
-                if (!values.isEmpty()) {
-                    if (values.contains(";")) {
-                        values = values.replaceAll(";", " ");
+            if (value != null) {
+                if (!value.isEmpty()) {
+                    if (value.contains(";")) {
+                        value = value.replaceAll(";", " ");
                     }
-                    if (values.contains("'")) {
-                        values = values.replaceAll("'", "*");
+                    if (value.contains("'")) {
+                        value = value.replaceAll("'", "*");
                     }
                 }
             }
-            columnValues.append(values);
+            columnValues.append(value);
             columnValues.append(";");
         }
         return columnValues.substring(0, columnValues.length() - 1);
@@ -353,7 +353,7 @@ public class FileShare {
      */
     private List<ModelExport> getListExport(Cursor cursor) {
         List<ModelExport> list = new ArrayList<>();
-        String fields1, fields2, fields3, fields4, fields5, fields7;
+        String date, time, account, category, sign, detail;
         double income, expense, amount;
         int position, index = 1;
 
@@ -363,24 +363,24 @@ public class FileShare {
             position = cursor.getPosition();
             if (cursor.moveToFirst()) {
                 do {
-                    fields1 = database.getString(cursor, "date");
-                    fields2 = database.getString(cursor, "time");
-                    fields3 = database.getString(cursor, "account");
-                    fields4 = database.getString(cursor, "category");
-                    fields5 = database.getString(cursor, "sign");
+                    date = database.getString(cursor, "date");
+                    time = database.getString(cursor, "time");
+                    account = database.getString(cursor, "account");
+                    category = database.getString(cursor, "category");
+                    sign = database.getString(cursor, "sign");
                     amount = database.getDouble(cursor, "amount");
-                    fields7 = database.getString(cursor, "detail");
+                    detail = database.getString(cursor, "detail");
 
                     // A "+" sign makes the row income; every other sign is treated as expense,
                     // with the other amount set to 0.
-                    if (fields5.equals("+")) {
+                    if (sign.equals("+")) {
                         income = amount;
                         expense = 0;
                     } else {
                         income = 0;
                         expense = amount;
                     }
-                    list.add(new ModelExport(index, fields1, fields2, fields3, fields4, fields7, income, expense));
+                    list.add(new ModelExport(index, date, time, account, category, detail, income, expense));
                     index++;
                 }
                 while (cursor.moveToNext());
@@ -619,8 +619,8 @@ public class FileShare {
         fileName = context.getString(R.string.report) + "_" + getDateTimeName() + "." +
                 format.toLowerCase();
 
-        String[] mArray = {"", getHeader(R.string.add_category), getHeader(R.string.add_amount)};
-        listHeaders = new ArrayList<>(Arrays.asList(mArray));
+        String[] headers = {"", getHeader(R.string.add_category), getHeader(R.string.add_amount)};
+        listHeaders = new ArrayList<>(Arrays.asList(headers));
         this.listExport = listExport;
         this.listCSV = listCSV;
         analytics.setTracker("file_from_reports_by_category", "export_file_category");
@@ -662,9 +662,9 @@ public class FileShare {
         fileName = context.getString(R.string.trend) + "_" + getDateTimeName() + "." +
                 format.toLowerCase();
 
-        String[] mArray = {getHeader(R.string.add_period), getHeader(R.string.add_category),
+        String[] headers = {getHeader(R.string.add_period), getHeader(R.string.add_category),
                 getHeader(R.string.add_amount)};
-        listHeaders = new ArrayList<>(Arrays.asList(mArray));
+        listHeaders = new ArrayList<>(Arrays.asList(headers));
         this.listExport = listExport;
         this.listCSV = listCSV;
         analytics.setTracker("file_from_trends", "export_file_category");
