@@ -503,13 +503,12 @@ public class FileShare {
     }
 
     /**
-     * Action 5 is passed to ServerApi, which receives the absolute path of the temporary file to
-     * mail.
+     * ServerApi gets SEND_EMAIL_FILE and the absolute path of the temporary file to mail.
      */
     private void sendMailByServer() {
         analytics.setTracker("mail_server", "export_file_to");
         Intent serverApi = new Intent(context, ServerApi.class);
-        serverApi.putExtra("server_action", 5);
+        serverApi.putExtra("server_action", ServerApi.SEND_EMAIL_FILE);
         serverApi.putExtra("server_file_path", fileTemporary.getAbsolutePath());
         context.startActivity(serverApi);
         activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
