@@ -207,8 +207,7 @@ public class FileXLS {
             cellFormat.setAlignment(Alignment.CENTRE);
             cellFormat.setBackground(Colour.PALE_BLUE);
             for (int i = 0; i < listHeaders.size(); i++) {
-                Label headers = new Label(i, 4, listHeaders.get(i), cellFormat);
-                writableSheet.addCell(headers);
+                writableSheet.addCell(new Label(i, 4, listHeaders.get(i), cellFormat));
             }
         } catch (WriteException e) {
             Log.e(TAG, "error: " + e.getMessage());
@@ -229,9 +228,9 @@ public class FileXLS {
 
             // This opens a Database on every call to read the accounts currently selected.
             Database helper = new Database(context);
-            String list = functions.getSelectedAccounts(helper);
+            String selectedAccounts = functions.getSelectedAccounts(helper);
 
-            writableSheet.addCell(new Label(0, 2, list, cellFormat));
+            writableSheet.addCell(new Label(0, 2, selectedAccounts, cellFormat));
 
         } catch (WriteException e) {
             Log.e(TAG, "error: " + e.getMessage());

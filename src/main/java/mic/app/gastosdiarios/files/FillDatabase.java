@@ -104,12 +104,12 @@ public class FillDatabase {
         String detail = "";
         Random random = new Random();
         // Gets all the fields available from the String class
-        Field[] list = R.string.class.getFields();
+        Field[] fields = R.string.class.getFields();
         // Get a random field
-        int index = random.nextInt(list.length - 1);
+        int index = random.nextInt(fields.length - 1);
         // Read the detail of the field
         try {
-            detail = context.getString(list[index].getInt(R.string.class));
+            detail = context.getString(fields[index].getInt(R.string.class));
         } catch (IllegalAccessException e) {
             Log.i(TAG,"error: " + e.getMessage());
         }
@@ -126,16 +126,16 @@ public class FillDatabase {
         int day = functions.getDayInteger(date);
         try {
             // Validation of date
-            Calendar c = Calendar.getInstance();
+            Calendar calendar = Calendar.getInstance();
             // With lenient mode off, getTime() throws on out-of-range fields instead of rolling
             // them into the next month. For example, day 30 in February or day 29 in a non-leap
             // February is rejected, and writeMovement then skips that row.
-            c.setLenient(false); // this is important!!
+            calendar.setLenient(false); // this is important!!
             // Calendar months are zero-based, while the parsed month is 1 to 12, so 1 is
             // subtracted.
-            c.set(year, month - 1, day); // note: month = 0..11!
+            calendar.set(year, month - 1, day); // note: month = 0..11!
             // The call is kept only to force validation. Its result is ignored.
-            c.getTime();
+            calendar.getTime();
             return true;
         } catch (Exception e){
             Log.i(TAG,"date: " + day + "/" + month + "/" + year);
@@ -427,7 +427,7 @@ public class FillDatabase {
      * are all derived from the same "dd/MM/yyyy" date so that grouped queries agree with it. The
      * detail is a new random pick for each row.
      */
-    private void writeMovement(String account, String category, String quantity, String opr, String date, String timePaid) {
+    private void writeMovement(String account, String category, String amount, String sign, String date, String timePaid) {
         if (isValid(date)) {
             String dateIdxTimePaid = functions.getTimeIdx(timePaid);
             // date_idx is built from the date plus an index derived from the payment time, through
@@ -441,8 +441,8 @@ public class FillDatabase {
             ContentValues values = new ContentValues();
             values.put("account", account);
             values.put("category", category);
-            values.put("amount", quantity);
-            values.put("sign", opr);
+            values.put("amount", amount);
+            values.put("sign", sign);
             values.put("time", timePaid);
             values.put("date", date);
             values.put("date_idx", dateIdx);
