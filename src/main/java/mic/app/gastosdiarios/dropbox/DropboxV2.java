@@ -170,11 +170,11 @@ public class DropboxV2 {
                 // This replaces the whole message with guidance to relink from Settings, so the
                 // raw error text is dropped.
                 if (message.contains("invalid_access_token")) {
-                    StringBuilder str = new StringBuilder();
-                    UiHelper.appendResourceString(context,R.string.message_dropbox_03,str,"\n\n");
-                    UiHelper.appendResourceString(context,R.string.title_settings,str,"-");
-                    str.append(context.getString(R.string.dropbox));
-                    message = str.toString();
+                    StringBuilder text = new StringBuilder();
+                    UiHelper.appendResourceString(context,R.string.message_dropbox_03,text,"\n\n");
+                    UiHelper.appendResourceString(context,R.string.title_settings,text,"-");
+                    text.append(context.getString(R.string.dropbox));
+                    message = text.toString();
                 }
 
                 logMessage("Error: " + err.getMessage());
@@ -219,10 +219,10 @@ public class DropboxV2 {
                 .withMode(WriteMode.OVERWRITE)
                 .uploadAndFinish(inputStream);
 
-        StringBuilder str = new StringBuilder();
-        UiHelper.appendResourceString(context,R.string.message_file_uploaded,str,"\n\n");
-        str.append(fileName);
-        message = str.toString();
+        StringBuilder text = new StringBuilder();
+        UiHelper.appendResourceString(context,R.string.message_file_uploaded,text,"\n\n");
+        text.append(fileName);
+        message = text.toString();
     }
 
     private void uploadBackup() throws DbxException, IOException {
@@ -238,10 +238,10 @@ public class DropboxV2 {
         // delete old automatic backups.
         setListFiles();
 
-        StringBuilder str = new StringBuilder();
-        UiHelper.appendResourceString(context,R.string.message_file_uploaded,str,"\n\n");
-        str.append(fileName);
-        message = str.toString();
+        StringBuilder text = new StringBuilder();
+        UiHelper.appendResourceString(context,R.string.message_file_uploaded,text,"\n\n");
+        text.append(fileName);
+        message = text.toString();
 
         // Save the date of last backup.
         backupManager.saveBackupDate(3);
@@ -258,10 +258,10 @@ public class DropboxV2 {
             FileOutputStream outputStream = new FileOutputStream(file);
             client.files().download(metadata.getPathLower()).download(outputStream);
 
-            StringBuilder str = new StringBuilder();
-            UiHelper.appendResourceString(context,R.string.message_file_downloaded,str,"\n\n");
-            str.append(fileName);
-            message = str.toString();
+            StringBuilder text = new StringBuilder();
+            UiHelper.appendResourceString(context,R.string.message_file_downloaded,text,"\n\n");
+            text.append(fileName);
+            message = text.toString();
         }
     }
 
@@ -429,10 +429,10 @@ public class DropboxV2 {
     private void onBackupSelected(ModelFileBackup fileBackup) {
         if (fileBackup != null) {
             BackupManager backupManager = new BackupManager(context);
-            File fileC = backupManager.getFileContainer(fileBackup.getFileName());
+            File backupFile = backupManager.getFileContainer(fileBackup.getFileName());
             // A new instance is used, so this one's listFiles and state are not reused for the
             // download.
-            new DropboxV2(context).startDownloadBackup(fileC);
+            new DropboxV2(context).startDownloadBackup(backupFile);
         } else {
             close();
         }
@@ -468,8 +468,8 @@ public class DropboxV2 {
         BackupManager backupManager = new BackupManager(context);
         // Copying over the live "database" file means a failed copy leaves whatever copyFile
         // wrote, and message_attention_04 is shown instead.
-        File fileC = new File(context.getDatabasePath("database").toString());
-        if (backupManager.copyFile(file, fileC)) {
+        File databaseFile = new File(context.getDatabasePath("database").toString());
+        if (backupManager.copyFile(file, databaseFile)) {
             textMessage.setText(R.string.message_information_02);
             textFileName.setText(fileName);
             textFileName.setVisibility(View.VISIBLE);
@@ -555,10 +555,10 @@ public class DropboxV2 {
         textMessage.setText(R.string.message_dropbox_07);
     }
 
-    private String getExtension(String file) {
+    private String getExtension(String fileName) {
         // A name with no dot gives the whole name back, because lastIndexOf returns -1 and the
         // slice starts at 0.
-        return file.substring(file.lastIndexOf(".") + 1, file.length());
+        return fileName.substring(fileName.lastIndexOf(".") + 1, fileName.length());
     }
 
     private String getFileDate(String fileName) {
