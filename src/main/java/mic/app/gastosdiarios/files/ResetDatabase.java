@@ -52,8 +52,7 @@ public class ResetDatabase {
 
     private void runReset() {
         try {
-            Database dataBase = new Database(context);
-            dataBase.reset(true);
+            new Database(context).reset(true);
         } catch (RuntimeException ex) {
             Log.i(TAG, "error: " + ex.getMessage());
             success = false;
