@@ -269,8 +269,8 @@ public class DriveV3 extends Activity {
         dialog.dismiss();
     }
 
-    private void handleSignInResult(Intent result) {
-        GoogleSignIn.getSignedInAccountFromIntent(result).addOnSuccessListener(new DriveSuccessListener(this, 7)).addOnFailureListener(failureListener("handleSignInResult"));
+    private void handleSignInResult(Intent data) {
+        GoogleSignIn.getSignedInAccountFromIntent(data).addOnSuccessListener(new DriveSuccessListener(this, 7)).addOnFailureListener(failureListener("handleSignInResult"));
     }
 
     void onFileDeleted(String name, Void v) {
@@ -437,9 +437,9 @@ public class DriveV3 extends Activity {
 
     private void restore(java.io.File file) {
         // The download is copied over the app's live database file named "database".
-        java.io.File internalPath = new java.io.File(context.getDatabasePath("database").toString());
+        java.io.File databaseFile = new java.io.File(context.getDatabasePath("database").toString());
 
-        boolean success = backupManager.copyFile(file, internalPath);
+        boolean success = backupManager.copyFile(file, databaseFile);
         if (success) {
             String message = file.getName();
             customDialog.showDialog(R.string.message_information_02, message, R.layout.dialog_information);
