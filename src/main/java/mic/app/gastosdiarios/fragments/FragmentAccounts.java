@@ -448,10 +448,11 @@ public class FragmentAccounts extends Fragment {
     }
 
     /**
-     * Writes a transfer as two movements: an expense "-" on account1 for amount1 and an income "+"
-     * on account2 for amount2. Both share the same date, time and unique key, which pairs them.
+     * Writes a transfer as two movements: an expense "-" on source for sourceAmount and an income
+     * "+" on target for targetAmount. Both share the same date, time and unique key, which pairs
+     * them.
      */
-    private void save(String account1, String account2, String amount1, String amount2, String description, Dialog dialog) {
+    private void save(String source, String target, String sourceAmount, String targetAmount, String description, Dialog dialog) {
         Log.i(TAG, "saving transfer...");
 
         analytics.setTracker("new_record", "transfer");
@@ -462,12 +463,12 @@ public class FragmentAccounts extends Fragment {
         String unique = db.getUniqueDateIdx(currentDate, time);
 
         // Write record with source account
-        db.writeMovement(0, account1, context.getString(R.string.transfer), amount1,
+        db.writeMovement(0, source, context.getString(R.string.transfer), sourceAmount,
                 "-", description, currentDate, time, unique,
                 "", "", true, true);
 
         // Write record with target account
-        db.writeMovement(0, account2, context.getString(R.string.transfer), amount2,
+        db.writeMovement(0, target, context.getString(R.string.transfer), targetAmount,
                 "+", description, currentDate, time, unique,
                 "", "", true, true);
 
@@ -661,7 +662,7 @@ public class FragmentAccounts extends Fragment {
         // captured value.
         boolean isLicensed = purchaseManager.isLicensed();
 
-        ActivityMain.actionButtonAdd.setOnClickListener(view1 -> {
+        ActivityMain.actionButtonAdd.setOnClickListener(v -> {
             if (isLicensed) {
                 showDialogEditAccount(true);
             } else {
@@ -671,9 +672,9 @@ public class FragmentAccounts extends Fragment {
 
         ActivityMain.actionButtonMenu.setOnClickListener(v -> onMenuClick(v));
 
-        listAccounts.setOnItemClickListener((parent, view1, position, id) -> {
+        listAccounts.setOnItemClickListener((parent, itemView, position, id) -> {
             if (isLicensed) {
-                showListActions(view1, id);
+                showListActions(itemView, id);
             } else {
                 customDialog.showDialogLicenseRequired();
             }
@@ -766,19 +767,19 @@ public class FragmentAccounts extends Fragment {
      * Shown only when the two accounts use different currencies. It asks for a rate at once
      * through performClick, and OK stays disabled until the target amount is filled.
      */
-    private void showDialogCurrencyConverter(String account1, String account2, String amount1, String description, Dialog dialog) {
+    private void showDialogCurrencyConverter(String source, String target, String sourceAmount, String description, Dialog transferDialog) {
 
-        String iso1 = db.getISOCodeFromAccount(account1);
-        String iso2 = db.getISOCodeFromAccount(account2);
+        String isoSource = db.getISOCodeFromAccount(source);
+        String isoTarget = db.getISOCodeFromAccount(target);
         boolean isOnline = isOnline();
 
-        Dialog dialog2 = customDialog.buildDialog(R.layout.dialog_currency_converter, true);
+        Dialog converterDialog = customDialog.buildDialog(R.layout.dialog_currency_converter, true);
 
         TextView textInfo = customDialog.setTextDialog(R.id.textInfo);
-        TextView textSourceIso = dialog2.findViewById(R.id.textSourceIsoCode);
-        TextView textTargetIso = dialog2.findViewById(R.id.textTargetIsoCode);
-        ImageView imageLoading = dialog2.findViewById(R.id.imageLoading);
-        TextView textSourceAmount = dialog2.findViewById(R.id.textSourceAmount);
+        TextView textSourceIso = converterDialog.findViewById(R.id.textSourceIsoCode);
+        TextView textTargetIso = converterDialog.findViewById(R.id.textTargetIsoCode);
+        ImageView imageLoading = converterDialog.findViewById(R.id.imageLoading);
+        TextView textSourceAmount = converterDialog.findViewById(R.id.textSourceAmount);
         EditText editTarget = customDialog.setEditDialog(R.id.editTargetAmount);
 
         // Offline use still opens the dialog with a notice, so the target amount can be typed by
@@ -788,9 +789,9 @@ public class FragmentAccounts extends Fragment {
         }
 
         // Set iso codes and amount
-        textSourceIso.setText(iso1);
-        textTargetIso.setText(iso2);
-        textSourceAmount.setText(amount1);
+        textSourceIso.setText(isoSource);
+        textTargetIso.setText(isoTarget);
+        textSourceAmount.setText(sourceAmount);
 
         Button buttonOk = customDialog.setButtonDialog(R.id.buttonOk);
         Button buttonClose = customDialog.setButtonDialog(R.id.buttonClose);
@@ -802,12 +803,12 @@ public class FragmentAccounts extends Fragment {
         editTarget.addTextChangedListener(functions.getWatcher(editTarget, buttonOk));
 
         imageLoading.setOnClickListener(v ->
-                onConverterRequest(imageLoading, iso1, iso2, amount1, editTarget, v));
+                onConverterRequest(imageLoading, isoSource, isoTarget, sourceAmount, editTarget, v));
 
         buttonOk.setOnClickListener(v ->
-                onConverterConfirm(dialog2, dialog, editTarget, account1, account2, amount1, description, v));
+                onConverterConfirm(converterDialog, transferDialog, editTarget, source, target, sourceAmount, description, v));
 
-        buttonClose.setOnClickListener(v -> dialog2.dismiss());
+        buttonClose.setOnClickListener(v -> converterDialog.dismiss());
 
         imageLoading.performClick();
     }
@@ -928,44 +929,44 @@ public class FragmentAccounts extends Fragment {
         // Calculate for today
         String subWhere = "AND date='" + todayDate + "'";
 
-        double total1 = getSum(accountName, "+", subWhere);
-        double total2 = getSum(accountName, "-", subWhere);
+        double income = getSum(accountName, "+", subWhere);
+        double expense = getSum(accountName, "-", subWhere);
 
-        textIncomes[0].setText(currency.format(total1));
-        textExpenses[0].setText(currency.format(total2));
-        textBalances[0].setText(currency.format(total1 - total2));
+        textIncomes[0].setText(currency.format(income));
+        textExpenses[0].setText(currency.format(expense));
+        textBalances[0].setText(currency.format(income - expense));
 
         // Calculate for week
         subWhere = "AND week='" + functions.getWeekInteger(todayDate) + "' " +
                 "AND year='" + functions.getYearInteger(todayDate) + "'";
 
-        total1 = getSum(accountName, "+", subWhere);
-        total2 = getSum(accountName, "-", subWhere);
+        income = getSum(accountName, "+", subWhere);
+        expense = getSum(accountName, "-", subWhere);
 
-        textIncomes[1].setText(currency.format(total1));
-        textExpenses[1].setText(currency.format(total2));
-        textBalances[1].setText(currency.format(total1 - total2));
+        textIncomes[1].setText(currency.format(income));
+        textExpenses[1].setText(currency.format(expense));
+        textBalances[1].setText(currency.format(income - expense));
 
         // Calculate for month
         subWhere = "AND month='" + functions.getMonthInteger(todayDate) + "' " +
                 "AND year='" + functions.getYearInteger(todayDate) + "'";
 
-        total1 = getSum(accountName, "+", subWhere);
-        total2 = getSum(accountName, "-", subWhere);
+        income = getSum(accountName, "+", subWhere);
+        expense = getSum(accountName, "-", subWhere);
 
-        textIncomes[2].setText(currency.format(total1));
-        textExpenses[2].setText(currency.format(total2));
-        textBalances[2].setText(currency.format(total1 - total2));
+        textIncomes[2].setText(currency.format(income));
+        textExpenses[2].setText(currency.format(expense));
+        textBalances[2].setText(currency.format(income - expense));
 
         // Calculate for year
         subWhere = "AND year='" + functions.getYearInteger(todayDate) + "'";
 
-        total1 = getSum(accountName, "+", subWhere);
-        total2 = getSum(accountName, "-", subWhere);
+        income = getSum(accountName, "+", subWhere);
+        expense = getSum(accountName, "-", subWhere);
 
-        textIncomes[3].setText(currency.format(total1));
-        textExpenses[3].setText(currency.format(total2));
-        textBalances[3].setText(currency.format(total1 - total2));
+        textIncomes[3].setText(currency.format(income));
+        textExpenses[3].setText(currency.format(expense));
+        textBalances[3].setText(currency.format(income - expense));
 
         Button buttonClose = customDialog.setButtonDialog(R.id.buttonClose);
 
@@ -1401,32 +1402,32 @@ public class FragmentAccounts extends Fragment {
      * Called with the converter dialog first and the transfer dialog second, so both close before
      * saving. The amount typed or fetched for the target is stored on the target account.
      */
-    private void onConverterConfirm(Dialog dialog, Dialog dialog2, EditText editTarget, String account1, String account2, String amount1, String description, View view) {
-        String amount2 = editTarget.getText().toString();
-        if (functions.isNotValidDouble(amount2)) {
+    private void onConverterConfirm(Dialog converterDialog, Dialog transferDialog, EditText editTarget, String source, String target, String sourceAmount, String description, View view) {
+        String targetAmount = editTarget.getText().toString();
+        if (functions.isNotValidDouble(targetAmount)) {
             functions.toast(R.string.message_attention_46);
             return;
         }
-        dialog.dismiss();
-        dialog2.dismiss();
-        save(account1, account2, functions.getFormattedValue(amount1), functions.getFormattedValue(amount2), description, null);
+        converterDialog.dismiss();
+        transferDialog.dismiss();
+        save(source, target, functions.getFormattedValue(sourceAmount), functions.getFormattedValue(targetAmount), description, null);
     }
 
-    void onConverterRequest(ImageView imageLoading, String iso1, String iso2, String amount1, EditText editTarget, View view) {
+    void onConverterRequest(ImageView imageLoading, String isoSource, String isoTarget, String sourceAmount, EditText editTarget, View view) {
         imageLoading.startAnimation(AnimationUtils.loadAnimation(context, R.anim.rotate));
-        new RequestExchangeRate(iso1, iso2,
-                (isSuccess, rate) -> onConverterResult(imageLoading, amount1, editTarget, isSuccess, rate));
+        new RequestExchangeRate(isoSource, isoTarget,
+                (isSuccess, rate) -> onConverterResult(imageLoading, sourceAmount, editTarget, isSuccess, rate));
     }
 
     /**
      * Target amount is source amount times the rate: 100 at a rate of 0.92 gives 92. A rate that
      * cannot be parsed is read as whatever strToDouble yields for it.
      */
-    void onConverterResult(ImageView imageLoading, String amount1, EditText editTarget, Boolean isSuccess, String rateStr) {
+    void onConverterResult(ImageView imageLoading, String sourceAmount, EditText editTarget, Boolean isSuccess, String rateStr) {
         imageLoading.clearAnimation();
         if (isSuccess) {
             double rate = functions.strToDouble(rateStr);
-            double amount = functions.strToDouble(amount1);
+            double amount = functions.strToDouble(sourceAmount);
             double result = amount * rate;
             editTarget.setText(functions.roundDouble(result));
         }
@@ -1443,11 +1444,11 @@ public class FragmentAccounts extends Fragment {
         }
     }
 
-    public void onDeleteClick(Dialog dialog, View view, View view2) {
+    public void onDeleteClick(Dialog dialog, View rowView, View buttonView) {
         delete(pointer);
         functions.toast(R.string.message_toast_02);
         dialog.dismiss();
-        view.startAnimation(AnimationUtils.loadAnimation(context, R.anim.delete));
+        rowView.startAnimation(AnimationUtils.loadAnimation(context, R.anim.delete));
         // The refresh waits for the delete animation to finish before the list is hidden and
         // reloaded.
         new Handler(Looper.getMainLooper()).postDelayed(() -> updateOnBackground(), functions.getAnimationDelay());
@@ -1517,7 +1518,7 @@ public class FragmentAccounts extends Fragment {
         }
     }
 
-    void onTimeSet(RadialPickerLayout dialog, int hourOfDay, int minute, int second) {
+    void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
         hour = hourOfDay;
         this.minute = minute;
         // AM/PM is derived from the 24-hour value the picker returns.
@@ -1598,14 +1599,14 @@ public class FragmentAccounts extends Fragment {
         dialog.dismiss();
     }
 
-    public void onActionSelected(View view, Dialog dialog, AdapterView<?> parent, View view2, int position, long id) {
+    public void onActionSelected(View rowView, Dialog dialog, AdapterView<?> parent, View itemView, int position, long id) {
         // Positions follow the order of the action list built in showListActions.
         switch (position) {
             case ACCOUNT_EDIT:
                 showDialogEditAccount(false);
                 break;
             case ACCOUNT_DELETE:
-                showDialogDelete(view);
+                showDialogDelete(rowView);
                 break;
             case ACCOUNT_DETAILS:
                 showDialogDetails();
