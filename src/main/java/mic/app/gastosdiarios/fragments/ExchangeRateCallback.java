@@ -17,31 +17,31 @@ public final class ExchangeRateCallback implements RequestExchangeRate.OnFinishe
     public final int caseIndex;
     public final Fragment fragment;
     public final ImageView rateView;
-    public final String currency;
+    public final String sourceAmount;
     public final EditText amountField;
 
-    public ExchangeRateCallback(Fragment fragment, ImageView rateView, String currency, EditText amountField, int index) {
+    public ExchangeRateCallback(Fragment fragment, ImageView rateView, String sourceAmount, EditText amountField, int index) {
         this.caseIndex = index;
         this.fragment = fragment;
         this.rateView = rateView;
-        this.currency = currency;
+        this.sourceAmount = sourceAmount;
         this.amountField = amountField;
     }
 
     @Override
-    public final void onFinish(Boolean success, String result) {
+    public final void onFinish(Boolean success, String rate) {
         // Index 0 requires a FragmentAccounts and every other index a FragmentTransfer; a
         // mismatched pair throws ClassCastException here.
         switch (this.caseIndex) {
             case 0:
-                ((FragmentAccounts) this.fragment).onConverterResult(rateView, currency, amountField, success, result);
+                ((FragmentAccounts) this.fragment).onConverterResult(rateView, sourceAmount, amountField, success, rate);
                 break;
             default:
-                // The target amount is the source amount, held in currency, times the rate.
+                // The target amount is the source amount times the rate.
                 Functions functions = ((FragmentTransfer) this.fragment).functions;
                 rateView.clearAnimation();
                 if (success) {
-                    amountField.setText(functions.roundDouble(functions.strToDouble(currency) * functions.strToDouble(result)));
+                    amountField.setText(functions.roundDouble(functions.strToDouble(sourceAmount) * functions.strToDouble(rate)));
                 }
                 break;
         }

@@ -20,7 +20,7 @@ import mic.app.gastosdiarios.utils.RequestExchangeRate;
 public final class FragmentActionClickListener implements View.OnClickListener {
     public final Fragment target;
     public final View widget;
-    public final String buttonLabel;
+    public final String text;
     public final Object param1;
     public final Object param2;
     public final TextView resultDisplay;
@@ -29,61 +29,53 @@ public final class FragmentActionClickListener implements View.OnClickListener {
      * Used for types 0 and 2. param1 and param2 hold strings and resultDisplay holds an EditText,
      * because those branches cast it that way.
      */
-    public FragmentActionClickListener(Fragment parent, ImageView iconWidget, String label,
-                                       String iconAssetBase, String iconFallback,
-                                       EditText rateInputField, int variant) {
-        type = variant;
+    public FragmentActionClickListener(Fragment parent, ImageView imageLoading, String isoSource,
+                                       String isoTarget, String sourceAmount,
+                                       EditText editTarget, int type) {
+        this.type = type;
         target = parent;
-        widget = iconWidget;
-        buttonLabel = label;
-        param1 = iconAssetBase;
-        param2 = iconFallback;
-        resultDisplay = rateInputField;
+        widget = imageLoading;
+        text = isoSource;
+        param1 = isoTarget;
+        param2 = sourceAmount;
+        resultDisplay = editTarget;
     }
 
     /**
      * Always sets type 1. Here param1 is a Button and param2 is a TextView instead of strings.
      */
-    public FragmentActionClickListener(FragmentFrequentRecords parent, String label,
-                                       ListView container, Button actionButton,
-                                       TextView symbolHolderLabel, TextView statusLabel) {
+    public FragmentActionClickListener(FragmentFrequentRecords parent, String detail,
+                                       ListView listDetail, Button button,
+                                       TextView textTitle, TextView textTotal) {
         type = 1;
         target = parent;
-        buttonLabel = label;
-        widget = container;
-        param1 = actionButton;
-        param2 = symbolHolderLabel;
-        resultDisplay = statusLabel;
+        text = detail;
+        widget = listDetail;
+        param1 = button;
+        param2 = textTitle;
+        resultDisplay = textTotal;
     }
 
     @Override
     public void onClick(View triggeredView) {
-        // Fields are copied into locals before the switch. The casts below depend on which
-        // constructor built this instance.
-        TextView out = resultDisplay;
-        int phase = type;
-        Object tag = param2;
-        Object icon = param1;
-        String txt = buttonLabel;
-        View view = widget;
-        Fragment controller = target;
-        switch (phase) {
+        // The casts below depend on which constructor built this instance.
+        switch (type) {
             case 0:
                 // Needs a FragmentAccounts target, or the cast throws ClassCastException.
-                ((FragmentAccounts) controller).onConverterRequest(
-                        (ImageView) view, txt, (String) icon, (String) tag, (EditText) out,
+                ((FragmentAccounts) target).onConverterRequest(
+                        (ImageView) widget, text, (String) param1, (String) param2, (EditText) resultDisplay,
                         triggeredView);
                 break;
             case 1:
-                ((FragmentFrequentRecords) controller).onShowRecordsClick(txt, (ListView) view,
-                        (Button) icon, (TextView) tag, out, triggeredView);
+                ((FragmentFrequentRecords) target).onShowRecordsClick(text, (ListView) widget,
+                        (Button) param1, (TextView) param2, resultDisplay, triggeredView);
                 break;
             // Every type other than 0 or 1 expects a FragmentTransfer target, built with the first
             // constructor.
             default:
-                view.startAnimation(AnimationUtils.loadAnimation(((FragmentTransfer) controller).context, R.anim.rotate));
-                new RequestExchangeRate(txt, (String) icon,
-                        new ExchangeRateCallback(controller, (ImageView) view, (String) tag, (EditText) out, 1));
+                widget.startAnimation(AnimationUtils.loadAnimation(((FragmentTransfer) target).context, R.anim.rotate));
+                new RequestExchangeRate(text, (String) param1,
+                        new ExchangeRateCallback(target, (ImageView) widget, (String) param2, (EditText) resultDisplay, 1));
                 break;
         }
     }
