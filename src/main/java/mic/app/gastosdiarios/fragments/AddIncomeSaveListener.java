@@ -23,19 +23,19 @@ public final class AddIncomeSaveListener implements OnSaveListener, DialogCalcul
      * The picker's layout and three ints are passed through unchanged and in the same order; the
      * fragment's router decides what they mean.
      */
-    @Override public final void onTimeSet(RadialPickerLayout param1, int param2, int param3, int param4) {
-        this.fragment.routeTimePicked(param1, param2, param3, param4);
+    @Override public final void onTimeSet(RadialPickerLayout view, int hour, int minute, int second) {
+        this.fragment.routeTimePicked(view, hour, minute, second);
     }
 
-    @Override public final void onUpdateDate(String param1) {
-        this.fragment.routeCalendarDate(param1);
+    @Override public final void onUpdateDate(String date) {
+        this.fragment.routeCalendarDate(date);
     }
 
     /**
      * The calculator result arrives as a string and is forwarded without parsing.
      */
-    @Override public final void onUpdateResult(String param1) {
-        this.fragment.routeCalculatorResult(param1);
+    @Override public final void onUpdateResult(String result) {
+        this.fragment.routeCalculatorResult(result);
     }
 
     @Override public final void save() {

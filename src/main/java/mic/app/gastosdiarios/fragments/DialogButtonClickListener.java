@@ -26,30 +26,30 @@ public final class DialogButtonClickListener implements View.OnClickListener {
      * Kind 0 layout: view holds the ListView, extra1 the Button, extra2 and extra3 the two
      * TextViews.
      */
-    public DialogButtonClickListener(FragmentFrequentRecords f, String t, ListView lv, Button btn, TextView desc, TextView value, Dialog dlg) {
+    public DialogButtonClickListener(FragmentFrequentRecords fragment, String detail, ListView listDetail, Button button, TextView textTitle, TextView textTotal, Dialog dialog) {
         kind = 0;
-        fragment = f;
-        text = t;
-        view = lv;
-        extra1 = btn;
-        extra2 = desc;
-        extra3 = value;
-        dialog = dlg;
+        this.fragment = fragment;
+        text = detail;
+        view = listDetail;
+        extra1 = button;
+        extra2 = textTitle;
+        extra3 = textTotal;
+        this.dialog = dialog;
     }
 
     /**
-     * Kind 1 layout: view holds the EditText and extra1 to extra3 hold three strings, in the order
-     * filter, column, cursor.
+     * Kind 1 layout: view holds the EditText with the target amount, text the source account and
+     * extra1 to extra3 hold three strings, in the order target account, source amount, detail.
      */
-    public DialogButtonClickListener(FragmentTransfer ft, Dialog dlg, EditText et, String t, String filter, String column, String cursor) {
+    public DialogButtonClickListener(FragmentTransfer fragment, Dialog dialog, EditText editTargetAmount, String sourceAccount, String targetAccount, String sourceAmount, String detail) {
         kind = 1;
-        fragment = ft;
-        dialog = dlg;
-        view = et;
-        text = t;
-        extra1 = filter;
-        extra2 = column;
-        extra3 = cursor;
+        this.fragment = fragment;
+        this.dialog = dialog;
+        view = editTargetAmount;
+        text = sourceAccount;
+        extra1 = targetAccount;
+        extra2 = sourceAmount;
+        extra3 = detail;
     }
 
     @Override

@@ -17,9 +17,9 @@ public final class RadioGroupCheckListener implements RadioGroup.OnCheckedChange
      * The caller must pair kind with the right object type, since nothing checks it here and a
      * mismatch fails only when the group changes.
      */
-    public RadioGroupCheckListener(Object obj, int k) {
-        kind = k;
-        fragment = obj;
+    public RadioGroupCheckListener(Object owner, int kind) {
+        this.kind = kind;
+        fragment = owner;
     }
 
     @Override
