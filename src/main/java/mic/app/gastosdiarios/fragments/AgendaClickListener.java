@@ -39,10 +39,10 @@ public final class AgendaClickListener implements View.OnClickListener {
                 this.fragment.onSelectDateClick(v);
                 return;
             case 6:
-                this.fragment.onSelectTimeClick(v);
+                this.fragment.onSelectRepeatClick(v);
                 return;
             case 7:
-                this.fragment.onSelectRepeatClick(v);
+                this.fragment.onSelectPeriodClick(v);
                 return;
             case 8:
                 this.fragment.onAmountClick(v);

@@ -291,7 +291,7 @@ public class FragmentAgenda extends Fragment {
     /**
      * The number of times the operation runs: the infinite symbol (0, forever) or 1 to 60.
      */
-    public void onSelectTimeClick(View view) {
+    public void onSelectRepeatClick(View view) {
         List<String> list = new ArrayList<>();
         for (int count = REPEAT_FOREVER; count <= MAX_REPEAT; count++) {
             list.add(getRepeatText(count));
@@ -308,7 +308,7 @@ public class FragmentAgenda extends Fragment {
     /**
      * The period is the index in R.array.periods (0 daily ... 7 annual), as Scheduler reads it.
      */
-    public void onSelectRepeatClick(View view) {
+    public void onSelectPeriodClick(View view) {
         List<String> list = functions.getListFromResource(R.array.periods);
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
         ListView listView = functions.createListToChoose(dialog, list.get(period), list);

@@ -323,7 +323,7 @@ public class FragmentFrequentRecords extends Fragment {
      * Lists of years, months and days set one part of the record's dd/MM/yyyy date.
      */
 
-    void selectRepeatItem(List list, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
+    void selectYearItem(List list, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
         setDate(date.substring(0, 6) + list.get(position), dialog);
     }
 

@@ -29,7 +29,7 @@ public final class FrequentRecordsItemClickListener implements AdapterView.OnIte
 
     @Override
     public final void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
-        // Index 0 selects an account, 1 a category, 2 a type, 3 a repeat, 4 a month; any other
+        // Index 0 selects an account, 1 a category, 2 a type, 3 a year, 4 a month; any other
         // value selects a day.
         switch (caseIndex) {
             case 0:
@@ -42,7 +42,7 @@ public final class FrequentRecordsItemClickListener implements AdapterView.OnIte
                 fragment.selectTypeItem(records, dialog, parent, itemView, position, id);
                 break;
             case 3:
-                fragment.selectRepeatItem(records, dialog, parent, itemView, position, id);
+                fragment.selectYearItem(records, dialog, parent, itemView, position, id);
                 break;
             case 4:
                 fragment.selectMonthItem(records, dialog, parent, itemView, position, id);
