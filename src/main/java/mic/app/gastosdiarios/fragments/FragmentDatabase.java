@@ -413,13 +413,13 @@ public class FragmentDatabase extends Fragment {
                 if (option == 1) {
                     // Mode 0 uploads to the server. Mode 2 (used when searching) only lists the
                     // files stored there.
-                    server(0);
+                    server(ServerApi.UPLOAD_FILE);
                 }
                 if (option == 4) {
                     sendMailByServer();
                 }
                 if (option == 2) {
-                    drive(0);
+                    drive(DriveV3.UPLOAD_FILE);
                 }
                 if (option == 3) {
                     uploadToDropbox();
@@ -435,10 +435,10 @@ public class FragmentDatabase extends Fragment {
                     new SearchBackupsOnDevice(context).executeOnBackground();
                 }
                 if (option == 1) {
-                    server(2);
+                    server(ServerApi.GET_FILE_LIST);
                 }
                 if (option == 2) {
-                    drive(2);
+                    drive(DriveV3.GET_FILE_LIST);
                 }
                 if (option == 3) {
                     getBackupListFromDropbox();
@@ -718,7 +718,7 @@ public class FragmentDatabase extends Fragment {
 
         if (file != null) {
             Intent intent = new Intent(context, ServerApi.class);
-            intent.putExtra("server_action", 5);
+            intent.putExtra("server_action", ServerApi.SEND_EMAIL_FILE);
             intent.putExtra("server_file_path", file.getAbsolutePath());
             context.startActivity(intent);
             activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -947,7 +947,7 @@ public class FragmentDatabase extends Fragment {
         Intent intent = new Intent(activity, DriveV3.class);
         intent.putExtra("drive_action", mode);
 
-        if (mode == 0) {
+        if (mode == DriveV3.UPLOAD_FILE) {
             File file = backupManager.getFileDatabase();
             intent.putExtra("file_drive", BACKUP_NAME);
             intent.putExtra("file_path", file.getAbsolutePath());
