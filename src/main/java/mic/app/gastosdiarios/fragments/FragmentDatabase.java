@@ -606,9 +606,8 @@ public class FragmentDatabase extends Fragment {
      */
     private void applyChanges(int text, int option) {
         boolean valid = true;
-        // The variable is named drive, but it holds the "dropbox" preference and is only checked
-        // for option 3.
-        int drive = preferences.getInt("dropbox", 0);
+        // Only checked for option 3.
+        int dropbox = preferences.getInt("dropbox", 0);
 
         if (option == 1 || option == 2) {
             String header = option == 1 ? "server" : "drive";
@@ -619,7 +618,7 @@ public class FragmentDatabase extends Fragment {
             }
         }
 
-        if (option == 3 && drive == 0) {
+        if (option == 3 && dropbox == 0) {
             valid = false;
             showDialogError("dropbox");
         }
@@ -882,9 +881,6 @@ public class FragmentDatabase extends Fragment {
      * required.
      */
     private void showDialogError(String module) {
-        int text;
-        int icon;
-
         int title = R.string.dialog_attention;
         int image = R.drawable.icon_attention;
 
@@ -912,10 +908,8 @@ public class FragmentDatabase extends Fragment {
         Button buttonOk = customDialog.setButtonDialog(R.id.buttonOk);
         textTitle.setText(title);
         textTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, image);
-        text = R.string.manual_backup_required_01;
-        icon = R.string.manual_backup_required_02;
-        textLine.setText(text);
-        textLine2.setText(icon);
+        textLine.setText(R.string.manual_backup_required_01);
+        textLine2.setText(R.string.manual_backup_required_02);
         buttonOk.setOnClickListener(v -> dismissErrorDialog(dialog, v));
     }
 
