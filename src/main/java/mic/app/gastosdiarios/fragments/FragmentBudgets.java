@@ -642,7 +642,7 @@ public class FragmentBudgets extends Fragment {
         list.add(model);
         ListView listMenu = customDialog.setListViewDialog(R.id.listView);
         listMenu.setAdapter(new AdapterImageText(context, functions.isTablet(), list, true));
-        listMenu.setOnItemClickListener((parent, view, position, id2) -> menuAction(itemView, dialog, position));
+        listMenu.setOnItemClickListener((parent, view, position, itemId) -> menuAction(itemView, dialog, position));
         customDialog.setPositionChange(dialog, itemView);
     }
 
@@ -799,8 +799,8 @@ public class FragmentBudgets extends Fragment {
         return where;
     }
 
-    private void go(int btn) {
-        if (btn == BUDGET_GO_LEFT) {
+    private void go(int direction) {
+        if (direction == BUDGET_GO_LEFT) {
             // Stepping back past January wraps to December of the previous year, and stepping
             // forward past December wraps to January of the next year. The new month and year are
             // then saved so they are restored next time.
@@ -813,7 +813,7 @@ public class FragmentBudgets extends Fragment {
             updateOnBackground();
             saveChanges();
         }
-        if (btn == BUDGET_GO_RIGHT) {
+        if (direction == BUDGET_GO_RIGHT) {
             if (month < 12) month++;
             else {
                 month = 1;

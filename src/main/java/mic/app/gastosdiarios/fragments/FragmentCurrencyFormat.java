@@ -157,10 +157,10 @@ public class FragmentCurrencyFormat extends Fragment {
         spinnerDecimals.setText(String.valueOf(decimals));
 
         Switch switchSymbol = theme.setSwitch(R.id.switchSymbol);
-        Switch switchIACode = theme.setSwitch(R.id.switchIsoCode);
+        Switch switchIsoCode = theme.setSwitch(R.id.switchIsoCode);
 
         switchSymbol.setChecked(isVisibleSymbol);
-        switchIACode.setChecked(isVisibleIsoCode);
+        switchIsoCode.setChecked(isVisibleIsoCode);
 
         textFormat1.setOnClickListener(v -> setFormatOne(v));
         textFormat2.setOnClickListener(v -> setFormatTwo(v));
@@ -171,14 +171,14 @@ public class FragmentCurrencyFormat extends Fragment {
 
         switchSymbol.setOnCheckedChangeListener((compoundButton, isChecked) -> setSymbolVisible(compoundButton, isChecked));
 
-        switchIACode.setOnCheckedChangeListener((compoundButton, isChecked) -> setIsoCodeVisible(compoundButton, isChecked));
+        switchIsoCode.setOnCheckedChangeListener((compoundButton, isChecked) -> setIsoCodeVisible(compoundButton, isChecked));
 
         ListView listView = theme.setListView(R.id.listCurrencies);
         cursor = getCursor();
         adapter = new AdapterCurrenciesCursor(context, cursor, database);
         listView.setAdapter(adapter);
         scrollListCurrencies(listView);
-        listView.setOnItemClickListener((adapterView, view1, position, id) -> handleCurrencyItemClick(adapterView, view1, position, id));
+        listView.setOnItemClickListener((adapterView, itemView, position, id) -> handleCurrencyItemClick(adapterView, itemView, position, id));
 
         //Añadir currency
         ((ActivityCurrencyFormat) requireActivity()).setAddListener(() -> createNewCurrency());
@@ -471,7 +471,7 @@ public class FragmentCurrencyFormat extends Fragment {
 
         ListView listView = dialog.findViewById(R.id.listView);
         listView.setAdapter(new AdapterSimpleText(context, list));
-        listView.setOnItemClickListener((adapterView, view1, position, id) -> handleDecimalsSelected(dialog, adapterView, view1, position, id));
+        listView.setOnItemClickListener((adapterView, itemView, position, id) -> handleDecimalsSelected(dialog, adapterView, itemView, position, id));
 
         customDialog.setPositionChange(dialog, view);
     }

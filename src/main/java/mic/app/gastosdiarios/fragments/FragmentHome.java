@@ -297,14 +297,14 @@ public class FragmentHome extends Fragment implements OnStartDragListener {
      * General
      * */
     private void startActivityCardViews() {
-        Intent i = new Intent(context, ActivityCardViews.class);
-        startActivity(i);
+        Intent intent = new Intent(context, ActivityCardViews.class);
+        startActivity(intent);
         activity.overridePendingTransition(R.anim.left_in, R.anim.left_out);
     }
 
     private void startActivityIconStore() {
-        Intent i = new Intent(context, ActivityStore.class);
-        startActivity(i);
+        Intent intent = new Intent(context, ActivityStore.class);
+        startActivity(intent);
         activity.overridePendingTransition(R.anim.left_in, R.anim.left_out);
     }
 
@@ -395,8 +395,8 @@ public class FragmentHome extends Fragment implements OnStartDragListener {
         return preferences.getInt("account_selection", SELECTION_ONE_ACCOUNT);
     }
 
-    private void saveAccountSelection(int accounts) {
-        preferences.edit().putInt("account_selection", accounts).apply();
+    private void saveAccountSelection(int selection) {
+        preferences.edit().putInt("account_selection", selection).apply();
     }
 
     /*
@@ -442,10 +442,10 @@ public class FragmentHome extends Fragment implements OnStartDragListener {
         } else {
             textSelectedAccount.setText(selected);
         }
-        int account16 = database.getAccountIcon(selected);
+        int accountIcon = database.getAccountIcon(selected);
         // Any mode other than a single account shows the generic cards icon, so the icon looked up
         // for the label text is used only for a single account.
-        int iconId = getAccountSelection() != SELECTION_ONE_ACCOUNT ? R.drawable.acc_cards : account16;
+        int iconId = getAccountSelection() != SELECTION_ONE_ACCOUNT ? R.drawable.acc_cards : accountIcon;
         textSelectedAccount.setCompoundDrawablesWithIntrinsicBounds(iconId, 0, R.drawable.down_simple, 0);
     }
 
@@ -519,19 +519,19 @@ public class FragmentHome extends Fragment implements OnStartDragListener {
         // ListView
         List<ModelAccounts> listAccounts = database.getListRowAccounts(false, false);
 
-        Dialog dialogDatePicker = customDialog.buildList(R.layout.dialog_list_accounts);
+        Dialog dialogAccounts = customDialog.buildList(R.layout.dialog_list_accounts);
         ListView listView = customDialog.setListViewDialog(R.id.listView);
         AdapterAccountsSelection adapter = new AdapterAccountsSelection(context,
                 functions.isTablet(), listAccounts);
         // The dialog cannot be dismissed by back or an outside tap, so leaving it always goes
         // through the empty-selection check in confirmMultiSelection.
-        dialogDatePicker.setCancelable(false);
+        dialogAccounts.setCancelable(false);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) ->
                 toggleAccountSelection(listAccounts, adapter, parent, view, position, id));
 
         Button buttonOk = customDialog.setButtonDialog(R.id.buttonOk);
-        buttonOk.setOnClickListener(v -> confirmMultiSelection(dialogDatePicker, v));
+        buttonOk.setOnClickListener(v -> confirmMultiSelection(dialogAccounts, v));
     }
 
     public void toggleAccountSelection(List listAccounts, AdapterAccountsSelection adapter,

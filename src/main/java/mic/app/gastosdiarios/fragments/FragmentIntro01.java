@@ -85,9 +85,9 @@ public class FragmentIntro01 extends Fragment {
             });
 
     @Override
-    public void onAttach(@NonNull Context activity) {
-        super.onAttach(activity);
-        this.context = activity;
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Override
