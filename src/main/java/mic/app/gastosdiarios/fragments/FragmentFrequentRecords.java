@@ -154,22 +154,22 @@ public class FragmentFrequentRecords extends Fragment {
     }
 
     private Cursor getRecord() {
-        Cursor c = database.getReadableDatabase().query("table_records", null, "_id=?",
+        Cursor record = database.getReadableDatabase().query("table_records", null, "_id=?",
                 new String[]{String.valueOf(id)}, null, null, null);
-        c.moveToFirst();
-        return c;
+        record.moveToFirst();
+        return record;
     }
 
     /**
      * The record becomes a movement dated today, at the current time.
      */
     private void writeMovement() {
-        try (Cursor c = getRecord()) {
+        try (Cursor record = getRecord()) {
             String today = functions.getDate();
             String time = functions.getTime();
-            database.writeMovement(0, database.getString(c, "account"), database.getString(c, "category"),
-                    functions.getFormattedValue(database.getString(c, "amount")), database.getString(c, "sign"),
-                    database.getString(c, "detail"), today, time, database.getUniqueDateIdx(today, time),
+            database.writeMovement(0, database.getString(record, "account"), database.getString(record, "category"),
+                    functions.getFormattedValue(database.getString(record, "amount")), database.getString(record, "sign"),
+                    database.getString(record, "detail"), today, time, database.getUniqueDateIdx(today, time),
                     "", "", true, false);
         }
         functions.toast(R.string.message_toast_01);
@@ -207,13 +207,13 @@ public class FragmentFrequentRecords extends Fragment {
         date = functions.getDate();
         spinnerCategory.setText(R.string.spinner_category);
         if (id > 0) {
-            try (Cursor c = getRecord()) {
-                editDescription.setText(database.getString(c, "title"));
-                editAmount.setText(functions.roundDouble(database.getDouble(c, "amount")));
-                sign = database.getString(c, "sign");
-                account = database.getString(c, "account");
-                date = database.getString(c, "date");
-                spinnerCategory.setText(database.getString(c, "category"));
+            try (Cursor record = getRecord()) {
+                editDescription.setText(database.getString(record, "title"));
+                editAmount.setText(functions.roundDouble(database.getDouble(record, "amount")));
+                sign = database.getString(record, "sign");
+                account = database.getString(record, "account");
+                date = database.getString(record, "date");
+                spinnerCategory.setText(database.getString(record, "category"));
             }
         }
         spinnerType.setText(sign.equals("+") ? R.string.income : R.string.expense);
@@ -345,15 +345,15 @@ public class FragmentFrequentRecords extends Fragment {
      * Lists the movements written from a record (same detail) with their total.
      */
     void onShowRecordsClick(String detail, ListView listDetail, Button button, TextView textTitle, TextView textTotal, View view) {
-        Cursor c = database.getReadableDatabase().query("table_movements", null, "detail=?", new String[]{detail}, null, null, "date_idx");
-        AdapterList adapter = new AdapterList(context, c, database, functions, currency, 0, true);
+        Cursor movements = database.getReadableDatabase().query("table_movements", null, "detail=?", new String[]{detail}, null, null, "date_idx");
+        AdapterList adapter = new AdapterList(context, movements, database, functions, currency, 0, true);
         listDetail.setAdapter(adapter);
         listDetail.setOnItemClickListener((parent, v, position, id) -> onDetailItemClick(adapter, textTotal, parent, v, position, id));
         textTitle.setText(detail);
         double total = 0;
-        while (c.moveToNext()) {
-            double amount = database.getDouble(c, "amount");
-            total += database.getString(c, "sign").equals("+") ? amount : -amount;
+        while (movements.moveToNext()) {
+            double amount = database.getDouble(movements, "amount");
+            total += database.getString(movements, "sign").equals("+") ? amount : -amount;
         }
         textTotal.setText(currency.format(total));
         button.setVisibility(View.GONE);

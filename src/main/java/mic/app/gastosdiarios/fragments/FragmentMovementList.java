@@ -68,8 +68,8 @@ public class FragmentMovementList extends Fragment {
     private TextView textTotal;
     private TextView spinnerAccount;
     private TextView spinnerCategory;
-    private TextView textDate1;
-    private TextView textDate2;
+    private TextView textDateFrom;
+    private TextView textDateTo;
 
     private int year;
     private int position;
@@ -107,8 +107,8 @@ public class FragmentMovementList extends Fragment {
         textTotal = theme.setTotalText(R.id.textTotal);
         spinnerAccount = theme.setSpinner(R.id.spinnerAccount);
         spinnerCategory = theme.setSpinner(R.id.spinnerCategory);
-        textDate1 = theme.setSpinner(R.id.textDate1);
-        textDate2 = theme.setSpinner(R.id.textDate2);
+        textDateFrom = theme.setSpinner(R.id.textDate1);
+        textDateTo = theme.setSpinner(R.id.textDate2);
 
         int[] ids = {R.id.imageFilter, R.id.imageSearch, R.id.buttonOrder, R.id.buttonLeft, R.id.buttonRight,
                 R.id.spinnerAccount, R.id.spinnerCategory, R.id.textDate1, R.id.textDate2, R.id.buttonExport,
@@ -222,8 +222,8 @@ public class FragmentMovementList extends Fragment {
         dateTo = "";
         spinnerAccount.setText(R.string.account_all);
         spinnerCategory.setText(R.string.category_all);
-        textDate1.setText(R.string.add_date);
-        textDate2.setText(R.string.add_date);
+        textDateFrom.setText(R.string.add_date);
+        textDateTo.setText(R.string.add_date);
     }
 
     private void showDialogPeriods() {
@@ -293,9 +293,9 @@ public class FragmentMovementList extends Fragment {
         ArrayList<String> list = new ArrayList<>();
         String where = account.isEmpty() ? null : "account=?";
         String[] args = account.isEmpty() ? null : new String[]{account};
-        try (Cursor c = database.getReadableDatabase().query(true, "table_movements", new String[]{"category"},
+        try (Cursor categories = database.getReadableDatabase().query(true, "table_movements", new String[]{"category"},
                 where, args, null, null, "category", null)) {
-            while (c.moveToNext()) list.add(c.getString(0));
+            while (categories.moveToNext()) list.add(categories.getString(0));
         }
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
         ListView listCategories = customDialog.setListViewDialog(R.id.listView);
@@ -306,7 +306,7 @@ public class FragmentMovementList extends Fragment {
     void onSelectDateFromClick(View view) {
         DialogCalendar.newInstance(context, dateFrom.isEmpty() ? functions.getDate() : dateFrom, date -> {
             dateFrom = date;
-            textDate1.setText(functions.getDateToDisplay(date));
+            textDateFrom.setText(functions.getDateToDisplay(date));
             updateList();
         }).show(getParentFragmentManager(), "DIALOG_FRAGMENT_CALENDAR");
     }
@@ -314,7 +314,7 @@ public class FragmentMovementList extends Fragment {
     void onSelectDateToClick(View view) {
         DialogCalendar.newInstance(context, dateTo.isEmpty() ? functions.getDate() : dateTo, date -> {
             dateTo = date;
-            textDate2.setText(functions.getDateToDisplay(date));
+            textDateTo.setText(functions.getDateToDisplay(date));
             updateList();
         }).show(getParentFragmentManager(), "DIALOG_FRAGMENT_CALENDAR");
     }
