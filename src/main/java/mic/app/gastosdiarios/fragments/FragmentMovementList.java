@@ -72,7 +72,7 @@ public class FragmentMovementList extends Fragment {
     private TextView textDateTo;
 
     private int year;
-    private int position;
+    private int period;
     private boolean ascending = false;
     private String account = "";
     private String category = "";
@@ -133,7 +133,7 @@ public class FragmentMovementList extends Fragment {
             }
         });
         year = functions.getYearInteger(functions.getDate());
-        position = functions.getMonthInteger(functions.getDate());
+        period = functions.getMonthInteger(functions.getDate());
         clearFilter();
         return layout;
     }
@@ -164,9 +164,9 @@ public class FragmentMovementList extends Fragment {
         StringBuilder where = new StringBuilder("year=?");
         List<String> args = new ArrayList<>();
         args.add(String.valueOf(year));
-        if (position != WHOLE_YEAR) {
+        if (period != WHOLE_YEAR) {
             where.append(" AND month=?");
-            args.add(String.valueOf(position));
+            args.add(String.valueOf(period));
         }
         if (!account.isEmpty()) {
             where.append(" AND account=?");
@@ -211,7 +211,7 @@ public class FragmentMovementList extends Fragment {
             total += database.getString(cursor, "sign").equals("+") ? amount : -amount;
         }
         textTotal.setText(currency.format(total));
-        String month = position == WHOLE_YEAR ? getString(R.string.all) : functions.getElementFromResource(position - 1, R.array.months);
+        String month = period == WHOLE_YEAR ? getString(R.string.all) : functions.getElementFromResource(period - 1, R.array.months);
         textPeriod.setText(month + ", " + year);
     }
 
@@ -239,13 +239,13 @@ public class FragmentMovementList extends Fragment {
      * Steps one month, or one year when the whole year is shown.
      */
     private void movePeriod(int step) {
-        if (position == WHOLE_YEAR) {
+        if (period == WHOLE_YEAR) {
             year += step;
         } else {
-            position += step;
-            if (position < 1 || position > 12) {
+            period += step;
+            if (period < 1 || period > 12) {
                 year += step;
-                position = (position < 1) ? 12 : 1;
+                period = (period < 1) ? 12 : 1;
             }
         }
         updateList();
@@ -320,7 +320,7 @@ public class FragmentMovementList extends Fragment {
     }
 
     void onExportClick(View view) {
-        new FileShare(context).setFileExcelFromMovementList(cursor, year, position);
+        new FileShare(context).setFileExcelFromMovementList(cursor, year, period);
     }
 
     void onClearFilterClick(View view) {
@@ -352,7 +352,7 @@ public class FragmentMovementList extends Fragment {
     }
 
     void onPeriodSelected(List list, Dialog dialog, AdapterView parent, View view, int position, long id) {
-        this.position = position + 1;
+        this.period = position + 1;
         dialog.dismiss();
         updateList();
     }
