@@ -25,11 +25,11 @@ public final class BackupDialogClickListener implements View.OnClickListener {
     /**
      * Case 0: data and extra hold two strings for the frequent-records option handler.
      */
-    public BackupDialogClickListener(FragmentFrequentRecords fragment, Dialog dialog, String path, String value) {
+    public BackupDialogClickListener(FragmentFrequentRecords fragment, Dialog dialog, String title, String value) {
         this.caseIndex = 0;
         this.fragment = fragment;
         this.dialog = dialog;
-        this.data = path;
+        this.data = title;
         this.extra = value;
     }
 
