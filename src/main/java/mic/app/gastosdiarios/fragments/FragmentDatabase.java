@@ -413,13 +413,13 @@ public class FragmentDatabase extends Fragment {
                 if (option == 1) {
                     // Mode 0 uploads to the server. Mode 2 (used when searching) only lists the
                     // files stored there.
-                    server(0);
+                    server(ServerApi.UPLOAD_FILE);
                 }
                 if (option == 4) {
                     sendMailByServer();
                 }
                 if (option == 2) {
-                    drive(0);
+                    drive(DriveV3.UPLOAD_FILE);
                 }
                 if (option == 3) {
                     uploadToDropbox();
@@ -435,10 +435,10 @@ public class FragmentDatabase extends Fragment {
                     new SearchBackupsOnDevice(context).executeOnBackground();
                 }
                 if (option == 1) {
-                    server(2);
+                    server(ServerApi.GET_FILE_LIST);
                 }
                 if (option == 2) {
-                    drive(2);
+                    drive(DriveV3.GET_FILE_LIST);
                 }
                 if (option == 3) {
                     getBackupListFromDropbox();
@@ -606,9 +606,8 @@ public class FragmentDatabase extends Fragment {
      */
     private void applyChanges(int text, int option) {
         boolean valid = true;
-        // The variable is named drive, but it holds the "dropbox" preference and is only checked
-        // for option 3.
-        int drive = preferences.getInt("dropbox", 0);
+        // Only checked for option 3.
+        int dropbox = preferences.getInt("dropbox", 0);
 
         if (option == 1 || option == 2) {
             String header = option == 1 ? "server" : "drive";
@@ -619,7 +618,7 @@ public class FragmentDatabase extends Fragment {
             }
         }
 
-        if (option == 3 && drive == 0) {
+        if (option == 3 && dropbox == 0) {
             valid = false;
             showDialogError("dropbox");
         }
@@ -718,7 +717,7 @@ public class FragmentDatabase extends Fragment {
 
         if (file != null) {
             Intent intent = new Intent(context, ServerApi.class);
-            intent.putExtra("server_action", 5);
+            intent.putExtra("server_action", ServerApi.SEND_EMAIL_FILE);
             intent.putExtra("server_file_path", file.getAbsolutePath());
             context.startActivity(intent);
             activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -882,9 +881,6 @@ public class FragmentDatabase extends Fragment {
      * required.
      */
     private void showDialogError(String module) {
-        int text;
-        int icon;
-
         int title = R.string.dialog_attention;
         int image = R.drawable.icon_attention;
 
@@ -912,10 +908,8 @@ public class FragmentDatabase extends Fragment {
         Button buttonOk = customDialog.setButtonDialog(R.id.buttonOk);
         textTitle.setText(title);
         textTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, image);
-        text = R.string.manual_backup_required_01;
-        icon = R.string.manual_backup_required_02;
-        textLine.setText(text);
-        textLine2.setText(icon);
+        textLine.setText(R.string.manual_backup_required_01);
+        textLine2.setText(R.string.manual_backup_required_02);
         buttonOk.setOnClickListener(v -> dismissErrorDialog(dialog, v));
     }
 
@@ -947,7 +941,7 @@ public class FragmentDatabase extends Fragment {
         Intent intent = new Intent(activity, DriveV3.class);
         intent.putExtra("drive_action", mode);
 
-        if (mode == 0) {
+        if (mode == DriveV3.UPLOAD_FILE) {
             File file = backupManager.getFileDatabase();
             intent.putExtra("file_drive", BACKUP_NAME);
             intent.putExtra("file_path", file.getAbsolutePath());
