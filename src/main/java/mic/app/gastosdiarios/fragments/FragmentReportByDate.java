@@ -98,8 +98,8 @@ public class FragmentReportByDate extends Fragment {
     private final List<String[]> listCSV = new ArrayList<>();
     private final List<ModelExport> listExport = new ArrayList<>();
     private final List<AdView> listAds = new ArrayList<>();
-    List<String> list1 = new ArrayList<>();
-    List<String> list2 = new ArrayList<>();
+    List<String> listTypeNames = new ArrayList<>();
+    List<String> listPeriodNames = new ArrayList<>();
     String nameMonth;
     private String dateReport;
     private String datePeriod1;
@@ -235,8 +235,8 @@ public class FragmentReportByDate extends Fragment {
         updateNameMonth();
 
         // ArrayS with options for the report
-        list1 = functions.getListFromResource(R.array.reports_01);
-        list2 = functions.getListFromResource(R.array.reports_02);
+        listTypeNames = functions.getListFromResource(R.array.reports_01);
+        listPeriodNames = functions.getListFromResource(R.array.reports_02);
 
         // Call the account selection dialog
         ActivityMain.actionButtonAccount.setOnClickListener(v -> showPopupAccounts(ActivityMain.toolbar));
@@ -270,8 +270,8 @@ public class FragmentReportByDate extends Fragment {
         buttonOrder = theme.setImageButton(R.id.buttonOrder);
 
         // Set the name to the controls
-        spinnerType.setText(list1.get(type));
-        spinnerPeriod.setText(list2.get(period));
+        spinnerType.setText(listTypeNames.get(type));
+        spinnerPeriod.setText(listPeriodNames.get(period));
 
         // Put actions on the controls
         layoutEmpty.setOnClickListener(v -> startAnimation());
@@ -387,12 +387,12 @@ public class FragmentReportByDate extends Fragment {
     void showDialogTypes() {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
         AdapterView.OnItemClickListener onItemClickListener = (adapterView, view, i, l) -> {
-            spinnerType.setText(list1.get(i));
+            spinnerType.setText(listTypeNames.get(i));
             type = i;
             dialog.dismiss();
             updateOnBackground();
         };
-        functions.createListToChoose(dialog, list1.get(type), list1).setOnItemClickListener(onItemClickListener);
+        functions.createListToChoose(dialog, listTypeNames.get(type), listTypeNames).setOnItemClickListener(onItemClickListener);
     }
 
     /***************************************************************************************************/
@@ -404,12 +404,12 @@ public class FragmentReportByDate extends Fragment {
     void showDialogPeriods() {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
         AdapterView.OnItemClickListener onItemClickListener = (adapterView, view, i, l) -> {
-            spinnerPeriod.setText(list2.get(i));
+            spinnerPeriod.setText(listPeriodNames.get(i));
             period = i;
             dialog.dismiss();
             updateOnBackground();
         };
-        functions.createListToChoose(dialog, list2.get(period), list2).setOnItemClickListener(onItemClickListener);
+        functions.createListToChoose(dialog, listPeriodNames.get(period), listPeriodNames).setOnItemClickListener(onItemClickListener);
     }
 
     /***************************************************************************************************/

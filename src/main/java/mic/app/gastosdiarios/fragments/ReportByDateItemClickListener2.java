@@ -26,13 +26,13 @@ public final class ReportByDateItemClickListener2 implements AdapterView.OnItemC
         // match the list it is attached to.
         switch (this.caseIndex) {
             case 0:
-                fragment.spinnerPeriod.setText(fragment.list2.get(position));
+                fragment.spinnerPeriod.setText(fragment.listPeriodNames.get(position));
                 fragment.period = position;
                 dialog.dismiss();
                 fragment.updateOnBackground();
                 break;
             default:
-                fragment.spinnerType.setText(fragment.list1.get(position));
+                fragment.spinnerType.setText(fragment.listTypeNames.get(position));
                 fragment.type = position;
                 dialog.dismiss();
                 fragment.updateOnBackground();
