@@ -386,9 +386,9 @@ public class FragmentReportByDate extends Fragment {
      */
     void showDialogTypes() {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
-        AdapterView.OnItemClickListener onItemClickListener = (adapterView, view, i, l) -> {
-            spinnerType.setText(listTypeNames.get(i));
-            type = i;
+        AdapterView.OnItemClickListener onItemClickListener = (adapterView, view, position, id) -> {
+            spinnerType.setText(listTypeNames.get(position));
+            type = position;
             dialog.dismiss();
             updateOnBackground();
         };
@@ -403,9 +403,9 @@ public class FragmentReportByDate extends Fragment {
      */
     void showDialogPeriods() {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
-        AdapterView.OnItemClickListener onItemClickListener = (adapterView, view, i, l) -> {
-            spinnerPeriod.setText(listPeriodNames.get(i));
-            period = i;
+        AdapterView.OnItemClickListener onItemClickListener = (adapterView, view, position, id) -> {
+            spinnerPeriod.setText(listPeriodNames.get(position));
+            period = position;
             dialog.dismiss();
             updateOnBackground();
         };
@@ -552,21 +552,21 @@ public class FragmentReportByDate extends Fragment {
 
         ListView listView = new ListView(context);
         listView.setAdapter(new AdapterAccountsSelection(context, functions.isTablet(), listAccounts));
-        listView.setOnItemClickListener((adapterView, view, i, l) -> {
+        listView.setOnItemClickListener((adapterView, view, position, id) -> {
             popupWindow.dismiss();
             // The last two rows of the popup list are treated as commands rather than accounts:
             // the last selects all accounts and the one before it opens the multiple selection
             // dialog.
-            if (i == listAccounts.size() - 1) {
+            if (position == listAccounts.size() - 1) {
                 saveAccountSelection(SELECTION_ALL_ACCOUNTS);
                 database.selectAllAccounts();
                 setAccount("");
-            } else if (i == listAccounts.size() - 2) {
+            } else if (position == listAccounts.size() - 2) {
                 saveAccountSelection(SELECTION_MULTIPLE);
                 dialogMultiSelection();
             } else {
                 saveAccountSelection(SELECTION_ONE_ACCOUNT);
-                ModelAccounts item = listAccounts.get(i);
+                ModelAccounts item = listAccounts.get(position);
                 setAccount(item.getAccount());
             }
         });
@@ -588,18 +588,18 @@ public class FragmentReportByDate extends Fragment {
         dialog.setCancelable(false);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {
-            ModelAccounts m = listAccounts.get(position);
-            String account = m.getAccount();
+            ModelAccounts item = listAccounts.get(position);
+            String account = item.getAccount();
             // Each tap toggles the account in the database at once, so selections are kept even
             // before OK is pressed.
-            if (m.isSelected()) {
+            if (item.isSelected()) {
                 database.unSelectAccount(account);
-                m.setSelected(false);
+                item.setSelected(false);
             } else {
                 database.selectAccount(account);
-                m.setSelected(true);
+                item.setSelected(true);
             }
-            listAccounts.set(position, m);
+            listAccounts.set(position, item);
             adapter.notifyDataSetChanged();
         });
 
@@ -633,24 +633,23 @@ public class FragmentReportByDate extends Fragment {
             // used for formatting.
             currency = new Currency(context);
         }
-        String s = functions.getSelectedAccounts(database);
-        setTextSelectedAccount(s);
+        setTextSelectedAccount(functions.getSelectedAccounts(database));
         updateOnBackground();
     }
 
     /**
      * Change the text of the selected account
      *
-     * @param s Strings with the names of the accounts
+     * @param accountNames Strings with the names of the accounts
      */
-    private void setTextSelectedAccount(@NonNull String s) {
+    private void setTextSelectedAccount(@NonNull String accountNames) {
         // Names at or above the maximum length are cut to that length with an ellipsis; for
         // example with a maximum of 20, a 25-character name shows 20 characters plus "...".
-        if (s.length() >= functions.getMaxLength()) {
-            s = s.substring(TEXT_SMALL, functions.getMaxLength()) + "...";
-            textSelectedAccount.setText(s);
+        if (accountNames.length() >= functions.getMaxLength()) {
+            accountNames = accountNames.substring(TEXT_SMALL, functions.getMaxLength()) + "...";
+            textSelectedAccount.setText(accountNames);
         } else {
-            textSelectedAccount.setText(s);
+            textSelectedAccount.setText(accountNames);
         }
     }
 
@@ -678,7 +677,6 @@ public class FragmentReportByDate extends Fragment {
 
         String date = "";
         String label = "";
-        String s;
         String where = "";
         String sign = "";
         double sum;
@@ -704,24 +702,19 @@ public class FragmentReportByDate extends Fragment {
         switch (period) {
             case REPORT_BY_PERIOD:
             case REPORT_DAILY:
-                s = "date='";
-                where = s + date + "'";
+                where = "date='" + date + "'";
                 break;
             case REPORT_WEEKLY:
-                s = "week='";
-                where = s + label + "' AND year='" + year + "'";
+                where = "week='" + label + "' AND year='" + year + "'";
                 break;
             case REPORT_BIWEEKLY:
-                s = "fortnight='";
-                where = s + date + "' AND year='" + year + "'";
+                where = "fortnight='" + date + "' AND year='" + year + "'";
                 break;
             case REPORT_MONTHLY:
-                s = "month='";
-                where = s + date + "' AND year='" + year + "'";
+                where = "month='" + date + "' AND year='" + year + "'";
                 break;
             case REPORT_ANNUALLY:
-                s = "year='";
-                where = s + date + "'";
+                where = "year='" + date + "'";
                 break;
         }
 
@@ -736,17 +729,15 @@ public class FragmentReportByDate extends Fragment {
         // Text to show the currency used
         TextView textCurrencyUsed = customDialog.setTextDialog(R.id.textCurrencyUsed);
         if (currency.isCurrencyHidden()) {
-            String s2 = context.getString(R.string.currency_used) + " " + currency.getIsoCode();
-            textCurrencyUsed.setText(s2);
+            textCurrencyUsed.setText(context.getString(R.string.currency_used) + " " + currency.getIsoCode());
             textCurrencyUsed.setVisibility(View.VISIBLE);
         } else {
             textCurrencyUsed.setVisibility(View.GONE);
         }
 
-        String cursorWhere = where;
         // The filter is stored in preferences before the cursor opens, so other parts of the app
         // can read the same conditions.
-        preferences.edit().putString("sum_where", cursorWhere).apply();
+        preferences.edit().putString("sum_where", where).apply();
         // The sign condition is empty for the double report, so the detail shows both incomes and
         // expenses.
         Cursor cursor = getCursor("AND " + where + " " + sign, "date_idx, sign");
@@ -856,18 +847,18 @@ public class FragmentReportByDate extends Fragment {
     void showDialogMonths(@NonNull TextView textView) {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
         List<String> listMonths = functions.getListFromResource(R.array.months);
-        String month;
-        month = textView.getText().toString();
-        AdapterView.OnItemClickListener onItemClickListener = (adapterView, view, i, l) -> {
-            String selectedMonth = listMonths.get(i);
+        String currentMonth;
+        currentMonth = textView.getText().toString();
+        AdapterView.OnItemClickListener onItemClickListener = (adapterView, view, position, id) -> {
+            String selectedMonth = listMonths.get(position);
             // The list is zero-based and month is 1 to 12, so position 0 gives month 1.
-            this.month = i + 1;
+            this.month = position + 1;
             this.nameMonth = selectedMonth;
             textView.setText(selectedMonth);
             dialog.dismiss();
             updateOnBackground();
         };
-        functions.createListToChoose(dialog, month, listMonths).setOnItemClickListener(onItemClickListener);
+        functions.createListToChoose(dialog, currentMonth, listMonths).setOnItemClickListener(onItemClickListener);
     }
 
     /**
@@ -878,16 +869,16 @@ public class FragmentReportByDate extends Fragment {
     void showDialogYears(@NonNull TextView textView) {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
         ArrayList<String> listYears = database.getYears("DESC");
-        String year;
-        year = textView.getText().toString();
-        AdapterView.OnItemClickListener onItemClickListener = (adapterView, view, i, l) -> {
-            String selectedYear = listYears.get(i);
+        String currentYear;
+        currentYear = textView.getText().toString();
+        AdapterView.OnItemClickListener onItemClickListener = (adapterView, view, position, id) -> {
+            String selectedYear = listYears.get(position);
             textView.setText(selectedYear);
             this.year = functions.strToInt(selectedYear);
             dialog.dismiss();
             updateOnBackground();
         };
-        functions.createListToChoose(dialog, year, listYears).setOnItemClickListener(onItemClickListener);
+        functions.createListToChoose(dialog, currentYear, listYears).setOnItemClickListener(onItemClickListener);
     }
 
     /**
@@ -1065,17 +1056,17 @@ public class FragmentReportByDate extends Fragment {
     private void updateBalance() {
 
         for (int i = 0; i < listSimple.size(); i++) {
-            ModelReportSimple m = listSimple.get(i);
-            if (!m.isAd()) {
-                String sign = m.getSign();
-                String account = m.getAccount();
-                double amount = m.getAmount();
+            ModelReportSimple item = listSimple.get(i);
+            if (!item.isAd()) {
+                String sign = item.getSign();
+                String account = item.getAccount();
+                double amount = item.getAmount();
                 // With more than one account, amounts in a currency other than the app's are
                 // converted with the account's rate before summing; for example 10 at rate 2 adds
                 // 20.
                 if (accountSelection != SELECTION_ONE_ACCOUNT) {
                     double rate = database.getRateFromAccount(account);
-                    if (!appIsoCode.equals(m.getIsoCode())) {
+                    if (!appIsoCode.equals(item.getIsoCode())) {
                         if (sign.equals("+")) {
                             totalIncome += (amount * rate);
                         } else {
@@ -1121,8 +1112,7 @@ public class FragmentReportByDate extends Fragment {
             textBalance.setText(currency.format(totalIncome - totalExpense));
             // Text to show the currency used
             if (currency.isCurrencyHidden()) {
-                String s2 = context.getString(R.string.currency_used) + " " + currency.getIsoCode();
-                textCurrencyUsed.setText(s2);
+                textCurrencyUsed.setText(context.getString(R.string.currency_used) + " " + currency.getIsoCode());
                 textCurrencyUsed.setVisibility(View.VISIBLE);
             } else {
                 textCurrencyUsed.setVisibility(View.GONE);
@@ -1331,12 +1321,12 @@ public class FragmentReportByDate extends Fragment {
         if (!listSimple.isEmpty()) {
             double amount;
             for (int i = 0; i < listSimple.size(); i++) {
-                ModelReportSimple m = listSimple.get(i);
-                if (!m.isAd()) {
-                    amount = getSum(m.getSign(), "date='" + m.getDate() + "'");
-                    m.setAmount(amount);
-                    listSimple.set(i, m);
-                    sum(m.getSign(), amount);
+                ModelReportSimple item = listSimple.get(i);
+                if (!item.isAd()) {
+                    amount = getSum(item.getSign(), "date='" + item.getDate() + "'");
+                    item.setAmount(amount);
+                    listSimple.set(i, item);
+                    sum(item.getSign(), amount);
                 }
             }
         }
@@ -1431,21 +1421,21 @@ public class FragmentReportByDate extends Fragment {
 
         for (int i = 0; i < listMonth.size(); i++) {
 
-            int month1 = listMonth.get(i);
+            int month = listMonth.get(i);
             // Each month has two fortnights numbered from the month: for example month 3 gives
             // fortnights 5 and 6.
-            int fortnight2 = month1 * 2;
+            int fortnight2 = month * 2;
             int fortnight1 = fortnight2 - 1;
-            String nameMonth1 = getMonthName(month1);
-            String date1 = "01/" + functions.doubleDigit(month1) + "/" + year;
-            String date2 = "16/" + functions.doubleDigit(month1) + "/" + year;
+            String nameMonth = getMonthName(month);
+            String date1 = "01/" + functions.doubleDigit(month) + "/" + year;
+            String date2 = "16/" + functions.doubleDigit(month) + "/" + year;
             // The second half ends on the last day of the month, so its label shows for example
             // 16-28 or 16-31.
             String lastDay = functions.getLastDayOfMonth(date2);
-            String label1 = nameMonth1 + " (1-15)";
-            String label2 = nameMonth1 + " (16-" + lastDay + ")";
-            String labelGraph1 = cutMonth(nameMonth1) + " (1-15)";
-            String labelGraph2 = cutMonth(nameMonth1) + " (16-" + lastDay + ")";
+            String label1 = nameMonth + " (1-15)";
+            String label2 = nameMonth + " (16-" + lastDay + ")";
+            String labelGraph1 = cutMonth(nameMonth) + " (1-15)";
+            String labelGraph2 = cutMonth(nameMonth) + " (16-" + lastDay + ")";
             String where1 = "year='" + year + "' AND fortnight='" + fortnight1 + "'";
             String where2 = "year='" + year + "' AND fortnight='" + fortnight2 + "'";
 
@@ -1492,17 +1482,17 @@ public class FragmentReportByDate extends Fragment {
         String sign = getSign();
 
         for (int i = 0; i < listMonth.size(); i++) {
-            int month1 = listMonth.get(i);
-            int fortnight2 = month1 * 2;
+            int month = listMonth.get(i);
+            int fortnight2 = month * 2;
             int fortnight1 = fortnight2 - 1;
-            String nameMonth1 = getMonthName(month1);
-            String date1 = "01/" + functions.doubleDigit(month1) + "/" + year;
-            String date2 = "16/" + functions.doubleDigit(month1) + "/" + year;
+            String nameMonth = getMonthName(month);
+            String date1 = "01/" + functions.doubleDigit(month) + "/" + year;
+            String date2 = "16/" + functions.doubleDigit(month) + "/" + year;
             String lastDay = functions.getLastDayOfMonth(date2);
-            String label1 = nameMonth1 + " (1-15)";
-            String label2 = nameMonth1 + " (16-" + lastDay + ")";
-            String labelGraph1 = cutMonth(nameMonth1) + " (1-15)";
-            String labelGraph2 = cutMonth(nameMonth1) + " (16-" + lastDay + ")";
+            String label1 = nameMonth + " (1-15)";
+            String label2 = nameMonth + " (16-" + lastDay + ")";
+            String labelGraph1 = cutMonth(nameMonth) + " (1-15)";
+            String labelGraph2 = cutMonth(nameMonth) + " (16-" + lastDay + ")";
             String where1 = "year='" + year + "' AND fortnight='" + fortnight1 + "'";
             String where2 = "year='" + year + "' AND fortnight='" + fortnight2 + "'";
             amount = getSum(sign, where1);
@@ -1850,13 +1840,11 @@ public class FragmentReportByDate extends Fragment {
      * @return Index of the position found otherwise NOT FOUND
      */
     private int searchDouble(String index) {
-        int position;
         for (int i = 0; i < listDouble.size(); i++) {
-            ModelReportDouble m = listDouble.get(i);
-            if (!m.isAd()) {
-                if (m.getIndex().equals(index)) {
-                    position = i;
-                    return position;
+            ModelReportDouble item = listDouble.get(i);
+            if (!item.isAd()) {
+                if (item.getIndex().equals(index)) {
+                    return i;
                 }
             }
         }
@@ -1870,13 +1858,11 @@ public class FragmentReportByDate extends Fragment {
      * @return position
      */
     private int searchSimple(String index) {
-        int position;
         for (int i = 0; i < listSimple.size(); i++) {
-            ModelReportSimple m = listSimple.get(i);
-            if (!m.isAd()) {
-                if (m.getIndex().equals(index)) {
-                    position = i;
-                    return position;
+            ModelReportSimple item = listSimple.get(i);
+            if (!item.isAd()) {
+                if (item.getIndex().equals(index)) {
+                    return i;
                 }
             }
         }
@@ -1932,16 +1918,16 @@ public class FragmentReportByDate extends Fragment {
     }
 
     private void deleteZeroFromDateSimple() {
-        for (ModelReportSimple m : listSimple) {
-            String day = String.valueOf(functions.strToInt(m.getDate()));
-            m.setDate(day);
+        for (ModelReportSimple item : listSimple) {
+            String day = String.valueOf(functions.strToInt(item.getDate()));
+            item.setDate(day);
         }
     }
 
     private void deleteZeroFromDateDouble() {
-        for (ModelReportDouble m : listDouble) {
-            String day = String.valueOf(functions.strToInt(m.getDate()));
-            m.setDate(day);
+        for (ModelReportDouble item : listDouble) {
+            String day = String.valueOf(functions.strToInt(item.getDate()));
+            item.setDate(day);
         }
     }
 
