@@ -81,8 +81,8 @@ public class FragmentReportByCategory extends Fragment {
     private static final List<String> listLabels = new ArrayList<>();
     private static final List<Double> listAmounts = new ArrayList<>();
     private static final String TAG = "REPORT_BY_CATEGORY";
-    private List<String> listReports1 = new ArrayList<>();
-    private List<String> listReports2 = new ArrayList<>();
+    private List<String> listTypeNames = new ArrayList<>();
+    private List<String> listPeriodNames = new ArrayList<>();
     private final List<String[]> listCSV = new ArrayList<>();
     private final List<ModelExport> listExport = new ArrayList<>();
     private TextView textTotal, textCurrencyUsed, spinnerType, spinnerPeriod, spinnerLeft, spinnerRight, textSelectedAccount;
@@ -152,10 +152,10 @@ public class FragmentReportByCategory extends Fragment {
         updateNameMonth();
         // Index 0 is income and index 1 is expense. The type value indexes this list and decides
         // the sign.
-        listReports1 = new ArrayList<>(Arrays.asList(context.getString(R.string.income), context.getString(R.string.expense)));
+        listTypeNames = new ArrayList<>(Arrays.asList(context.getString(R.string.income), context.getString(R.string.expense)));
         // The period value indexes this list directly, so its entries must follow the REPORT_BY_*
         // numbers 0 to 5.
-        listReports2 = functions.getListFromResource(R.array.reports_03);
+        listPeriodNames = functions.getListFromResource(R.array.reports_03);
         // Main Toolbar
         ActivityMain.actionButtonAccount.setOnClickListener(new ReportByCategoryClickListener(this, 0));
         textSelectedAccount = theme.setTextView(R.id.textSelectedAccount);
@@ -178,8 +178,8 @@ public class FragmentReportByCategory extends Fragment {
         buttonGraph = theme.setImageButton(R.id.buttonGraph);
         buttonExport = theme.setImageButton(R.id.buttonExport);
         buttonOrder = theme.setImageButton(R.id.buttonOrder);
-        spinnerType.setText(listReports1.get(type));
-        spinnerPeriod.setText(listReports2.get(period));
+        spinnerType.setText(listTypeNames.get(type));
+        spinnerPeriod.setText(listPeriodNames.get(period));
         buttonGraph.setVisibility(View.INVISIBLE);
         buttonExport.setVisibility(View.INVISIBLE);
         textTotal.setText("");
@@ -347,14 +347,14 @@ public class FragmentReportByCategory extends Fragment {
     }
 
     private void onGraphClickImpl(View view) {
-        updListToExportPlaceholder();
+        openGraph();
     }
 
     /**
      * The graph activity receives its title and its report kind through preferences, and its data
      * through the static lists filled just before. Both must be set before startActivity.
      */
-    private void updListToExportPlaceholder() {
+    private void openGraph() {
         updateListToExport();
         // Data for the graph are passed in SharedPreferences.
         preferences.edit().putString("report_title_graph", titleGraph).apply();
@@ -492,7 +492,7 @@ public class FragmentReportByCategory extends Fragment {
     }
 
     private void onPeriodItemSelectedImpl(Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
-        spinnerPeriod.setText(listReports2.get(position));
+        spinnerPeriod.setText(listPeriodNames.get(position));
         period = position;
         dialog.dismiss();
         // Update report
@@ -524,7 +524,7 @@ public class FragmentReportByCategory extends Fragment {
     }
 
     private void onTypeSelectedImpl(Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
-        spinnerType.setText(listReports1.get(position));
+        spinnerType.setText(listTypeNames.get(position));
         type = position;
         dialog.dismiss();
         // Update report
@@ -576,12 +576,12 @@ public class FragmentReportByCategory extends Fragment {
         }
     }
 
-    private static int compareAmountDescendingImpl(ModelReportCategory modelReportCategory1, ModelReportCategory modelReportCategory2) {
-        return Double.compare(modelReportCategory2.getAmount(), modelReportCategory1.getAmount());
+    private static int compareAmountDescendingImpl(ModelReportCategory first, ModelReportCategory second) {
+        return Double.compare(second.getAmount(), first.getAmount());
     }
 
-    private static int compareAmountAscendingImpl(ModelReportCategory modelReportCategory1, ModelReportCategory modelReportCategory2) {
-        return Double.compare(modelReportCategory1.getAmount(), modelReportCategory2.getAmount());
+    private static int compareAmountAscendingImpl(ModelReportCategory first, ModelReportCategory second) {
+        return Double.compare(first.getAmount(), second.getAmount());
     }
 
     private void startAnimation() {
@@ -785,7 +785,7 @@ public class FragmentReportByCategory extends Fragment {
 
     // Update report in another thread
     private void createReport() {
-        String selectionMonth, sign = getSign();
+        String selectionText, sign = getSign();
         double total;
         // The account filter comes first, and each branch appends "AND ..." to it. That is why a
         // trailing space is added here and every branch string starts with "AND".
@@ -809,8 +809,8 @@ public class FragmentReportByCategory extends Fragment {
             case REPORT_BY_DAY:
                 // Update sheet name
                 sheetName = context.getString(R.string.report_title_per_day);
-                selectionMonth = functions.getDateToDisplay(dateReport);
-                titleGraph = sheetName + " - " + selectionMonth;
+                selectionText = functions.getDateToDisplay(dateReport);
+                titleGraph = sheetName + " - " + selectionText;
                 // Set a date between
                 whereCursor += "AND date='" + dateReport + "' AND sign='" + sign + "'";
                 whereSum = "date='" + dateReport + "' AND year='" + functions.getYearInteger(dateReport) + "'";
@@ -818,8 +818,8 @@ public class FragmentReportByCategory extends Fragment {
             case REPORT_BY_WEEK:
                 // Update sheet name
                 sheetName = context.getString(R.string.report_title_weekly);
-                selectionMonth = functions.getWeekPeriod(week, year);
-                titleGraph = sheetName + " - " + selectionMonth + " " + year;
+                selectionText = functions.getWeekPeriod(week, year);
+                titleGraph = sheetName + " - " + selectionText + " " + year;
                 // Select by week and year
                 whereCursor += "AND week='" + week + "' AND year='" + year + "' AND sign='" + sign + "'";
                 whereSum = "week='" + week + "' AND year='" + year + "'";
@@ -827,8 +827,8 @@ public class FragmentReportByCategory extends Fragment {
             case REPORT_BY_BIWEEK:
                 // Update sheet name
                 sheetName = context.getString(R.string.report_title_biweekly);
-                selectionMonth = getBiweek(biweek);
-                titleGraph = sheetName + " - " + selectionMonth + " " + year;
+                selectionText = getBiweek(biweek);
+                titleGraph = sheetName + " - " + selectionText + " " + year;
                 // Select by biweek and year
                 whereCursor += "AND fortnight='" + biweek + "' AND year='" + year + "' AND sign='" + sign + "'";
                 whereSum = "fortnight='" + biweek + "' AND year='" + year + "'";
@@ -836,8 +836,8 @@ public class FragmentReportByCategory extends Fragment {
             case REPORT_BY_MONTH:
                 // Update sheet name
                 sheetName = context.getString(R.string.report_title_monthly);
-                selectionMonth = nameMonth;
-                titleGraph = sheetName + " - " + selectionMonth + " " + year;
+                selectionText = nameMonth;
+                titleGraph = sheetName + " - " + selectionText + " " + year;
                 // Select by month and year
                 whereCursor += "AND month='" + month + "' AND year='" + year + "' AND sign='" + sign + "'";
                 whereSum = "month='" + month + "' AND year='" + year + "'";
@@ -851,13 +851,13 @@ public class FragmentReportByCategory extends Fragment {
                     // op value" shape while matching every year.
                     whereCursor += "AND year<>'*' AND sign='" + sign + "'";
                     whereSum = "year<>'*'";
-                    selectionMonth = context.getString(R.string.year_all);
+                    selectionText = context.getString(R.string.year_all);
                 } else {
-                    selectionMonth = String.valueOf(year);
+                    selectionText = String.valueOf(year);
                     whereCursor += "AND year='" + year + "' AND sign='" + sign + "'";
                     whereSum = "year='" + year + "'";
                 }
-                titleGraph = sheetName + " - " + selectionMonth;
+                titleGraph = sheetName + " - " + selectionText;
                 break;
         }
         // Clear list
@@ -932,7 +932,7 @@ public class FragmentReportByCategory extends Fragment {
                 date = datePeriod2;
                 break;
         }
-        DialogCalendar.newInstance(context, date, d -> onCalendarDateChosenImpl(spinner, type, d)).show(getParentFragmentManager(), "DIALOG_FRAGMENT_CALENDAR");
+        DialogCalendar.newInstance(context, date, dateSelected -> onCalendarDateChosenImpl(spinner, type, dateSelected)).show(getParentFragmentManager(), "DIALOG_FRAGMENT_CALENDAR");
     }
 
     // Show dialogs
@@ -947,7 +947,7 @@ public class FragmentReportByCategory extends Fragment {
 
     private void showDialogPeriods() {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
-        ListView listPeriods = functions.createListToChoose(dialog, listReports2.get(period), listReports2);
+        ListView listPeriods = functions.createListToChoose(dialog, listPeriodNames.get(period), listPeriodNames);
         listPeriods.setOnItemClickListener(new ReportByCategoryDialogItemClickListener(this, dialog, 1));
     }
 
@@ -970,7 +970,7 @@ public class FragmentReportByCategory extends Fragment {
 
     private void showDialogTypes() {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_listview, true);
-        ListView listTypes = functions.createListToChoose(dialog, listReports1.get(type), listReports1);
+        ListView listTypes = functions.createListToChoose(dialog, listTypeNames.get(type), listTypeNames);
         listTypes.setOnItemClickListener(new ReportByCategoryDialogItemClickListener(this, dialog, 0));
     }
 
@@ -1031,12 +1031,12 @@ public class FragmentReportByCategory extends Fragment {
      * Biweek numbers start at 1. An out-of-range number falls back to the first entry. The check
      * uses > 0, so biweek 1 also returns index 0.
      */
-    private String getBiweek(int position) {
-        List<String> listMonth = functions.getBiweekList(year);
-        if (position - 1 > 0 && position - 1 < listMonth.size()) {
-            return listMonth.get(position - 1);
+    private String getBiweek(int number) {
+        List<String> listBiweek = functions.getBiweekList(year);
+        if (number - 1 > 0 && number - 1 < listBiweek.size()) {
+            return listBiweek.get(number - 1);
         } else {
-            return listMonth.get(0);
+            return listBiweek.get(0);
         }
     }
 
@@ -1045,15 +1045,15 @@ public class FragmentReportByCategory extends Fragment {
     }
 
     /**
-     * Type 0 is the first entry of listReports1 (income), which maps to "+". Any other type,
+     * Type 0 is the first entry of listTypeNames (income), which maps to "+". Any other type,
      * including expense at index 1, maps to "-".
      */
     private String getSign() {
         return type == REPORT_BY_DAY ? "+" : "-";
     }
 
-    private String getString(String value) {
-        return database.getString(cursor, value);
+    private String getString(String field) {
+        return database.getString(cursor, field);
     }
 
     /**
@@ -1082,8 +1082,8 @@ public class FragmentReportByCategory extends Fragment {
             return amount;
         } else {
             // change amount to the default currency
-            double convert = database.getRateFromAccount(account);
-            return amount * convert;
+            double rate = database.getRateFromAccount(account);
+            return amount * rate;
         }
     }
 
@@ -1256,8 +1256,8 @@ public class FragmentReportByCategory extends Fragment {
     public static void onAccountPopupItemClick(FragmentReportByCategory fragment, PopupWindow popup, List listAccount, AdapterView<?> parent, View view, int position, long id) { fragment.onAccountPopupItemClickImpl(popup, listAccount, parent, view, position, id); }
     public static void runReportUpdate(FragmentReportByCategory fragment) { fragment.runReportUpdateImpl(); }
     public static void runInterstitialUpdate(FragmentReportByCategory fragment) { fragment.runInterstitialUpdateImpl(); }
-    public static int compareAmountDescending(ModelReportCategory modelReportCategory1, ModelReportCategory modelReportCategory2) { return compareAmountDescendingImpl(modelReportCategory1, modelReportCategory2); }
-    public static int compareAmountAscending(ModelReportCategory modelReportCategory1, ModelReportCategory modelReportCategory2) { return compareAmountAscendingImpl(modelReportCategory1, modelReportCategory2); }
+    public static int compareAmountDescending(ModelReportCategory first, ModelReportCategory second) { return compareAmountDescendingImpl(first, second); }
+    public static int compareAmountAscending(ModelReportCategory first, ModelReportCategory second) { return compareAmountAscendingImpl(first, second); }
 
     /**
      * True only while the fragment is attached, still has its view, and is not being removed.
