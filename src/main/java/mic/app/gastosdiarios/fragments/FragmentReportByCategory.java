@@ -500,17 +500,16 @@ public class FragmentReportByCategory extends Fragment {
     }
 
     /**
-     * This handler passes 1, so the date it gets is stored in datePeriod1, whatever the method
-     * name says.
+     * This handler passes 1, so the date it gets is stored in datePeriod1, the start of the range.
      */
-    private void onSelectPeriodEndClickImpl(TextView spinner, View view) {
+    private void onSelectPeriodStartClickImpl(TextView spinner, View view) {
         showDialogCalendar(spinner, 1);
     }
 
     /**
-     * This handler passes 2, so the date it gets is stored in datePeriod2.
+     * This handler passes 2, so the date it gets is stored in datePeriod2, the end of the range.
      */
-    private void onSelectPeriodStartClickImpl(TextView spinner, View view) {
+    private void onSelectPeriodEndClickImpl(TextView spinner, View view) {
         showDialogCalendar(spinner, 2);
     }
 
@@ -1247,8 +1246,8 @@ public class FragmentReportByCategory extends Fragment {
     public static void onDetailDialogClose(FragmentReportByCategory fragment, Cursor listCursor, Dialog dialog, View view) { fragment.onDetailDialogCloseImpl(listCursor, dialog, view); }
     public static void onMonthItemSelected(int position, long id, Dialog dialog, View view, AdapterView<?> adapter, TextView spinner, List listMonth, FragmentReportByCategory fragment) { fragment.onMonthItemSelectedImpl(listMonth, spinner, dialog, adapter, view, position, id); }
     public static void onPeriodItemSelected(FragmentReportByCategory fragment, Dialog dialog, AdapterView<?> adapter, View view, int position, long id) { fragment.onPeriodItemSelectedImpl(dialog, adapter, view, position, id); }
-    public static void onSelectPeriodEndClick(FragmentReportByCategory fragment, TextView spinner, View view) { fragment.onSelectPeriodEndClickImpl(spinner, view); }
     public static void onSelectPeriodStartClick(FragmentReportByCategory fragment, TextView spinner, View view) { fragment.onSelectPeriodStartClickImpl(spinner, view); }
+    public static void onSelectPeriodEndClick(FragmentReportByCategory fragment, TextView spinner, View view) { fragment.onSelectPeriodEndClickImpl(spinner, view); }
     public static void onPeriodDialogConfirm(FragmentReportByCategory fragment, Dialog dialog, View view) { fragment.onPeriodDialogConfirmImpl(dialog, view); }
     public static void onPeriodDialogCancel(Dialog dialog, View view) { onPeriodDialogCancelImpl(dialog, view); }
     public static void onMultiSelectConfirm(FragmentReportByCategory fragment, Dialog dialog, View view) { fragment.onMultiSelectConfirmImpl(dialog, view); }

@@ -18,15 +18,15 @@ public final class ReportByCategoryTextClickListener implements View.OnClickList
     }
     @Override
     public void onClick(View v) {
-        // 0 picks the period end. Any other value picks the start, which is the reverse order from
-        // the trends screen.
+        // 0 picks the period start. Any other value picks the end, the same order as the trends
+        // screen.
         switch (what) {
             case 0:
-                FragmentReportByCategory.onSelectPeriodEndClick(fragment,
+                FragmentReportByCategory.onSelectPeriodStartClick(fragment,
                         label, v);
                 break;
             default:
-                FragmentReportByCategory.onSelectPeriodStartClick(
+                FragmentReportByCategory.onSelectPeriodEndClick(
                         fragment, label, v);
                 break;
         }
