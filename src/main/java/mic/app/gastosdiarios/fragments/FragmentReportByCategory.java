@@ -620,7 +620,7 @@ public class FragmentReportByCategory extends Fragment {
         // Get Cursor
         Cursor listCursor = getCursor(whereCursorDetail, "date_idx");
         // Fill listView
-        AdapterList adapterList = new AdapterList(context, listCursor, database, functions, currency, 0, true);
+        AdapterList adapterList = new AdapterList(context, listCursor, database, functions, currency, TEXT_SMALL, true);
         listView.setAdapter(adapterList);
         listView.setOnItemClickListener(new MultiItemClickDispatcher(17, this, adapterList, textTotal));
         // Verify data

@@ -741,7 +741,7 @@ public class FragmentReportByDate extends Fragment {
         // The sign condition is empty for the double report, so the detail shows both incomes and
         // expenses.
         Cursor cursor = getCursor("AND " + where + " " + sign, "date_idx, sign");
-        AdapterList adapter = new AdapterList(context, cursor, database, functions, currency, 0, true);
+        AdapterList adapter = new AdapterList(context, cursor, database, functions, currency, TEXT_SMALL, true);
         listDetail.setAdapter(adapter);
 
         // Short click for view options
