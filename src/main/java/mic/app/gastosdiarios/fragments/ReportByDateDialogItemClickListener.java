@@ -8,13 +8,13 @@ import android.widget.AdapterView;
  * Item-click listener for the report-by-date list dialogs, forwarding the dialog with the adapter
  * arguments.
  */
-public final class ReportByDateItemClickListener2 implements AdapterView.OnItemClickListener {
+public final class ReportByDateDialogItemClickListener implements AdapterView.OnItemClickListener {
 
     public final int caseIndex;
     public final FragmentReportByDate fragment;
     public final Dialog dialog;
 
-    public ReportByDateItemClickListener2(FragmentReportByDate fragment, Dialog dialog, int index) {
+    public ReportByDateDialogItemClickListener(FragmentReportByDate fragment, Dialog dialog, int index) {
         this.caseIndex = index;
         this.fragment = fragment;
         this.dialog = dialog;
