@@ -601,9 +601,9 @@ public class FragmentSettings extends Fragment {
         buttonColor.setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
     }
 
-    private void disableButton(ImageButton buttonLightColor) {
-        buttonLightColor.setImageResource(R.drawable.simple_padlock);
-        buttonLightColor.setClickable(false);
+    private void disableButton(ImageButton button) {
+        button.setImageResource(R.drawable.simple_padlock);
+        button.setClickable(false);
     }
 
     private void setTheme(String colorName) {
