@@ -439,13 +439,13 @@ public class FragmentTrends extends Fragment {
     }
 
     public void onAccountItemSelected(List listAccounts, AdapterAccountsSelection adapter, AdapterView parent, View view, int position, long id) {
-        ModelAccounts m = (ModelAccounts) listAccounts.get(position);
-        if (m.isSelected()) {
-            database.unSelectAccount(m.getAccount());
+        ModelAccounts account = (ModelAccounts) listAccounts.get(position);
+        if (account.isSelected()) {
+            database.unSelectAccount(account.getAccount());
         } else {
-            database.selectAccount(m.getAccount());
+            database.selectAccount(account.getAccount());
         }
-        m.setSelected(!m.isSelected());
+        account.setSelected(!account.isSelected());
         adapter.notifyDataSetChanged();
     }
 
@@ -464,11 +464,11 @@ public class FragmentTrends extends Fragment {
     }
 
     private void setTextSelectedAccount() {
-        String s = functions.getSelectedAccounts(database);
-        if (s.length() >= functions.getMaxLength()) {
-            s = s.substring(0, functions.getMaxLength()) + "...";
+        String accountNames = functions.getSelectedAccounts(database);
+        if (accountNames.length() >= functions.getMaxLength()) {
+            accountNames = accountNames.substring(0, functions.getMaxLength()) + "...";
         }
-        textSelectedAccount.setText(s);
+        textSelectedAccount.setText(accountNames);
     }
 
     /***************************************************************************************************/
@@ -509,7 +509,7 @@ public class FragmentTrends extends Fragment {
         ListView listView = customDialog.setListViewDialog(R.id.listView);
         adapterCategories = new AdapterImageText(context, functions.isTablet(), listCategories, true);
         listView.setAdapter(adapterCategories);
-        listView.setOnItemClickListener((p, v, position, id) -> {
+        listView.setOnItemClickListener((parent, v, position, id) -> {
             ModelImageText model = listCategories.get(position);
             model.setChecked(!model.isChecked());
             adapterCategories.notifyDataSetChanged();
