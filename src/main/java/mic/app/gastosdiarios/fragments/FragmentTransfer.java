@@ -252,7 +252,7 @@ public class FragmentTransfer extends Fragment {
         analytics = new SetAnalytics(context);
 
         // The amount field gets focus only when the stored pager index is 2.
-        if (preferences.getInt("pager_index", 0) == 2) {
+        if (preferences.getInt("pager_index", 0) == ActivityAddRecords.FRAGMENT_TRANSFER) {
             editAmount.requestFocus();
         }
     }
