@@ -8,13 +8,13 @@ import android.widget.AdapterView;
  * Item-click listener for the report-by-date list dialogs, forwarding the dialog with the adapter
  * arguments.
  */
-public final class ReportByDateItemClickListener2 implements AdapterView.OnItemClickListener {
+public final class ReportByDateDialogItemClickListener implements AdapterView.OnItemClickListener {
 
     public final int caseIndex;
     public final FragmentReportByDate fragment;
     public final Dialog dialog;
 
-    public ReportByDateItemClickListener2(FragmentReportByDate fragment, Dialog dialog, int index) {
+    public ReportByDateDialogItemClickListener(FragmentReportByDate fragment, Dialog dialog, int index) {
         this.caseIndex = index;
         this.fragment = fragment;
         this.dialog = dialog;
@@ -26,13 +26,13 @@ public final class ReportByDateItemClickListener2 implements AdapterView.OnItemC
         // match the list it is attached to.
         switch (this.caseIndex) {
             case 0:
-                fragment.spinnerPeriod.setText(fragment.list2.get(position));
+                fragment.spinnerPeriod.setText(fragment.listPeriodNames.get(position));
                 fragment.period = position;
                 dialog.dismiss();
                 fragment.updateOnBackground();
                 break;
             default:
-                fragment.spinnerType.setText(fragment.list1.get(position));
+                fragment.spinnerType.setText(fragment.listTypeNames.get(position));
                 fragment.type = position;
                 dialog.dismiss();
                 fragment.updateOnBackground();
