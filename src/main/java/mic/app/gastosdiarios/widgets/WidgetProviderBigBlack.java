@@ -17,8 +17,8 @@ import mic.app.gastosdiarios.utils.Currency;
 import mic.app.gastosdiarios.utils.Functions;
 
 /**
- * The flag 134217728 equals PendingIntent.FLAG_UPDATE_CURRENT, which has no immutability flag,
- * hence the lint suppression.
+ * The flag PendingIntent.FLAG_UPDATE_CURRENT has no immutability flag, hence the lint
+ * suppression.
  */
 @SuppressLint("UnspecifiedImmutableFlag")
 public class WidgetProviderBigBlack extends AppWidgetProvider
@@ -66,7 +66,7 @@ public class WidgetProviderBigBlack extends AppWidgetProvider
             intentUpdate.setData(Uri.parse(intentUpdate.toUri(Intent.URI_INTENT_SCHEME)));
 
             // Create a pending intent that wraps the intent to launch the activity
-            PendingIntent pendingIntentUpdate = functions.getPendingIntent(intentUpdate, 134217728);
+            PendingIntent pendingIntentUpdate = functions.getPendingIntent(intentUpdate, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Generate our layout as a remote view
             RemoteViews mWidgetBalance = new RemoteViews(context.getPackageName(), getLayout());
