@@ -24,11 +24,11 @@ import mic.app.gastosdiarios.utils.Functions;
 public class WidgetProviderBigBlack extends AppWidgetProvider
 {
     @Override
-    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] view) {
-        ComponentName comp = new ComponentName(context, getClass());
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] updatedWidgetIds) {
+        ComponentName componentName = new ComponentName(context, getClass());
         // The ids are re-read from the manager rather than taken from the argument, so all
         // instances of this provider refresh.
-        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(comp);
+        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
 
         Currency currency = new Currency(context);
         Functions functions = new Functions(context);
@@ -52,13 +52,13 @@ public class WidgetProviderBigBlack extends AppWidgetProvider
         // Example: income 500, previous 200, expense 300 gives a balance of 400.
         double balance = income + remaining - expense;
 
-        for (int i : appWidgetIds)
+        for (int appWidgetId : appWidgetIds)
         {
             // Create an Intent to launch ActivitySplash
             Intent intentUpdate = new Intent(context, ActivitySplash.class);
 
             // Put the widget ids into the intent
-            intentUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, view);
+            intentUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, updatedWidgetIds);
             intentUpdate.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intentUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 
@@ -69,17 +69,17 @@ public class WidgetProviderBigBlack extends AppWidgetProvider
             PendingIntent pendingIntentUpdate = functions.getPendingIntent(intentUpdate, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Generate our layout as a remote view
-            RemoteViews mWidgetBalance = new RemoteViews(context.getPackageName(), getLayout());
-            mWidgetBalance.setTextViewText(R.id.textTitle, title);
-            mWidgetBalance.setTextViewText(R.id.textIncome, currency.format(income));
-            mWidgetBalance.setTextViewText(R.id.textRemaining, currency.format(remaining));
-            mWidgetBalance.setTextViewText(R.id.textExpense, currency.format(expense));
-            mWidgetBalance.setTextViewText(R.id.textBalance, currency.format(balance));
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayout());
+            remoteViews.setTextViewText(R.id.textTitle, title);
+            remoteViews.setTextViewText(R.id.textIncome, currency.format(income));
+            remoteViews.setTextViewText(R.id.textRemaining, currency.format(remaining));
+            remoteViews.setTextViewText(R.id.textExpense, currency.format(expense));
+            remoteViews.setTextViewText(R.id.textBalance, currency.format(balance));
             // Tapping anywhere on the widget root opens ActivitySplash.
-            mWidgetBalance.setOnClickPendingIntent(R.id.myWidget, pendingIntentUpdate);
+            remoteViews.setOnClickPendingIntent(R.id.myWidget, pendingIntentUpdate);
 
             // Apply update
-            appWidgetManager.updateAppWidget(i, mWidgetBalance);
+            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         }
     }
 
