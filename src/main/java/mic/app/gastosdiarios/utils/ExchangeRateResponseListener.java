@@ -23,7 +23,7 @@ public final class ExchangeRateResponseListener implements Response.Listener, Re
     }
 
     @Override
-    public final void onResponse(Object obj) {
-        RequestExchangeRate.onExchangeRateResponse(this.listener, (JSONObject) obj);
+    public final void onResponse(Object response) {
+        RequestExchangeRate.onExchangeRateResponse(this.listener, (JSONObject) response);
     }
 }

@@ -22,7 +22,7 @@ public final class LocationResponseListener implements Response.Listener, Respon
     }
 
     @Override
-    public final void onResponse(Object obj) {
-        RequestLocationV2.handleLocationResponse(this.listener, (JSONObject) obj);
+    public final void onResponse(Object response) {
+        RequestLocationV2.handleLocationResponse(this.listener, (JSONObject) response);
     }
 }
