@@ -11,8 +11,8 @@ public final class CustomDialogClickListener implements View.OnClickListener
     public final int kind;
     public final CustomDialog customDialog;
 
-    public CustomDialogClickListener(CustomDialog customDialog, int i) {
-        this.kind = i;
+    public CustomDialogClickListener(CustomDialog customDialog, int kind) {
+        this.kind = kind;
         this.customDialog = customDialog;
     }
 

@@ -12,8 +12,8 @@ public final class DialogDismissListener implements View.OnClickListener
     public final CustomDialog customDialog;
     public final Dialog dialog;
 
-    public DialogDismissListener(CustomDialog customDialog, Dialog dialog, int i) {
-        this.kind = i;
+    public DialogDismissListener(CustomDialog customDialog, Dialog dialog, int kind) {
+        this.kind = kind;
         this.customDialog = customDialog;
         this.dialog = dialog;
     }

@@ -8,8 +8,8 @@ public final class FixDateIdxRunnable implements Runnable
     public final int kind;
     public final FixDateIdx fixDateIdx;
 
-    public FixDateIdxRunnable(FixDateIdx fixDateIdx, int i) {
-        this.kind = i;
+    public FixDateIdxRunnable(FixDateIdx fixDateIdx, int kind) {
+        this.kind = kind;
         this.fixDateIdx = fixDateIdx;
     }
 
