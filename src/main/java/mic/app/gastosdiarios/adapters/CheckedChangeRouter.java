@@ -21,9 +21,6 @@ implements CompoundButton.OnCheckedChangeListener {
 
    @Override
    public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
-      int selector = this.selector;
-      int position = this.position;
-      Object target = this.target;
       // Selectors 0 to 8 expect the target to be an AdapterCardsConfig; a mismatched target throws
       // ClassCastException at the cast.
       switch (selector) {

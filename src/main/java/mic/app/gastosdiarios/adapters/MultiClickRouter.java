@@ -23,10 +23,6 @@ implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      int selector = this.selector;
-      int position = this.position;
-      Object data = this.data;
-      Object owner = this.owner;
       // The selector fixes the owner and data types: 0 needs AdapterStore and ModelIconStore, 1
       // needs CapturePhotos and Dialog.
       switch (selector) {
