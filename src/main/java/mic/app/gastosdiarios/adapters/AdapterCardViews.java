@@ -376,73 +376,73 @@ public class AdapterCardViews extends RecyclerView.Adapter<AdapterCardViews.View
     /*
      * Buttons of the cards (CardViewClickRouter)
      * */
-    void onCardButtonClick0(View view) {
+    void onAddIncomeClick(View view) {
         startAddRecords(0);
     }
 
-    void onCardButtonClick1(View view) {
+    void onAddExpenseClick(View view) {
         startAddRecords(1);
     }
 
-    void onCardButtonClick2(View view) {
+    void onTransferClick(View view) {
         startAddRecords(2);
     }
 
     // Balance
-    void onCardButtonClick3(View view) {
+    void onBalanceDetailsClick(View view) {
         openScreen(view, R.id.menuReportByDate);
     }
 
     // Expenses by category, the report set to expenses
-    void onCardButtonClick4(View view) {
+    void onExpensesDetailsClick(View view) {
         preferences.edit().putInt("report_category_type", 1).apply();
         openScreen(view, R.id.menuReportByCategory);
     }
 
     // Incomes by category, the report set to incomes
-    void onCardButtonClick5(View view) {
+    void onIncomesDetailsClick(View view) {
         preferences.edit().putInt("report_category_type", 0).apply();
         openScreen(view, R.id.menuReportByCategory);
     }
 
-    void onCardButtonClick6(View view) {
+    void onAccountsDetailsClick(View view) {
         openScreen(view, R.id.menuAccounts);
     }
 
-    void onCardButtonClick7(View view) {
+    void onBudgetsDetailsClick(View view) {
         openScreen(view, R.id.menuBudgets);
     }
 
     // Incomes and expenses, the report by date showing both
-    void onCardButtonClick8(View view) {
+    void onFlowDetailsClick(View view) {
         preferences.edit().putInt("report_date_type", 0).apply();
         openScreen(view, R.id.menuReportByDate);
     }
 
     // The period of all cards, chosen in the popup of home
-    void onCardButtonClick9(View view) {
+    void onPeriodClick(View view) {
         clickOnMain(R.id.actionButtonDate);
     }
 
     // Hidden after the click, so the button is not removed while it handles it
-    void onCardButtonClick10(View view) {
+    void onHideClick(View view) {
         view.post(new CardViewDelayedTask(this, (int) view.getTag(), TASK_HIDE));
     }
 
     // The accounts the cards count, chosen in the popup of home
-    void onCardButtonClick11(View view) {
+    void onAccountsClick(View view) {
         clickOnMain(R.id.cardCurrentAccount);
     }
 
     // ActivityCardViews: show, hide or reset the cards
-    void onCardButtonClick12(View view) {
+    void onSettingsClick(View view) {
         clickOnMain(R.id.actionButtonConfig);
     }
 
     /*
      * Posted tasks (CardViewDelayedTask)
      * */
-    void runCardTask0(long idCard) {
+    void hideCardById(long idCard) {
         for (int i = 0; i < listCards.size(); i++) {
             if (listCards.get(i).getIdCard() == idCard) {
                 hideCard(i);
@@ -451,7 +451,7 @@ public class AdapterCardViews extends RecyclerView.Adapter<AdapterCardViews.View
         }
     }
 
-    void runCardTask1(long menuId) {
+    void clickMenuById(long menuId) {
         clickOnMain((int) menuId);
     }
 

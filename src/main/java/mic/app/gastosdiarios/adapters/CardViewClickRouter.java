@@ -18,58 +18,58 @@ implements View.OnClickListener {
 
    @Override
    public final void onClick(View view) {
-      // Actions 0 to 11 map to the matching onCardButtonClick handler; any other value falls
-      // through to onCardButtonClick12.
+      // Actions 0 to 11 map to their own click handler; any other value falls through to
+      // onSettingsClick.
       switch (this.action) {
          case 11: {
-            this.cardViews.onCardButtonClick11(view);
+            this.cardViews.onAccountsClick(view);
             return;
          }
          case 10: {
-            this.cardViews.onCardButtonClick10(view);
+            this.cardViews.onHideClick(view);
             return;
          }
          case 9: {
-            this.cardViews.onCardButtonClick9(view);
+            this.cardViews.onPeriodClick(view);
             return;
          }
          case 8: {
-            this.cardViews.onCardButtonClick8(view);
+            this.cardViews.onFlowDetailsClick(view);
             return;
          }
          case 7: {
-            this.cardViews.onCardButtonClick7(view);
+            this.cardViews.onBudgetsDetailsClick(view);
             return;
          }
          case 6: {
-            this.cardViews.onCardButtonClick6(view);
+            this.cardViews.onAccountsDetailsClick(view);
             return;
          }
          case 5: {
-            this.cardViews.onCardButtonClick5(view);
+            this.cardViews.onIncomesDetailsClick(view);
             return;
          }
          case 4: {
-            this.cardViews.onCardButtonClick4(view);
+            this.cardViews.onExpensesDetailsClick(view);
             return;
          }
          case 3: {
-            this.cardViews.onCardButtonClick3(view);
+            this.cardViews.onBalanceDetailsClick(view);
             return;
          }
          case 2: {
-            this.cardViews.onCardButtonClick2(view);
+            this.cardViews.onTransferClick(view);
             return;
          }
          case 1: {
-            this.cardViews.onCardButtonClick1(view);
+            this.cardViews.onAddExpenseClick(view);
             return;
          }
          case 0: {
-            this.cardViews.onCardButtonClick0(view);
+            this.cardViews.onAddIncomeClick(view);
             return;
          }
       }
-      this.cardViews.onCardButtonClick12(view);
+      this.cardViews.onSettingsClick(view);
    }
 }

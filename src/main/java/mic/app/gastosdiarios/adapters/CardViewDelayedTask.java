@@ -17,14 +17,14 @@ implements Runnable {
 
    @Override
    public final void run() {
-      // Selector 0 breaks out of the switch to runCardTask0; every other value runs runCardTask1.
+      // Selector 0 breaks out of the switch to hideCardById; every other value runs clickMenuById.
       switch (this.selector) {
          default: {
-            this.adapter.runCardTask1(this.value);
+            this.adapter.clickMenuById(this.value);
             return;
          }
          case 0:
       }
-      this.adapter.runCardTask0(this.value);
+      this.adapter.hideCardById(this.value);
    }
 }
