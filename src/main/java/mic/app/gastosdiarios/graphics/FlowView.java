@@ -44,7 +44,7 @@ public class FlowView extends View {
 	private int viewWidth;
 	private int maxHeight;
 
-	public FlowView(Context context, int color, int background, int textSize, ArrayList<ModelFlow> listModelFlow, boolean darkMode) {
+	public FlowView(Context context, int textColor, int background, int textSize, ArrayList<ModelFlow> listModelFlow, boolean darkMode) {
 		super(context);
 		this.context = context;
 		currency = new Currency(context);
@@ -68,7 +68,7 @@ public class FlowView extends View {
 			default:
 		}
 		paintText.setAntiAlias(true);
-		paintText.setColor(color);
+		paintText.setColor(textColor);
 		paintText.setTextSize(size);
 		// Narrows the glyphs to 70% width, and right alignment makes each drawText x the text's
 		// right edge.
@@ -99,30 +99,30 @@ public class FlowView extends View {
 		if (maxIncome > maxExpense) {
 			max = maxIncome;
 		}
-		int w = getTextWidth(currency.format(max), paintText);
-		int h = getTextHeight(paintText);
-		int xText = left + w + 20;
+		int labelWidth = getTextWidth(currency.format(max), paintText);
+		int labelHeight = getTextHeight(paintText);
+		int xText = left + labelWidth + 20;
 		// Splits the space right of the labels into seven columns with 20 px gaps. For example,
 		// right 720 and xText 90 give 630 / 7 - 20 = 70 px per bar.
 		int width = ((right - xText) / 7) - 20;
 		int x = right - 20;
 		// The zero line sits at half the view's bottom, with income bars drawn upward from it and
 		// expense bars downward.
-		int yBache = bottom / 2;
+		int yZero = bottom / 2;
 		int maxChart = height * 3;
-		int xrt1;
-		int xlt1;
-		int xrt2;
+		int incomeHeight;
+		int barLeft;
+		int expenseHeight;
 		Paint paint = new Paint();
 		paint.setColor(Color.GRAY);
 		paint.setPathEffect(new DashPathEffect(new float[]{2, 4}, 50));
 		paint.setStrokeWidth(1);
-		Paint colorBarChart = new Paint();
-		colorBarChart.setAntiAlias(true);
-		colorBarChart.setColor(colorIncome);
-		Paint colorBarChart2 = new Paint();
-		colorBarChart2.setAntiAlias(true);
-		colorBarChart2.setColor(colorExpense);
+		Paint paintIncome = new Paint();
+		paintIncome.setAntiAlias(true);
+		paintIncome.setColor(colorIncome);
+		Paint paintExpense = new Paint();
+		paintExpense.setAntiAlias(true);
+		paintExpense.setColor(colorExpense);
 		// Axis labels are tied to the row index, so only the first seven elements get labels (max,
 		// two thirds, one third, 0, then the negatives). Elements past seven get an empty label
 		// and keep stepping y below the chart.
@@ -154,23 +154,23 @@ public class FlowView extends View {
 			}
 			// Bars are scaled so that max reaches three row heights. When every income and expense
 			// is 0, max is 0 and the division gives NaN or infinity before the int cast.
-			xrt1 = (int) (((maxChart) * getIncome(i)) / max);
-			xrt2 = (int) (((maxChart) * getExpense(i)) / max);
-			xlt1 = x - width;
-			canvas.drawRect(xlt1, yBache - xrt1, x, yBache, colorBarChart);
-			canvas.drawRect(xlt1, yBache, x, yBache + xrt2, colorBarChart2);
+			incomeHeight = (int) (((maxChart) * getIncome(i)) / max);
+			expenseHeight = (int) (((maxChart) * getExpense(i)) / max);
+			barLeft = x - width;
+			canvas.drawRect(barLeft, yZero - incomeHeight, x, yZero, paintIncome);
+			canvas.drawRect(barLeft, yZero, x, yZero + expenseHeight, paintExpense);
 			canvas.drawText(getDate(i), x, bottom, paintText);
-			canvas.drawText(title, left + w + 5, y + h / 2, paintText);
+			canvas.drawText(title, left + labelWidth + 5, y + labelHeight / 2, paintText);
 			canvas.drawLine(xText, y, right, y, paint);
 			// Columns are laid out right to left, so element 0 is the rightmost bar.
-			x = xlt1 - 20;
+			x = barLeft - 20;
 			y += height;
 		}
 	}
 
 	@SuppressWarnings("SameParameterValue")
-	private int getColor(int color) {
-		return ContextCompat.getColor(context, color);
+	private int getColor(int colorRes) {
+		return ContextCompat.getColor(context, colorRes);
 	}
 
 	private String getDate(int i) {
@@ -187,9 +187,9 @@ public class FlowView extends View {
 
 	/**
 	 * Returns 0.0 for an empty list, which avoids the exception Collections.max throws on an empty
-	 * collection. Any value other than "income" selects expenses.
+	 * collection. Any series other than "income" selects expenses.
 	 */
-	private double getMaxValue(String value) {
+	private double getMaxValue(String series) {
 		ArrayList<Double> arrayIncome = new ArrayList<>();
 		ArrayList<Double> arrayExpense = new ArrayList<>();
 		if (!listModelFlow.isEmpty()) {
@@ -197,7 +197,7 @@ public class FlowView extends View {
 				arrayIncome.add(row.getIncome());
 				arrayExpense.add(row.getExpense());
 			}
-			if (value.equals("income")) {
+			if (series.equals("income")) {
 				return Collections.max(arrayIncome);
 			} else {
 				return Collections.max(arrayExpense);
@@ -217,8 +217,8 @@ public class FlowView extends View {
 	}
 
 	@SuppressWarnings("SameParameterValue")
-	private int getTextSize(int value) {
-		return getResources().getDimensionPixelSize(value);
+	private int getTextSize(int dimenRes) {
+		return getResources().getDimensionPixelSize(dimenRes);
 	}
 
 	private int getTextWidth(String text, Paint paint) {
