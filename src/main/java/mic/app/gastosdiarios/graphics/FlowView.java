@@ -207,13 +207,11 @@ public class FlowView extends View {
 	}
 
 	private int getTextHeight(Paint paint) {
-		int height;
 		Rect bounds = new Rect();
 		paint.getTextBounds("0", 0, 1, bounds);
-		height = bounds.height();
 		// Adds 3 px of padding to the height of the digit "0", which is used to centre labels on
 		// their grid lines.
-		return height + 3;
+		return bounds.height() + 3;
 	}
 
 	@SuppressWarnings("SameParameterValue")
@@ -222,11 +220,9 @@ public class FlowView extends View {
 	}
 
 	private int getTextWidth(String text, Paint paint) {
-		int width;
 		Rect bounds = new Rect();
 		paint.getTextBounds(text, 0, text.length(), bounds);
-		width = bounds.width();
-		return width;
+		return bounds.width();
 	}
 
 	private void updateScreenMetrics() {

@@ -45,8 +45,7 @@ public class ViewTapTarget extends TapTarget {
             Canvas utilityCanvas = new Canvas(utilityBitmap);
             view.draw(utilityCanvas);
             Resources resources = view.getContext().getResources();
-            BitmapDrawable bmpDrawable = new BitmapDrawable(resources, utilityBitmap);
-            icon = bmpDrawable;
+            icon = new BitmapDrawable(resources, utilityBitmap);
             // The icon's bounds start at 0,0 so it is drawn relative to the target's origin, at
             // the snapshot's intrinsic size.
             icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());

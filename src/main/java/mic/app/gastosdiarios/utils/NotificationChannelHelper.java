@@ -26,9 +26,7 @@ public abstract class NotificationChannelHelper
         int importance = NotificationManager.IMPORTANCE_DEFAULT;
 
         // NotificationChannel exists only on API 26 and up, so callers must guard older devices.
-        NotificationChannel channel = new NotificationChannel(channelID, channelName, importance);
-
-        return channel;
+        return new NotificationChannel(channelID, channelName, importance);
     }
 
     /**
