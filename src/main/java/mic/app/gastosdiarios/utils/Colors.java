@@ -22,10 +22,10 @@ public class Colors {
     }
 
     /** Devuelve el color correspondiente al valor indicado */
-    private int getColor(int color) {
+    private int getColor(int colorRes) {
         // Resolves a color resource id to its ARGB int through the context given to the
         // constructor.
-        return context.getResources().getColor(color);
+        return context.getResources().getColor(colorRes);
     }
 
     /** Devuelve un arraylist con colores en un orden determinado segun sea la paleta de colores utilizada */
@@ -38,62 +38,62 @@ public class Colors {
         // The type checks are independent ifs. An unknown type adds no palette and the list holds
         // only the 24 fixed ARGB colors appended below.
         if (type == 1) {
-            for (int VORDIPLOM_COLOR : VORDIPLOM_COLORS) {
-                colorsList.add(VORDIPLOM_COLOR);
+            for (int color : VORDIPLOM_COLORS) {
+                colorsList.add(color);
             }
 
-            for (int c : JOYFUL_COLORS) {
-                colorsList.add(c);
+            for (int color : JOYFUL_COLORS) {
+                colorsList.add(color);
             }
 
-            for (int c : COLORFUL_COLORS) {
-                colorsList.add(c);
+            for (int color : COLORFUL_COLORS) {
+                colorsList.add(color);
             }
 
-            for (int i : LIBERTY_COLORS)
-                colorsList.add(i);
+            for (int color : LIBERTY_COLORS)
+                colorsList.add(color);
 
-            for (int i : PASTEL_COLORS)
-                colorsList.add(i);
+            for (int color : PASTEL_COLORS)
+                colorsList.add(color);
         }
 
         if (type == 2) {
-            for (int c : COLORFUL_COLORS) {
-                colorsList.add(c);
+            for (int color : COLORFUL_COLORS) {
+                colorsList.add(color);
             }
 
-            for (int i : PASTEL_COLORS)
-                colorsList.add(i);
+            for (int color : PASTEL_COLORS)
+                colorsList.add(color);
 
-            for (int c : JOYFUL_COLORS) {
-                colorsList.add(c);
+            for (int color : JOYFUL_COLORS) {
+                colorsList.add(color);
             }
 
-            for (int VORDIPLOM_COLOR : VORDIPLOM_COLORS) {
-                colorsList.add(VORDIPLOM_COLOR);
+            for (int color : VORDIPLOM_COLORS) {
+                colorsList.add(color);
             }
 
-            for (int i : LIBERTY_COLORS)
-                colorsList.add(i);
+            for (int color : LIBERTY_COLORS)
+                colorsList.add(color);
         }
 
         if (type == 3) {
-            for (int i : PASTEL_COLORS)
-                colorsList.add(i);
+            for (int color : PASTEL_COLORS)
+                colorsList.add(color);
 
-            for (int i : LIBERTY_COLORS)
-                colorsList.add(i);
+            for (int color : LIBERTY_COLORS)
+                colorsList.add(color);
 
-            for (int c : COLORFUL_COLORS) {
-                colorsList.add(c);
+            for (int color : COLORFUL_COLORS) {
+                colorsList.add(color);
             }
 
-            for (int c : JOYFUL_COLORS) {
-                colorsList.add(c);
+            for (int color : JOYFUL_COLORS) {
+                colorsList.add(color);
             }
 
-            for (int VORDIPLOM_COLOR : VORDIPLOM_COLORS) {
-                colorsList.add(VORDIPLOM_COLOR);
+            for (int color : VORDIPLOM_COLORS) {
+                colorsList.add(color);
             }
         }
 
