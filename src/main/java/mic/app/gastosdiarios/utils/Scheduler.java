@@ -53,11 +53,11 @@ public class Scheduler {
     }
 
     private String addMonth(Calendar calendar, int day, int plus) {
-        int cal_day = calendar.get(Calendar.DAY_OF_MONTH);
-        if (day != cal_day) {
+        int calendarDay = calendar.get(Calendar.DAY_OF_MONTH);
+        if (day != calendarDay) {
             // A month shorter than the day ended on its last day: the next date is in a later month.
-            if (day > cal_day && day <= calendar.getActualMaximum(Calendar.DAY_OF_MONTH)) {
-                calendar.add(Calendar.DAY_OF_MONTH, day - cal_day);
+            if (day > calendarDay && day <= calendar.getActualMaximum(Calendar.DAY_OF_MONTH)) {
+                calendar.add(Calendar.DAY_OF_MONTH, day - calendarDay);
             } else {
                 calendar.add(Calendar.MONTH, plus);
                 calendar.set(Calendar.DAY_OF_MONTH, Math.min(day, calendar.getActualMaximum(Calendar.DAY_OF_MONTH)));
@@ -69,15 +69,15 @@ public class Scheduler {
     }
 
     private String addWeek(Calendar calendar, int day) {
-        int cal_day = calendar.get(Calendar.DAY_OF_WEEK);
-        if (day != cal_day) {
-            cal_day = getDayFromCalendar(cal_day);
+        int calendarDay = calendar.get(Calendar.DAY_OF_WEEK);
+        if (day != calendarDay) {
+            calendarDay = getDayFromCalendar(calendarDay);
             day = getDayFromCalendar(day);
-            if (day < cal_day) {
+            if (day < calendarDay) {
                 // wrap around into the following week
-                calendar.add(Calendar.DATE, 7 - cal_day + day);
+                calendar.add(Calendar.DATE, 7 - calendarDay + day);
             } else {
-                calendar.add(Calendar.DATE, day - cal_day);
+                calendar.add(Calendar.DATE, day - calendarDay);
             }
         } else {
             calendar.add(Calendar.DATE, 7);
@@ -166,13 +166,13 @@ public class Scheduler {
     }
 
     private void printLog(int date, int next) {
-        String strSign;
+        String comparison;
         if (date == next) {
-            strSign = "==";
+            comparison = "==";
         } else {
-            strSign = date > next ? ">" : "<";
+            comparison = date > next ? ">" : "<";
         }
-        Log.i(TAG, "intCurrentDate: " + date + " " + strSign + " intNextDate: " + next);
+        Log.i(TAG, "intCurrentDate: " + date + " " + comparison + " intNextDate: " + next);
     }
 
     private void readOperation(Cursor cursor) {
