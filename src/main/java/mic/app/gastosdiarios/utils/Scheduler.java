@@ -114,13 +114,13 @@ public class Scheduler {
 
     private int getDayFromCalendar(int day) {
         return switch (day) {
-            case 2 -> 1;
-            case 3 -> 2;
-            case 4 -> 3;
-            case 5 -> 4;
-            case 6 -> 5;
-            case 7 -> 6;
-            case 1 -> 7;
+            case Calendar.MONDAY -> 1;
+            case Calendar.TUESDAY -> 2;
+            case Calendar.WEDNESDAY -> 3;
+            case Calendar.THURSDAY -> 4;
+            case Calendar.FRIDAY -> 5;
+            case Calendar.SATURDAY -> 6;
+            case Calendar.SUNDAY -> 7;
             default -> 0;
         };
     }
