@@ -200,8 +200,8 @@ public class BannerManager {
     }
 
     // default
-    public void setBanner(int banner_id) {
-        setBannerAdMob(banner_id);
+    public void setBanner(int bannerId) {
+        setBannerAdMob(bannerId);
     }
 
     // cycle

@@ -34,31 +34,31 @@ public class Currency {
 
         // Get symbol and isoCode from current selected account
         if (isVisibleIsoCode || isVisibleSymbol) {
-            Cursor query_selected_account = database.getCursorWhere("table_accounts", "*",
+            Cursor selectedAccountCursor = database.getCursorWhere("table_accounts", "*",
                     "selected=1", "");
 
             // With no account marked selected=1, symbol and isoCode stay empty and the
             // preference/database fallbacks apply.
-            if (query_selected_account.moveToFirst()) {
-                String currentAccount = database.getString(query_selected_account, "account");
+            if (selectedAccountCursor.moveToFirst()) {
+                String currentAccount = database.getString(selectedAccountCursor, "account");
 
                 symbol = database.getSymbolFromAccount(currentAccount);
                 isoCode = database.getISOCodeFromAccount(currentAccount);
                 Log.i("CURRENCY_FORMAT", isoCode + " " + symbol);
             }
-            query_selected_account.close();
+            selectedAccountCursor.close();
         }
     }
 
     // Devuelve string de ceros para el patron en funcion del numero de decimales indicado
-    private String getDecimals(int decimals_number) {
+    private String getDecimals(int decimalsNumber) {
         StringBuilder decimals = new StringBuilder();
-        // The loop runs decimals_number + 1 times, so 2 gives "000". Zero is forced to "00". The
+        // The loop runs decimalsNumber + 1 times, so 2 gives "000". Zero is forced to "00". The
         // fraction digits actually printed are capped later by setMaximumFractionDigits.
-        for (int i = 0; i <= decimals_number; i++) {
+        for (int i = 0; i <= decimalsNumber; i++) {
             decimals.append("0");
         }
-        if (decimals_number == 0) {
+        if (decimalsNumber == 0) {
             decimals = new StringBuilder("00");
         }
         return decimals.toString();
