@@ -225,8 +225,8 @@ public class CustomDialog {
         return theme.setListView(id);
     }
 
-    public ListView setListViewDialog(int id, int v) {
-        return theme.setListView(id, v);
+    public ListView setListViewDialog(int id, int dividerHeight) {
+        return theme.setListView(id, dividerHeight);
     }
 
     /**
@@ -297,8 +297,8 @@ public class CustomDialog {
         return windowHeight;
     }
 
-    public ProgressBar setProgress(int layout, int id) {
-        return theme.setProgressDrawable(layout, id);
+    public ProgressBar setProgress(int id, int drawableRes) {
+        return theme.setProgressDrawable(id, drawableRes);
     }
 
     public void setRadioButtonDialog(int id) {
@@ -505,7 +505,7 @@ public class CustomDialog {
 
             // Ticking the box stores show=false for this type, which suppresses the storage dialog
             // on later calls.
-            checkBoxDontShow.setOnCheckedChangeListener((compoundButton, b) -> onPermissionToggled(type, compoundButton, b));
+            checkBoxDontShow.setOnCheckedChangeListener((compoundButton, isChecked) -> onPermissionToggled(type, compoundButton, isChecked));
 
             // The "don't show" box appears only from the third storage prompt onwards, once the
             // stored counter is at least 3.
@@ -585,19 +585,19 @@ public class CustomDialog {
      * The stored flag is the inverse of the box: checked means the dialog should not show again.
      * PERMISSION_BACKUPS stores nothing.
      */
-    public void onPermissionToggled(int type, CompoundButton compoundButton, boolean b) {
+    public void onPermissionToggled(int type, CompoundButton compoundButton, boolean isChecked) {
         switch (type) {
             case PERMISSION_STORAGE:
-                save("permission_storage_show", !b);
+                save("permission_storage_show", !isChecked);
                 break;
             case PERMISSION_CAMERA:
-                save("permission_camera_show", !b);
+                save("permission_camera_show", !isChecked);
                 break;
             case PERMISSION_GALLERY:
-                save("permission_galley_show", !b);
+                save("permission_galley_show", !isChecked);
                 break;
             case PERMISSION_ACCOUNT:
-                save("permission_account_show", !b);
+                save("permission_account_show", !isChecked);
                 break;
         }
     }
@@ -642,7 +642,7 @@ public class CustomDialog {
     }
 
     @SuppressWarnings("SameParameterValue")
-    private void save(String key, boolean b) {
-        preferences.edit().putBoolean(key, b).apply();
+    private void save(String key, boolean value) {
+        preferences.edit().putBoolean(key, value).apply();
     }
 }
