@@ -31,9 +31,9 @@ public abstract class UiHelper {
    }
 
    /** Appends functions.doubleDigit(value) + separator to the builder. */
-   public static void appendDoubleDigit(Functions f, int value, StringBuilder sb, String separator) {
+   public static void appendDoubleDigit(Functions functions, int value, StringBuilder sb, String separator) {
       // Same trailing separator rule as appendResourceString.
-      sb.append(f.doubleDigit(value)).append(separator);
+      sb.append(functions.doubleDigit(value)).append(separator);
    }
 
 }

@@ -159,7 +159,7 @@ public class DialogBackups extends DialogFragment
 
 		listView.setAdapter(adapter);
 
-		listView.setOnItemClickListener((parent, view1, position, id) ->
+		listView.setOnItemClickListener((parent, itemView, position, id) ->
 		{
 			ModelFileBackup item = listFiles.get(position);
 

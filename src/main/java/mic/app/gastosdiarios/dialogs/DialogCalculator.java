@@ -225,7 +225,7 @@ public class DialogCalculator extends DialogFragment
 
 	private double getAmount1()
 	{
-		double pValue = 0f;
+		double amount = 0f;
 
 		if(!value.isEmpty())
 		{
@@ -235,9 +235,9 @@ public class DialogCalculator extends DialogFragment
 
 			if(index > 0)
 			{
-				String val = value.substring(0, index);
+				String operand = value.substring(0, index);
 
-				pValue = functions.strToDouble(val);
+				amount = functions.strToDouble(operand);
 			}
 			else
 			{
@@ -245,16 +245,16 @@ public class DialogCalculator extends DialogFragment
 
 				// With no operator found after index 0, the left operand is taken from the last
 				// result rather than from the text.
-				pValue = result;
+				amount = result;
 			}
 		}
 
-		return pValue;
+		return amount;
 	}
 
 	private double getAmount2()
 	{
-		double pValue = 0f;
+		double amount = 0f;
 
 		if(!value.isEmpty())
 		{
@@ -265,9 +265,9 @@ public class DialogCalculator extends DialogFragment
 			{
 				// The pre-increment skips the operator character; with "12+" this yields an empty
 				// right operand, which is passed to strToDouble as is.
-				String val = value.substring(++index, length);
+				String operand = value.substring(++index, length);
 
-				pValue = functions.strToDouble(val);
+				amount = functions.strToDouble(operand);
 			}
 			else
 			{
@@ -275,7 +275,7 @@ public class DialogCalculator extends DialogFragment
 			}
 		}
 
-		return pValue;
+		return amount;
 	}
 
 	private String getOperator(int action)
@@ -305,7 +305,7 @@ public class DialogCalculator extends DialogFragment
 
 	private boolean isEndOperator()
 	{
-		boolean endLastOp = false;
+		boolean endsWithOperator = false;
 
 		if(!value.isEmpty())
 		{
@@ -314,11 +314,11 @@ public class DialogCalculator extends DialogFragment
 
 			if(lastChar.equals("+") || lastChar.equals("-") || lastChar.equals("x") || lastChar.equals("÷"))
 			{
-				endLastOp = true;
+				endsWithOperator = true;
 			}
 		}
 
-		return endLastOp;
+		return endsWithOperator;
 	}
 
 	private void setCalculation()

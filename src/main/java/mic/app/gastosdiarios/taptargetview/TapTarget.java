@@ -55,8 +55,8 @@ public class TapTarget {
         return this;
     }
 
-    public TapTarget cancelable(boolean status) {
-        this.cancelable = status;
+    public TapTarget cancelable(boolean cancelable) {
+        this.cancelable = cancelable;
         return this;
     }
 

@@ -40,7 +40,7 @@ public class TimePickerDialog extends DialogFragment {
         picker.setMinute(minute);
         return new AlertDialog.Builder(getActivity())
                 .setView(picker)
-                .setPositiveButton(android.R.string.ok, (d, which) ->
+                .setPositiveButton(android.R.string.ok, (dialog, which) ->
                         listener.onTimeSet(picker, picker.getHour(), picker.getMinute(), 0))
                 .setNegativeButton(android.R.string.cancel, null)
                 .create();
