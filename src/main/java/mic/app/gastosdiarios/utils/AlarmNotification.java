@@ -104,10 +104,10 @@ public class AlarmNotification {
         return PendingIntent.getBroadcast(context, 0, intent, flags);
     }
 
-    private void messageLog(long now, long calendar){
-        long alarm = calendar - now;
+    private void messageLog(long now, long alarmTime){
+        long alarm = alarmTime - now;
         Log.i(TAG, "now: " + now + " = " + getDuration(now));
-        Log.i(TAG, "calendar: " + calendar + " = " + getDuration(calendar));
+        Log.i(TAG, "calendar: " + alarmTime + " = " + getDuration(alarmTime));
         Log.i(TAG, "alarm: " + alarm + " = " + getDuration(alarm));
     }
 

@@ -72,14 +72,14 @@ public class BalanceCalculator {
                 String dateBegin = functions.getDateIdx("01/01/"+yearInteger, "00:00:00");
                 String dateFinal = functions.getDateIdx(date, "23:59:59");
                 // must be first records of the day
-                double valueAdd1 = getSum("+","date='"+date+"'");
-                double valueSub1 = getSum("-","date='"+date+"'");
+                double dayAdd = getSum("+","date='"+date+"'");
+                double daySub = getSum("-","date='"+date+"'");
                 // must be all records accounted with date_idx
-                double valueAdd = getSum("+","date_idx BETWEEN '"+dateBegin+"' AND '"+dateFinal+"'");
-                double valueSub = getSum("-","date_idx BETWEEN '"+dateBegin+"' AND '"+dateFinal+"'");
+                double yearAdd = getSum("+","date_idx BETWEEN '"+dateBegin+"' AND '"+dateFinal+"'");
+                double yearSub = getSum("-","date_idx BETWEEN '"+dateBegin+"' AND '"+dateFinal+"'");
                 // subtract the total of this day from all the days of the year up to this day
-                amountAdd += valueAdd-valueAdd1;
-                amountSub += valueSub-valueSub1;
+                amountAdd += yearAdd-dayAdd;
+                amountSub += yearSub-daySub;
                 break;
             case 1:
                 // records elapsed weeks from 1 to the current week
@@ -129,10 +129,10 @@ public class BalanceCalculator {
 
     public double getSum(String symbol, String condition){
         double amount;
-        int multiAccount = preferences.getInt("account_selection", SELECTION_ONE_ACCOUNT);
+        int accountSelection = preferences.getInt("account_selection", SELECTION_ONE_ACCOUNT);
         String innerJoin = functions.getSqlTransfer("transfers_summaries");
         // the transfer clause is only added when not all accounts are selected
-        if (multiAccount==SELECTION_ALL_ACCOUNTS){
+        if (accountSelection==SELECTION_ALL_ACCOUNTS){
             amount = database.getSumMultiCurrency(symbol, condition, this.getClass().getSimpleName().concat(" (632)"));
         } else {
             // The transfer clause is appended after the condition, so the condition must not end

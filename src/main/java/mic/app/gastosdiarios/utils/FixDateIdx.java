@@ -68,7 +68,7 @@ public class FixDateIdx {
 
             do {
 
-                int index = database.getInteger(dataCursor, "_id");
+                int id = database.getInteger(dataCursor, "_id");
                 String time = database.getString(dataCursor, "time");
                 String date = database.getString(dataCursor, "date");
 
@@ -78,8 +78,8 @@ public class FixDateIdx {
 
                     String dateIdx = functions.getDateIdx(date, "12:22:22");
 
-                    database.update("table_movements", "time", "12:22 pm", "_id ='" + index + "'");
-                    database.update("table_movements", "date_idx", dateIdx, "_id ='" + index + "'");
+                    database.update("table_movements", "time", "12:22 pm", "_id ='" + id + "'");
+                    database.update("table_movements", "date_idx", dateIdx, "_id ='" + id + "'");
 
                     updatedRecords += 1;
                 }
@@ -90,7 +90,7 @@ public class FixDateIdx {
 
                     String dateIdx = functions.getDateIdx(date, time);
 
-                    database.update("table_movements", "date_idx", dateIdx, "_id ='" + index + "'");
+                    database.update("table_movements", "date_idx", dateIdx, "_id ='" + id + "'");
 
                     updatedRecords += 1;
                 }

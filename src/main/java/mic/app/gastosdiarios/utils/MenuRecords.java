@@ -97,9 +97,9 @@ public class MenuRecords {
      */
     private void deleteRecord(Dialog dialog) {
         String[] args = {String.valueOf(id)};
-        try (Cursor c = database.getReadableDatabase().query("table_movements", null, "_id=?", args, null, null, null)) {
-            if (c.moveToFirst() && database.getBoolean(c, "transfer")) {
-                args = new String[]{database.getString(c, "date_idx")};
+        try (Cursor cursor = database.getReadableDatabase().query("table_movements", null, "_id=?", args, null, null, null)) {
+            if (cursor.moveToFirst() && database.getBoolean(cursor, "transfer")) {
+                args = new String[]{database.getString(cursor, "date_idx")};
                 database.getWritableDatabase().delete("table_movements", "transfer=1 AND date_idx=?", args);
             } else {
                 database.getWritableDatabase().delete("table_movements", "_id=?", args);
