@@ -182,7 +182,7 @@ public class DialogBackups extends DialogFragment
 	{
 		CustomDialog dialog = new CustomDialog(context);
 
-		Dialog dialogView = dialog.buildDialog(R.layout.dialog_confirm, true);
+		Dialog confirmDialog = dialog.buildDialog(R.layout.dialog_confirm, true);
 
 		TextView textBody = dialog.setTextDialog(R.id.textBody);
 		Button buttonOk = dialog.setButtonDialog(R.id.buttonOk);
@@ -205,10 +205,10 @@ public class DialogBackups extends DialogFragment
 
 			adapter.notifyDataSetChanged();
 
-			dialogView.dismiss();
+			confirmDialog.dismiss();
 		});
 
-		buttonCancel.setOnClickListener(v -> dialogView.dismiss());
+		buttonCancel.setOnClickListener(v -> confirmDialog.dismiss());
 	}
 
 	public void setShowButtonDelete(boolean showButtonDelete)

@@ -26,8 +26,8 @@ public class RequestLocationV2 {
             JSONObject location = response.getJSONObject("data").getJSONObject("location");
             JSONObject country = location.getJSONObject("country");
             JSONObject city = location.getJSONObject("city");
-            String country3 = country.getString("alpha3");
-            listener.onFinish(true, city.getString("name").toUpperCase(), country3.toUpperCase());
+            String countryCode = country.getString("alpha3");
+            listener.onFinish(true, city.getString("name").toUpperCase(), countryCode.toUpperCase());
         } catch (JSONException e) {
             Log.e(TAG, "catch -> RequestLocationV2(): " + e.getMessage());
             listener.onFinish(false, "", "");
