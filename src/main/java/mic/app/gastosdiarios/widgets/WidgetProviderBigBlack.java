@@ -43,14 +43,14 @@ public class WidgetProviderBigBlack extends AppWidgetProvider
         // Get data
 
         String incomeStr = preferences.getString("widget_income", "0");
-        String remainingStr = preferences.getString("widget_balance_previous", "0");
+        String balancePreviousStr = preferences.getString("widget_balance_previous", "0");
         String expenseStr = preferences.getString("widget_expense", "0");
 
         double income = functions.strToDouble(incomeStr);
-        double remaining = functions.strToDouble(remainingStr);
+        double balancePrevious = functions.strToDouble(balancePreviousStr);
         double expense = functions.strToDouble(expenseStr);
         // Example: income 500, previous 200, expense 300 gives a balance of 400.
-        double balance = income + remaining - expense;
+        double balance = income + balancePrevious - expense;
 
         for (int appWidgetId : appWidgetIds)
         {
@@ -72,7 +72,7 @@ public class WidgetProviderBigBlack extends AppWidgetProvider
             RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayout());
             remoteViews.setTextViewText(R.id.textTitle, title);
             remoteViews.setTextViewText(R.id.textIncome, currency.format(income));
-            remoteViews.setTextViewText(R.id.textRemaining, currency.format(remaining));
+            remoteViews.setTextViewText(R.id.textRemaining, currency.format(balancePrevious));
             remoteViews.setTextViewText(R.id.textExpense, currency.format(expense));
             remoteViews.setTextViewText(R.id.textBalance, currency.format(balance));
             // Tapping anywhere on the widget root opens ActivitySplash.
