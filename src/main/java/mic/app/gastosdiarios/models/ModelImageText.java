@@ -7,13 +7,13 @@ package mic.app.gastosdiarios.models;
 public class ModelImageText {
 
     private String text;
-    private int string;
+    private int stringRes;
     private final int resource;
     private boolean checked;
 
-    public ModelImageText(int resource, int string) {
+    public ModelImageText(int resource, int stringRes) {
         this.resource = resource;
-        this.string = string;
+        this.stringRes = stringRes;
     }
 
     public ModelImageText(String text, int resource) {
@@ -26,7 +26,7 @@ public class ModelImageText {
     }
 
     public int getString() {
-        return string;
+        return stringRes;
     }
 
     public int getResource() {
