@@ -17,18 +17,18 @@ import mic.app.gastosdiarios.utils.Currency;
 import mic.app.gastosdiarios.utils.Functions;
 
 /**
- * The flag 134217728 equals PendingIntent.FLAG_UPDATE_CURRENT, which has no immutability flag,
- * hence the lint suppression.
+ * The flag PendingIntent.FLAG_UPDATE_CURRENT has no immutability flag, hence the lint
+ * suppression.
  */
 @SuppressLint("UnspecifiedImmutableFlag")
 public class WidgetProviderBigBlack extends AppWidgetProvider
 {
     @Override
-    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] view) {
-        ComponentName comp = new ComponentName(context, getClass());
+    public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] updatedWidgetIds) {
+        ComponentName componentName = new ComponentName(context, getClass());
         // The ids are re-read from the manager rather than taken from the argument, so all
         // instances of this provider refresh.
-        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(comp);
+        int[] appWidgetIds = appWidgetManager.getAppWidgetIds(componentName);
 
         Currency currency = new Currency(context);
         Functions functions = new Functions(context);
@@ -43,22 +43,22 @@ public class WidgetProviderBigBlack extends AppWidgetProvider
         // Get data
 
         String incomeStr = preferences.getString("widget_income", "0");
-        String remainingStr = preferences.getString("widget_balance_previous", "0");
+        String balancePreviousStr = preferences.getString("widget_balance_previous", "0");
         String expenseStr = preferences.getString("widget_expense", "0");
 
         double income = functions.strToDouble(incomeStr);
-        double remaining = functions.strToDouble(remainingStr);
+        double balancePrevious = functions.strToDouble(balancePreviousStr);
         double expense = functions.strToDouble(expenseStr);
         // Example: income 500, previous 200, expense 300 gives a balance of 400.
-        double balance = income + remaining - expense;
+        double balance = income + balancePrevious - expense;
 
-        for (int i : appWidgetIds)
+        for (int appWidgetId : appWidgetIds)
         {
             // Create an Intent to launch ActivitySplash
             Intent intentUpdate = new Intent(context, ActivitySplash.class);
 
             // Put the widget ids into the intent
-            intentUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, view);
+            intentUpdate.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, updatedWidgetIds);
             intentUpdate.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intentUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
 
@@ -66,20 +66,20 @@ public class WidgetProviderBigBlack extends AppWidgetProvider
             intentUpdate.setData(Uri.parse(intentUpdate.toUri(Intent.URI_INTENT_SCHEME)));
 
             // Create a pending intent that wraps the intent to launch the activity
-            PendingIntent pendingIntentUpdate = functions.getPendingIntent(intentUpdate, 134217728);
+            PendingIntent pendingIntentUpdate = functions.getPendingIntent(intentUpdate, PendingIntent.FLAG_UPDATE_CURRENT);
 
             // Generate our layout as a remote view
-            RemoteViews mWidgetBalance = new RemoteViews(context.getPackageName(), getLayout());
-            mWidgetBalance.setTextViewText(R.id.textTitle, title);
-            mWidgetBalance.setTextViewText(R.id.textIncome, currency.format(income));
-            mWidgetBalance.setTextViewText(R.id.textRemaining, currency.format(remaining));
-            mWidgetBalance.setTextViewText(R.id.textExpense, currency.format(expense));
-            mWidgetBalance.setTextViewText(R.id.textBalance, currency.format(balance));
+            RemoteViews remoteViews = new RemoteViews(context.getPackageName(), getLayout());
+            remoteViews.setTextViewText(R.id.textTitle, title);
+            remoteViews.setTextViewText(R.id.textIncome, currency.format(income));
+            remoteViews.setTextViewText(R.id.textRemaining, currency.format(balancePrevious));
+            remoteViews.setTextViewText(R.id.textExpense, currency.format(expense));
+            remoteViews.setTextViewText(R.id.textBalance, currency.format(balance));
             // Tapping anywhere on the widget root opens ActivitySplash.
-            mWidgetBalance.setOnClickPendingIntent(R.id.myWidget, pendingIntentUpdate);
+            remoteViews.setOnClickPendingIntent(R.id.myWidget, pendingIntentUpdate);
 
             // Apply update
-            appWidgetManager.updateAppWidget(i, mWidgetBalance);
+            appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
         }
     }
 
