@@ -646,7 +646,7 @@ public class FragmentReportByDate extends Fragment {
         // Names at or above the maximum length are cut to that length with an ellipsis; for
         // example with a maximum of 20, a 25-character name shows 20 characters plus "...".
         if (accountNames.length() >= functions.getMaxLength()) {
-            accountNames = accountNames.substring(TEXT_SMALL, functions.getMaxLength()) + "...";
+            accountNames = accountNames.substring(0, functions.getMaxLength()) + "...";
             textSelectedAccount.setText(accountNames);
         } else {
             textSelectedAccount.setText(accountNames);

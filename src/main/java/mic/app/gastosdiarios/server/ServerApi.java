@@ -507,7 +507,7 @@ public class ServerApi extends Activity {
         Dialog dialog = customDialog.buildDialog(R.layout.dialog_backups, true);
         TextView textTitle = customDialog.setTitleDialog(R.id.titleDialog);
         customDialog.setTextDialog(R.id.textEmail).setText(email);
-        ListView listView = customDialog.setListViewDialog(R.id.listBackups, ListView.CHOICE_MODE_SINGLE);
+        ListView listView = customDialog.setListViewDialog(R.id.listBackups, 1);
         Button buttonDeleteAll = customDialog.setButtonDialog(R.id.buttonDeleteAll);
         Button buttonClose = customDialog.setButtonDialog(R.id.buttonClose);
 
