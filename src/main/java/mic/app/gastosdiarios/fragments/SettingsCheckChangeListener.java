@@ -3,8 +3,8 @@ package mic.app.gastosdiarios.fragments;
 import android.widget.CompoundButton;
 
 /**
- * Each kind maps to one data group toggle: 0 accounts, 1 categories, 2 summaries, and any other
- * value budgets.
+ * Each kind maps to one switch that counts transfers in: 0 reports by date, 1 reports by category,
+ * 2 summaries, and any other value budgets.
  */
 public final class SettingsCheckChangeListener implements CompoundButton.OnCheckedChangeListener {
     public final int kind;
