@@ -75,7 +75,7 @@ public class ActivityCardViews extends AppCompatActivity {
      * language. An empty table does nothing.
      */
     private void updateCardNames() {
-        ArrayList<ModelCardview> arrayCard = getListCarViews();
+        ArrayList<ModelCardview> arrayCard = getListCardViews();
         if (!arrayCard.isEmpty()) {
             for (int i = 0; i < arrayCard.size(); i++) {
                 int id = arrayCard.get(i).getIdCard();
@@ -89,7 +89,7 @@ public class ActivityCardViews extends AppCompatActivity {
      * Reads all cards sorted by "number", their display order; an empty table yields an empty
      * list. The cursor is closed in both cases.
      */
-    public ArrayList<ModelCardview> getListCarViews() {
+    public ArrayList<ModelCardview> getListCardViews() {
 
         ArrayList<ModelCardview> list = new ArrayList<>();
 

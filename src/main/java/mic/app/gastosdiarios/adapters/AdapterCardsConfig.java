@@ -36,7 +36,7 @@ public class AdapterCardsConfig extends RecyclerView.Adapter<AdapterCardsConfig.
     public AdapterCardsConfig(Activity activity, Database database, Functions functions, IconFactory iconFactory) {
         this.activity = activity;
         this.database = database;
-        this.list = ((ActivityCardViews) activity).getListCarViews();
+        this.list = ((ActivityCardViews) activity).getListCardViews();
     }
 
     @NonNull

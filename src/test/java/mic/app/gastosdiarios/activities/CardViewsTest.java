@@ -50,20 +50,20 @@ public class CardViewsTest {
     @Test
     public void cardsShownHiddenAndOrderedAreKept() {
         ActivityCardViews activity = Robolectric.buildActivity(ActivityCardViews.class).setup().get();
-        List<ModelCardview> before = activity.getListCarViews();
+        List<ModelCardview> before = activity.getListCardViews();
 
         // Home moves its first card after the second one; the card screen follows the new order.
         new AdapterCardViews(activity).moveCard(0, 1);
         activity = Robolectric.buildActivity(ActivityCardViews.class).setup().get();
-        assertEquals(before.get(1).getIdCard(), activity.getListCarViews().get(0).getIdCard());
-        assertEquals(before.get(0).getIdCard(), activity.getListCarViews().get(1).getIdCard());
+        assertEquals(before.get(1).getIdCard(), activity.getListCardViews().get(0).getIdCard());
+        assertEquals(before.get(0).getIdCard(), activity.getListCardViews().get(1).getIdCard());
 
         // Hiding the first card is saved at once, and home leaves it out.
         int shownOnHome = new AdapterCardViews(activity).getItemCount();
         CompoundButton first = switchAt(activity, 0);
         assertTrue(first.isChecked());
         first.performClick();
-        assertFalse(activity.getListCarViews().get(0).isShow());
+        assertFalse(activity.getListCardViews().get(0).isShow());
         assertEquals(shownOnHome - 1, new AdapterCardViews(activity).getItemCount());
 
         // Reopened, the card screen shows it off.
