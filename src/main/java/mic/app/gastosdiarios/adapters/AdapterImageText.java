@@ -50,7 +50,7 @@ public class AdapterImageText extends ArrayAdapter<ModelImageText> {
         if (item.getText() != null) {
             textView.setText(item.getText());
         } else {
-            textView.setText(item.getString());
+            textView.setText(item.getStringRes());
         }
         textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, isTablet ? 20 : 16);
         imageCheck.setVisibility(showCheck && item.isChecked() ? View.VISIBLE : View.INVISIBLE);

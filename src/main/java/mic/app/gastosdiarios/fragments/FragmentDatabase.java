@@ -574,7 +574,7 @@ public class FragmentDatabase extends Fragment {
      */
     void selectBackupPeriod(List<ModelImageText> options, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
         ModelImageText item = options.get(position);
-        spinnerBackup.setText(item.getString());
+        spinnerBackup.setText(item.getStringRes());
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("backup_period", position);
         editor.apply();
@@ -589,10 +589,10 @@ public class FragmentDatabase extends Fragment {
 
         // El dispositivo no requiere licencia; el resto de destinos sí.
         if (option == 0) {
-            applyChanges(item.getString(), option);
+            applyChanges(item.getStringRes(), option);
         }
         else if (purchaseManager.isLicensed()) {
-            applyChanges(item.getString(), option);
+            applyChanges(item.getStringRes(), option);
         }
         else customDialog.showDialogLicenseRequired();
 
@@ -640,7 +640,7 @@ public class FragmentDatabase extends Fragment {
     void selectConnection(List<ModelImageText> options, Dialog dialog, AdapterView<?> parent, View view, int position, long id) {
         int connectionType = position;
         ModelImageText item = options.get(position);
-        spinnerConnection.setText(item.getString());
+        spinnerConnection.setText(item.getStringRes());
         SharedPreferences.Editor editor = preferences.edit();
         editor.putInt("backup_connection", connectionType);
         editor.apply();

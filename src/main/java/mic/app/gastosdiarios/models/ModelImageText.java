@@ -2,7 +2,7 @@ package mic.app.gastosdiarios.models;
 
 /**
  * An option with an icon and a text. The text is either given as it is, or as a string resource
- * (then getText() is null and getString() holds the resource).
+ * (then getText() is null and getStringRes() holds the resource).
  */
 public class ModelImageText {
 
@@ -25,7 +25,7 @@ public class ModelImageText {
         return text;
     }
 
-    public int getString() {
+    public int getStringRes() {
         return stringRes;
     }
 

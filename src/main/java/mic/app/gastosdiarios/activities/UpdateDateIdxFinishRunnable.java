@@ -3,15 +3,15 @@ package mic.app.gastosdiarios.activities;
 import android.database.Cursor;
 
 /**
- * Runnable for UI updates in ActivityUpdateDateIdx.
+ * Runnable that finishes a date index update, or its transfer variant, in ActivityUpdateDateIdx.
  */
-public final class UpdateDateIdxRunnable2 implements Runnable {
+public final class UpdateDateIdxFinishRunnable implements Runnable {
     private final ActivityUpdateDateIdx activity;
     private final Cursor cursor;
     private final int                 position;
     private final int                 caseIndex;
 
-    public UpdateDateIdxRunnable2(ActivityUpdateDateIdx activity, Cursor cursor, int position, int caseIndex) {
+    public UpdateDateIdxFinishRunnable(ActivityUpdateDateIdx activity, Cursor cursor, int position, int caseIndex) {
         this.caseIndex = caseIndex;
         this.activity = activity;
         this.cursor = cursor;
