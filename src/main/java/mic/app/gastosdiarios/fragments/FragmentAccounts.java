@@ -236,9 +236,7 @@ public class FragmentAccounts extends Fragment {
     private void moveCursorToPointer() {
         if (cursor.moveToFirst()) {
             do {
-                if (cursor.getInt(cursor.getColumnIndexOrThrow("_id")) == pointer) {
-                    return;
-                }
+                if (db.getInteger(cursor, "_id") == pointer) return;
             } while (cursor.moveToNext());
         }
     }
