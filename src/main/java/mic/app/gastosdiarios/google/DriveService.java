@@ -76,8 +76,6 @@ class DriveService {
         // The file is created again rather than updated in place, so the id returned differs from
         // fileId.
         return Tasks.call(executor, () -> {
-            // Delete old file
-            driveClient.files().delete(fileId).execute();
             com.google.api.services.drive.model.File metadata =
                     new com.google.api.services.drive.model.File()
                             .setParents(Collections.singletonList(folderId))
@@ -88,6 +86,8 @@ class DriveService {
                 Log.i(TAG, "File not found: " + fileContent);
                 return null;
             }
+            // Delete old file
+            driveClient.files().delete(fileId).execute();
             FileContent mediaContent = new FileContent("text/plain", fileContent);
             com.google.api.services.drive.model.File file = driveClient.files().create(metadata, mediaContent)
                     .execute();

@@ -92,10 +92,13 @@ public class CloudBackupTest {
 
     /** Opens DriveV3 as FragmentDatabase does and answers the Google sign-in. */
     private DriveV3 startDrive(int action) {
+        return startDrive(action, new BackupManager(context).getFileDatabase());
+    }
+
+    private DriveV3 startDrive(int action, File file) {
         Intent intent = new Intent(context, DriveV3.class).putExtra("drive_action", action);
         if (action == DriveV3.UPLOAD_FILE) {
-            intent.putExtra("file_drive", "database.sqlite")
-                    .putExtra("file_path", new BackupManager(context).getFileDatabase().getAbsolutePath());
+            intent.putExtra("file_drive", "database.sqlite").putExtra("file_path", file.getAbsolutePath());
         }
         DriveV3 activity = Robolectric.buildActivity(DriveV3.class, intent).setup().get();
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -131,6 +134,11 @@ public class CloudBackupTest {
         assertEquals(context.getString(R.string.app_name), folder.name);
         assertEquals("database.sqlite", file.name);
         assertEquals(folder.id, file.parents.get(0));
+
+        // Overwriting it from a local file that is gone keeps the backup that is on Drive.
+        DriveV3 missing = startDrive(DriveV3.UPLOAD_FILE, new File(context.getCacheDir(), "gone.sqlite"));
+        waitFor(() -> text(missing, R.id.textMessage).equals(context.getString(R.string.message_file_uploaded)));
+        assertEquals(List.of(folder, file), drive.items());
 
         new Database(context).delete("table_movements", "category='Food'");
         DriveV3 restore = startDrive(DriveV3.GET_FILE_LIST);
